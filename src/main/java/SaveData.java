@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -145,7 +147,7 @@ public final class SaveData extends Scene {
     public int boardTop = -1;
     public int boardLeft = -1;
     public int boardRight = -1;
-    public byte boardBottom = -1;
+    public int boardBottom = -1;
     public int boardCenter = -1;
     public int boardOffset = -1;
     public int defaultLimit = 3;
@@ -470,6 +472,4901 @@ public final class SaveData extends Scene {
         }
         // The slot, always 0-3, is passed as the loader id.
         this.levelLoader = new ImageLoader(this.boardRenderer, slot);
+    }
+
+   // Switches to the given screen state and builds the matching menu, dialog or message.
+   public final void setState(byte newState) {
+      // Every state starts from a blank display. States 1 and any unlisted value leave messageLines and
+      // messageTitle null, so nothing is shown for them.
+      this.state = newState;
+      this.hudPanel = null;
+      this.backMenu = null;
+      this.messageLines = null;
+      this.messageTitle = null;
+      this.messageText = "";
+      byte xOffset;
+      xOffset = 0;
+      int scoreOffset = 0;
+      switch(this.state) {
+      case 0:
+         if (this.boardMode == 0) {
+            if (this.autoAdvance) {
+               this.messageLines = new String[]{"Nouveau jeu", "Règles du jeu", "Fermer", "Menu principal"};
+            } else {
+               this.messageLines = new String[]{"C'est parti\u00a0!", "Règles du jeu", "Passer", "Menu principal"};
+            }
+            break;
+         } else {
+            // default top scores for the two scored modes
+            if (this.levelLimits[4] <= 0) {
+               this.levelLimits[4] = 175;
+               this.levelLimits[5] = 50;
+               this.levelLimits[6] = 25;
+            }
+
+            if (this.levelLimits[7] <= 0) {
+               this.levelLimits[7] = 150;
+               this.levelLimits[8] = 50;
+               this.levelLimits[9] = 20;
+            }
+            if (this.autoAdvance) {
+               this.messageLines = new String[]{"Nouveau jeu", "Règles du jeu", "Top Scores", "Fermer", "Menu principal"};
+            } else {
+               this.messageLines = new String[]{"C'est parti\u00a0!", "Règles du jeu", "Passer", "Menu principal"};
+            }
+            break;
+         }
+      case 1:
+      default:
+         break;
+      case 2:
+         this.updateSoundLabel();
+         if (this.autoAdvance) {
+            if (this.boardMode == 0) {
+               this.messageLines = new String[]{"Reprendre", "Recommencer", "Règles du jeu", "Son : désactivé", "Fermer", "Menu principal"};
+            } else {
+               this.messageLines = new String[]{"Reprendre", "Recommencer", "Règles du jeu", "Top Scores", "Son : désactivé", "Fermer", "Menu principal"};
+            }
+         } else {
+            this.messageLines = new String[]{"Reprendre", "Règles du jeu", "Son : désactivé", "Passer", "Menu principal", "Quitter"};
+         }
+         break;
+      case 3:
+         // A combo of -1 only shows the ready prompt. Any other value rebuilds the tutorial board
+         // of the current mode from the fixed tables below.
+         if (this.combo == -1) {
+            this.messageLines = new String[]{"Prêt à jouer", "Revoir les règles"};
+         } else {
+            this.backMenu = null;
+            this.backImage = null;
+            this.boardImage = null;
+            this.combo = 0;
+            this.waiting = true;
+            this.bonusFlag2 = false;
+            this.active = true;
+            switch(this.boardMode) {
+            case 0:
+               this.cheatMode = false;
+               this.bombActive = false;
+               this.ammoActive = false;
+               this.bonusFlag = false;
+               this.boardTop = -1;
+               this.boardLeft = -1;
+               this.boardRight = -1;
+               this.boardBottom = -1;
+               this.boardCenter = -1;
+               this.boardOffset = -1;
+               this.lastIndex = 6;
+               this.sequenceIndex2 = -1;
+               this.messageShown = true;
+               this.levelDone = false;
+               this.newRecord = false;
+               this.sequenceTimer = 600L;
+               this.bonusActive = false;
+               this.posX = 3;
+               this.lastMove = 3;
+
+               this.lowerFrames = new byte[][]{
+                     {0, 5, 0, 0},
+                     {0, 5, 0, 0},
+                     {0, 5, 0, 0}};
+               this.pieceTypes = new byte[][]{
+                     {7, 5},
+                     {1, 1},
+                     {-1, -1}};
+               this.board = new byte[][]{
+                     {1, 0, 1, 0, 1, 0, 1, 0},
+                     {0, 4, 0, 0, 0, 0, 0, 0},
+                     {1, 0, 1, 0, 1, 0, 1, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 0},
+                     {1, 0, 1, 0, 1, 0, 1, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 3}};
+               this.sequence = new int[][]{
+                  {0, 1, 0}, {0, 1, 1}, {0, 2, 0}, {0, 2, 0},
+                  {1, 5, 1}, {0, 2, 1}, {0, 2, 0}, {0, 6, 0},
+                  {0, 5, 0}, {0, 5, 0}, {3, 5, 0}, {3, 5, 0},
+                  {0, 1, 0}, {0, 2, 0}, {0, 8, 1}, {1, 1, 0},
+                  {1, 1, 0}, {0, 2, 0}, {0, 6, 0}, {1, 2, 0},
+                  {0, 5, 0}, {0, 1, 0}, {1, 2, 0}, {0, 6, 0},
+                  {1, 1, 0}, {0, 6, 1}, {1, 6, 0}, {0, 5, 0},
+                  {1, 2, 0}, {1, 2, 1}};
+               break;
+            case 1:
+               this.lastIndex = 5;
+               this.sequenceIndex2 = -1;
+               this.sequenceTimer = 1000L;
+               this.cursor2[0] = -1;
+               this.cursor2[1] = -1;
+               this.sliding = false;
+               this.dropping = false;
+               this.failed = false;
+               this.boardChanged = false;
+               this.resetPending = false;
+
+               this.board = new byte[][]{
+                     {5, 0, 5, 0, 1, 0, 3, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 0},
+                     {3, 0, 2, 0, 2, 0, 4, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 0},
+                     {2, 0, 5, 0, 1, 0, 3, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 0},
+                     {3, 0, 4, 0, 4, 0, 3, 0},
+                     {0, 0, 0, 0, 0, 0, 0, 0}};
+               this.pipeSequence = new byte[][]{
+                     {1, 0}, {0, 0}, {4, 0}, {0, 0},
+                     {5, 0}, {0, 0}, {1, 0}, {0, 0},
+                     {1, 1}, {0, 0}, {5, 1}, {0, 0},
+                     {2, 0}, {0, 0}, {3, 0}, {0, 0},
+                     {4, 0}, {0, 0}, {3, 0}, {0, 0}};
+               // This points at the second-to-last entry: 20 entries give 18, and mode 2's 64
+               // entries give 62.
+               this.sequenceIndex = this.pipeSequence.length - 2;
+               this.sequence = new int[][]{
+                     {-1, 8, 1},
+                     {-1, 6, 0},
+                     {-1, 5, 0},
+                     {-1, 1, 0},
+                     {-1, 8, 0},
+                     {-1, 5, 1},
+                     {-1, 8, 1},
+                     {-1, 6, 0},
+                     {-1, 6, 1},
+                     {-1, 8, 1}};
+               this.cursorCell[0] = 0;
+               this.cursorCell[1] = 0;
+               break;
+            case 2:
+               this.lastIndex = 6;
+               this.sequenceIndex2 = -1;
+               this.sequenceTimer = 1000L;
+               this.blinking = false;
+               this.anchorX = -1;
+               this.minLimit = 0;
+               this.startLimit = 5;
+               // Must follow the startLimit assignment so the limit starts at 5 in this mode.
+               this.initialLimit = this.startLimit;
+               this.bonusSaved2 = false;
+               this.bonusAwarded = false;
+               this.effectActive = false;
+               this.encounterType = 0;
+               this.hintVisible = false;
+               this.ballOn = false;
+               this.introDone = false;
+               this.lastEncounter = -1;
+               this.defaultMode = 2;
+               this.dropping = false;
+               this.fadeSaved = false;
+               this.failed = false;
+               this.exitFlag = false;
+               this.boardChanged = false;
+               this.resetPending = false;
+
+               this.board = new byte[][]{
+                     {0, 0, 1, 0, 1, 0, 9, 0, 1, 0, 2, 0},
+                     {0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0},
+                     {0, 0, 5, 0, 1, 0, 9, 0, 13, 0, 1, 0},
+                     {0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0},
+                     {0, 0, 9, 0, 9, 0, 13, 0, 13, 0, 2, 0},
+                     {0, 0, 0, 0, 0, 0, 2, 0, 2, 0, 0, 0}};
+               this.pipeSequence = new byte[][]{
+                     {1, 0}, {0, 0}, {1, 0}, {0, 0},
+                     {9, 0}, {3, 0}, {1, 0}, {0, 0},
+                     {1, 0}, {0, 0}, {9, 0}, {3, 0},
+                     {9, 0}, {1, 0}, {1, 0}, {0, 0},
+                     {9, 0}, {3, 0}, {13, 0}, {2, 0},
+                     {1, 0}, {1, 0}, {13, 0}, {1, 0},
+                     {1, 0}, {1, 0}, {9, 0}, {2, 0},
+                     {9, 0}, {3, 0}, {9, 0}, {0, 0},
+                     {13, 0}, {2, 0}, {13, 0}, {2, 0},
+                     {1, 0}, {0, 0}, {9, 0}, {2, 0},
+                     {9, 0}, {3, 0}, {13, 0}, {2, 0},
+                     {9, 0}, {0, 0}, {9, 0}, {3, 0},
+                     {1, 0}, {1, 0}, {1, 0}, {0, 0},
+                     {1, 0}, {1, 0}, {9, 0}, {0, 0},
+                     {1, 3}, {0, 0}, {9, 0}, {1, 0},
+                     {9, 0}, {0, 0}, {1, 0}, {0, 0}};
+
+               this.sequenceIndex = this.pipeSequence.length - 2;
+               this.sequence = new int[][]{
+                     {-1, 8, 1},
+                     {-1, 5, 0},
+                     {-1, 1, 0},
+                     {-1, 8, 0},
+                     {-1, 8, 1},
+                     {-1, 8, 1},
+                     {-1, 2, 0},
+                     {-1, 2, 0},
+                     {-1, 8, 1},
+                     {-1, 6, 0},
+                     {-1, 5, 0},
+                     {-1, 8, 1},
+                     {-1, 8, 1}};
+               this.cursorCell[0] = 2;
+               this.cursorCell[1] = 4;
+               // Runs only after the board and cursor cell above are set.
+               this.searchSolution(this.board, true);
+               break;
+            default:
+               break;
+            }
+         }
+         break;
+      case 8:
+         this.messageTitle = "Niveau <" + (this.levelIndex + 1) + "> (" + 1 + " to " + 28 + ")";
+         break;
+      case 5:
+         // start a new round
+         this.boardImage = null;
+         this.needsRedraw = true;
+         if (this.boardMode != 0) {
+            if (this.won) {
+               // The loss branch runs only when won is false. won is read here and cleared further
+               // down, so this check must stay before that reset.
+               ++this.levelIndex;
+            } else if (this.boardMode == 2) {
+               this.score = 0;
+               if (!this.fadeIn) {
+                  this.levelIndex = 0;
+               }
+            }
+
+            // Mode 1, and mode 2 without autoAdvance, always start from score 0. Only mode 2 with
+            // autoAdvance carries the score across won levels.
+            if (this.boardMode == 2 && !this.autoAdvance || this.boardMode == 1) {
+               this.score = 0;
+            }
+
+            this.resetPending = true;
+            this.boardChanged = false;
+            this.exitFlag = false;
+            this.cursor2[0] = -1;
+            this.cursor2[1] = -1;
+            this.sliding = false;
+            this.comboCount = 1;
+            this.dropping = false;
+            this.bonusPoints = 0;
+            this.failed = false;
+            this.mergeAnimStep = 0;
+            if (this.autoAdvance) {
+               this.hintTime = 90000L;
+            } else {
+               this.refreshDisplays(false, false, false, false, true);
+               this.hintTime = 90000L;
+            }
+
+            this.frameCounter = 0;
+            if (this.boardMode == 2 && this.autoAdvance) {
+               // levelIndex has already been advanced above. With the defaults, winning level 0
+               // gives 7 + 1 * 2 = 9.
+               this.baseTime = this.delay + this.levelIndex * this.lifeCount;
+            }
+
+            this.effectActive = false;
+            this.ballOn = false;
+            this.hintVisible = false;
+            this.introDone = false;
+            this.anchorX = -1;
+            this.minLimit = 0;
+            this.initialLimit = this.startLimit;
+            this.blinking = false;
+            this.cursorCol = -1;
+            this.cursorRow = -1;
+            this.won = false;
+            this.facing = -1;
+            this.refreshDisplays(true, false, true, true, false);
+         } else {
+            // Must run before gameOver is cleared below. A game over sends mode 0 back to level 0
+            // at the base difficulty.
+            if (this.gameOver) {
+               this.defaultLimit = 3;
+               this.difficultyShift = 0;
+               this.levelIndex = 0;
+               this.levelLimits[0] = 0;
+            }
+
+            if (this.won && !this.gameOver) {
+               // After the last level, autoAdvance wraps to level 0 and raises difficultyShift,
+               // capped at 5. Without autoAdvance the index stays at 27.
+               if (this.levelIndex < 27) {
+                  ++this.levelIndex;
+               } else if (this.autoAdvance) {
+                  this.levelIndex = 0;
+                  ++this.difficultyShift;
+                  if (this.difficultyShift > 5) {
+                     this.difficultyShift = 5;
+                  }
+               }
+            }
+
+            this.bombActive = false;
+            this.gameOver = false;
+            this.cheatMode = false;
+            this.messageShown = false;
+            this.levelDone = true;
+            this.newRecord = false;
+            this.rotating = false;
+            this.won = false;
+            this.armorType = -1;
+            this.bonusActive = false;
+            // Level selection depends on the levelIndex and difficultyShift settled just above.
+            this.selectLevel();
+            this.refreshDisplays(false, true, false, false, false);
+         }
+
+         this.loadLevel();
+         // The loader is released and a collection requested right after loading. This leaves
+         // memory free for the round.
+         this.levelLoader = null;
+         System.gc();
+         // This is set directly, not through setState, so no menu is built for the playing state.
+         this.state = 1;
+         break;
+      case 6:
+         if (this.boardMode == 2) {
+            Audio.play("hearts", false);
+         } else {
+            Audio.play("win", false);
+         }
+
+         if (!this.autoAdvance) {
+            Cutscene.miniGameWon = true;
+         }
+
+         this.messageText = "Bravo\u00a0!";
+         if (this.autoAdvance) {
+            // The nested call sets state to 9 and replaces messageLines and messageText. The code after
+            // the switch therefore sees state 9 and the score list, not the "Bravo" messageText.
+            if (this.boardMode == 1 || this.boardMode == 2 && (this.baseTime > 0 || this.exitFlag)) {
+               this.cursor = 0;
+               this.setState((byte)9);
+               this.won = false;
+            } else if (this.boardMode == 2) {
+               this.messageLines = new String[]{"Niveau suivant", "Règles du jeu", "Top Scores", "Menu", "Fermer"};
+            } else {
+               this.messageLines = new String[]{"Niveau suivant", "Règles du jeu", "Menu", "Fermer"};
+            }
+         } else {
+            this.messageLines = new String[]{"Continuer", "Menu principal"};
+         }
+         break;
+      case 7:
+         this.messageText = "Perdu\u00a0!";
+         this.won = false;
+         Audio.play("lose", false);
+         // With no hit points left only a message is shown, without choices.
+         if (this.hitPoints <= 0) {
+            this.messageTitle = "Fin du jeu\u00a0!";
+         } else if (this.autoAdvance) {
+            if (this.boardMode == 0) {
+               this.messageLines = new String[]{this.readNextOp(), "Règles du jeu", "Fermer", "Menu principal"};
+            } else {
+               this.messageLines = new String[]{this.readNextOp(), "Règles du jeu", "Top Scores", "Fermer", "Menu principal"};
+            }
+         } else {
+            this.messageLines = new String[]{"Continuer", "Menu principal"};
+         }
+         break;
+      case 9:
+         this.messageTitle = null;
+         scoreOffset = 0;
+         if (this.boardMode == 2) {
+            // Mode 2 uses table slots 7-9 and every other mode uses 4-6.
+            scoreOffset = 3;
+         }
+
+         this.messageLines = new String[]{"#1 " + this.levelLimits[4 + scoreOffset], "#2 " + this.levelLimits[5 + scoreOffset], "#3 " + this.levelLimits[6 + scoreOffset]};
+         break;
+      case 10:
+         scoreOffset = 0;
+         if (this.boardMode == 2) {
+            scoreOffset = 3;
+         }
+
+         // insert the score into the top three of the current mode
+         boolean newRecord = false;
+         // Mode 0 never records a score. Mode 2 records only with a non-negative baseTime and
+         // inAction false. The comparisons are strict, so a score equal to an entry does not
+         // displace it.
+         if ((this.boardMode == 1 || this.boardMode == 2 && this.baseTime >= 0 && !this.inAction) && this.score > this.levelLimits[6 + scoreOffset]) {
+            newRecord = true;
+            // facing holds the rank of the new entry: 1, 2 or 3. It stays -1 (set in case 5) when
+            // no record was made.
+            this.facing = 3;
+            if (this.score > this.levelLimits[4 + scoreOffset]) {
+               // Lower entries shift down one slot before the new score is written, so the table
+               // stays sorted. The previous third place is dropped.
+               this.levelLimits[6 + scoreOffset] = this.levelLimits[5 + scoreOffset];
+               this.levelLimits[5 + scoreOffset] = this.levelLimits[4 + scoreOffset];
+               this.levelLimits[4 + scoreOffset] = (short)this.score;
+               this.facing = 1;
+            } else if (this.score > this.levelLimits[5 + scoreOffset]) {
+               this.levelLimits[6 + scoreOffset] = this.levelLimits[5 + scoreOffset];
+               this.levelLimits[5 + scoreOffset] = (short)this.score;
+               this.facing = 2;
+            } else {
+               this.levelLimits[6 + scoreOffset] = (short)this.score;
+            }
+
+            // Saving happens only when the table changed.
+            GameManager.instance.saveState(true, false);
+         }
+
+         if (!this.autoAdvance) {
+            if (this.won) {
+               this.messageTitle = "Tu as réussi\u00a0! Tu viens de gagner un point de confiance supplémentaire pour la prochaine fois\u00a0!";
+               this.won = true;
+            } else {
+               switch(this.boardMode) {
+               case 1:
+                  this.messageTitle = "Désolé mais tu t'es fait piéger par tes propres mensonges\u00a0!";
+                  break;
+               case 2:
+                  this.messageTitle = "Désolé mais on dirait que tu n'arrives pas à gérer deux filles en même temps\u00a0!";
+                  break;
+               default:
+                  this.messageTitle = "Dommage - plus de chance la prochaine fois\u00a0!";
+               }
+            }
+         } else if (this.boardMode == 2 && this.baseTime <= 0 && !this.exitFlag) {
+            this.messageTitle = "Bravo\u00a0!";
+            this.won = true;
+         } else if (newRecord) {
+            this.messageTitle = "Bravo ! Tu as fait un bon score\u00a0!";
+            this.won = true;
+         } else {
+            this.messageTitle = "Tu ne te fatigues pas trop et ça se voit.";
+            this.won = true;
+            // Clearing baseTime means a later check of baseTime > 0 in case 6 no longer sends this
+            // round to the score list.
+            this.baseTime = 0;
+         }
+         break;
+      case 11:
+         if (this.confirmAction == 3) {
+            this.hudPanel = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
+         } else if (this.confirmAction == 4) {
+            this.hudPanel = MenuDialog.create("Retour au menu\u00a0?", false, (byte)2);
+         } else if (this.confirmAction == 5) {
+            this.hudPanel = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
+         } else if (this.confirmAction == 2) {
+            this.hudPanel = MenuDialog.create("Quitter le mini-jeu\u00a0?", false, (byte)2);
+         } else {
+            this.hudPanel = MenuDialog.create("Quitter le jeu\u00a0?", false, (byte)2);
+         }
+         // The confirm dialogs return early so the menu and message code after the switch does not
+         // run.
+         this.hudPanel.modal = true;
+         return;
+      case 12:
+         if (this.won) {
+            ++this.moveCount;
+         }
+
+         // This is checked whether or not this result was won, so a count already at 3 shows the
+         // success text again.
+         if (this.moveCount == 3) {
+            this.messageTitle = "Tu as réussi\u00a0! Tu viens de gagner un point de confiance supplémentaire pour la prochaine fois\u00a0!";
+         } else if (this.won) {
+            short nextLevel = (short)(this.levelIndex + 1);
+            // Stores the next level, as a 1-based number, in the slot indexed by boardMode. This
+            // branch sets neither messageTitle nor messageLines, so nothing is shown.
+            this.levelLimits[boardMode] = nextLevel;
+            this.rotating = true;
+         } else {
+            this.messageTitle = "Désolé mais tu t'es fait prendre la main dans le sac\u00a0!!!";
+         }
+         break;
+      case 13:
+         // Expects confirmAction 3 or 5. hudPanel was set to null at the top of this method and is
+         // dereferenced below.
+         if (this.confirmAction == 3) {
+            this.hudPanel = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
+         } else if (this.confirmAction == 5) {
+            this.hudPanel = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
+         }
+         this.hudPanel.modal = true;
+         return;
+      }
+
+      if (this.messageLines != null) {
+         if (this.state == 9) {
+            this.showChoices(this.messageLines, "Top Scores", (byte)2);
+         } else {
+            // xOffset is always 0 here, so the menu spans the full screen width.
+            this.hudPanel = MenuDialog.create(this.messageLines, (byte)1, DisplayUtil.screenWidth - xOffset, this.messageText, 0);
+            if (newState == 2) {
+               // The placeholder must match the sound entry in the pause choices exactly for the
+               // replacement to find it.
+               this.hudPanel.replaceItem("Son : désactivé", this.pendingText);
+            }
+         }
+      } else if (this.messageTitle != null) {
+         this.showText(this.messageTitle, (byte)2, true);
+      }
+   }
+
+   /**
+    * Label for the first entry of the loss menu. In mode 0 it shows the remaining hit points, for
+    * example "Continuer (3)".
+    */
+   public final String readNextOp() {
+      switch(this.boardMode) {
+      case 0:
+         return "Continuer (" + this.hitPoints + ")";
+      case 1:
+         return "Recommencer";
+      case 2:
+         return "Nouveau jeu";
+      default:
+         return "Continuer";
+      }
+   }
+
+   public final void showText( String str, byte layer, boolean animate )
+   {
+      int w;
+      int heightCount = 0;
+      char[] chars = null;
+      w = MenuDialog.charsWidth( str.toCharArray(), 0, str.length(), true );
+      // Width is the text plus 8 pixels of padding, capped two below the screen width. On a
+      // 128-wide screen, text of width 100 gives 108 and text of width 130 gives 126.
+      w = ( ( w + 8 ) > DisplayUtil.screenWidth - 2 ) ? DisplayUtil.screenWidth - 2 : w + 8;
+      // The y argument works out to half the screen height.
+      backMenu = MenuDialog.create( false, ( DisplayUtil.screenWidth - w ) >> 1, 0 - ( ( 0 - ( DisplayUtil.screenHeight >> 1 ) ) ), w, DisplayUtil.screenHeight, str, 1, (byte)2, 0xb2d1f0, 0, layer, true );
+      backMenu.animated = animate;
+   }
+
+   public final void showChoices( String[] str, String title, byte layer )
+   {
+      int w, totalHeight, yOffset;
+      int heightCount = 0;
+      int  yOffset2 = 0;
+      char[] chars = null;
+      String mergedString = "\n";
+
+      w = MenuDialog.charsWidth( title.toCharArray(), 0, title.length(), true );
+
+      // Height counts one line for the title, one per choice and two for each gap between choices.
+      // Three choices give 1 + 3 + 4 = 8 lines.
+      totalHeight = MenuDialog.lineHeight;
+      yOffset = 0 + MenuDialog.headerHeight;
+      for ( int i = 0; i < str.length; ++i)
+      {
+         int wt = MenuDialog.charsWidth( str[i].toCharArray(), 0, str[i].length(), true );
+         w = ( wt > w ) ? wt : w;
+         totalHeight += MenuDialog.lineHeight;
+         mergedString = mergedString + str[i];
+         if ( i + 1 < str.length )
+         {
+            mergedString = mergedString + "\n\n";
+            totalHeight += MenuDialog.lineHeight << 1;
+         }
+      }
+      yOffset2 = ( ( DisplayUtil.screenHeight - totalHeight ) >> 1 ) + yOffset;
+      int yOffset3 = 0 - DisplayUtil.offsetY;
+      backMenu = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, yOffset2 + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
+      backMenu.setColors( 0xb2d1f0, 0xb2d1f0 );
+      backMenu.setText( mergedString );
+
+      if ( facing != -1)
+      {
+         byte face = facing;
+         if ( facing == 2 )
+            face = 3;
+         else if ( facing == 3 )
+            face = 5;
+         anchorX2 = backMenu.top + ( MenuDialog.lineHeight * face );
+         anchorY2 = backMenu.left;
+         animating = true;
+      }
+   }
+
+   /**
+    * Each flag rebuilds one HUD text. Digits are stored by adding 48, the code of '0', and a count
+    * field records how many digits are valid.
+    */
+   public final void refreshDisplays( boolean scoreChanged, boolean levelChanged, boolean timeChanged, boolean bonusCounterChanged, boolean maxScoreChanged )
+   {
+      if ( scoreChanged )
+      {
+         // Mode 2 caps the score at four digits. Otherwise the cap of 32768 still needs five slots
+         // in leftChars.
+         if( boardMode == 2 && score > 9999 )
+            score = 9999;
+         else if ( score > 32768 )
+            score = 32768;
+
+         if ( score >= 10000 )
+         {
+            leftChars[0] = (char)( ( score / 10000 ) + 48 );
+            leftChars[1] = (char)( ( (int)( score / 1000) % 10 ) + 48 );
+            leftChars[2] = (char)( ( (int)( score / 100 ) % 10 ) + 48 );
+            leftChars[3] = (char)( ( (int)( score / 10) % 10 ) + 48 );
+            leftChars[4] = (char)( ( score % 10 ) + 48 );
+            // hintsUsed holds the digit count here. For example, 1234 gives '1','2','3','4' and 4.
+            hintsUsed = 5;
+         }
+         else if ( score >= 1000 )
+         {
+            leftChars[0] = (char)( ( score / 1000 ) + 48 );
+            leftChars[1] = (char)( ( ( score / 100) % 10 ) + 48 );
+            leftChars[2] = (char)( ( ( score / 10 ) % 10 )+ 48 );
+            leftChars[3] = (char)( ( score % 10 ) + 48 );
+            hintsUsed = 4;
+         }
+         else if ( score >= 100 )
+         {
+            leftChars[0] = (char)( ( score / 100 ) + 48 );
+            leftChars[1] = (char)( ( ( score / 10 ) % 10 ) + 48 );
+            leftChars[2] = (char)( ( score % 10 ) + 48 );
+            hintsUsed = 3;
+         }
+         else if ( score >= 10 )
+         {
+            leftChars[0] = (char)( ( score / 10 ) + 48 );
+            leftChars[1] = (char)( ( score % 10 ) + 48 );
+            hintsUsed = 2;
+         }
+         else
+         {
+            leftChars[0] = (char)( score + 48 );
+            hintsUsed = 1;
+         }
+      }
+      if ( levelChanged )
+      {
+         // The shown level is one-based. footerChars2 needs two slots, and errors counts them,
+         // so index 11 shows '1','2'.
+         int levelNumr = (int)levelIndex + 1;
+         if ( levelNumr >= 10 )
+         {
+            footerChars2[0] = (char)( ( levelNumr / 10 ) + 48 );
+            footerChars2[1] = (char)( ( levelNumr % 10 ) + 48 );
+            errors = 2;
+         }
+         else
+         {
+            footerChars2[0] = (char)( levelNumr + 48 );
+            errors = 1;
+         }
+         // helpX holds the pixel width of the level number.
+         helpX = MenuDialog.charsWidth( footerChars2, 0, errors, false );
+      }
+      if ( timeChanged && hintTime >= 0 )
+      {
+         if ( hintTime / 1000 > 999 )
+            hintTime = 999;
+         // hintTime is in milliseconds and shown in whole seconds. For example, 45300 gives
+         // '4','5' and movesMade 2.
+         if ( hintTime / 1000 >= 100 )
+         {
+            scoreChars[0] = (char)( ( hintTime / 1000 / 100 ) + 48 );
+            scoreChars[1] = (char)( ( ( hintTime / 1000 / 10 ) % 10 ) + 48 );
+            scoreChars[2] = (char)( ( ( hintTime / 1000 ) % 10 ) + 48 );
+            movesMade = 3;
+         }
+         else if ( hintTime / 1000 >= 10 )
+         {
+            scoreChars[0] = (char)( ( hintTime / 1000 / 10 ) + 48 );
+            scoreChars[1] = (char)( ( ( hintTime / 1000 ) % 10 ) + 48 );
+            movesMade = 2;
+         }
+         else
+         {
+            scoreChars[0] = (char)( hintTime / 1000 + 48 );
+            movesMade = 1;
+         }
+      }
+      if ( bonusCounterChanged )
+      {
+         // baseTime is capped at three digits before formatting.
+         if ( baseTime > 999 )
+            baseTime = 999;
+         instructionChars = MenuDialog.format( "Rancarts restants: ~", baseTime ).toCharArray();
+         instructionWidth = MenuDialog.charsWidth( instructionChars, 0, instructionChars.length, false );
+      }
+      if ( maxScoreChanged )
+      {
+         helpChars = MenuDialog.format( "Score ~ points\u00a0!", scoreGoal ).toCharArray();
+         helpLength = helpChars.length;
+         helpWidth = MenuDialog.charsWidth( helpChars, 0, helpLength, false );
+      }
+   }
+
+   public final void loadLevel()
+   {
+      selectedIndex = 0;
+      cursorDir = (byte)0;
+      difficultyStep = 0;
+      messageTimer = 0;
+      history = null;
+      if ( boardMode == 1 )
+      {
+         boardWidth = 6;
+         boardHeight = 6;
+         board2 = new byte[boardHeight * 2][boardWidth * 2];
+         fillRandomRows( board2, true, false, false );
+         // Random boards are regenerated until isBoardStable accepts one, with no retry limit.
+         while( !isBoardStable() )
+         {
+            board2 = new byte[boardHeight * 2][boardWidth * 2];
+            fillRandomRows( board2, true, false, false );
+         }
+         altCursor[0] = 0;
+         altCursor[1] = 0;
+      }
+      else if ( boardMode == 2 )
+      {
+         phase = 0;
+         boardWidth = 6;
+         boardHeight = 6;
+         fillBoard();
+         altCursor[0] = (byte) 0;
+         // Mode 2 starts the second cursor coordinate at 2, inside the outer lines its scans skip.
+         altCursor[1] = (byte) 2;
+         resetPending = true;
+         blinking = false;
+      }
+      else
+      {
+         // Records start with a letter. P sets the size and allocates board2, N gives a count, and
+         // M is followed by one raw line per board row. P must come before M.
+         levelLoader.seek( 0 );
+         byte[] tempidx;
+         int levelCount = 0;
+         do
+         {
+            tempidx = levelLoader.readLine( false );
+            if ( tempidx == null )
+               break;
+            highlight = 0;
+            switch ( readToken( tempidx ).charAt( 0 ) )
+            {
+               case 'P':  // load board dimensions
+                  boardWidth = (byte)Integer.parseInt( readToken( tempidx ) );
+                  boardHeight = (byte)Integer.parseInt( readToken( tempidx ) );
+                  board2 = new byte[boardHeight * 2][boardWidth * 2];
+               break;
+               case 'N':
+                  levelCount = Integer.parseInt( readToken( tempidx ) );
+               break;
+               case 'M':
+                  byte[] row;
+                  for ( byte i = 0; i < board2.length; ++i )
+                  {
+                     // Rows longer than the board are cut off, and short or missing rows leave
+                     // zeros.
+                     if ( ( row = levelLoader.readLine( true ) ) != null )
+                        System.arraycopy( row, 0, board2[i], 0, Math.min( row.length, board2[0].length ) );
+                  }
+               break;
+            }
+         }
+         while( true );
+         // The count read from N gets one extra slot in each of the arrays below.
+         levelCount++;
+         pathFlags = new byte[levelCount];
+         columnData = new byte[levelCount][2];
+         cooldowns   = new int[levelCount];
+         levelData = new byte[levelCount][4];
+         // board2 is twice the size in each direction. Even row with even column holds a node, odd
+         // with odd holds a square, and mixed cells hold the edges between them.
+         for ( byte row = 0; row < board2.length; ++row )
+         {
+            for ( byte col = 0; col < board2[0].length; ++col )
+            { // square, or notSquare?
+               byte tile = board2[row][col];
+               if ( col % 2 == 0 && row %2 == 0 )
+               {
+                  // Node digits '0' to '9' become 0 to 9. Other node characters are kept as read.
+                  if( tile >= 48 && tile <= 57 )
+                     tile -= 48;
+               }
+               else
+               {
+                  if( col % 2 != 0 && row % 2 != 0 )
+                  { // square
+                     switch( tile )
+                     {
+                        // 'E' marks an empty square.
+                        case 69:
+                           tile = 0;
+                        break;
+                        default:
+                           tile = registerPipe( tile, col, row );
+                        break;
+                     }
+                  }
+                  else
+                  { // notSquare
+                     // Any edge character other than '|' or '-' becomes 0.
+                     if( tile == '|' || ( tile == '-' ) )
+                        tile = 1;
+                     else
+                        tile = 0;
+                  }
+               }
+               board2[row][col] = tile;
+            }
+         }
+         // setupLevel runs before backupValues is built, so backupValues takes its size from cursorDir as it
+         // stands afterwards.
+         setupLevel();
+         backupValues = new int[cursorDir]; // set every element to -1
+         for( int i = 0; i < cursorDir; ++i) backupValues[i] = -1;
+         bonusActive = false;
+         backupGrid = backupLayer = (byte[][])null;
+      }
+   }
+
+   /**
+    * Scans each node column from the bottom up. At an empty node it marks squares as 4 through
+    * markFlow and stops climbing once a mark is made. Any mark sets failed and shows the message
+    * for 80 frames.
+    */
+   private boolean checkOneFlow( byte[][] board )
+   {
+      boolean res = false;
+      int firstCol = 0;
+      int lastCol = board[0].length;
+      // Mode 2 skips the first and last node columns.
+      if ( boardMode == 2 )
+      {
+         firstCol += 2;
+         lastCol -= 2;
+      }
+      for ( int col = firstCol; col < lastCol; col += 2 )
+      {
+         int row = board.length - 2;
+         boolean goSide = false;
+         while( row >= 0 && !goSide )
+         {
+            if ( board[row][col] == 0 )
+               goSide = markFlow( board, row + 1, col + 1 );
+            row -= 2;
+         }
+         if( goSide == true )
+         {
+            res = true;
+         }
+      }
+      if( res == true )
+      {
+         boardChanged = true;
+         failed = true;
+         messageTimer = 80;
+      }
+      if ( boardMode == 2 )
+      {
+         // In mode 2 a pending bonus is cancelled on every check, whether or not a flow was found.
+         if( bonusReady == true )
+         {
+            bonusReady = false;
+            blinking = false;
+         }
+      }
+      return res;
+   }
+
+   private boolean markFlow( byte[][] board, int row, int col )
+   {
+      boolean changed = false;
+      // Walks upward in steps of two, ending at row 1 at the lowest. Squares already at 10 keep
+      // their value.
+      for ( int i = row; i > 0; i -= 2 )
+      {
+         if ( board[i][col] != 10 )
+         {
+            board[i][col] = 4;
+            changed = true;
+         }
+      }
+      return changed;
+   }
+
+   private final void clearMarks( byte[][] board )
+   {
+      for ( byte row = 1; row < board.length; row += 2 )
+      {//clear marks from board
+         for ( byte col = 1; col < board[0].length; col += 2 )
+         {
+            // A square at 10 also clears its upper-left node, and in mode 2 the edge above it when
+            // that edge is 3.
+            if ( board[row][col] == 10 )
+            {
+               board[row][col] = 0;
+               if ( boardMode == 2 && board[row-1][col] == 3 )
+                  board[row-1][col] = 0;
+               board[row - 1][col - 1] = 0;
+            }
+            else if ( board[row][col] == 5 || board[row][col] == 6 || board[row][col] == 8 || board[row][col] == 7 )
+            {
+               board[row][col] = 0;
+            }
+            else if ( board[row][col] == 4 && !failed )
+            {
+               board[row][col] = 0;
+            }
+         }
+      }
+   }
+
+   /**
+    * One pass moves each node down one node row where the node below is empty, swapping the edges
+    * above and below it and its right edge along with it. Repeated passes let tiles fall further.
+    * The outer node column on each side is skipped. Returns true when two empty nodes sit one
+    * above the other.
+    */
+   private boolean dropTiles( byte[][] circuit )
+   {
+      boolean continued = false;
+      int k = 0;
+      col: for ( int col = 2; col < circuit[0].length - 2; col += 2 )
+      {
+         row: for ( int row = circuit.length - 2; row > 0; row -= 2 )
+         {
+            if ( circuit[row][col] == 0 && circuit[row-2][col] != 0 )
+            {
+               circuit[row][col] = circuit[row-2][col]; // move value from top cell to middle cell
+               circuit[row-2][col] = 0; // delete top cell
+               byte temp = (byte)( circuit[row + 1][col] );
+               circuit[row + 1][col] = circuit[row-1][col];
+               circuit[row - 1][col] = temp;
+               temp = (byte)( circuit[row][col + 1] );
+               circuit[row][col + 1] = circuit[row-2][col + 1];
+               circuit[row - 2][col + 1] = temp;
+            }
+            else if ( circuit[row][col] == 0 && circuit[row-2][col] == 0 )
+               continued = true;
+         }
+      }
+      return continued;
+   }
+
+   /**
+    * Like dropTiles, but over every node column, and an edge is swapped only when the edge in the
+    * lower spot is 0.
+    */
+   private boolean dropColumns( byte[][] circuit )
+   {
+      boolean continued = false;
+      int k = 0;
+      int displacement = 0;
+      int minCol = 0;
+      int maxCol = circuit[0].length;
+      col: for ( int col = minCol; col < maxCol; col += 2 )
+      {
+         row: for ( int row = circuit.length - 2; row > 0; row -= 2 )
+         {
+
+            if ( circuit[row][col] == 0 && circuit[row-2][col] != 0 )
+            {
+               circuit[row][col] = circuit[row-2][col]; // move value from top cell to middle cell
+               circuit[row-2][col] = 0; // delete top cell
+               displacement = 1;
+               if ( circuit[row][col] != 0 && circuit[row-2][col] == 0 && boardMode != 2 )
+               {
+                  displacement = 1;
+               }
+               else if ( circuit[row][col] == 0 && circuit[row-2][col] == 0 )
+               {
+                  continued = true;
+               }
+            }
+            else if ( circuit[row][col] != 0 && circuit[row-2][col] == 0 )
+            {
+               displacement = 1;
+            }
+            else if ( circuit[row][col] == 0 && circuit[row-2][col] == 0 )
+            {
+               continued = true;
+               displacement = 1;
+            }
+            if ( displacement != 0 )
+            {
+               byte temp;
+               if( circuit[row][col + 1] == 0 )
+               {
+                  temp = (byte)( circuit[row][col + 1] );
+                  circuit[row][col + 1] = circuit[row-2][col + 1];
+                  circuit[row - 2][col + 1] = temp;
+               }
+               if( circuit[row + 1][col] == 0 )
+               {
+                  temp = (byte)( circuit[row + 1][col] );
+                  circuit[row + 1][col] = circuit[row-1][col];
+                  circuit[row - 1][col] = temp;
+               }
+               displacement = 0;
+            }
+         }
+      }
+      return continued;
+   }
+
+
+   /**
+    * Replaces the rotation part of the value and keeps its base. deg must be 0 to 3 so the value
+    * stays inside its group of four.
+    */
+   private void rotateTile( byte[][] board, byte[] cc, byte deg )
+   {
+      board[cc[0]][cc[1]] -= getTileBits( board, cc );
+      board[cc[0]][cc[1]] += deg;
+   }
+
+   private byte[] getConnections( byte[][] board, byte[] gridPos )
+   {
+      // The rotation is read from the cell one row below gridPos, not from the tile value itself.
+      // The result has one slot for each of the sides 0 to 3.
+      byte tile = board[gridPos[0] + 1][gridPos[1]];
+      byte tileType = getTileBase( board, gridPos );
+      byte temp[] = new byte[4];
+      switch( tileType )
+      {
+         case 1: // straight
+            temp[ (byte)( 1 - tile ) ] = (byte)1;
+            temp[ (byte)( 3 - tile ) ] = (byte)1;
+         break;
+         // Type 13 joins three sides, and the subtype names the one side left open.
+         case 13:
+         {
+            byte subType = tile;
+            if ( subType >= 0 && subType <= 3 )
+            {
+               switch( subType )
+               {
+                  case 0:
+                  {
+                     temp[1] = temp[2] = temp[3] = (byte)1;
+                  }
+                  break;
+                  case 1:
+                  {
+                     temp[0] = temp[2] = temp[3] = (byte)1;
+                  }
+                  break;
+                  case 2:
+                  {
+                     temp[0] = temp[1] = temp[3] = (byte)1;
+                  }
+                  break;
+                  case 3:
+                  {
+                     temp[0] = temp[1] = temp[2] = (byte)1;
+                  }
+                  break;
+               }
+            }
+         }
+         break;
+         // Type 9 joins two neighbouring sides. Subtype 0 gives sides 2 and 3, and each further
+         // subtype moves the pair on by one side.
+         case 9:
+         {
+            byte subType = tile;
+            if ( subType >= 0 && subType <= 3 )
+            {
+               switch( subType )
+               {
+                  case 0:
+                  {
+                     temp[2] = temp[3] = (byte)1;
+                  }
+                  break;
+                  case 1:
+                  {
+                     temp[0] = temp[3] = (byte)1;
+                  }
+                  break;
+                  case 2:
+                  {
+                     temp[0] = temp[1] = (byte)1;
+                  }
+                  break;
+                  case 3:
+                  {
+                     temp[1] = temp[2] = (byte)1;
+                  }
+                  break;
+               }
+            }
+         }
+         break;
+         case 5: // +
+            temp[0] = temp[1] = temp[2] = temp[3] = (byte)1;
+         break;
+         // Any other base opens no sides.
+         default:
+
+         break;
+      }
+      return temp;
+   }
+
+   /**
+    * Returns 2 for straight pieces, 4 for types 13 and 9, and 1 for everything else, including the
+    * cross.
+    */
+   private byte getTileRank( byte[][] board, byte[] gridPos )
+   {
+      switch( getTileBase( board, gridPos ) )
+      {
+         case 1:
+            return (byte)2;
+         case 13:
+         case 9:
+            return (byte)4;
+         default:
+            return (byte)1;
+      }
+   }
+
+   /**
+    * Subtracting the rotation leaves base 1, 5, 9 or 13 for any value from 1 to 16.
+    */
+   private byte getTileBase( byte[][] board, byte[] gridPos )
+   {
+      byte type = board[gridPos[0]][gridPos[1]];
+      return (byte)( type - getTileClass( type ) );
+   }
+
+   // rotation part encoded in a tile value
+   private byte getTileClass( byte tile )
+   {
+      // Tile values run in groups of four from the bases 1, 5, 9 and 13, and this returns the
+      // value minus its base. For example, 15 gives 2 with base 13, 10 gives 1 with base 9, and 8
+      // gives 3 with base 5.
+      if ( tile % 4 == 0) return (byte)3;
+      else if ( tile % 2 == 0) return (byte)1;
+      else if ( tile == 9 ) return (byte)0;
+      else if ( tile == 7 || tile == 11 || tile % 3 == 0 ) return (byte)2;
+      else return (byte)0;
+   }
+
+   private byte getTileBits( byte[][] board, byte[] gridPos )
+   {
+      return getTileClass( board[gridPos[0]][gridPos[1]] );
+   }
+
+   private void subtractBits( byte[][] board )
+   {
+      row: for ( byte row = 0; row < board.length; row += 2 )
+      {
+         col: for ( byte col = 2; col < board[0].length - 2; col += 2 )
+         {
+            byte[] tPrime = new byte[]{ row, col };
+            board[row][col] = (byte)( board[row][col] - getTileBits( board, tPrime ) );
+         }
+      }
+   }
+
+   private void subtractBitsUnlessLocked( byte[][] board )
+   {
+      row: for ( byte row = 0; row < board.length; row += 2 )
+      {
+         col: for ( byte col = 2; col < board[0].length - 2; col += 2 )
+         {
+            if ( board[row + 1][col + 1] == 10 )
+               continue col;
+            byte[] tPrime = new byte[]{ row, col };
+            board[row][col] = (byte)( board[row][col] - getTileBits( board, tPrime ) );
+         }
+      }
+   }
+
+
+   /**
+    * Picks a spawn kind by cumulative percent weights in spawnTable[i][1], then makes a second
+    * roll over pointTable[i] for the point index. For example, weights 50, 30, 20 and a roll of 65
+    * pass 50, stop at 80 and pick entry 1. A slot whose weights never reach the roll stays -1.
+    */
+   private byte[] pickSpawn()
+   {
+      byte checksum = 0;
+      byte checksum2 = 0;
+      int weightedTotal = 0;
+      byte temp[] = new byte[]{ (byte)-1, (byte)-1 };
+      byte luck = (byte)GameManager.randomRange(1, 100);
+
+      /* cycle through the weights array and add each value to a cumulative total. */
+      for ( byte weightPos = 0; weightPos < spawnTable.length; ++weightPos )
+      {
+         // checksum is a byte, so the weights must total at most 127 to avoid wrapping. A total of
+         // 100 covers every roll.
+         checksum += spawnTable[weightPos][1];
+         /* If the value of the ith element plus the value of the ( i - 1 )th element,
+            and so on back to the 0th element is >= random number then choose this one */
+         if ( luck <= checksum )
+         {
+            temp[0] = spawnTable[weightPos][0];
+            luck = (byte)GameManager.randomRange(1, 100);
+            for ( byte weightPos2 = 0; weightPos2 < pointTable[weightPos].length; ++weightPos2 )
+            {
+               checksum2 += pointTable[weightPos][weightPos2];
+               if (luck <= checksum2)
+               {
+                  temp[1] = weightPos2;
+                  break;
+               }
+            }
+         }
+         // If the point roll found nothing, the outer loop keeps adding weights with the new roll
+         // and may pick a later kind. checksum2 keeps its running total as well.
+         if ( temp[1] != -1) break;
+      }
+      return temp;
+   }
+
+   /**
+    * Insets the frame 12 pixels on each side, with the outline one pixel outside the black fill.
+    */
+   private void drawFrame( Graphics g, int x, int y, int a, int b )
+   {// bordered black frame
+      g.setColor( 0x88ddff );
+      g.drawRect( ( x + 12 ) - 1, ( (y+0) - 2), ( (a-24) + 1), b + 1 );
+      g.setColor( 0 );
+      g.fillRect( x + 12, ( (y+0)-1 ), a - ( 12 + 12 ), b );
+   }
+
+   /**
+    * stateIndex 1 appends to counts, and any other value appends to targets. Each holds six
+    * entries, so a seventh append without resetting its index throws.
+    */
+   private void addToQueue( byte cursorIndex2, byte stateIndex )
+   {
+      if ( stateIndex == 1 )
+      {
+         counts[countIndex] = cursorIndex2;
+         ++countIndex;
+      }
+      else
+      {
+         targets[targetIndex] = cursorIndex2;
+         ++targetIndex;
+      }
+   }
+
+   /**
+    * Counts the slots not equal to -1 in the chosen queue.
+    */
+   private byte countQueued( byte index )
+   {
+     int i;
+     byte rList[];
+     rList = ( index == 1 ) ? counts : targets;
+     i = 0;
+     for ( byte c = 0; c < rList.length; ++c )
+         if ( rList[c] != (byte)-1 )
+             ++i;
+     return (byte)i;
+   }
+
+    private boolean fillBoardRows(byte[][] bs, boolean x, boolean bx, boolean bxx) {
+        int k = 1;
+
+        int len = bs.length;
+        if (bx) {
+            len = 2;
+        }
+
+        // Rows go in pairs: row b holds the tiles, row b + 1 the value below them. With bx set,
+        // only the first pair is filled.
+        for (byte b = 0; b < len; b += 2) {
+            for (byte j2 = 0; j2 < bs[0].length - 2; j2++) {
+                if (j2 == 0) {
+                    if (x) {
+                        // Row ends alternate between marker 2 and marker 1.
+                        if (k != 0) {
+                            bs[b][0] = 0;
+                            bs[b][bs[0].length - 2] = 2;
+                        } else {
+                            bs[b][0] = 0;
+                            bs[b][bs[0].length - 2] = 1;
+                        }
+                        k = k == 0 ? 1 : 0;
+                    }
+                } else if (j2 % 2 == 0) {
+                    if (bxx) {
+                        if (b % 2 == 0 && bs[b][j2] == 0) {
+                            // Each filled cell takes two sequence entries from sequenceIndex
+                            // downwards. sequenceIndex must be at least 0, and sequenceIndex + 1
+                            // must be in range.
+                            bs[b][j2] = pipeSequence[sequenceIndex][0];
+                            bs[b][j2 + 1] = pipeSequence[sequenceIndex][1];
+                            bs[b + 1][j2] = pipeSequence[sequenceIndex + 1][0];
+                            bs[b + 1][j2 + 1] = 0;
+                            // A bonus (3) coming from the sequence also starts the blink and
+                            // clears bonusReady.
+                            if (bs[b][j2 + 1] == 3) {
+                                blinking = true;
+                                bonusReady = false;
+                            }
+                            sequenceIndex -= 2;
+                        }
+                    } else if (bs[b][j2] == 0) {
+                        byte[] b2 = pickSpawn();
+                        bs[b][j2] = b2[0];
+                        bs[b + 1][j2] = b2[1];
+                        // Rarely places a single bonus tile on the board.
+                        if (!blinking && x == false && GameManager.randomRange(0, 100) < 5) {
+                            bs[b][j2 + 1] = (byte) 3;
+                            blinking = true;
+                            bonusReady = false;
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private void fillRandomRows(byte[][] bs, boolean x, boolean bx, boolean bxx) {
+        // Integer division raises the odds by 1 per 100 points. Score 2500 gives 35, so a roll of
+        // 1–350 hits about 1 time in 10.
+        int chance = 10 + score / 100;
+        int len = bs.length;
+        if (bx) {
+            len = 2;
+        }
+        byte b = 0;
+        while (b < len) {
+            // Columns are written in pairs (b2 and b2 + 1), so the row width must be even.
+            for (byte b2 = 0; b2 < bs[0].length; b2 += 2) {
+                if (bxx) {
+                    if (bs[b][b2] == 0) {
+                        bs[b][b2] = pipeSequence[sequenceIndex][0];
+                        bs[b][b2 + 1] = pipeSequence[sequenceIndex][1];
+                        bs[b + 1][b2] = pipeSequence[sequenceIndex + 1][0];
+                        bs[b + 1][b2 + 1] = pipeSequence[sequenceIndex + 1][1];
+                        sequenceIndex -= 2;
+                    }
+                } else if (bs[b][b2] == 0) {
+                    bs[b][b2] = shiftTable[GameManager.randomRange(0, shiftTable.length - 1)];
+                    bs[b][b2 + 1] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
+                    // Column 0 never gets a flag in its lower row.
+                    if (b2 != 0) {
+                        bs[b + 1][b2] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
+                    }
+                    bs[b + 1][b2 + 1] = 0;
+                }
+            }
+            b += 2;
+        }
+    }
+
+    private final byte indexOfLetter(byte b) {
+        for (byte b2 = 0; b2 < pipeLetters.length; b2 = (byte) (b2 + 1)) {
+            if (b == pipeLetters[b2]) {
+                return b2;
+            }
+        }
+        return -1;
+    }
+
+    // Registers the next piece from its letter code; pieces of type 3 are not placed on the board.
+    private byte registerPipe(byte b, byte x, byte y) {
+        // An unknown letter returns 0 and leaves cursorDir unchanged, so no slot is used.
+        byte b2 = indexOfLetter(b);
+        if (b2 < 0) {
+            return (byte) 0;
+        }
+        if (b == pipeLetters[0]) {
+            selectedIndex = cursorDir;
+        }
+        pathFlags[cursorDir] = b2;
+        levelData[cursorDir][0] = 0;
+        levelData[cursorDir][1] = 5;
+        levelData[cursorDir][2] = 0;
+        levelData[cursorDir][3] = 0;
+        // Board cells hold 3 + slot index, so values from 3 up identify a piece. pathFlags,
+        // levelData and columnData must have a slot for every piece registered.
+        byte b3 = (byte) (3 + cursorDir);
+        if (b2 != 3) {
+            columnData[cursorDir][0] = x;
+            columnData[cursorDir][1] = y;
+            // board2 is indexed row first: [y][x].
+            board2[y][x] = b3;
+        } else {
+            columnData[cursorDir][0] = -1;
+            columnData[cursorDir][1] = -1;
+        }
+        cursorDir = (byte) (cursorDir + 1);
+        return b3;
+    }
+
+    // Returns the next run of bytes up to a separator and skips the separators after it.
+    public final String readToken(byte[] bs) {
+        int start = this.highlight;
+        while (this.highlight < bs.length && !TextUtil.isWordChar(bs[this.highlight])) {
+            this.highlight++;
+        }
+        // If the cursor already sits on a separator, this returns null without moving, so parsing
+        // stops there.
+        if (start >= this.highlight) {
+            return null;
+        }
+        // The String is built with the platform's default character encoding.
+        String s = new String(bs, start, this.highlight - start);
+        while (this.highlight < bs.length && TextUtil.isWordChar(bs[this.highlight])) {
+            this.highlight++;
+        }
+        return s;
+    }
+
+    /**
+     * Every call returns new arrays, so callers may change them. Even rows hold tiles, odd rows
+     * the overlays (-1 is none), and any mode other than 0–2 gives null.
+     */
+    public final byte[][] buildSlimeGrid() {
+        switch (boardMode) {
+            case 0:
+                return new byte[][]{
+                        {1, 1, 1, 1, 1, 1, 1, 1},
+                        {-1, -1, -1, -1, -1, -1, 2, -1},
+                        {1, 3, 3, 3, 3, 1, 1, 1},
+                        {-1, 0, -1, -1, -1, 3, -1, -1},
+                        {1, 1, 1, 1, 1, 1, 1, 1},
+                        {-1, -1, -1, -1, -1, -1, 1, -1}
+                };
+            case 1:
+                return new byte[][]{
+                        {5, 2, 1, 4, 6, 7, 8, 2},
+                        {-1, -1, -1, -1, -1, -1, -1, -1},
+                        {4, 3, 5, 3, 7, 4, 1, 5},
+                        {-1, -1, -1, -1, -1, -1, -1, -1},
+                        {3, 1, 2, 5, 8, 3, 2, 4},
+                        {-1, -1, -1, -1, -1, -1, -1, -1}
+                };
+            case 2:
+                return new byte[][]{
+                        {0, 9, 1, 1, 10, 14, 13, 0},
+                        {-1, 0, 0, 1, 3, 1, 3, 2},
+                        {0, 14, 6, 14, 10, 2, 9, 0},
+                        {0, 0, 0, 0, 1, 1, 1, -1},
+                        {0, 13, 9, 13, 1, 10, 14, 0},
+                        {-1, 0, 3, 0, 0, 2, 2, 1}
+                };
+        }
+        return null;
+    }
+
+    public final void paintIntro(Graphics g) {
+        DisplayUtil.drawBackdrop(g, backgroundImage, 0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+
+        g.setColor(0);
+        g.fillRect(12, 8, DisplayUtil.screenWidth - 24, MenuDialog.lineHeight + 8);
+        g.setColor(0x143B64);
+        g.fillRect(16, 12, DisplayUtil.screenWidth - 32, MenuDialog.lineHeight);
+
+        if (cachedBoardImage == null) {
+            if (cachedBoardSpec == null) {
+                cachedBoardSpec = buildSlimeGrid();
+            }
+            cachedBoardImage = renderBoard(cachedBoardSpec, 6, 0);
+        }
+
+        if (state == 0) {
+            int boardTop = MenuDialog.lineHeight + 16;
+            int boardBottom = boardTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.lineCount);
+
+            // The preview is only drawn when it fits between the title bar and the panel.
+            if (boardBottom <= DisplayUtil.screenHeight) {
+                int imageX = (DisplayUtil.screenWidth - (cachedBoardImage.getWidth())) >> 1;
+                int imageY = boardTop + ((DisplayUtil.screenHeight - boardTop - (DisplayUtil.screenHeight - hudPanel.lineCount)) >> 1);
+                imageY -= cachedBoardImage.getHeight() >> 1;
+
+                g.setColor(0);
+                g.fillRect(imageX - 4, imageY - 4, cachedBoardImage.getWidth() + 8, cachedBoardImage.getHeight() + 8);
+                g.drawImage(cachedBoardImage, imageX, imageY, Graphics.LEFT | Graphics.TOP);
+            }
+            // Only the spec is dropped. The cached image stays, and a fresh grid is built only if
+            // the image is cleared.
+            cachedBoardSpec = null;
+        }
+    }
+
+    private Image renderBoard(byte[][] board, int startX, int startY) {
+        int shiftLeft = boardMode == 2 ? 0 : 2;
+        int spriteRow = (boardMode == 2) ? 2 : 0;
+
+        byte pegPadV = boardMode == 2 ? limitStep : 2;
+
+        // Cells are 12 px and each tile row uses two array rows. An 8×6 grid gives 8*12+4 = 100 px
+        // wide and 3*12+2 = 38 px high, plus limitStep (4) in mode 2, making 42.
+        int boardPixH = 12 * board.length / 2;
+        int boardPixW = 12 * board[0].length;
+        int imgW = boardPixW + 4;
+        int imgH = boardMode == 2 ? boardPixH + limitStep + 2 : boardPixH + 2;
+
+        Image img = DisplayUtil.createImage(imgW, imgH);
+        Graphics g = img.getGraphics();
+
+        g.setColor(boardMode == 2 ? 0x06305F : 0);
+        g.fillRect(0, 0, imgW, imgH);
+
+        if (board != null) {
+            if (boardMode == 2) {
+                drawFrame(g, 2, pegPadV, boardPixW, boardPixH);
+            }
+
+            if (boardMode == 1) {
+                g.setColor(0x530D32);
+                g.fillRect(2, pegPadV - 1, boardPixW, boardPixH);
+            }
+
+            // Even rows hold the tiles, odd rows the overlay value of the tile above.
+            for (byte row = 0; row < board.length; row = (byte) (row + 2)) {
+                // The x position adds the 2 px left margin. The y position comes from the tile row
+                // index, which is half the array row.
+                for (byte col = 0; col < board[0].length; col = (byte) (col + 1)) {
+                    int x = 2 + col * 12;
+                    int y = pegPadV + row / 2 * 12 - 1;
+
+                    if (board[row][col] > 0) {
+                        g.setClip(x, y, 12, 12);
+                        // Values at or past tileImages.length are frames of the blockImage strip.
+                        // For example, with 6 tile images, value 8 draws frame 2, offset 24 px
+                        // left under a 12×12 clip.
+                        if (board[row][col] >= tileImages.length) {
+                            int shiftCol = board[row][col] - tileImages.length;
+                            g.drawImage(blockImage, x - 12 * shiftCol, y, 20);
+                        } else {
+                            // In mode 2 the overlay value picks a 12 px frame down a vertical tile
+                            // strip.
+                            int dy = boardMode == 2 ? board[row + 1][col] * 12 : 0;
+                            g.drawImage(tileImages[board[row][col]], x, y - dy, 20);
+                        }
+                        g.setClip(0, 0, imgW, imgH);
+                    }
+
+                    // Mode 2 draws its overlays in a second pass, so they land above every tile.
+                    if (!(boardMode == 2) && board[row + 1][col] > -1) {
+                        if (boardMode == 1) {
+                            // Overlay 1 draws on the bottom edge of this cell and 2 on the bottom
+                            // edge of the next row, 1 px to the left. Overlay 3 draws both.
+                            if (board[row + 1][col] == 1) {
+                                // Anchor 36 is BOTTOM|LEFT and anchor 20 is TOP|LEFT.
+                                g.drawImage(edgeLeftImage, x, pegPadV + row / 2 * 12 + 1, 36);
+                            } else if (board[row + 1][col] == 2) {
+                                g.drawImage(cursorImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
+                            } else if (board[row + 1][col] == 3) {
+                                g.drawImage(edgeLeftImage, x, pegPadV + row / 2 * 12 + 1, 36);
+                                g.drawImage(cursorImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
+                            }
+                        } else {
+                            g.setClip(x, y, 12, 12);
+                            // shiftLeft selects frame column 2 of the sprite strip in modes 0 and
+                            // 1.
+                            g.drawImage(sprites[board[row + 1][col]][spriteRow], x - 12 * shiftLeft, y, 20);
+                        }
+                    }
+                }
+                // The clip is reset after every row, because tiles narrow it to one cell.
+                g.setClip(0, 0, imgW, imgH);
+            }
+
+            if (boardMode == 1) {
+                drawCellBorder(g, null, startX, startY, 0, 0, 0);
+            }
+
+            if (boardMode == 2) {
+                // Odd rows give the peg positions between the tile rows.
+                for (byte row = 1; row < board.length; row = (byte) (row + 2)) {
+                    for (byte col = 0; col < board[0].length; col = (byte) (col + 1)) {
+                        int x = 2 + col * 12;
+                        int y = pegPadV + row / 2 * 12 - 1;
+
+                        // Pegs are drawn only where the odd row holds a value and the tile above
+                        // it is empty (0).
+                        if (board[row][col] > -1 && board[row - 1][col] == 0) {
+                            int pegShift = limitStep;
+                            // Column 0 shifts its peg right instead of left, so the clip does not
+                            // start before the image's 2 px margin.
+                            if (col == 0) {
+                                pegShift = -limitStep;
+                            }
+                            // Pegs are raised by half of limitStep and straddle the left border of
+                            // the cell.
+                            g.setClip(x - pegShift, y - limitStep / 2, 12, 12);
+                            g.drawImage(sprites[board[row][col]][spriteRow], x - 12 * shiftLeft - pegShift, y - limitStep / 2, 20);
+                        }
+                    }
+                }
+                g.setClip(0, 0, imgW, imgH);
+            }
+        }
+
+        return img;
+    }
+
+    public final boolean paintScreen(Graphics g) {
+        boolean result = false;
+
+        g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+
+        switch (state) {
+            case 0:
+            case 8:
+            case 13:
+                paintIntro(g);
+                leftPanel.paint(g);
+                if (state == 13) {
+                    DisplayUtil.flush((byte) 1);
+                }
+                break;
+
+            case 1:
+                switch (boardMode) {
+                    case 0:
+                        result = drawBoard(g, board2, pathFlags, levelData, false);
+                        break;
+                    case 1:
+                        // Index 0 of altCursor is the row and index 1 the column.
+                        result = drawIntro(g, altCursor[1], altCursor[0], board2, false);
+                        break;
+                    case 2:
+                        result = paintBoard(g, board2, altCursor, false);
+                        break;
+                }
+                DisplayUtil.flush((byte) 1);
+                break;
+
+            case 2:
+            case 6:
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+                switch (boardMode) {
+                    case 0:
+                        drawBoard(g, board2, pathFlags, levelData, false);
+                        break;
+                    case 1:
+                        drawIntro(g, altCursor[1], altCursor[0], board2, false);
+                        break;
+                    case 2:
+                        paintBoard(g, board2, altCursor, false);
+                        break;
+                }
+                // In mode 0 these states still report true for the first three moves.
+                if (boardMode == 0 && moveCount < 3) {
+                    result = true;
+                }
+                if (state == 11) {
+                    DisplayUtil.flush((byte) 1);
+                }
+                break;
+
+            // State 3 shows board, fxOrder, lowerFrames and cursorCell. The other board states
+            // show board2 and altCursor.
+            case 3:
+                switch (boardMode) {
+                    case 0:
+                        result = drawBoard(g, board, fxOrder, lowerFrames, true);
+                        break;
+                    case 1:
+                        result = drawIntro(g, cursorCell[1], cursorCell[0], board, true);
+                        break;
+                    case 2:
+                        result = paintBoard(g, board, cursorCell, true);
+                        break;
+                }
+                if (bonusFlag2) {
+                    DisplayUtil.flushPart((byte) 1);
+                }
+                DisplayUtil.flush((byte) 3);
+                break;
+
+            case 9:
+                result = true;
+                break;
+        }
+
+        if (hudPanel != null) {
+            hudPanel.paint(g);
+            if (!autoAdvance && state == 0) {
+                DisplayUtil.flush((byte) 3);
+            }
+            if (state == 6 || state == 7) {
+                DisplayUtil.flush((byte) 0);
+            }
+        } else if (backMenu != null) {
+            backMenu.paint(g);
+            if (state == 9 && animating) {
+                g.drawImage(arrowImage, anchorY2 + counter, anchorX2, 20);
+            }
+        }
+
+        // Time since the previous frame, never less than 1 ms.
+        long now = GameManager.now();
+        if (startTime != 0L) {
+            frameDelta = now - startTime;
+        } else {
+            frameDelta = 0L;
+        }
+        startTime = now;
+        if (frameDelta <= 0L) {
+            frameDelta = 1L;
+        }
+
+        return result;
+    }
+
+    public final boolean paintBoard(Graphics g, byte[][] levelMap, byte[] flowPos, boolean flowing) {
+        // drawBoard must leave backImage non-null, since its size is read just below.
+        if (needsRedraw || backImage == null) {
+            drawBoard(null, levelMap);
+        }
+
+        DisplayUtil.drawBackdrop(g, backgroundImage, 0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+
+        boardX = (DisplayUtil.screenWidth - backImage.getWidth()) >> 1;
+        // Outside the flow view the board sits two lines down, leaving a header line and a hint
+        // line at boardY - lineHeight.
+        boardY = flowing ? MenuDialog.lineHeight : MenuDialog.lineHeight << 1;
+
+        int curX = boardX + cursorOffsetX;
+        int curY = cursorOffsetY + boardY;
+
+        g.drawImage(backImage, boardX, boardY, 20);
+
+        if (blinkOn && blinking && !bonusReady && !failed) {
+            // Positions are in array units covering two per cell, so they are halved before
+            // scaling. flowPos {4, 6} gives a 12×12 box 36 px right and 24 px down.
+            int cx = curX + (cursorCol >> 1) * 12;
+            int cy = curY + (cursorRow >> 1) * 12;
+            // The clip shows only a 5×6 patch of the bonus sprite, 4 px in and 2 px down in the
+            // cell.
+            g.setClip(cx + 4, cy + 2, 5, 6);
+            g.drawImage(sprites[3][2], cx, cy + 2, 20);
+            g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        }
+
+        g.setColor(0xFFFFFF);
+        g.drawRect(curX + (flowPos[1] >> 1) * 12, curY + (flowPos[0] >> 1) * 12, 12, 12);
+
+        if (showHint) {
+            // Only encounterType values 1–4 draw a hint line.
+            switch (encounterType) {
+                case 1:
+                    MenuDialog.drawChars(g, encounterLabel, 0, encounterLabel.length,
+                            (DisplayUtil.screenWidth - encounterWidth) >> 1, boardY - MenuDialog.lineHeight,
+                            0xFFFFFF, false, true);
+                    break;
+                case 2:
+                    MenuDialog.drawChars(g, hintTwo, 0, hintTwo.length,
+                            (DisplayUtil.screenWidth - hintTwoWidth) >> 1, boardY - MenuDialog.lineHeight,
+                            0xFFFFFF, false, true);
+                    break;
+                case 3:
+                    MenuDialog.drawChars(g, fantasyLabel, 0, fantasyLabel.length,
+                            (DisplayUtil.screenWidth - fantasyWidth) >> 1, boardY - MenuDialog.lineHeight,
+                            0xFFFFFF, false, true);
+                    break;
+                case 4:
+                    MenuDialog.drawChars(g, hintFour, 0, hintFour.length,
+                            (DisplayUtil.screenWidth - hintFourWidth) >> 1, boardY - MenuDialog.lineHeight,
+                            0xFFFFFF, false, true);
+                    break;
+                default:
+                    break;
+            }
+        } else if (!flowing) {
+            MenuDialog.drawChars(g, instructionChars, 0, instructionChars.length,
+                    (DisplayUtil.screenWidth - instructionWidth) >> 1, boardY - MenuDialog.lineHeight,
+                    0xFFFFFF, false, true);
+        }
+
+        if (flowing) {
+            // The help panel is built once, the first time it is shown.
+            if (waiting) {
+                // A combo outside 0–5 keeps the previous hintText, which may be null.
+                switch (combo) {
+                    case 0:
+                        hintText = "Fais pivoter les passages pour que Max rencontre ses petites amies avant que le temps se soit écoulé.";
+                        break;
+                    case 1:
+                        hintText = "Contrôle le curseur en utilisant le clavier directionnel ou le 2 pour aller en haut, le 6 pour aller à droite, le 8 pour aller en bas, le 4 pour aller à gauche. Appuie sur le 5 ou OK pour faire pivoter les passages.";
+                        break;
+                    case 2:
+                        hintText = "Les diables te feront gagner du temps supplémentaire.";
+                        break;
+                    case 3:
+                        hintText = "Plus tu cibles la même fille, plus la rencontre va bien se passer.";
+                        break;
+                    case 4:
+                        hintText = "Oh oh\u00a0!  Deux filles en même temps et c'est un combat de lionnes. Les combats de lionnes te coûteront 1 rencontre.";
+                        break;
+                    case 5:
+                        hintText = "Si tu accordes trop d'attention à une seule fille, tu es cuit. Allume les feux de l'amour sinon c'est game over.";
+                        break;
+                }
+                int flowBoxY = boardY + backImage.getHeight();
+                // The panel fills the screen below the board, less one line.
+                bottomPanel = MenuDialog.create(flowBoxY, DisplayUtil.screenHeight - flowBoxY - MenuDialog.lineHeight,
+                        (byte) 0, (byte) 2,
+                        hintText,
+                        false, false, false);
+                bottomPanel.bordered = false;
+                waiting = false;
+            }
+            bottomPanel.paintBody(g);
+        } else {
+            MenuDialog.drawChars(g, headerChars, 0, headerChars.length, 2, 0, 0xFFFFFF, false, true);
+            // Only the first hintsUsed and movesMade characters of these buffers are drawn.
+            MenuDialog.drawChars(g, leftChars, 0, hintsUsed, headerX + 2, 0, 0xFFFFFF, false, true);
+
+            int rightX = DisplayUtil.screenWidth - footerWidth - 2;
+            // The footer label sits footerOffset px left of the right-aligned score.
+            MenuDialog.drawChars(g, footerChars, 0, footerChars.length, rightX - footerOffset, 0, 0xFFFFFF, false, true);
+            MenuDialog.drawChars(g, scoreChars, 0, movesMade, rightX, 0, 0xFFFFFF, false, true);
+        }
+
+        return true;
+    }
+
+    private void drawCellBorder(Graphics graphics, byte[][] board, int gridX, int gridY, int origin, int offsetX, int offsetY) {
+        int originY = origin;
+        // Board indices use two array slots per cell, so (gridX >> 1) * 12 turns a slot index into
+        // pixels: gridX 4 gives 24. The 24 px outline spans two cells each way.
+        int x = origin + (gridX >> 1) * 12 + offsetX + 1;
+        int y = originY + (gridY >> 1) * 12 + offsetY + 1;
+        int dashIndex = 0;
+        int size = 24;
+        graphics.setColor(16711680);
+        int x2 = x + size;
+        int y2 = y;
+        int x1 = x;
+        int y3 = y + size;
+        int x3 = x1 + size;
+        int y4 = y3;
+        boolean flag = true;
+        if (board != null) {
+            // The four slots checked surround the centre of the 2x2 block. If any of them equals
+            // 1, the outline is solid. A null board always gets the dashed outline. Otherwise
+            // board needs at least gridY + 4 rows and gridX + 4 columns.
+            flag = (board[gridY + 1][gridX + 2] == 1 || board[gridY + 2][gridX + 1] == 1 || board[gridY + 2][gridX + 3] == 1 || board[gridY + 3][gridX + 2] == 1)
+                    ? false
+                    : true;
+        }
+        if (flag) {
+            // Dashed outline in 3-pixel steps, the phase carrying over from edge to edge
+            graphics.setColor(16776960);
+            int topDashes = 0;
+            int rightDashes = 0;
+            int bottomDashes = 0;
+            int leftDashes = 0;
+            boolean t1 = flashOn;
+            int prev = x;
+            // Each edge steps 3 px and draws every other step. With size 24 this loop toggles 7
+            // times, and the extra toggle before the next edge makes 8. So every edge starts in
+            // the flashOn state, and flipping flashOn swaps dashes and gaps.
+            for (int i = x + 3; i < x2; i += 3) {
+                if (t1) {
+                    // A dash that starts 3 px before the corner is stretched to the corner, and
+                    // the bumped index also ends the loop. With flashOn true the top edge gets
+                    // x..x+3, x+6..x+9, x+12..x+15 and x+18..x+24.
+                    if (i == x2 - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(prev, y, i, y);
+                }
+                t1 = !t1;
+                prev = i;
+            }
+            prev = y2;
+            t1 = !t1;
+            for (int i = y2 + 3; i < y4; i += 3) {
+                if (t1) {
+                    if (i == y4 - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(x2, prev, x2, i);
+                }
+                t1 = !t1;
+                prev = i;
+            }
+            prev = x1;
+            t1 = !t1;
+            for (int i = x1 + 3; i < x3; i += 3) {
+                if (t1) {
+                    if (i == x3 - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(prev, y3, i, y3);
+                }
+                t1 = !t1;
+                prev = i;
+            }
+            prev = y;
+            t1 = !t1;
+            for (int i = y + 3; i < y3; i += 3) {
+                if (t1) {
+                    if (i == y3 - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(x, prev, x, i);
+                }
+                t1 = !t1;
+                prev = i;
+            }
+        } else {
+            // The solid outline keeps the first colour set above; only the dashed path switches
+            // colour.
+            graphics.drawRect(x, y, size, size);
+        }
+    }
+
+    private Image createHudBar(boolean isCursor) {
+        Object cachedBar = null;
+        int arrowTargetX = -1;
+        int hintCount = 0;
+        int originX = 0;
+        int numDigits = 0;
+        int originY = 11;
+        int showArrow = 0;
+        int digitValue = 0;
+        int barWidth = DisplayUtil.screenWidth - 12;
+        int checkNum = 0;
+        Image bar = DisplayUtil.createImage(barWidth, 14);
+        Graphics g = bar.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, barWidth, 14);
+        // Fixed layout: two tiles with an arrow between them, the second boxed.
+        if (isCursor) {
+            g.drawImage(tileImages[1], originX, 1, 0);
+            g.drawImage(tileImages[2], originX + 16, 1, 0);
+            g.setColor(16776960);
+            g.drawRect(originX + 16, 1, 12, 12);
+            g.drawImage(arrowImage, originX + 11, 3, 0);
+        } else if (difficultyStep > 0) {
+            int frameX1 = 0;
+            byte prevBig = -1;
+            byte prevSmall = -1;
+            boolean lastShow = false;
+            // history holds triples of bytes, and difficultyStep counts bytes, so it must not
+            // exceed history's length rounded up to a multiple of 3. Only triples whose first byte
+            // is 0 are shown.
+            for (int i = 0; i < difficultyStep; i += 3) {
+                if (history[i] == 0) {
+                    if (frameX1 == 0) {
+                        g.drawImage(tileImages[history[i + 1]], originX, 1, 0);
+                        frameX1++;
+                    }
+                    // A triple that exactly reverses the previous drawn one adds no tile. It only
+                    // marks the last arrow for the end image.
+                    if (history[i + 1] == prevSmall && prevBig == history[i + 2]) {
+                        lastShow = true;
+                    } else {
+                        prevBig = history[i + 1];
+                        prevSmall = history[i + 2];
+                        g.drawImage(tileImages[history[i + 2]], originX + 16 * frameX1, 1, 0);
+                        // The drawn tile equal to prevState gets the highlight box.
+                        if (history[i + 2] == prevState) {
+                            arrowTargetX = originX + 16 * frameX1;
+                        }
+                        frameX1++;
+                    }
+                }
+            }
+            g.setColor(16776960);
+            g.drawRect(arrowTargetX, 1, 12, 12);
+            // originY holds the x of the next arrow: 11 for the first, then 16 further per tile.
+            // Tiles at 0, 16 and 32 get arrows at 11 and 27. The end arrow sits slightly left, at
+            // 8 instead of 11 or +14 instead of +16.
+            for (int i = 1; i < frameX1; i++) {
+                if (i == frameX1 - 1 && lastShow) {
+                    if (i == 1) {
+                        originY = 8;
+                    } else {
+                        originY += 16 - 2;
+                    }
+                    g.drawImage(arrowEndImage, originY, 3, 0);
+                } else {
+                    if (i != 1) {
+                        originY += 16;
+                    }
+                    g.drawImage(arrowImage, originY, 3, 0);
+                }
+            }
+        }
+        return bar;
+    }
+
+    private void drawBoard(Graphics g, byte[][] playState) {
+        int t = 0;
+        int frameX1 = 0;
+        int column = 0;
+        // Two array slots per cell: 14 columns give 7 cells and 84 px.
+        int boardW = (playState[0].length >> 1) * 12;
+        int boardH;
+        int innerH = (boardH = (playState.length >> 1) * 12) + 12;
+        int frameW = boardW + margin;
+        int frameH = innerH + 18;
+        if (g == null) {
+            // The image is made once, at the size of the first board, and reused by later calls.
+            if (backImage == null) {
+                backImage = DisplayUtil.createImage(frameW, frameH);
+            }
+            g = backImage.getGraphics();
+        }
+        // Shift binds looser than minus, so this is (frameW - boardW) >> 1, which centres the
+        // board: with margin 4 it is 2. Vertically the board starts below the 18 px header plus
+        // half the 12 px slack, at 24.
+        cursorOffsetX = frameW - boardW >> 1;
+        cursorOffsetY = 18 + (innerH - boardH >> 1);
+        int elementY = (innerH >> 1) + 18 - (arrowImage2.getHeight() >> 1);
+        // Centres a row of 13 blocks: 6 panels, the banner, then 6 panels.
+        int metalX = (frameW >> 1) - 6 * panelImage.getWidth() - (bannerImage.getWidth() >> 1);
+        int fY3 = 0;
+        int x = metalX;
+        int y = 17;
+        int gapY = bannerImage.getHeight() - panelImage.getHeight() >> 1;
+        Image metalBlock = panelImage;
+        firstPos = metalX;
+        pendingY = frameW - metalX;
+        if (anchorX == -1) {
+            anchorX = frameW >> 1;
+        }
+        g.setColor(405599);
+        if (cursor2[0] != -1) {
+            // Redraw only the marked cell and, at the edges, its side piece
+            byte index2 = cursor2[0];
+            int p2 = cursor2[1];
+            int baseX = cursorOffsetX + (p2 * 12 >> 1);
+            int baseY = cursorOffsetY + (index2 * 12 >> 1);
+            g.setColor(0);
+            g.fillRect(baseX, baseY, 12, 12);
+            g.setClip(baseX, baseY, 12, 12);
+            // Each tile image is a vertical strip of 12 px frames. The slot below the cell picks
+            // the frame, and the clip shows only that frame.
+            g.drawImage(tileImages[playState[index2][p2]], baseX, baseY - playState[index2 + 1][p2] * 12, 20);
+            g.setClip(0, 0, frameW, frameH);
+            int edgeIndex = 0;
+            int lastCol = playState[0].length - 4;
+            // Column 2 is the first inner cell and length - 4 the last. Their side pieces sit two
+            // slots further out, nudged inward by limitStep.
+            if (p2 == 2 || p2 == lastCol) {
+                int pegIndex = 0;
+                int pegX;
+                int viewDir;
+                if (p2 == 2) {
+                    p2 -= 2;
+                    pegX = cursorOffsetX + (p2 * 12 >> 1) + limitStep;
+                    viewDir = 6;
+                } else {
+                    p2 += 2;
+                    pegX = cursorOffsetX + (p2 * 12 >> 1) - limitStep;
+                    viewDir = 5;
+                }
+                int pegY = cursorOffsetY + (index2 * 12 >> 1) + margin - (limitStep >> 1);
+                drawSpriteFrame(g, playState[index2][p2], pegX, pegY, 20, viewDir, 1);
+            }
+            // Clearing the mark makes the next call a full redraw. The header is not touched on
+            // this path.
+            cursor2[0] = -1;
+            cursor2[1] = -1;
+            return;
+        }
+        g.fillRect(0, 0, frameW, frameH);
+        g.setColor(9361151);
+        g.drawRect(0, 0, frameW - 1, frameH - 1);
+        g.setColor(16777215);
+        g.drawRect(1, 1, frameW - 3, frameH - 3);
+        g.setColor(9361151);
+        g.drawLine(0, 18, frameW, 18);
+        g.setColor(16777215);
+        g.drawLine(1, 19, frameW, 19);
+        drawFrame(g, cursorOffsetX, cursorOffsetY + 1, boardW, boardH);
+        if (anchorY == -1) {
+            // Computed once and cast to byte. With frameW 88, firstPos 10 and startLimit 7 it is
+            // (44 - 15) / 7 = 4.
+            anchorY = (byte) (((frameW >> 1) - (firstPos + 5)) / startLimit);
+        }
+        for (byte i = 0; i < 13; i = (byte) (i + 1)) {
+            g.drawImage(metalBlock, x, y, 20);
+            x += metalBlock.getWidth();
+            y = 17;
+            // After the sixth panel the next block is the banner, raised by gapY so it is centred
+            // on the panel strip. y goes back to 17 for the panel after it.
+            if (i + 1 == 6) {
+                y -= gapY;
+            }
+            metalBlock = (i + 1 == 6) ? bannerImage : panelImage;
+        }
+        for (byte p3i = 0; p3i < playState.length; p3i += 2) {
+            // Columns 0 and length - 2 hold side pieces; they are skipped here and drawn in the
+            // loop below.
+            for (byte p3j = 2; p3j < playState[0].length - 2; p3j += 2) {
+                int baseX = cursorOffsetX + (p3j * 12 >> 1);
+                int baseY = cursorOffsetY + (p3i * 12 >> 1);
+                byte tile;
+                if ((tile = playState[p3i][p3j]) > 0) {
+                    // A 4 in the odd-odd slot slides the cell down by mergeAnimStep, clip
+                    // included.
+                    if (playState[p3i + 1][p3j + 1] == 4) {
+                        g.setClip(baseX, baseY + mergeAnimStep, 12, 12);
+                        g.drawImage(tileImages[tile], baseX, baseY - playState[p3i + 1][p3j] * 12 + mergeAnimStep, 20);
+                    } else {
+                        g.setClip(baseX, baseY, 12, 12);
+                        g.drawImage(tileImages[tile], baseX, baseY - playState[p3i + 1][p3j] * 12, 20);
+                        // A 3 in the slot to the right is recorded in cursorCol and cursorRow. The
+                        // last such cell in scan order wins.
+                        if (playState[p3i][p3j + 1] == 3) {
+                            cursorCol = p3j;
+                            cursorRow = p3i;
+                        }
+                        // tile is positive here, so this matches 4, 8 and so on. With fadeSaved,
+                        // bonusPoints picks a frame of the block strip.
+                        if (tile % 4 == 0) {
+                            if (fadeSaved) {
+                                g.drawImage(blockImage, baseX - 12 * bonusPoints, baseY, 20);
+                            } else if (playState[p3i][p3j + 1] == 3) {
+                                g.drawImage(blockImage, baseX, baseY, 20);
+                                if (!bonusReady) {
+                                    bonusReady = true;
+                                }
+                            } else {
+                                g.drawImage(buttonImage, baseX, baseY, 20);
+                            }
+                        }
+                    }
+                }
+                g.setClip(0, 0, frameW, frameH);
+            }
+        }
+        // Side pieces in the first and last column of each row
+        byte index2 = 0;
+        while (index2 < playState.length) {
+            byte p6i = 0;
+            while (true) {
+                int baseX = cursorOffsetX + (p6i * 12 >> 1);
+                int baseY = cursorOffsetY + (index2 * 12 >> 1) + margin;
+                boolean drawPiece = true;
+                byte piece = playState[index2][p6i];
+                int pieceX = p6i < 2 ? baseX + limitStep : baseX - limitStep;
+                int pieceY = baseY - (limitStep >> 1);
+                if ((bonusSaved2 || bonusAwarded) && piece != 0) {
+                    drawPiece = false;
+                    if (bonusSaved2) {
+                        // Integer division moves pieces by whole multiples of tripleCount. Row slot 4
+                        // with elementY 30 gives (48 - 30) / 12 = 1.
+                        drawSprite(g, piece, pieceX, pieceY - (index2 * 12 - elementY) / 12 * tripleCount, 20);
+                    } else if (bonusAwarded) {
+                        g.setClip(pieceX, elementY, 12, 12);
+                        g.drawImage(arrowImage2, pieceX - fantasyCount * 12, elementY, 20);
+                        g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+                    }
+                }
+                if (drawPiece) {
+                    drawSpriteFrame(g, piece, pieceX, pieceY, 20, p6i < 2 ? 6 : 5, 1);
+                }
+                if (p6i == playState[0].length - 2) {
+                    index2 += 2;
+                    break;
+                }
+                // Only two columns per row are visited: 0, then length - 2, after which the row
+                // advances.
+                p6i = (byte) (playState[0].length - 2);
+            }
+        }
+        int orientation = -1;
+        int movingIconX = this.firstPos;
+        int movingIconY = this.pendingY;
+        boolean showStaticDrop = true;
+        if (effectActive || ballOn || hintVisible) {
+            int fixedX;
+            int movingX;
+            // lastEncounter 1 moves icon 1 right by encounterCount; any other value moves icon 2 left.
+            // orientation records which one moved.
+            if (lastEncounter == 1) {
+                movingIconX += encounterCount;
+                orientation = 2;
+                fixedX = movingIconY;
+                movingX = movingIconX;
+            } else {
+                movingIconY -= encounterCount;
+                orientation = 1;
+                fixedX = movingIconX;
+                movingX = movingIconY;
+            }
+            if (hintVisible || ballOn) {
+                if (hintVisible) {
+                    showStaticDrop = false;
+                }
+                // Two copies split apart by fightCount and rise from y 9. An encounterType of 3 adds
+                // a third copy in the middle.
+                if (encounterType >= 2) {
+                    drawSprite(g, lastEncounter, movingX - fightCount, 9 - fightCount, 3);
+                    drawSprite(g, lastEncounter, movingX + fightCount, 9 - fightCount, 3);
+                    if (encounterType == 3) {
+                        drawSprite(g, lastEncounter, movingX, 9 - fightCount, 3);
+                    }
+                    drawSprite(g, (byte) orientation, fixedX, 9, 3);
+                }
+            }
+        }
+        // With hintVisible the spread copies replace both icons. Otherwise the icons are drawn at
+        // their possibly shifted positions.
+        if (showStaticDrop) {
+            drawSprite(g, (byte) 1, movingIconX, 9, 3);
+            drawSprite(g, (byte) 2, movingIconY, 9, 3);
+        }
+        byte shift = 0;
+        if (introDone) {
+            shift = lastEncounter == 1 ? streak : (byte) -streak;
+        }
+        drawSprite(g, (byte) 0, anchorX - shift, 9, 3);
+        if (ballOn && encounterType >= 1) {
+            // Only ballOn reaches here, and it always sets orientation above. So sparkleDx is +5
+            // when icon 2 moved and -5 when icon 1 did.
+            int sparkleDx = orientation == 1 ? 5 : -5;
+            Effect.drawSparkle(g, anchorX + sparkleDx, 9, penaltyCount);
+            if (encounterType >= 2) {
+                Effect.drawSparkle(g, anchorX - sparkleDx, 9, penaltyCount);
+                if (encounterType == 3) {
+                    Effect.drawSparkle(g, anchorX, 4, penaltyCount);
+                }
+            }
+        }
+    }
+
+    private void drawBoardSprites(Graphics graphics, byte[][] playState) {
+        int t = 0;
+        int boardW = playState[0].length / 2 * 12;
+        int boardH = playState.length / 2 * 12;
+        int frameW = boardW + 4;
+        int frameH = boardH + 4;
+        int ofX_tmp = 0;
+        int ofY_tmp = 0;
+        if (graphics == null) {
+            if (backImage == null) {
+                backImage = DisplayUtil.createImage(frameW, frameH);
+                // A fresh image has nothing to patch, so any pending mark is dropped and the full
+                // board is drawn.
+                cursor2[0] = -1;
+                cursor2[1] = -1;
+            }
+            graphics = backImage.getGraphics();
+        }
+        if (cursor2[0] != -1) {
+            // Redraw only the 2x2 cell block starting at the marked cell
+            byte row = cursor2[0];
+            byte col = cursor2[1];
+            int cursorBGX = cursorOffsetX + col / 2 * 12;
+            int cursorBGY = cursorOffsetY + row / 2 * 12;
+            // This covers row, row + 2 and row + 4 when row + 4 is inside the board, otherwise two
+            // cell rows.
+            int lastRow = cursor2[0] + 4 < playState.length ? cursor2[0] + 4 : cursor2[0] + 2;
+            int lastCol = cursor2[1] + 4 < playState.length ? cursor2[1] + 4 : cursor2[1] + 2;
+            graphics.setColor(5442866);
+            graphics.fillRect(cursorBGX + 3, cursorBGY + 3, 24, 24);
+            for (int i = cursor2[0]; i <= lastRow; i += 2) {
+                for (int j = cursor2[1]; j <= lastCol; j += 2) {
+                    byte piece = playState[i][j];
+                    byte typeOfPiece = playState[i + 1][j + 1];
+                    // Only cells typed 5 to 8 are redrawn here, shifted by comboCount: 5 left, 6
+                    // right, 7 down, 8 up.
+                    switch (typeOfPiece) {
+                        case 5:
+                            graphics.setClip(2 + j / 2 * 12 - comboCount, 2 + i / 2 * 12, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 - comboCount, 2 + i / 2 * 12, 20);
+                            break;
+                        case 6:
+                            graphics.setClip(2 + j / 2 * 12 + comboCount, 2 + i / 2 * 12, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 + comboCount, 2 + i / 2 * 12, 20);
+                            break;
+                        case 7:
+                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 + comboCount, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 + comboCount, 20);
+                            break;
+                        case 8:
+                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 - comboCount, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 - comboCount, 20);
+                            break;
+                        default:
+                            break;
+                    }
+                    graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+                    if (playState[i][j + 1] == 1) {
+                        // Anchor 36 is BOTTOM | LEFT; the 20 used elsewhere is TOP | LEFT.
+                        graphics.drawImage(edgeLeftImage, 2 + j / 2 * 12, 2 + i / 2 * 12 + 1, 36);
+                    }
+                    if (playState[i + 1][j] == 1) {
+                        graphics.drawImage(cursorImage, 2 + j / 2 * 12 - 1, 2 + (i / 2 + 1) * 12, 36);
+                    }
+                    graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+                }
+            }
+            return;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, frameW, frameH);
+        graphics.setColor(8334434);
+        // The border is boardW + 3 wide inside a boardW + 4 image, and cells start at offset 2.
+        graphics.drawRect(0, 0, boardW + 3, boardH + 3);
+        graphics.setColor(5442866);
+        graphics.fillRect(2, 2, boardW, boardH);
+        for (int index = 0; index < playState.length; index += 2) {
+            for (int p = 0; p < playState[0].length; p += 2) {
+                byte piece;
+                if ((piece = playState[index][p]) > 0) {
+                    byte typeOfPiece;
+                    // Type 10 shows a frame of the block strip picked by bonusPoints.
+                    if ((typeOfPiece = playState[index + 1][p + 1]) == 10) {
+                        graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12, 12, 12);
+                        graphics.drawImage(blockImage, 2 + p / 2 * 12 - 12 * bonusPoints, 2 + index / 2 * 12, 20);
+                    } else if (typeOfPiece == 4) {
+                        graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12 + mergeAnimStep, 12, 12);
+                        graphics.drawImage(tileImages[piece], 2 + p / 2 * 12, 2 + index / 2 * 12 + mergeAnimStep, 20);
+                    } else {
+                        graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12, 12, 12);
+                        graphics.drawImage(tileImages[piece], 2 + p / 2 * 12, 2 + index / 2 * 12, 20);
+                    }
+                    graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+                }
+                if (playState[index][p + 1] == 1) {
+                    // The marker moves with a type 4 cell only when the slot two rows below is
+                    // empty. The index check stops this at the last row.
+                    if (playState[index + 1][p + 1] == 4 && index + 2 < playState.length && playState[index + 2][p + 1] == 0) {
+                        graphics.drawImage(edgeLeftImage, 2 + p / 2 * 12, 2 + index / 2 * 12 + 1 + mergeAnimStep, 36);
+                    } else {
+                        graphics.drawImage(edgeLeftImage, 2 + p / 2 * 12, 2 + index / 2 * 12 + 1, 36);
+                    }
+                }
+                if (playState[index + 1][p] == 1) {
+                    if (playState[index + 1][p + 1] == 4 && index + 3 < playState.length && board2[index + 3][p] == 0) {
+                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + mergeAnimStep, 36);
+                    } else {
+                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12, 36);
+                    }
+                }
+                graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+            }
+        }
+    }
+
+    public final boolean drawIntro(Graphics g, int bonusLevel, int countdown, byte[][] board, boolean showHelp) {
+        g.setColor(0);
+        g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        // drawBoardSprites is called with null Graphics to rebuild backImage when needsRedraw is
+        // set or no image exists yet. The size reads below need backImage set.
+        if (this.needsRedraw || this.backImage == null) drawBoardSprites((Graphics) null, board);
+        int imgW = this.backImage.getWidth();
+        int imgH = this.backImage.getHeight();
+        int x = (DisplayUtil.screenWidth - imgW) / 2;
+        // When help is shown, the image sits 12 px under the top bar to leave room for the hint
+        // panel. Otherwise it is centred vertically.
+        int y = showHelp ? MenuDialog.barHeight + 12 : (DisplayUtil.screenHeight - imgH) / 2;
+        g.drawImage(this.backImage, x, y, 20);
+        drawCellBorder(g, board, bonusLevel, countdown, 1, x, y);
+        if (showHelp) {
+
+            // This uses the same build-once panel as drawBoard, but the hints here run for combo
+            // 0..4.
+            if (this.waiting) {
+
+                switch (this.combo) {
+
+                    case 0:
+
+                        this.hintText = "Tous les mensonges de Max se sont empil\u00e9s\u00a0! Fais-les tourner pour t'en d\u00e9barrasser\u00a0!";
+
+                        break;
+
+                    case 1:
+
+                        this.hintText = "Contr\u00f4le le curseur en utilisant le clavier directionnel ou le 2 pour aller en haut, le 6 pour aller \u00e0 droite, le 8 pour aller en bas, le 4 pour aller \u00e0 gauche. Appuie sur 5 ou sur OK pour faire tourner les mensonges.";
+
+                        break;
+
+                    case 2:
+
+                        this.hintText = "Les groupes de trois mensonges ou plus s'annulent r\u00e9ciproquement.";
+
+                        break;
+
+                    case 3:
+
+                        this.hintText = "La v\u00e9rit\u00e9 si je mens,";
+
+                        break;
+
+                    case 4:
+
+                        this.hintText = "sur Tournez man\u00e8ge tous les mensonges sont permis\u00a0!!!";
+
+                        break;
+
+                }
+                int panelY = y + imgH;
+                this.bottomPanel = MenuDialog.create(panelY, DisplayUtil.screenHeight - panelY - MenuDialog.barHeight, (byte) 0, (byte) 2, this.hintText, false, false, false);
+                this.bottomPanel.autoScroll = false;
+                this.waiting = false;
+            }
+            this.bottomPanel.paint(g);
+        } else {
+            MenuDialog.drawChars(g, this.headerChars, 0, this.headerChars.length, 2, 0, 16777215, false, false);
+            // Only the first hintsUsed chars of leftChars and the first movesMade chars of
+            // scoreChars are drawn. These counts must not exceed the array lengths.
+            MenuDialog.drawChars(g, this.leftChars, 0, this.hintsUsed, 2 + this.headerX, 0, 16777215, false, false);
+            int rx = DisplayUtil.screenWidth - this.footerWidth - 2;
+            MenuDialog.drawChars(g, this.footerChars, 0, this.footerChars.length, rx - this.footerOffset, 0, 16777215, false, true);
+            MenuDialog.drawChars(g, this.scoreChars, 0, this.movesMade, rx, 0, 16777215, false, true);
+            // The help line is centred horizontally, halfway between the screen top and the image.
+            if (!this.autoAdvance) MenuDialog.drawChars(g, this.helpChars, 0, this.helpLength, (DisplayUtil.screenWidth >> 1) - (this.helpWidth >> 1), y >> 1, 16777215, false, false);
+        }
+        return true;
+    }
+
+    public final boolean drawBoard(Graphics g, byte[][] board, byte[] rowPos, byte[][] colPos, boolean showHelp) {
+        g.setColor(0);
+        g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        int limit = showHelp ? this.lastMove : this.defaultLimit;
+        // Each cell spans two array entries and 12 px on screen, so 16 columns give 8 cells and a
+        // 96 px wide board.
+        int boardWidth = board[0].length / 2 * 12;
+        int boardHeight = board.length / 2 * 12;
+        int boardW = boardWidth;
+        int boardH = boardHeight;
+        int baseX = (DisplayUtil.screenWidth - boardW) / 2;
+        int baseY = showHelp ? MenuDialog.barHeight + 12 : (DisplayUtil.screenHeight - boardH) / 2;
+        for (int r = 0; r < board.length; r += 2) {
+            for (int c = 0; c < board[0].length; c += 2) {
+                byte v = board[r][c];
+                // Anchor 20 is TOP|LEFT. Only positive values draw a tile, so 0 leaves the cell
+                // black.
+                if (v > 0) g.drawImage(this.tileImages[v], baseX + c / 2 * 12, baseY + r / 2 * 12, 20);
+            }
+        }
+        for (int r = 0; r < board.length; r += 2) {
+            for (int c = 0; c < board[0].length; c += 2) {
+                byte mark;
+                // Anchor 36 is BOTTOM|LEFT, so the image's bottom sits 1 px below the top of the
+                // cell.
+                if ((mark = board[r][c + 1]) == 1) g.drawImage(this.edgeLeftImage, baseX + c / 2 * 12, baseY + r / 2 * 12 + 1, 36);
+                if ((mark = board[r + 1][c]) == 1) g.drawImage(this.cursorImage, baseX + c / 2 * 12 - 1, baseY + (r / 2 + 1) * 12 + 1, 36);
+                // The board is a doubled grid. Cells sit at even (r, c), and board[r][c+1] and
+                // board[r+1][c] hold the edge marks. A value of 3 or more at board[r+1][c+1] is a
+                // sprite index plus 3. Rows and columns must come in pairs, or the +1 reads run
+                // past the array.
+                if ((mark = board[r + 1][c + 1]) >= 3) {
+                    mark = (byte) (mark - 3);
+                    byte rowBonus = rowPos[mark];
+                    byte sprite = colPos[mark][0];
+                    // Row 1 of bonusTable is used for direction 9 and row 0 for the others.
+                    // colPos[mark][2] picks the column, so it must stay within 0..6.
+                    byte frameMod = this.bonusTable[colPos[mark][1] == 9 ? 1 : 0][colPos[mark][2]];
+                    byte direction = colPos[mark][1];
+                    // The direction must be 5..9, because direction - 5 indexes sprites[rowBonus]
+                    // from 0.
+                    Image spriteImg = this.sprites[rowBonus][direction - 5];
+                    if (this.newRecord && rowPos[mark] == 0) {
+                        spriteImg = this.blankImage;
+                        frameMod = 0;
+                    }
+                    int offset = 0;
+                    if (sprite != 0) offset = colPos[mark][3];
+                    // Directions 5 to 8 slide the sprite by offset: 5 right, 6 left, 7 up and 8
+                    // down. Direction 9 draws it in place.
+                    switch (direction) {
+                        case 0x5:
+                            // Each sprite is a horizontal strip of 12 px frames. Clipping to one
+                            // cell and shifting the strip left by frameMod * 12 shows a single
+                            // frame; for example, frameMod 2 draws the strip 24 px left of the
+                            // cell.
+                            g.setClip(baseX + c / 2 * 12 + offset, baseY + r / 2 * 12, 12, 12);
+                            g.drawImage(spriteImg, baseX + c / 2 * 12 + offset - frameMod * 12, baseY + r / 2 * 12, 20);
+                            break;
+                        case 0x6:
+                            g.setClip(baseX + c / 2 * 12 - offset, baseY + r / 2 * 12, 12, 12);
+                            g.drawImage(spriteImg, baseX + c / 2 * 12 - offset - frameMod * 12, baseY + r / 2 * 12, 20);
+                            break;
+                        case 0x7:
+                            g.setClip(baseX + c / 2 * 12, baseY + r / 2 * 12 - offset, 12, 12);
+                            g.drawImage(spriteImg, baseX + c / 2 * 12 - frameMod * 12, baseY + r / 2 * 12 - offset, 20);
+                            break;
+                        case 0x8:
+                            g.setClip(baseX + c / 2 * 12, baseY + r / 2 * 12 + offset, 12, 12);
+                            g.drawImage(spriteImg, baseX + c / 2 * 12 - frameMod * 12, baseY + r / 2 * 12 + offset, 20);
+                            break;
+                        case 0x9:
+                            g.setClip(baseX + c / 2 * 12, baseY + r / 2 * 12, 12, 12);
+                            g.drawImage(spriteImg, baseX + c / 2 * 12 - frameMod * 12, baseY + r / 2 * 12, 20);
+                            break;
+                    }
+                    // The clip is restored after every sprite so later drawing in the loop is not
+                    // cut to this cell.
+                    g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+                }
+            }
+        }
+        // Each overlay is skipped while its coordinates are still -1. Coordinates are doubled-grid
+        // indices halved to cells: boardTop gives the column, boardLeft the row, and levelPoints
+        // picks the strip frame.
+        if (this.bonusFlag && this.boardTop >= 0 && this.boardLeft >= 0) {
+            g.setClip(baseX + this.boardTop / 2 * 12, baseY + this.boardLeft / 2 * 12, 12, 12);
+            g.drawImage(this.cursorImage2, baseX + this.boardTop / 2 * 12 - this.levelPoints * 12, baseY + this.boardLeft / 2 * 12, 20);
+        }
+        if (this.bombActive && this.boardRight >= 0 && this.boardBottom >= 0) {
+            g.setClip(baseX + this.boardRight / 2 * 12, baseY + this.boardBottom / 2 * 12, 12, 12);
+            g.drawImage(this.arrowImage2, baseX + this.boardRight / 2 * 12 - this.bombCount * 12, baseY + this.boardBottom / 2 * 12, 20);
+        }
+        if (this.ammoActive && this.boardCenter >= 0 && this.boardOffset >= 0) {
+            g.setClip(baseX + this.boardCenter / 2 * 12, baseY + this.boardOffset / 2 * 12, 12, 12);
+            g.drawImage(this.cursorImage2, baseX + this.boardCenter / 2 * 12 - this.ammoCount * 12, baseY + this.boardOffset / 2 * 12, 20);
+        }
+        g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        // The HUD bar is built once and reused. Later calls ignore a changed showHelp until
+        // boardImage is set back to null.
+        if (this.boardImage == null) {
+            this.boardImage = this.createHudBar(showHelp);
+        }
+        g.drawImage(this.boardImage, baseX, baseY + boardH + 4, 0);
+        // The limit icons fill slots right-aligned to the board, 15 px above it. Slot i = 0 is 36
+        // px left of the right edge and i = 2 is 12 px left. With cheatMode on, the last icon
+        // shows frame bonusPoints of blockImage instead.
+        for (int i = 0; i < limit; ++i) {
+            if (this.cheatMode && i + 1 == limit) {
+                g.setClip(baseX + boardW - 12 * (3 - i), baseY - 12 - 3, 12, 12);
+                g.drawImage(this.blockImage, baseX + boardW - 12 * (3 - i) - 12 * this.bonusPoints, baseY - 12 - 3, 0);
+                continue;
+            }
+            g.drawImage(this.buttonImage, baseX + boardW - 12 * (3 - i), baseY - 12 - 3, 0);
+        }
+        g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        if (showHelp) {
+            // The hint panel is built only on a frame where waiting is true, then reused. To show
+            // another hint, change combo and set waiting again. A combo outside 0..5 keeps the
+            // previous hintText.
+            if (this.waiting) {
+                switch (this.combo) {
+                    case 0:
+                        this.hintText = "Max doit brouiller les pistes en changeant les cases dans la couleur cibl\u00e9e.";
+                        break;
+
+                    case 1:
+                        this.hintText = "Contr\u00f4le Max en utilisant le clavier directionnel ou le 2 pour aller en haut, le 6 pour aller \u00e0 droite, le 8 pour aller en bas, le 4 pour aller \u00e0 gauche.";
+                        break;
+
+                    case 2:
+                        this.hintText = "Si tu tombes sur une de tes copines, tu te feras prendre la main dans le sac\u00a0!";
+                        break;
+
+                    case 3:
+                        this.hintText = "Ton pote le diable va d\u00e9faire tout le travail que tu as fait. \n\u00c9crabouille-le\u00a0!";
+                        break;
+
+                    case 4:
+                        this.hintText = "Appuie sur 5 pour provoquer les filles et les emp\u00eacher d'aller sur les cases que tu n'as pas chang\u00e9es.";
+                        break;
+
+                    case 5:
+                        this.hintText = "Fais-toi prendre trois fois et c'est game over.";
+                        break;
+
+                }
+                int panelY = baseY + boardH + this.boardImage.getHeight() + 8;
+                // The panel height fills the space from below the HUD bar down to the bottom bar.
+                this.bottomPanel = MenuDialog.create(panelY, DisplayUtil.screenHeight - panelY - MenuDialog.barHeight, (byte) 0, (byte) 2, this.hintText, false, false, false);
+                this.bottomPanel.autoScroll = false;
+                this.waiting = false;
+            }
+            this.bottomPanel.paint(g);
+        } else {
+            // 16777215 is 0xFFFFFF, which is white text.
+            MenuDialog.drawChars(g, this.bottomChars, 0, this.bottomChars.length, 0, 0, 16777215, false, false);
+            MenuDialog.drawChars(g, this.footerChars2, 0, this.errors, this.bottomX, 0, 16777215, false, false);
+            for (int i = 0; i < this.difficultyShift; ++i) {
+                // One icon is drawn per difficultyShift step, spaced by Effect.iconSizes[6].
+                Effect.drawIcon(g, this.bottomX + this.helpX + i * Effect.iconSizes[0x6] + 5, Effect.iconSizes[0x6] >> 1, 3);
+            }
+        }
+        return true;
+    }
+
+    // Marks the current board mode as done and keeps a copy of its flags before switching state.
+    private void saveState() {
+        // doneMask is a static byte shared by all instances, with one bit per board mode.
+        // boardMode must be 0..7, because higher bits are lost.
+        SaveData.doneMask = (byte) (SaveData.doneMask | 1 << this.boardMode);
+        // The state being left is kept in cursor before setState changes it.
+        this.cursor = this.state;
+        this.combo = 0;
+        // Mode 0 and mode 2 keep separate flag sets. Every other mode keeps only sliding plus the
+        // drop, special and board-change flags.
+        if (this.boardMode == 0) {
+            this.savedGrid = this.cheatMode;
+            this.savedMuted = this.bombActive;
+            this.savedPaused = this.ammoActive;
+            this.savedHints = this.bonusFlag;
+            this.cursorX = this.boardTop;
+            this.cursorY = this.boardLeft;
+            this.savedIx = this.boardRight;
+            this.savedIy = this.boardBottom;
+            this.endX = this.boardCenter;
+            this.endY = this.boardOffset;
+            this.savedSound = this.messageShown;
+            this.savedLoop = this.levelDone;
+            this.savedFast = this.newRecord;
+            this.savedBlink = this.bonusActive;
+        } else if (this.boardMode == 2) {
+            this.flashing = this.blinkOn;
+            this.jumping = this.blinking;
+            this.falling = this.bonusReady;
+            this.moveCount2 = this.anchorX;
+            this.facing2 = this.minLimit;
+            this.savedLimit = this.initialLimit;
+            this.bonusSaved = this.bonusSaved2;
+            this.locked = this.bonusAwarded;
+            this.dirty = this.effectActive;
+            this.fxId = this.encounterType;
+            this.loaded = this.hintVisible;
+            this.jumpFlag = this.ballOn;
+            this.drawn = this.introDone;
+            this.phase2 = this.lastEncounter;
+            this.maxPhase = this.defaultMode;
+            this.enabled = this.dropping;
+            this.flipped = this.fadeSaved;
+            this.confirming = this.failed;
+            this.highlightOn = this.exitFlag;
+            this.dirty2 = this.boardChanged;
+            this.selecting = this.resetPending;
+        } else {
+            this.blink = this.sliding;
+            this.enabled = this.dropping;
+            this.confirming = this.failed;
+            this.dirty2 = this.boardChanged;
+            this.selecting = this.resetPending;
+        }
+        this.setState((byte) 3);
+        // startTime is zeroed after setState, so this value replaces anything set during the
+        // switch.
+        this.startTime = 0L;
+    }
+
+    private void updateSoundLabel() {
+        pendingText = SprungMIDP.soundOn
+                ? "Son : activ\u00e9"
+                : "Son : d\u00e9sactiv\u00e9";
+    }
+
+    /**
+     * Scores a finished move and starts the matching slide animation.
+     */
+    private void applyMove(boolean quiet) {
+        showHint = true;
+        maxTime = 2000;
+        // The slide length starts as the move class, then is cut so the slide stops at the edge.
+        // Example: initialLimit 12 and a length of 4 moving up give 16 > 14, so the length drops
+        // to 2.
+        minLimit = encounterType;
+        // keep the slide inside 0 .. startLimit * 2
+        if (targets[0] == 1) {
+            int overshoot = initialLimit - minLimit;
+            if (overshoot < 0) {
+                minLimit += overshoot;
+            }
+        } else {
+            int overshoot = initialLimit + minLimit;
+            if (overshoot > startLimit << 1) {
+                minLimit -= overshoot - (startLimit << 1);
+            }
+        }
+        // A quiet move still sets up the slide, but it changes no score, time or counters.
+        if (!quiet) {
+            int lengthBonus = encounterPoints[encounterType];
+            int time = encounterTimeBonus[encounterType];
+
+            // Each matching color takes that many steps off baseTime; a mixed move adds one back.
+            // In mode 2, baseTime reaching 0 ends the game as a win.
+            if (encounterType < 4) {
+                baseTime -= encounterType;
+            } else {
+                baseTime++;
+            }
+            if (baseTime < 0) {
+                baseTime = 0;
+            }
+            score += lengthBonus;
+            hintTime += (long) time;
+        }
+        // Classes 1 to 3 slide the piece, and 4 plays the bonus rows animation instead. Phase is
+        // the duration in ms of the first step.
+        if (encounterType >= 1 && encounterType <= 3) {
+            lastEncounter = targets[0];
+            effectActive = true;
+            phase = 350;
+            int target = lastEncounter == 1 ? firstPos : pendingY;
+            // Distance between target and anchorX, cast to byte, so a gap above 127 wraps.
+            rowsCleared = target > anchorX
+                    ? (int) (byte) (target - anchorX) : (int) (byte) (anchorX - target);
+            if (encounterType == 1) {
+                rowsCleared -= 6;
+            }
+        } else {
+            bonusSaved2 = true;
+            phase = 500;
+        }
+        if (!quiet && bonusReady) {
+            hintTime += 5000L;
+        }
+        if (score < 0) {
+            score = 0;
+        }
+        if (hintTime < 0L) {
+            hintTime = 0L;
+        }
+        if (!quiet) {
+            refreshDisplays(true, false, true, true, false);
+        }
+    }
+
+    /**
+     * Classifies the move: 1 to 3 for that many matching colors, 4 for mixed colors.
+     */
+    private void classifyMove() {
+        // Stays 1 when fewer than two colors are queued. Any color that differs from the first
+        // makes it 4, which then indexes encounterPoints.
+        encounterType = 1;
+        byte count = countQueued((byte) 2);
+        for (int i = 0; i < count; i++) {
+            if (targets[i] != targets[0]) {
+                encounterType = 4;
+                return;
+            }
+        }
+        if (count > 2) {
+            encounterType = (byte) 3;
+        } else if (count > 1) {
+            encounterType = (byte) 2;
+        }
+    }
+
+    /**
+     * Recursively follows the connections from the given tile, marking each tile reached.
+     */
+    private boolean propagateMatch(byte[][] leftSideCount,
+            byte sy, byte sx, byte tileVal) {
+        byte[] rootPos = {sy, sx};
+        byte[] adjPos;
+        byte reverseDir;
+        byte neighborSy, neighborSx;
+        // initialMode counts the tiles visited in this walk. The caller resets it to 0 before the
+        // walk starts.
+        boolean result = resolveEdge(leftSideCount, rootPos, tileVal)
+                != -1;
+        rotateTile(leftSideCount, rootPos, tileVal);
+        initialMode += 1;
+
+        byte[] connections = getConnections(leftSideCount, rootPos);
+        for (byte i = 0; i < connections.length; ++i) {
+            neighborSy = sy;
+            neighborSx = sx;
+            if (connections[i] != 0) {
+                adjPos = getNeighbor(leftSideCount, i,
+                        rootPos);
+                if (adjPos[0] != -1) {
+                    neighborSy = adjPos[0];
+                }
+                if (adjPos[1] != -1) {
+                    neighborSx = adjPos[1];
+                }
+
+                // When getNeighbor returns -1 on both axes, the neighbor equals this tile and is
+                // skipped.
+                if (sx != neighborSx
+                        || sy != neighborSy) {
+                    // Opposite direction among four: 0 and 2 swap, as do 1 and 3.
+                    reverseDir = (i <= 1)
+                            ? (byte) (i + 2) : (byte) (i - 2);
+
+                    // The neighbor is entered only when it connects back toward this tile and its
+                    // bits differ from tileVal; that test ends the recursion. The recursive call
+                    // comes before !result, so it still runs after a match is already found.
+                    if (getConnections(leftSideCount,
+                            new byte[]{neighborSy, neighborSx})[reverseDir] == 1
+                            && getTileBits(leftSideCount,
+                                    new byte[]{neighborSy, neighborSx}) != tileVal
+                            && propagateMatch(leftSideCount, neighborSy,
+                                    neighborSx, tileVal) && !result) {
+                        result = true;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Searches each row for a connected path and, unless only testing, starts clearing it.
+     */
+    private boolean searchSolution(byte[][] leftSideCount,
+            boolean skipAudio) {
+        subtractBits(leftSideCount);
+        // Only even rows hold tiles. Each row is tried first from column 2 with mode 1, then from
+        // column length-4 with mode 2.
+        for (byte y = 0; y < leftSideCount.length; y += 2) {
+            pair[0] = y;
+            pair[1] = 2;
+            for (int i1 = 0; i1 < counts.length; ++i1) {
+                counts[i1] = -1;
+                targets[i1] = -1;
+            }
+            countIndex = 0;
+            targetIndex = 0;
+            if (canMove(leftSideCount, pair, (byte) 1)) {
+                // When skipAudio is true, this only reports that a route exists and leaves the
+                // board untouched.
+                if (!skipAudio) {
+                    dropping = true;
+                    messageTimer = 1000;
+                    boardChanged = true;
+                    classifyMove();
+                    markFlow(leftSideCount, pair[0], pair[1]);
+                    subtractBitsUnlessLocked(leftSideCount);
+                }
+                return true;
+            }
+            initialMode = 0;
+            // The result of this second pass is ignored.
+            pair[1] = (byte) (leftSideCount[0].length - 4);
+            canMove(leftSideCount, pair, (byte) 2);
+        }
+        return false;
+    }
+
+    private boolean updateAnimation() {
+        // Each step grows toward its end value in proportion to frameDelta over its duration, and
+        // by at least 1 per frame. Example: 6 * 50 / 500 = 0, so a 50 ms frame still advances
+        // tripleCount by 1.
+        if (phase > 0) {
+            // Holding the one-second counter at 0 stops the clock while an animation runs.
+            frameCounter = 0;
+            if (bonusSaved2) {
+                needsRedraw = true;
+                int inc = 6 * (int) frameDelta / 500;
+                tripleCount += inc > 0
+                        ? inc : 1;
+                if (tripleCount > 6) {
+                    tripleCount = 6;
+                    phase = 0;
+                }
+            }
+            if (bonusAwarded) {
+                needsRedraw = true;
+                int inc = 4 * (int) frameDelta / 1200;
+                // fantasyCount loops back to 0 rather than stopping, for the whole 1200 ms phase.
+                fantasyCount += inc > 0
+                        ? inc : 1;
+                if (fantasyCount >= 4) {
+                    fantasyCount = 0;
+                }
+            }
+            if (effectActive) {
+                needsRedraw = true;
+                int inc = rowsCleared * (int) frameDelta / 350;
+                encounterCount += inc > 0
+                        ? inc : 1;
+                if (encounterCount >= rowsCleared) {
+                    encounterCount = (byte) rowsCleared;
+                    phase = 0;
+                }
+                // Returns before the phase countdown runs, so the side move ends only when
+                // encounterCount reaches rowsCleared.
+                return true;
+            }
+            if (hintVisible) {
+                needsRedraw = true;
+                int inc = 5 * (int) frameDelta / 500;
+                fightCount += inc > 0
+                        ? inc : 1;
+                if (fightCount >= 5) {
+                    fightCount = 5;
+                }
+            }
+            if (ballOn) {
+                needsRedraw = true;
+                int inc = 1 * (int) frameDelta / 500;
+                penaltyCount += inc > 0
+                        ? inc : 1;
+                if (penaltyCount >= 1) {
+                    penaltyCount = 1;
+                }
+            }
+            if (introDone) {
+                needsRedraw = true;
+                int inc = anchorY * (int) frameDelta / 300;
+                streak += inc > 0
+                        ? inc : 1;
+                if (streak >= anchorY) {
+                    streak = (byte) anchorY;
+                }
+            }
+            phase -= frameDelta;
+            return true;
+        }
+        // When a phase ends, the next step in the chain starts. The bonus chain is rows, then
+        // jumps. The slide chain is the side move, then the settle (skipped for single-color
+        // moves), then the ball, then one 300 ms step per remaining tile.
+        if (bonusSaved2) {
+            bonusSaved2 = false;
+            tripleCount = 0;
+            bonusAwarded = true;
+            phase = 1200;
+            return true;
+        }
+        if (bonusAwarded) {
+            bonusAwarded = false;
+            fantasyCount = 0;
+            return true;
+        }
+        if (effectActive) {
+            effectActive = false;
+            if (encounterType == 1) {
+                ballOn = true;
+                Audio.play(label, false);
+                phase = 500;
+            } else {
+                hintVisible = true;
+                phase = 500;
+            }
+            return true;
+        }
+        if (hintVisible) {
+            hintVisible = false;
+            ballOn = true;
+            Audio.play(label, false);
+            phase = 500;
+            return true;
+        }
+        if (ballOn) {
+            ballOn = false;
+            fightCount = encounterCount = 0;
+            penaltyCount = 0;
+            introDone = true;
+            phase = 300;
+            return true;
+        }
+        if (introDone) {
+            introDone = false;
+            streak = 0;
+            // Each step moves anchorX by anchorY and initialLimit by one toward lastEncounter. lastEncounter
+            // becomes -1 once the slide length reaches 0.
+            --minLimit;
+            if (minLimit > 0) {
+                introDone = true;
+                phase = 300;
+            }
+            if (lastEncounter == 1) {
+                anchorX -= anchorY;
+                --initialLimit;
+            } else {
+                anchorX += anchorY;
+                ++initialLimit;
+            }
+            if (minLimit == 0) {
+                lastEncounter = -1;
+            }
+            return true;
+        }
+        // Blinking advances only on frames with no animation step.
+        if (blinking) {
+            if (blinkTimer <= 0) {
+                blinkOn = !blinkOn;
+                blinkTimer = 200;
+            } else {
+                blinkTimer -= frameDelta;
+            }
+        }
+        return false;
+    }
+
+    private void updateFrame(int ticks, int key,
+            byte[][] board, byte[] pos, boolean skipBonus) {
+        // Whole seconds come off hintTime as 1000 ms builds up, but not during the scripted
+        // sequence or while backMenu is open. Any ms left over past 1000 are dropped.
+        if (!skipBonus && backMenu == null) {
+            frameCounter += frameDelta;
+            if (frameCounter >= 1000) {
+                hintTime -= 1000L;
+                refreshDisplays(false, false, true, false, false);
+                frameCounter = 0;
+            }
+        }
+        needsRedraw = false;
+        if (boardMode == 2) {
+            if (showHint) {
+                maxTime -= frameDelta;
+                if (maxTime < 0) {
+                    showHint = false;
+                } else {
+                    maxTime -= frameDelta;
+                }
+            }
+            // In mode 2, no timers, flashing or input are handled during an animation frame.
+            if (updateAnimation()) {
+                return;
+            }
+        }
+        flashTimer -= frameDelta;
+        if (flashTimer <= 0) {
+            flashTimer = 500;
+            flashOn = !flashOn;
+        }
+        if (messageTimer > 0) {
+            if (sliding) {
+                needsRedraw = true;
+                // Swirl grows to 12 over 150 ms, which matches the messageTimer set when a block
+                // is fired.
+                int inc = 12 * (int) frameDelta / 150;
+                comboCount += inc > 0
+                        ? inc : 1;
+                if (comboCount > 12) {
+                    comboCount = 12;
+                }
+            }
+            if (dropping) {
+                needsRedraw = true;
+                if (boardMode == 1) {
+                    int inc = 4 * (int) frameDelta / 200;
+                    bonusPoints += inc > 0
+                            ? inc : 1;
+                    if (bonusPoints > 4) {
+                        bonusPoints = 4;
+                    }
+                } else if (defaultMode <= 8) {
+                    int steps = 4 * (int) frameDelta / 1000;
+                    // advanceRow runs steps + 1 times, and at least once, while defaultMode stays
+                    // below 12.
+                    for (byte i = 0; i <= steps && defaultMode < 12;) {
+                        advanceRow(board);
+                        i++;
+                    }
+                } else {
+                    fadeSaved = true;
+                    int inc = 4 * (int) frameDelta / 1000;
+                    bonusPoints += inc > 0
+                            ? inc : 1;
+                    if (bonusPoints > 4) {
+                        messageTimer = 0;
+                    }
+                }
+            }
+            if (failed) {
+                needsRedraw = true;
+                int inc = 12 * (int) frameDelta / 80;
+                mergeAnimStep += inc > 0
+                        ? inc : 1;
+                if (mergeAnimStep > 12) {
+                    mergeAnimStep = 12;
+                }
+            }
+            messageTimer -= frameDelta;
+        } else {
+            if (sliding) {
+                // The swirl is first drawn at full size for one frame, and only the next frame
+                // applies the rotation.
+                if (comboCount < 12) {
+                    comboCount = 12;
+                    needsRedraw = true;
+                    return;
+                }
+                // Column, then row: pos[1] is x and pos[0] is y.
+                rotateCells(board, pos[1], pos[0]);
+                animDelay = 400;
+                comboCount = 1;
+                cursor2[0] = -1;
+                cursor2[1] = -1;
+                sliding = false;
+                clearMarks(board);
+            }
+            if (dropping) {
+                if (boardMode == 2) {
+                    // In scripted play skipBonus is true, so the move is applied quietly.
+                    applyMove(skipBonus);
+                }
+                bonusPoints = 0;
+                dropping = false;
+                fadeSaved = false;
+                defaultMode = 2;
+                clearMarks(board);
+                // If more connections are found, this frame stops here and the next one handles
+                // them.
+                if (checkOneFlow(board)) {
+                    return;
+                }
+                resetPending = true;
+            }
+            if (failed) {
+                if (boardMode == 2) {
+                    dropTiles(board);
+                } else {
+                    dropColumns(board);
+                }
+                mergeAnimStep = 0;
+                failed = false;
+                clearMarks(board);
+            }
+            if (animDelay > 0) {
+                animDelay -= frameDelta;
+            }
+            if (skipBonus) {
+                if (boardMode == 2) {
+                    if (initialLimit == 0
+                            || initialLimit == (startLimit << 1)) {
+                        showText("Tu es cuit\u00A0!", (byte) 2, false);
+                        introDone = false;
+                        phase = 0;
+                    }
+                }
+            } else {
+                // A pending state set earlier (armorType) wins over the default state 7.
+                if (backMenu != null) {
+                    if (armorType != -1) {
+                        setState(armorType);
+                        armorType = -1;
+                    } else {
+                        backMenu = null;
+                        setState((byte) 7);
+                    }
+                    return;
+                }
+                if (boardMode == 2) {
+                    if (initialLimit == 0
+                            || initialLimit == (startLimit << 1)) {
+                        showText("Tu es cuit\u00A0!", (byte) 2, false);
+                        messageTimer = 3000;
+                        introDone = false;
+                        phase = 0;
+                        exitFlag = true;
+                        if (autoAdvance) {
+                            if (score >= levelLimits[9]) {
+                                armorType = 10;
+                            } else {
+                                armorType = 7;
+                            }
+                        }
+                        return;
+                    }
+                } else if (!autoAdvance
+                        && boardMode == 1
+                        && !won
+                        && score >= scoreGoal) {
+                    won = true;
+                }
+                // && binds tighter than ||: the first group is time running out with the board
+                // settled; the second is baseTime used up in mode 2.
+                if (hintTime <= 0
+                        && !resetPending && !boardChanged
+                        || baseTime <= 0
+                        && boardMode == 2) {
+                    if (hintTime <= 0) {
+                        showText("Fin du temps !", (byte) 2, false);
+                        messageTimer = 3000;
+                        if (autoAdvance
+                                && ((boardMode == 1
+                                && score <= levelLimits[6])
+                                || (boardMode == 2
+                                && baseTime > 0
+                                && score <= levelLimits[9]))) {
+                            return;
+                        }
+                        armorType = 10;
+                        if (armorType == -1) {
+                            setState((byte) 10);
+                        }
+                        return;
+                    }
+                    // Reached only by baseTime running out in mode 2 with time left, which counts
+                    // as a win.
+                    won = true;
+                    if (autoAdvance) {
+                        setState((byte) 6);
+                        return;
+                    }
+                    setState((byte) 10);
+                    return;
+                }
+            }
+            if (boardChanged) {
+                needsRedraw = true;
+                boardChanged = false;
+                if (boardMode == 2) {
+                    fillBoardRows(board, false, true, skipBonus);
+                } else {
+                    fillRandomRows(board, false, true, skipBonus);
+                }
+                if (checkOneFlow(board)) {
+                    return;
+                }
+                resetPending = true;
+            } else if (resetPending && animDelay <= 0) {
+                resetPending = false;
+                if (boardMode == 2) {
+                    needsRedraw = true;
+                    searchSolution(board, false);
+                } else {
+                    detectMatches(board, skipBonus);
+                }
+            } else {
+                boolean isBonusInput = true;
+                // In scripted play, each sequence row feeds column 1 as the key. When column 2 is
+                // 1, play pauses until FIRE. Index -1 and the last row also pause. Steps are 600
+                // ms apart here and 1000 ms in mode 1. Going past the last row leads to state 3.
+                if (boardMode == 2) {
+                    if (skipBonus) {
+                        waiting = false;
+                        isBonusInput = false;
+                        if (bonusFlag2
+                                && key == Canvas.FIRE) {
+                            bonusFlag2 = false;
+                            active = false;
+                            sequenceTimer = 0;
+                        }
+                        if (!bonusFlag2) {
+                            if (sequenceTimer <= 0) {
+                                if (active
+                                        && (sequenceIndex2 >= sequence.length
+                                        - 1
+                                        || sequenceIndex2 < 0)) {
+                                    bonusFlag2 = true;
+                                } else if (active) {
+                                    bonusFlag2 = sequence[sequenceIndex2][2]
+                                            == 1;
+                                }
+                                if (!bonusFlag2) {
+                                    ++sequenceIndex2;
+                                    active = true;
+                                    if (sequenceIndex2 >= sequence.length) {
+                                        sequenceIndex2 = 0;
+                                        setState((byte) 3);
+                                        return;
+                                    } else {
+                                        isBonusInput = true;
+                                    }
+                                    sequenceTimer = 600;
+                                    key = sequence[sequenceIndex2][1];
+                                } else if (sequenceIndex2 >= 0
+                                        && sequence[sequenceIndex2][2] == 1) {
+                                    ++combo;
+                                    // combo counts the pauses taken, and reaching lastIndex also
+                                    // leads to state 3.
+                                    if (combo == lastIndex) {
+                                        combo = -1;
+                                        setState((byte) 3);
+                                    }
+                                    waiting = true;
+                                }
+                            } else {
+                                isBonusInput = false;
+                                sequenceTimer -= frameDelta;
+                            }
+                        }
+                    }
+                    if (isBonusInput) {
+                        switch (key) {
+                            case Canvas.UP:
+                                if (pos[0] > 0) {
+                                    pos[0] -= 2;
+                                }
+                                break;
+
+                            case Canvas.LEFT:
+                                // Columns stay within 2 .. length-4, the two start columns
+                                // searchSolution tries.
+                                if (pos[1] > 2) {
+                                    pos[1] -= 2;
+                                }
+                                break;
+
+                            case Canvas.RIGHT:
+                                if (pos[1] <= board[0].length - 6) {
+                                    pos[1] += 2;
+                                }
+                                break;
+
+                            case Canvas.DOWN:
+                                if (pos[0] < board.length - 2) {
+                                    pos[0] += 2;
+                                }
+                                break;
+
+                            case Canvas.FIRE: {
+                                byte nextVal;
+                                // The connector cell below the tile cycles through 0 .. rank-1 and
+                                // then wraps to 0.
+                                nextVal = board[pos[0] + 1][pos[1]];
+                                nextVal = (nextVal == getTileRank(board, pos) - 1)
+                                        ? (byte) 0 : (byte) (nextVal + 1);
+                                board[pos[0] + 1][pos[1]] = nextVal;
+                                resetPending = true;
+                                animDelay = 400;
+                                needsRedraw = true;
+                                cursor2[0] = pos[0];
+                                cursor2[1] = pos[1];
+                                break;
+
+                            }
+                        }
+                    }
+                } else {
+                    if (skipBonus) {
+                        waiting = false;
+                        isBonusInput = false;
+                        if (bonusFlag2 && key == Canvas.FIRE) {
+                            bonusFlag2 = false;
+                            active = false;
+                            sequenceTimer = 0L;
+                        }
+                        if (!bonusFlag2) {
+                            if (sequenceTimer <= 0L) {
+                                if (active
+                                        && (sequenceIndex2 >= sequence.length - 1 || sequenceIndex2 < 0)) {
+                                    bonusFlag2 = true;
+
+                                } else if (active) {
+                                    bonusFlag2 = sequence[sequenceIndex2][2] == 1;
+                                }
+                                if (!bonusFlag2) {
+                                    ++sequenceIndex2;
+                                    active = true;
+                                    if (sequenceIndex2 >= sequence.length) {
+                                        sequenceIndex2 = 0;
+                                        setState((byte) 3);
+                                        return;
+                                    }
+                                    isBonusInput = true;
+                                    sequenceTimer = 1000L;
+                                    key = sequence[sequenceIndex2][1];
+                                } else if (sequenceIndex2 >= 0
+                                        && sequence[sequenceIndex2][2] == 1) {
+                                    ++combo;
+                                    if (combo == lastIndex) {
+                                        combo = -1;
+                                        setState((byte) 3);
+                                    }
+                                    waiting = true;
+                                }
+                            } else {
+                                isBonusInput = false;
+                                sequenceTimer -= frameDelta;
+                            }
+                        }
+                    }
+                    if (isBonusInput) {
+                        int rows = board.length / 2;
+                        int cols = board[0].length / 2;
+                        switch (key) {
+                            case Canvas.UP:
+                                // Moves return at once, so a cursor move alone sets no redraw
+                                // flag.
+                                if (pos[0] >= 2) {
+                                    pos[0] -= 2;
+                                    return;
+                                }
+                                break;
+                            case Canvas.LEFT:
+                                if (pos[1] >= 2) {
+                                    pos[1] = (byte) (pos[1] - 2);
+                                    return;
+                                }
+                                break;
+                            case Canvas.RIGHT:
+                                // The block covers pos .. pos+2 on each axis, so the cursor stops
+                                // one block short of the last row and column.
+                                if (pos[1] < 2 * (cols - 2)) {
+                                    pos[1] = (byte) (pos[1] + 2);
+                                    return;
+                                }
+                                break;
+                            case Canvas.DOWN:
+                                if (pos[0] < 2 * (rows - 2)) {
+                                    pos[0] = (byte) (pos[0] + 2);
+                                    return;
+                                }
+                                break;
+
+                            case Canvas.FIRE:
+                                // Fires only when none of the four edge cells around the block is
+                                // 1. The corner values 6, 7, 8 and 5 drive the swirl drawing until
+                                // the rotation is applied.
+                                if (board[pos[0] + 1][pos[1] + 2] != 1
+                                        && board[pos[0] + 2][pos[1] + 1] != 1
+                                        && board[pos[0] + 2][pos[1] + 3] != 1
+                                        && board[pos[0] + 3][pos[1] + 2] != 1) {
+                                    board[pos[0] + 1][pos[1] + 1] = 6;
+                                    board[pos[0] + 1][pos[1] + 3] = 7;
+                                    board[pos[0] + 3][pos[1] + 1] = 8;
+                                    board[pos[0] + 3][pos[1] + 3] = 5;
+                                    messageTimer = 150;
+                                    sliding = true;
+                                    needsRedraw = true;
+                                    cursor2[0] = pos[0];
+                                    cursor2[1] = pos[1];
+                                    resetPending = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Rotates the four cells of the block at the given column and row.
+     */
+    public final void rotateCells(byte[][] board, int x1, int y1) {
+        // Cells are two indices apart. Values move clockwise: top-left to top-right, to
+        // bottom-right, to bottom-left, and back to top-left.
+        byte temp = board[y1][x1];
+        board[y1][x1] = board[y1 + 2][x1];
+        board[y1 + 2][x1] = board[y1 + 2][x1 + 2];
+        board[y1 + 2][x1 + 2] = board[y1][x1 + 2];
+        board[y1][x1 + 2] = temp;
+    }
+
+    /**
+     * False as soon as three or more equal tiles in a row are found, checking down and across from
+     * each even cell; true for a board with no such run.
+     */
+    private boolean isBoardStable() {
+        for (int x = 0; x < board2.length; x += 2) {
+            for (int y = 0; y < board2[0].length; y += 2) {
+                byte tile = board2[x][y];
+                int count = 0;
+                for (int i = x; i < board2.length && board2[i][y] == tile; i +=
+                        2) {
+                    count++;
+                }
+                if (count >= 3) {
+                    for (int i = 0; i < count; i++) {
+                        if (i > 0) {
+                            return false;
+                        }
+                    }
+                }
+                count = 0;
+                for (int i = y; i < board2[0].length && board2[x][i] == tile;
+                        i += 2) {
+                    count++;
+                }
+                if (count >= 3) {
+                    for (int i = 0; i < count; i++) {
+                        if (i > 0) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    // Marks runs of three or more equal cells (even positions) in rows and columns and scores them
+    private void detectMatches(byte[][] board, boolean demo) {
+        int unusedRow = 0;
+        int unusedCol = 0;
+        int runCount = 0;
+        for (int row = 0; row < board.length; row += 2) {
+            for (int col = 0; col < board[0].length; col += 2) {
+                byte value = board[row][col];
+                int length = 0;
+                // A run can be of any value, including 0.
+                for (int k = col; k < board[0].length && board[row][k] == value; k += 2) {
+                    length++;
+                }
+                if (length >= 3) {
+                    int pos = col;
+                    runCount++;
+                    int points = 0;
+                    int bonus = 0;
+                    switch (length) {
+                        case 3:
+                            points = 3;
+                            // runCount keeps counting into the column pass, and points are
+                            // multiplied by it. A first run of 3 scores 3 with no bonus; a second
+                            // run of 4 scores 9 × 2 = 18 plus a 3000 bonus. Runs longer than 6 are
+                            // still marked but score nothing.
+                            bonus = runCount == 1 ? 0 : 1000;
+                            break;
+                        case 4:
+                            points = 9;
+                            bonus = 3000;
+                            break;
+                        case 5:
+                            points = 30;
+                            bonus = 5000;
+                            break;
+                        case 6:
+                            points = 60;
+                            bonus = 7000;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (!demo) {
+                        score += points * runCount;
+                    }
+                    if (!demo && autoAdvance) {
+                        hintTime += (long) bonus;
+                    }
+                    int n = 0;
+                    while (n < length) {
+                        // Markers go on the odd row below the run, so the even cells that the
+                        // column pass scans stay unchanged. Each matched cell gets 10 at its
+                        // lower-right odd position, and the odd gap before every cell after the
+                        // first is cleared. The board therefore needs an index after every scanned
+                        // even row and column.
+                        board[row + 1][pos + 1] = 10;
+                        boardChanged = true;
+                        if (n > 0) {
+                            board[row + 1][pos] = 0;
+                        }
+                        n++;
+                        pos += 2;
+                    }
+                    // Resume after the run, so the loop's += 2 lands on the first cell past it.
+                    col = pos - 2;
+                }
+            }
+        }
+        for (int col = 0; col < board[0].length; col += 2) {
+            for (int row = 0; row < board.length; row += 2) {
+                byte value = board[row][col];
+                int length = 0;
+                for (int k = row; k < board.length && board[k][col] == value; k += 2) {
+                    length++;
+                }
+                if (length >= 3) {
+                    int pos = row;
+                    runCount++;
+                    int points = 0;
+                    int bonus = 0;
+                    switch (length) {
+                        case 3:
+                            points = 3;
+                            bonus = runCount == 1 ? 0 : 1000;
+                            break;
+                        case 4:
+                            points = 9;
+                            bonus = 3000;
+                            break;
+                        case 5:
+                            points = 30;
+                            bonus = 5000;
+                            break;
+                        case 6:
+                            points = 60;
+                            bonus = 7000;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (!demo) {
+                        score += points * runCount;
+                    }
+                    if (!demo && autoAdvance) {
+                        hintTime += (long) bonus;
+                    }
+                    int n = 0;
+                    while (n < length) {
+                        board[pos + 1][col + 1] = 10;
+                        boardChanged = true;
+                        if (n > 0) {
+                            board[pos][col + 1] = 0;
+                        }
+                        n++;
+                        pos += 2;
+                    }
+                    row = pos - 2;
+                }
+            }
+        }
+        // The bonus total is capped after both passes.
+        if (!demo && autoAdvance && hintTime > 999000L) {
+            hintTime = 999000L;
+        }
+        // This method never clears boardChanged, so a flag left set by an earlier call also triggers
+        // the pause and sound.
+        if (boardChanged) {
+            if (!demo) {
+                refreshDisplays(true, false, true, false, false);
+            }
+            // This pause is counted down by frameDelta in update, which skips movement until it
+            // runs out.
+            messageTimer = 200;
+            dropping = true;
+            if (boardMode == 1) {
+                Audio.play(label, false);
+            }
+        }
+    }
+
+    public final void drawSprite(Graphics graphics, byte type, int x, int y, int anchor) {
+        drawSpriteFrame(graphics, type, x, y, anchor, 7, 1);
+    }
+
+    // Draws one 12x12 frame out of a sprite strip
+    public final void drawSpriteFrame(Graphics graphics, byte type, int x, int y, int anchor, int size, int frame) {
+        int offsetX = 0;
+        int clipOffset = 0;
+        // Anchor 3 is HCENTER | VCENTER, so the clip moves back half a frame to centre on (x, y).
+        if (anchor == 3) {
+            offsetX = 24;
+            clipOffset = 6;
+        }
+        graphics.setClip(x - clipOffset, y - clipOffset, 12, 12);
+        // Shifting the strip left by frame × 12 puts that frame under the 12-pixel clip. A size of
+        // 5 selects sprites[type][0], and drawSprite's size of 7 selects index 2.
+        graphics.drawImage(sprites[type][size - 5], x + offsetX - frame * 12, y, anchor);
+        // Restore the full-screen clip so later drawing is not cut to this frame.
+        graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+    }
+
+    // One game step: animations, lives, AI or demo script moves and collisions
+    public final void update(int keyState, int direction, byte[][] board, byte[][] positions, byte[][] states, byte[] types, int count, boolean demo) {
+        int unusedIndex = 0;
+        needsRedraw = false;
+        // The fade per call scales with frameDelta and is at least 1. A frameDelta of 50 gives 12 ×
+        // 50 / 100 = 6.
+        int fade = 12 * (int) frameDelta / 100;
+        for (byte index = 0; index < count; index++) {
+            if (states[index][0] == 1) {
+                states[index][3] -= fade > 0 ? fade : 1;
+                if (states[index][3] <= 0) {
+                    states[index][3] = 0;
+                }
+                states[index][2]++;
+                if (states[index][2] >= 7) {
+                    states[index][2] = 0;
+                }
+            }
+        }
+        if (bonusFlag) {
+            if (shotCooldown <= 0) {
+                // Frames advance at least one per 100 of countdown, capped at 4, and the end
+                // checks below test for exactly 4. A frameDelta of 300 gives 4 × 300 / 600 = 2.
+                int step = 4 * (int) frameDelta / 600;
+                levelPoints += step > 0 ? step : 1;
+                if (levelPoints > 4) {
+                    levelPoints = 4;
+                }
+                shotCooldown = 100;
+            } else {
+                shotCooldown = (int) (shotCooldown - frameDelta);
+            }
+        }
+        if (ammoActive) {
+            if (ammoCooldown <= 0) {
+                int step = 4 * (int) frameDelta / 600;
+                ammoCount += step > 0 ? step : 1;
+                if (ammoCount > 4) {
+                    ammoCount = 4;
+                }
+                ammoCooldown = 100;
+            } else {
+                ammoCooldown = (int) (ammoCooldown - frameDelta);
+            }
+        }
+        if (bonusActive) {
+            byte player = indexOfByte(types, (byte) 0);
+            if (bonusCooldown <= 0) {
+                // The step stays 0 until frameDelta reaches 1143, so it is usually the minimum of
+                // 1.
+                int step = 7 * (int) frameDelta / 8000;
+                states[player][2] += step > 0 ? step : 1;
+                if (states[player][2] >= 7) {
+                    states[player][2] = 0;
+                }
+                bonusCooldown = 150;
+            } else {
+                bonusCooldown = (int) (bonusCooldown - frameDelta);
+            }
+        }
+        // While paused, only the animations advance. Movement, life loss and phase changes wait
+        // until the timer runs out.
+        if (messageTimer > 0) {
+            if (bombActive) {
+                if (bombCooldown <= 0) {
+                    int step = 4 * (int) frameDelta / 600;
+                    bombCount += step > 0 ? step : 1;
+                    if (bombCount > 4) {
+                        bombCount = 4;
+                    }
+                    bombCooldown = 100;
+                } else {
+                    bombCooldown = (int) (bombCooldown - frameDelta);
+                }
+            }
+            if (cheatMode) {
+                int step = 4 * (int) frameDelta / 200;
+                bonusPoints += step > 0 ? step : 1;
+                if (bonusPoints > 4) {
+                    bonusPoints = 4;
+                }
+            }
+            messageTimer = (int) (messageTimer - frameDelta);
+            return;
+        }
+        // With the pause over, pieces flagged 1 in states[i][0] stop fading and are reset to the
+        // full 12.
+        for (byte index = 0; index < count; index++) {
+            if (states[index][0] == 1) {
+                states[index][0] = 0;
+                states[index][3] = 12;
+            }
+        }
+        if (bonusFlag && levelPoints == 4) {
+            levelPoints = 0;
+            bonusFlag = false;
+            boardTop = -1;
+            boardLeft = -1;
+        }
+        // A finished catch always turns into a 600 dying pause before the life is taken.
+        if (bombActive) {
+            bombActive = false;
+            bombCount = 0;
+            boardRight = -1;
+            boardBottom = -1;
+            cheatMode = true;
+            messageTimer = 600;
+            return;
+        }
+        if (ammoActive && ammoCount == 4) {
+            ammoCount = 0;
+            ammoActive = false;
+            boardCenter = -1;
+            boardOffset = -1;
+        }
+        int unusedStep = 0;
+        if (cheatMode) {
+            bonusPoints = 0;
+            cheatMode = false;
+            if (demo) {
+                lastMove--;
+            } else {
+                defaultLimit--;
+            }
+            int remaining = demo ? lastMove : defaultLimit;
+            // At zero lives the game waits 2000 more, and the next call reaches the game-over
+            // branch below.
+            if (remaining == 0) {
+                messageTimer = 2000;
+                return;
+            }
+            // movingPiece holds the catching piece, which was already moved to its corner spot, so
+            // the respawn shows there. Its planned path is dropped so that it is planned again.
+            boardCenter = positions[movingPiece][0];
+            boardOffset = positions[movingPiece][1];
+            board[boardOffset][boardCenter] = (byte) (movingPiece + 3);
+            if (pathFlags != null && pathFlags[movingPiece] != 3) {
+                backupValues[movingPiece] = -1;
+                if (pathFlags[movingPiece] == 1) {
+                    backupGrid = (byte[][]) null;
+                } else {
+                    backupLayer = (byte[][]) null;
+                }
+            }
+            ammoActive = true;
+        }
+        int livesLeft = demo ? lastMove : defaultLimit;
+        if (!demo && livesLeft == 0) {
+            if (!autoAdvance) {
+                setState((byte) 12);
+                return;
+            }
+            // This takes two passes. The first shows the text and pauses. Once backMenu is
+            // set, the next pass clears it and changes phase.
+            if (backMenu == null) {
+                showText("D\u00e9sol\u00e9 mais tu t'es fait prendre la main dans le sac\u00a0!!!", (byte) 2, false);
+                messageTimer = 2000;
+                return;
+            }
+            backMenu = null;
+            setState((byte) 7);
+            return;
+        }
+        if (!demo && won) {
+            if (!autoAdvance) {
+                setState((byte) 12);
+                return;
+            }
+            if (backMenu == null) {
+                showText("Bravo\u00a0!", (byte) 2, false);
+                messageTimer = 2000;
+                return;
+            }
+            backMenu = null;
+            setState((byte) 6);
+            return;
+        }
+        if (!demo) {
+            for (byte index = 0; index < count; index++) {
+                byte type = types[index];
+                if (cooldowns[index] <= 0) {
+                    // Type 3 waits 500 and the others 400 plus randomRange(100, 600). Each
+                    // difficultyShift step halves the wait, for example 500 >> 1 = 250.
+                    cooldowns[index] = type == 3 ? 500 : 400 + GameManager.randomRange(100, 600);
+                    cooldowns[index] = cooldowns[index] >> difficultyShift;
+                } else {
+                    cooldowns[index] = (int) (cooldowns[index] - frameDelta);
+                }
+            }
+        }
+        int keepGoing = 1;
+        // keepGoing drops to 0 after a scripted demo move, so only one piece moves per demo step.
+        for (byte index = 0; index < count && keepGoing != 0; index++) {
+            byte type = types[index];
+            byte col = positions[index][0];
+            byte row = positions[index][1];
+            if (col >= 0 && row >= 0) {
+                // altCursor holds row then column. The code after the branches treats a changed
+                // altCursor as a completed move.
+                altCursor[1] = col;
+                altCursor[0] = row;
+                if (!demo) {
+                    if (index == selectedIndex) {
+                        tryStep(board, states, types, count, direction, index, demo);
+                    } else if (type == 3 && cooldowns[index] <= 0) {
+                        // The && chain tries up (1), down (6), left (2) and right (5) in that
+                        // order. A direction whose checked cell holds blockType is skipped, and
+                        // the chain stops at the first move that succeeds. tryRandomDirections runs only if
+                        // none did. The path steering below shows that 1 and 6 change the row and
+                        // 2 and 5 the column.
+                        if ((cellMatches(board, altCursor[0] - 3, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, 1, index, demo))
+                                && (cellMatches(board, altCursor[0] + 1, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, 6, index, demo))
+                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] - 3, blockType) || !tryStep(board, states, types, count, 2, index, demo))
+                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] + 1, blockType) || !tryStep(board, states, types, count, 5, index, demo))) {
+                            tryRandomDirections(board, states, types, count, index, demo);
+                        }
+                    } else if (cooldowns[index] <= 0) {
+                        byte playerCell = (byte) (indexOfByte(types, (byte) 0) + 3);
+                        // A chaser steps toward the player only when the player sits two cells
+                        // away in a straight line. Otherwise it follows a path during bonusActive or
+                        // wanders.
+                        if ((!cellMatches(board, altCursor[0] - 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, 1, index, demo))
+                                && (!cellMatches(board, altCursor[0] + 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, 6, index, demo))
+                                && (!cellMatches(board, altCursor[0], altCursor[1] - 2, playerCell) || !tryStep(board, states, types, count, 2, index, demo))
+                                && (!cellMatches(board, altCursor[0], altCursor[1] + 2, playerCell) || !tryStep(board, states, types, count, 5, index, demo))) {
+                            if (bonusActive) {
+                                if (backupValues[index] < 0) {
+                                    // A path toward the controlled piece's start is planned only
+                                    // when none is active, that is when backupValues is below 0.
+                                    findPath(altCursor[1], altCursor[0], columnData[selectedIndex][0], columnData[selectedIndex][1], index);
+                                }
+                                byte[][] path = (byte[][]) null;
+                                boolean stepped = false;
+                                if (pathFlags[index] == 1) {
+                                    path = backupGrid;
+                                } else if (pathFlags[index] == 2) {
+                                    path = backupLayer;
+                                }
+                                // Path entries hold column then row and are read from the last
+                                // index down. Once backupValues falls below 0, the path array is
+                                // released for a new plan.
+                                if (altCursor[1] < path[backupValues[index]][0]) {
+                                    stepped = tryStep(board, states, types, count, 5, index, demo);
+                                } else if (altCursor[1] > path[backupValues[index]][0]) {
+                                    stepped = tryStep(board, states, types, count, 2, index, demo);
+                                } else if (altCursor[0] < path[backupValues[index]][1]) {
+                                    stepped = tryStep(board, states, types, count, 6, index, demo);
+                                } else if (altCursor[0] > path[backupValues[index]][1]) {
+                                    stepped = tryStep(board, states, types, count, 1, index, demo);
+                                }
+                                if (stepped) {
+                                    backupValues[index]--;
+                                    if (backupValues[index] < 0) {
+                                        if (pathFlags[index] == 1) {
+                                            backupGrid = (byte[][]) null;
+                                        } else {
+                                            backupLayer = (byte[][]) null;
+                                        }
+                                    }
+                                }
+                            } else {
+                                tryRandomDirections(board, states, types, count, index, demo);
+                            }
+                        }
+                    }
+                } else {
+                    // Script rows are {piece type, direction, pause flag}. Reaching the end
+                    // restarts at 0 and switches phase.
+                    if (sequenceIndex2 >= sequence.length) {
+                        sequenceIndex2 = 0;
+                        setState((byte) 3);
+                        return;
+                    }
+                    // sequenceIndex2 starts at -1, so the first call only puts the demo into waiting.
+                    if (sequenceIndex2 < 0) {
+                        bonusFlag2 = true;
+                        sequenceIndex2++;
+                    } else if (sequence[sequenceIndex2][0] == type) {
+                        // Direction 8 ends a wait. Clearing active keeps the same row from
+                        // pausing again, and a sequenceTimer of 0 makes it move at once.
+                        if (bonusFlag2 && direction == 8) {
+                            bonusFlag2 = false;
+                            active = false;
+                            sequenceTimer = 0L;
+                        }
+                        if (!bonusFlag2) {
+                            if (sequenceTimer <= 0L) {
+                                sequenceTimer = 600L;
+                                waiting = false;
+                                if (active) {
+                                    bonusFlag2 = sequence[sequenceIndex2][2] == 1;
+                                }
+                                if (!bonusFlag2) {
+                                    direction = sequence[sequenceIndex2][1];
+                                    tryStep(board, states, types, count, direction, index, demo);
+                                    sequenceIndex2++;
+                                    active = true;
+                                    keepGoing = 0;
+                                } else if (sequenceIndex2 >= 0 && sequence[sequenceIndex2][2] == 1) {
+                                    // Each flagged pause is counted. Reaching lastIndex sets
+                                    // the count to -1 and leaves the demo.
+                                    combo++;
+                                    if (combo == lastIndex) {
+                                        combo = -1;
+                                        setState((byte) 3);
+                                    }
+                                    waiting = true;
+                                }
+                            } else {
+                                sequenceTimer -= frameDelta;
+                            }
+                        }
+                    }
+                }
+                if (altCursor[1] != col || altCursor[0] != row) {
+                    board[row][col] = 0;
+                    positions[index][0] = altCursor[1];
+                    positions[index][1] = altCursor[0];
+                    // A cell value of 3 + index marks a piece and 0 is empty. A piece moving onto
+                    // another piece leaves that piece's code in place until the collision branches
+                    // rewrite the cell.
+                    byte occupant = board[altCursor[0]][altCursor[1]];
+                    if (occupant == 0) {
+                        board[altCursor[0]][altCursor[1]] = (byte) (3 + index);
+                    }
+                    if (occupant >= 3) {
+                        byte otherType = types[occupant - 3];
+                        int unusedFirst = 0;
+                        int unusedSecond = 0;
+                        // Player and a chaser met: the player is caught
+                        if (type == 0 && (otherType == 1 || otherType == 2) || otherType == 0 && (type == 1 || type == 2)) {
+                            byte player = indexOfByte(types, (byte) 0);
+                            positions[player][0] = altCursor[1];
+                            positions[player][1] = altCursor[0];
+                            boardRight = altCursor[1];
+                            boardBottom = altCursor[0];
+                            states[player][0] = 0;
+                            board[altCursor[0]][altCursor[1]] = (byte) (player + 3);
+                            // spot holds row then column. If another piece already sits there, the
+                            // spot shifts two columns: left, unless it is at column 1 or less,
+                            // then right.
+                            byte[] spot = targetCorner(board, altCursor[0], altCursor[1]);
+                            int catcherType = 2;
+                            // The type 1 chaser is sent away if it took part in the catch,
+                            // otherwise the type 2 one.
+                            if (type != 1 && otherType != 1) {
+                                byte other;
+                                if ((other = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (other + 3))) {
+                                    if (spot[1] > 1) {
+                                        spot[1] -= 2;
+                                    } else {
+                                        spot[1] += 2;
+                                    }
+                                }
+                            } else {
+                                catcherType = 1;
+                                byte other;
+                                if ((other = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (other + 3))) {
+                                    if (spot[1] > 1) {
+                                        spot[1] -= 2;
+                                    } else {
+                                        spot[1] += 2;
+                                    }
+                                }
+                            }
+                            byte third;
+                            if ((third = indexOfByte(types, (byte) 3)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (third + 3))) {
+                                if (spot[1] > 1) {
+                                    spot[1] -= 2;
+                                } else {
+                                    spot[1] += 2;
+                                }
+                            }
+                            byte caught = indexOfByte(types, (byte) catcherType);
+                            movingPiece = caught;
+                            positions[movingPiece][1] = spot[0];
+                            positions[movingPiece][0] = spot[1];
+                            states[caught][0] = 0;
+                            bombActive = true;
+                            // livesLeft is read before this catch costs a life, so a value of 1
+                            // means this was the last one.
+                            if (livesLeft - 1 <= 0) {
+                                newRecord = true;
+                            }
+                            messageTimer = 600;
+                            Audio.play(label, false);
+                            return;
+                        }
+                        // Player picked up the bonus piece
+                        if (type == 0 && otherType == 3 || otherType == 0 && type == 3) {
+                            board[altCursor[0]][altCursor[1]] = (byte) (indexOfByte(types, (byte) 0) + 3);
+                            byte bonus = indexOfByte(types, (byte) 3);
+                            // A position of -1 makes the movement loop skip the bonus piece from
+                            // now on.
+                            positions[bonus][0] = -1;
+                            positions[bonus][1] = -1;
+                            bonusFlag = true;
+                            levelPoints = 0;
+                            boardTop = altCursor[1];
+                            boardLeft = altCursor[0];
+                        }
+                    }
+                    // Painting and ownership checks run only in demo or when difficultyStep is above 0.
+                    if (demo || difficultyStep > 0) {
+                        setCell(board, type, demo);
+                        if (ownershipPercent(board, demo) == 100) {
+                            won = true;
+                            byte player = indexOfByte(types, (byte) 0);
+                            bonusActive = true;
+                            states[player][0] = 0;
+                            states[player][1] = 9;
+                            states[player][2] = 0;
+                            // Full ownership stops every piece and starts the victory animation
+                            // under a 2500 pause. won is acted on by the first call after the
+                            // pause.
+                            for (int other = 0; other < cursorDir; other++) {
+                                if (other != player) {
+                                    states[other][0] = 0;
+                                }
+                            }
+                            messageTimer = 2500;
+                            return;
+                        }
+                        // Spawn the bonus piece once 60% of the board is owned
+                        if (messageShown && !levelDone && ownershipPercent(board, demo) >= 60) {
+                            int unusedCount = 0;
+                            byte player = indexOfByte(types, (byte) 0);
+                            byte[] spot = targetCorner(board, positions[player][1], positions[player][0]);
+                            byte first;
+                            if ((first = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (first + 3))) {
+                                if (spot[1] > 1) {
+                                    spot[1] -= 2;
+                                } else {
+                                    spot[1] += 2;
+                                }
+                            }
+                            byte second;
+                            if ((second = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (second + 3))) {
+                                if (spot[1] > 1) {
+                                    spot[1] -= 2;
+                                } else {
+                                    spot[1] += 2;
+                                }
+                            }
+                            byte bonus = indexOfByte(types, (byte) 3);
+                            positions[bonus][0] = spot[1];
+                            positions[bonus][1] = spot[0];
+                            states[bonus][0] = 0;
+                            board[spot[0]][spot[1]] = (byte) (3 + bonus);
+                            boardTop = spot[1];
+                            boardLeft = spot[0];
+                            bonusFlag = true;
+                            // Clearing messageShown and setting levelDone make this spawn
+                            // happen at most once.
+                            messageShown = false;
+                            levelDone = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * With useAlt, value 0 sets the cell under the cursor to 2 and value 3 sets it to 1. Otherwise
+     * the first history triple whose type equals value and whose from equals the cell rewrites
+     * that cell, and no later triple does.
+     */
+    public final void setCell(byte[][] grid, byte value, boolean useAlt)
+    {
+        // altCursor is 1-based here, since the cell touched is
+        // grid[altCursor[0]-1][altCursor[1]-1]; both parts must be at least 1.
+        if(useAlt)
+        {
+            if(value == 0)
+            {
+                if(grid[altCursor[0]-1][altCursor[1]-1] == 2);
+                else
+                    grid[altCursor[0]-1][altCursor[1]-1] = 2;
+            }
+            else if(value == 3)
+            {
+                if(grid[altCursor[0]-1][altCursor[1]-1] == 1);
+                else
+                    grid[altCursor[0]-1][altCursor[1]-1] = 1;
+            }
+        }
+        else
+        {
+            // Only the first difficultyStep bytes hold entries. Because the loop returns on the
+            // first match, a chain such as 1->2, 2->3 advances one step per call.
+            for(int k = 0; k < difficultyStep; k+=3)
+                if(value == history[k])
+                if(grid[altCursor[0]-1][altCursor[1]-1] == history[k+1])
+                {
+                    grid[altCursor[0]-1][altCursor[1]-1] = history[k+2];
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Out-of-range positions return false instead of throwing. The column bound comes from row 0,
+     * so the grid must be non-empty with rows of equal length.
+     */
+    public final boolean cellMatches(byte[][] grid, int row, int col, byte value)
+    {
+        if(row < 0 || row >= grid.length) return false;
+        if(col < 0 || col >= grid[0].length) return false;
+        return grid[row][col] == value;
+    }
+
+    /**
+     * Returns the first matching index, or -1 if there is none.
+     */
+    public final byte indexOfByte(byte[] arr, byte value)
+    {
+        byte found = -1;
+        for(byte idx = 0; idx < arr.length; idx++)
+        {
+            if(arr[idx] == value)
+            {
+                found = idx;
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Returns the corner on the far side from (row, col), using 1 for the near edge and the last
+     * index for the far edge. For example, an 11x11 grid with row 7 and col 3 gives {1, 10}.
+     */
+    public final byte[] targetCorner(byte[][] grid, int row, int col)
+    {
+        byte[] corner = new byte[2];
+        int lastRow = grid.length - 1;
+        int lastCol = grid[0].length - 1;
+        if(row > lastRow / 2)
+        {
+            corner[0] = 1;
+            if(col > lastCol / 2)
+            {
+                corner[1] = 1;
+            }
+            else
+            {
+                corner[1] = (byte) lastCol;
+            }
+        }
+        else
+        {
+            corner[0] = (byte) lastRow;
+            if(col > lastCol / 2)
+            {
+                corner[1] = 1;
+            }
+            else
+            {
+                corner[1] = (byte) lastCol;
+            }
+        }
+        return corner;
+    }
+
+
+    /**
+     * Samples cells at even row and column indices and divides by (cols/2)*(rows/2). For example,
+     * an 8x8 grid has 16 samples, and 4 owned gives 25. A grid with fewer than 2 rows or columns
+     * makes total 0, and the division throws.
+     */
+    private int ownershipPercent(byte[][] grid, boolean useAlt)
+    {
+        int owned = 0;
+        int total = grid[0].length / 2 * (grid.length / 2);
+        int unused = 0;
+        byte target = prevState;
+        if(useAlt)
+        {
+            target = 2;
+        }
+
+        for(int r = 0; r < grid.length; r += 2)
+        {
+            for(int c = 0; c < grid[0].length; c += 2)
+            {
+                if(grid[r][c] == target)
+                {
+                    owned++;
+                }
+            }
+        }
+        return owned * 100 / total;
+    }
+
+    /**
+     * Appends one (type, row, col) triple at difficultyStep and advances it by 3. There is no room
+     * check, so history must be sized for every entry.
+     */
+    public final void addMoveEntry(byte type, int row, int col)
+    {
+        history[difficultyStep] = type;
+        difficultyStep++;
+        history[difficultyStep] = (byte) row;
+        difficultyStep++;
+        history[difficultyStep] = (byte) col;
+        difficultyStep++;
+    }
+
+    /**
+     * Each case allocates history with room for exactly its entries, so difficultyStep must be 0
+     * on entry or addMoveEntry runs past the end. Any levelGroup outside 0..6 changes nothing.
+     */
+    public final void setupLevel()
+    {
+        int unused = 0;
+        switch(levelGroup)
+        {
+            case 0:
+            {
+                history = new byte[1 * 3];
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                prevState = 2;
+                break;
+            }
+            case 1:
+            {
+                history = new byte[2 * 3];
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 1);
+                prevState = 2;
+                break;
+            }
+            case 2:
+            {
+                history = new byte[3 * 3];
+                registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
+                messageShown = true;
+                levelDone = false;
+                addMoveEntry((byte) 3, 2, 1);
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 1);
+                prevState = 2;
+                break;
+            }
+            case 3:
+            {
+                history = new byte[4 * 3];
+                registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
+                messageShown = true;
+                levelDone = false;
+                // Entry order matters because setCell takes the first match: a cell at 3 goes to
+                // 2, and a cell at 2 goes to 1.
+                addMoveEntry((byte) 3, 3, 2);
+                addMoveEntry((byte) 3, 2, 1);
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 3);
+
+                prevState = 3;
+                break;
+            }
+            case 4:
+            {
+                history = new byte[5 * 3];
+                registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
+                messageShown = true;
+                levelDone = false;
+                addMoveEntry((byte) 3, 3, 2);
+                addMoveEntry((byte) 3, 2, 1);
+                blockType = 1;
+                // 2->3 comes before 3->2, so each call moves a cell at 2 up to 3 and a cell at 3
+                // back down to 2.
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 3);
+                addMoveEntry((byte) 0, 3, 2);
+
+
+                // prevState is the top value the type 0 chain reaches, and ownershipPercent counts
+                // cells holding it.
+                prevState = 3;
+                break;
+            }
+            case 5:
+            {
+                history = new byte[6 * 3];
+                registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
+                messageShown = true;
+                levelDone = false;
+                addMoveEntry((byte) 3, 4, 3);
+                addMoveEntry((byte) 3, 3, 2);
+                addMoveEntry((byte) 3, 2, 1);
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 3);
+                addMoveEntry((byte) 0, 3, 4);
+
+
+                prevState = 4;
+                break;
+            }
+            case 6:
+            {
+                history = new byte[7 * 3];
+                registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
+                messageShown = true;
+                levelDone = false;
+                addMoveEntry((byte) 3, 4, 3);
+                addMoveEntry((byte) 3, 3, 2);
+                addMoveEntry((byte) 3, 2, 1);
+                blockType = 1;
+                addMoveEntry((byte) 0, 1, 2);
+                addMoveEntry((byte) 0, 2, 3);
+                addMoveEntry((byte) 0, 3, 4);
+                addMoveEntry((byte) 0, 4, 3);
+
+
+                prevState = 4;
+                break;
+            }
+        }
+    }
+
+    // Tries random directions until a step succeeds or every direction bit has been set.
+    public final boolean tryRandomDirections(byte[][] grid, byte[][] marks, byte[] dirs, int count, int index, boolean fromAlt)
+    {
+        boolean done = false;
+        int tried = 0;
+        byte usedMask = 0;
+        while(!done)
+        {
+            // pick indexes directions, so it has to lie in 0..3; the mask of four bits then fits
+            // in a byte.
+            int pick = GameManager.randomRange(0, directions.length - 1);
+            byte dir = directions[pick];
+            usedMask = (byte) (usedMask | (1 << pick));
+            // Ends once all four bits are set, before tryStep runs for the pick that set the last
+            // bit. A direction already tried may be picked and tried again.
+            if(usedMask == 15)
+            {
+                break;
+            }
+            done = tryStep(grid, marks, dirs, count, dir, index, fromAlt);
+        }
+        return done;
+    }
+
+    public final boolean tryStep(byte[][] grid, byte[][] marks, byte[] dirs, int count, int dir, int index, boolean fromAlt)
+    {
+        byte col = altCursor[1];
+        byte row = altCursor[0];
+        int turn = -1;
+        if(!isStepValid(grid, dirs, dir, altCursor, index))
+        {
+            return false;
+        }
+        // Moves are two indices because cells and walls alternate. dir 8 does not move the cursor;
+        // it only sets bonusActive and this entry's marks.
+        switch(dir)
+        {
+            case 1:
+            {
+                row = (byte) (row - 2);
+                turn = 8;
+                break;
+            }
+            case 2:
+            {
+                col = (byte) (col - 2);
+                turn = 5;
+                break;
+            }
+            case 5:
+            {
+                col = (byte) (col + 2);
+                turn = 6;
+                break;
+            }
+            case 6:
+            {
+                row = (byte) (row + 2);
+                turn = 7;
+                break;
+            }
+            case 8:
+            {
+                bonusActive = true;
+                marks[index][0] = 0;
+                marks[index][1] = 9;
+                marks[index][2] = 0;
+                return true;
+            }
+        }
+        // A dir not handled above leaves the position unchanged and counts as a failure.
+        if(altCursor[1] == col && altCursor[0] == row)
+        {
+            return false;
+        }
+        altCursor[1] = col;
+        altCursor[0] = row;
+        // Only when this index's dirs entry is 0 does a move clear bonusActive. Unless fromAlt is
+        // set, it also drops both stored paths and resets the first count entries of backupValues to -1.
+        if(dirs[index] == 0)
+        {
+            bonusActive = false;
+            if(!fromAlt)
+            {
+                backupGrid = null;
+                backupLayer = null;
+                for(int i5 = 0; i5 < count; i5++)
+                {
+                    backupValues[i5] = -1;
+                }
+            }
+        }
+        // marks[index] needs at least four entries.
+        marks[index][1] = (byte) turn;
+        marks[index][0] = 1;
+        marks[index][3] = 12;
+        return true;
+    }
+
+    public final boolean isStepValid(byte[][] grid, byte[] dirs, int dir, byte[] pos, int index)
+    {
+        boolean ok1;
+        boolean ok2;
+        byte wanted;
+        byte col = pos[1];
+        byte row = pos[0];
+        int halfRows = grid.length / 2;
+        int halfCols = grid[0].length / 2;
+        ok1 = true;
+        ok2 = true;
+        // pos is checked against the grid before any neighbour is read. A dir other than 1, 2, 5
+        // or 6 leaves ok1 true.
+        if(row < 0 || row >= grid.length)
+        {
+            return false;
+        }
+        if(col < 0 || col >= grid[0].length)
+        {
+            return false;
+        }
+        switch(dir)
+        {
+            case 1:
+            {
+                // A move covers two indices. It needs room for the destination, and the wall cell
+                // in between must not be 1.
+                ok1 = row >= 2 && grid[row - 1][col] != 1;
+                break;
+            }
+            case 2:
+            {
+                ok1 = col >= 2 && grid[row][col - 1] != 1;
+                break;
+            }
+            case 5:
+            {
+                ok1 = col <= halfRows * 2 - 2 && grid[row][col + 1] != 1;
+                break;
+            }
+            case 6:
+            {
+                ok1 = row <= halfCols * 2 - 2 && grid[row + 1][col] != 1;
+                break;
+            }
+        }
+        byte step = dirs[index];
+        // For dirs 1 and 2, ok1 ensures row or col is at least 2, so the index two cells back is
+        // never negative.
+        if(boardMode == 0 && ok1)
+        {
+            if(step != 0)
+            {
+                if(step == 3)
+                {
+                    switch(dir)
+                    {
+                        case 1:
+                        {
+                            ok2 = grid[row - 2][col] < 3;
+                            break;
+                        }
+                        case 2:
+                        {
+                            ok2 = grid[row][col - 2] < 3;
+                            break;
+                        }
+                        case 5:
+                        {
+                            ok2 = grid[row][col + 2] < 3;
+                            break;
+                        }
+                        case 6:
+                        {
+                            ok2 = grid[row + 2][col] < 3;
+                            break;
+                        }
+                    }
+                }
+                else
+                {
+                    // wanted is 3 plus the index of the first 0 in dirs, e.g. dirs {2,0,3} gives
+                    // 4. With no 0, indexOfByte returns -1 and wanted is 2, so only destination
+                    // cells below 3 pass.
+                    wanted = (byte) (indexOfByte(dirs, (byte) 0) + 3);
+                    switch(dir)
+                    {
+                        case 1:
+                        {
+
+                            // This parses as (A && B) ? false : true, so the destination passes
+                            // when it holds wanted or is below 3.
+                            ok2 = !cellMatches(grid, row - 2, col, wanted) && grid[row - 2][col] >= 3 ? false : true;
+                            break;
+                        }
+                        case 2:
+                        {
+
+                            ok2 = !cellMatches(grid, row, col - 2, wanted) && grid[row][col - 2] >= 3 ? false : true;
+                            break;
+                        }
+                        case 5:
+                        {
+
+                            ok2 = !cellMatches(grid, row, col + 2, wanted) && grid[row][col + 2] >= 3 ? false : true;
+                            break;
+                        }
+                        case 6:
+                        {
+
+                            ok2 = !cellMatches(grid, row + 2, col, wanted) && grid[row + 2][col] >= 3 ? false : true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        if(!ok1 || !ok2)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    // A* search over the maze cells; stores the path from target back to start.
+    private void findPath(int startX, int startY, int targetX, int targetY, byte pathId)
+    {
+        int px;
+        int py;
+        byte width = boardWidth;
+        byte height = boardHeight;
+        int spare5 = 0;
+        int spare6 = 0;
+        // The heap is 1-based and holds node ids. Each cell is opened at most once, so ids never
+        // exceed width*height.
+        int[] heap = new int[(width * height) + 2];
+        int[][] visit = new int[width + 1][height + 1];
+        int[] heapX = new int[(width * height) + 2];
+        int[] heapY = new int[(width * height) + 2];
+        int[][] parentX = new int[width + 1][height + 1];
+        int[][] parentY = new int[width + 1][height + 1];
+        int[] priority = new int[(width * height) + 2];
+        int[][] cost = new int[width + 1][height + 1];
+        int[] heuristic = new int[(width * height) + 2];
+        int spare7 = 0;
+        int spare8 = 0;
+        int spare9 = 0;
+        int spare10 = 0;
+        int spare11 = 0;
+        int spare12 = 0;
+        int spare13 = 0;
+        int spare14 = 0;
+        int spare15 = 0;
+        int spare16 = 0;
+        int spare17 = 0;
+        int spare18 = 0;
+        int spare19 = 0;
+        int spare20 = 0;
+        int nodeCount = 0;
+        int spare22 = 0;
+        int spare23 = 0;
+        // Board indices are odd for cells and even for walls. (x-1)/2 maps a board index to a
+        // search cell, e.g. 7 becomes 3, and 2*3+1 maps it back to 7.
+        int sx = (startX - 1) / 2;
+        int sy = (startY - 1) / 2;
+        int tx = (targetX - 1) / 2;
+        int ty = (targetY - 1) / 2;
+        int heapSize = 1;
+        heap[1] = 1;
+        heapX[1] = sx;
+        heapY[1] = sy;
+        cost[sx][sy] = 0;
+        int found;
+        while (true)
+        {
+            if (heapSize == 0)
+            {
+                found = 0;
+                break;
+            }
+            int cx = heapX[heap[1]];
+            int cy = heapY[heap[1]];
+            // visit holds 10 for closed and 9 for open. visit, cost and the parent arrays are
+            // indexed [x][y], while board2 is indexed [y][x].
+            visit[cx][cy] = 10;
+            heapSize--;
+            // Moves the last entry to the root and sifts it down; when priorities are equal the
+            // child wins the swap.
+            heap[1] = heap[heapSize + 1];
+            int smallest = 1;
+            while (true)
+            {
+                int cur = smallest;
+                if (2 * cur + 1 <= heapSize)
+                {
+                    if (priority[heap[cur]] >= priority[heap[2 * cur]])
+                    {
+                        smallest = 2 * cur;
+                    }
+                    if (priority[heap[smallest]] >= priority[heap[(2 * cur) + 1]])
+                    {
+                        smallest = (2 * cur) + 1;
+                    }
+                }
+                else if (2 * cur <= heapSize)
+                {
+                    if (priority[heap[cur]] >= priority[heap[2 * cur]])
+                    {
+                        smallest = 2 * cur;
+                    }
+                }
+                if (cur == smallest)
+                {
+                    break;
+                }
+                int swap = heap[cur];
+                heap[cur] = heap[smallest];
+                heap[smallest] = swap;
+            }
+            for (int ny = cy - 1; ny <= cy + 1; ny++)
+            {
+                for (int nx = cx - 1; nx <= cx + 1; nx++)
+                {
+                    if (nx != -1 && ny != -1 && nx != width && ny != height)
+                    {
+                        int ok = 1;
+                        // Keeps only the four orthogonal neighbours and drops the diagonals.
+                        if (nx == cx - 1)
+                        {
+                            if (ny == cy - 1)
+                            {
+                                ok = 0;
+                            }
+                            else if (ny == cy + 1)
+                            {
+                                ok = 0;
+                            }
+                        }
+                        else if (nx == cx + 1)
+                        {
+                            if (ny == cy - 1)
+                            {
+                                ok = 0;
+                            }
+                            else if (ny == cy + 1)
+                            {
+                                ok = 0;
+                            }
+                        }
+                        if (ok != 0 && visit[nx][ny] != 10)
+                        {
+                            int open = 1;
+                            byte cellX = (byte) ((nx * 2) + 1);
+                            byte cellY = (byte) ((ny * 2) + 1);
+                            // Looks at the wall cell in board2 between the current cell and the
+                            // neighbour; a value of 1 blocks the move.
+                            if (nx == cx - 1)
+                            {
+                                if (board2[cellY][cellX + 1] == 1)
+                                {
+                                    open = 0;
+                                }
+                            }
+                            else if (nx == cx + 1)
+                            {
+                                if (board2[cellY][cellX - 1] == 1)
+                                {
+                                    open = 0;
+                                }
+                            }
+                            else if (ny == cy - 1)
+                            {
+                                if (board2[cellY + 1][cellX] == 1)
+                                {
+                                    open = 0;
+                                }
+                            }
+                            else if (ny == cy + 1)
+                            {
+                                if (board2[cellY - 1][cellX] == 1)
+                                {
+                                    open = 0;
+                                }
+                            }
+                            if (open == 0)
+                            {
+                                continue;
+                            }
+                            if (visit[nx][ny] != 9)
+                            {
+                                // Node ids restart at 1 and reuse the start node's slot. The start
+                                // has already been popped by then, so its heapX, heapY and
+                                // priority are never read again.
+                                nodeCount++;
+                                int pos = heapSize + 1;
+                                heap[pos] = nodeCount;
+                                heapX[nodeCount] = nx;
+                                heapY[nodeCount] = ny;
+                                cost[nx][ny] = cost[cx][cy] + 10;
+                                int dx = nx - tx;
+                                int dy = ny - ty;
+                                if (dx < 0)
+                                {
+                                    dx = -dx;
+                                }
+                                if (dy < 0)
+                                {
+                                    dy = -dy;
+                                }
+                                // Manhattan distance times the uniform step cost of 10, e.g. dx 2
+                                // and dy 3 give 50.
+                                heuristic[heap[pos]] = 10 * (dx + dy);
+                                priority[heap[pos]] = cost[nx][ny] + heuristic[heap[pos]];
+                                parentX[nx][ny] = cx;
+                                parentY[nx][ny] = cy;
+                                while (pos != 1 && priority[heap[pos]] <= priority[heap[pos / 2]])
+                                {
+                                    int tmp = heap[pos / 2];
+                                    heap[pos / 2] = heap[pos];
+                                    heap[pos] = tmp;
+                                    pos /= 2;
+                                }
+                                heapSize++;
+                                visit[nx][ny] = 9;
+                            }
+                            else
+                            {
+                                int newCost;
+                                if ((newCost = cost[cx][cy] + 10) < cost[nx][ny])
+                                {
+                                    parentX[nx][ny] = cx;
+                                    parentY[nx][ny] = cy;
+                                    cost[nx][ny] = newCost;
+                                    // Scans the heap linearly for the open node, then sifts it up
+                                    // with its lowered priority.
+                                    for (int k = 1; k <= heapSize; k++)
+                                    {
+                                        if (heapX[heap[k]] == nx && heapY[heap[k]] == ny)
+                                        {
+                                            priority[heap[k]] = cost[nx][ny] + heuristic[heap[k]];
+                                            for (int p = k; p != 1 && priority[heap[p]] < priority[heap[p / 2]]; p /= 2)
+                                            {
+                                                int tmp = heap[p / 2];
+                                                heap[p / 2] = heap[p];
+                                                heap[p] = tmp;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The search stops as soon as the target is opened, not when it is popped. If start
+            // and target are the same cell, that cell is closed on the first pop and never opened,
+            // so the loop runs until the heap is empty and nothing is stored.
+            if (visit[tx][ty] == 9)
+            {
+                found = 1;
+                break;
+            }
+        }
+        if (found != 0)
+        {
+            px = tx;
+            py = ty;
+            int pathLength = 0;
+            // Counts steps back to the start without counting the start itself, so pathLength is
+            // the number of moves.
+            do
+            {
+                int nx = parentX[px][py];
+                py = parentY[px][py];
+                px = nx;
+                pathLength++;
+            } while (px != sx || py != sy);
+            // pathFlags picks which of the two path fields gets the result. When no path is found,
+            // neither field changes and neither does backupValues.
+            if (pathFlags[pathId] == 1)
+            {
+                backupGrid = new byte[pathLength][2];
+            }
+            else
+            {
+                backupLayer = new byte[pathLength][2];
+            }
+            backupValues[pathId] = pathLength - 1;
+            int wx = tx;
+            int wy = ty;
+            int idx = 0;
+            // Writes from the target backwards and stops before the start. Entry 0 is the target,
+            // and the last entry, at index backupValues[pathId], is the cell next to the start.
+            do
+            {
+                byte cellX = (byte) ((wx * 2) + 1);
+                byte cellY = (byte) ((wy * 2) + 1);
+                if (pathFlags[pathId] == 1)
+                {
+                    backupGrid[idx][0] = cellX;
+                    backupGrid[idx][1] = cellY;
+                }
+                else
+                {
+                    backupLayer[idx][0] = cellX;
+                    backupLayer[idx][1] = cellY;
+                }
+                int nx = parentX[wx][wy];
+                wy = parentY[wx][wy];
+                wx = nx;
+                idx++;
+            } while (wx != sx || wy != sy);
+        }
     }
 
 }
