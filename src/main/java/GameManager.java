@@ -125,7 +125,7 @@ public final class GameManager {
         chapter = 1;
         mood = 0;
         Cutscene.skipAllowed = false;
-        SaveData.reset();
+        SaveData.resetPhase();
         unlockFlags = new byte[16];
         for (int i = 0; i < 4; i++) {
             girls[i].progress = new byte[4];
@@ -143,7 +143,7 @@ public final class GameManager {
                 girls = new Girl[4];
             }
             if (script == null) {
-                script = ImageLoader.open((byte) 17).readAll();
+                script = ImageLoader.open((byte) 17).readBytes();
             }
             if (sinTable == null) {
                 ImageLoader reader = ImageLoader.open((byte) 16);
@@ -234,14 +234,14 @@ public final class GameManager {
             }
             int headerHeight;
             int artY = (headerHeight = GameManager.instance.getHeaderHeight(true)) + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1);
-            DisplayUtil.drawImage(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
+            DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
             drawHeader(g, true);
             MenuDialog loadingBox;
-            (loadingBox = MenuDialog.create(DisplayUtil.screenHeight >> 1, DisplayUtil.screenHeight, (byte) 2, (byte) 2, 1, true, true, false)).setText("Chargement...");
+            (loadingBox = MenuDialog.create(DisplayUtil.screenHeight >> 1, DisplayUtil.screenHeight, (byte) 2, (byte) 2, "", true, true, false)).setText("Chargement...");
             loadingBox.paint(g);
             // The loading box counts as a finished frame, so timing continues during transitions.
             sceneDone = true;
-            DisplayUtil.refresh();
+            DisplayUtil.flush();
         } else {
             sceneDone = scenes[stackTop].paint(g);
         }
@@ -298,10 +298,8 @@ public final class GameManager {
     public final void pause() {
         if (!paused) {
             paused = true;
-            if (pausedAt != 0L) {
-                pausedTotal -= System.currentTimeMillis() - pausedAt;
-            }
-            if (SprungMIDP.soundOn) {
+            pausedAt = System.currentTimeMillis();
+            if (SprungMIDP.soundEnabled) {
                 Audio.pause();
             }
         }
@@ -309,7 +307,8 @@ public final class GameManager {
 
     public final void resume() {
         if (paused) {
-            pausedAt = System.currentTimeMillis();
+            // The time spent paused is taken off the game clock.
+            pausedTotal -= System.currentTimeMillis() - pausedAt;
             Audio.resume();
             paused = false;
         }
@@ -564,7 +563,7 @@ public final class GameManager {
         }
         int offset = 0;
         for (int i = 0; i < 10; i++) {
-            SaveData.values[i] =
+            SaveData.levelLimits[i] =
                 (short) (saveBuffer[offset] << 8 | saveBuffer[offset + 1] & 255);
             offset += 2;
         }
@@ -614,8 +613,8 @@ public final class GameManager {
         int offset = 0;
         if (saveValues) {
             for (int i = 0; i < 10; i++) {
-                saveBuffer[offset] = (byte) (SaveData.values[i] >> 8);
-                saveBuffer[offset + 1] = (byte) SaveData.values[i];
+                saveBuffer[offset] = (byte) (SaveData.levelLimits[i] >> 8);
+                saveBuffer[offset + 1] = (byte) SaveData.levelLimits[i];
                 offset += 2;
             }
 

@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 /**
  * The logo, save, sound, main menu, extras, rating wheel and debug screens run as one numbered
  * state machine. Each state is set up in enterState, stepped in handleInput and drawn in
- * renderState.
+ * paint.
  */
 public final class MenuScreen extends Scene {
     /**
@@ -74,7 +74,7 @@ public final class MenuScreen extends Scene {
     private boolean advanceReady;
     
     /**
-     * Current state number, on which handleInput and renderState both dispatch.
+     * Current state number, on which handleInput and paint both dispatch.
      */
     private byte state;
     /**
@@ -160,7 +160,7 @@ public final class MenuScreen extends Scene {
     }
 
     private void enterState(byte targetState) {
-        // Zero means the state has not been painted yet. renderState stamps the time on the first
+        // Zero means the state has not been painted yet. paint stamps the time on the first
         // frame of the new state, so every timeout in handleInput counts from that paint.
         this.stateStartTime = 0L;
         byte previousState = this.state;
@@ -374,7 +374,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 2:
-                // renderState sets advanceReady when the fade ends. Assets keep loading one step
+                // paint sets advanceReady when the fade ends. Assets keep loading one step
                 // per tick, and the logo holds for 3 s counted from its first frame.
                 if (this.advanceReady) {
                     GameManager.instance.loadAssets();
@@ -417,7 +417,7 @@ public final class MenuScreen extends Scene {
                         // This drops the shared art reference. startState reloads it when a menu
                         // state runs again.
                         MenuScreen.titleArt = null;
-                        GameManager.backgroundImage = null;
+                        GameManager.background = null;
                     }
                 }
                 break;
@@ -432,14 +432,14 @@ public final class MenuScreen extends Scene {
                 if (elapsed >= 1000L) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
                 }
                 break;
             case 10:
                 if (this.menuPanel.handleInput(command, keyCode)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
                 }
                 break;
             case 11:
@@ -456,7 +456,7 @@ public final class MenuScreen extends Scene {
                 if (keyCode != 98 && this.menuPanel.handleInput(command, keyCode)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
                 }
                 break;
             case 15:
@@ -568,7 +568,7 @@ public final class MenuScreen extends Scene {
                         // All ten save slots are zeroed and the empty state is written before the
                         // menu is rebuilt.
                         for (int slot = 0; slot < 10; slot++) {
-                            SaveData.slots[slot] = 0;
+                            SaveData.levelLimits[slot] = 0;
                         }
                         GameManager.instance.saveState(true, true);
                         transitionTo((byte) 17, true);
@@ -634,14 +634,14 @@ public final class MenuScreen extends Scene {
                 if (keyCode == 98) {
                     enterState((byte) 19);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
                 } else if (this.choiceDialog.handleInput(command, keyCode)) {
                     // List entry n is labelled "Scene n" and selects chapter n.
                     GameManager.instance.chapter = (byte)(this.choiceDialog.selectedIndex + 1);
                     Audio.stop();
                     GameManager.instance.resetToScene((byte) 6, 0, null);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
                 }
                 break;
             case 28:
@@ -651,8 +651,8 @@ public final class MenuScreen extends Scene {
                 } else {
                     GameManager.instance.resetToScene((byte) 6, 0, null);
                     MenuScreen.titleArt = null;
-                    GameManager.backgroundImage = null;
-                    GameManager.backgroundImage = null;
+                    GameManager.background = null;
+                    GameManager.background = null;
                 }
                 break;
             case 29:
@@ -682,7 +682,7 @@ public final class MenuScreen extends Scene {
      * stateStartTime. It returns false for the menu states and true for the splash, save and wheel
      * states.
      */
-    public final boolean renderState(Graphics g) {
+    public final boolean paint(Graphics g) {
         startState();
 
         if (this.stateStartTime == 0L) {

@@ -20,7 +20,7 @@ public final class PauseMenu extends Scene {
      * method last produced.
      */
     private void updateSoundLabel() {
-        soundLabel = SprungMIDP.soundOn ? "Son : activ" + (char) 233 : "Son : d" + (char) 233 + "sactiv" + (char) 233;
+        soundLabel = SprungMIDP.soundEnabled ? "Son : activ" + (char) 233 : "Son : d" + (char) 233 + "sactiv" + (char) 233;
     }
 
     public PauseMenu(byte menuType) {
@@ -49,7 +49,7 @@ public final class PauseMenu extends Scene {
                 menu.cyclic = true;
             }
             // The sound item is built with the disabled text as a placeholder and swapped here, so
-            // it always matches SprungMIDP.soundOn whatever the stored setting.
+            // it always matches SprungMIDP.soundEnabled whatever the stored setting.
             menu.replaceItem("Son : d" + (char) 233 + "sactiv" + (char) 233, soundLabel);
         }
         // The menu stays hidden until the result text has been fully shown
@@ -139,7 +139,7 @@ public final class PauseMenu extends Scene {
         // Centres the art in the space below the header, since >> binds looser than -. With screen
         // 320, header 64 and art 200: 64 + (56 >> 1) = 92.
         int artY = headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1);
-        DisplayUtil.drawImage(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
+        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
         GameManager.instance.drawHeader(g, false);
         switch (mode) {
             case 0: {
@@ -207,7 +207,7 @@ public final class PauseMenu extends Scene {
                 case 0:
                 case 2: {
                     if (menuActive) {
-                        if (menu.pointerPressed(x, y)) {
+                        if (menu.handleInput(x, y)) {
                             String selected;
                             if ((selected = (String) menu.getSelected()).equals("Reprendre")) {
                                 // popScene results used here: 0 resume, 1 continue, 2 restart, 3
@@ -232,14 +232,14 @@ public final class PauseMenu extends Scene {
                                 }
                                 if (selected.equals(soundLabel)) {
                                     String oldLabel = soundLabel;
-                                    SprungMIDP.setSoundOn(!SprungMIDP.soundOn);
+                                    SprungMIDP.setSoundEnabled(!SprungMIDP.soundEnabled);
                                     updateSoundLabel();
                                     menu.replaceItem(oldLabel, soundLabel);
                                     return;
                                 }
                             }
                         }
-                    } else if (dialog.pointerPressed(x, y) && !menuActive) {
+                    } else if (dialog.handleInput(x, y) && !menuActive) {
                         menuActive = true;
                     }
                     break;
@@ -248,7 +248,7 @@ public final class PauseMenu extends Scene {
                 // Same handling as modes 0 and 2.
                 case 1: {
                     if (menuActive) {
-                        if (menu.pointerPressed(x, y)) {
+                        if (menu.handleInput(x, y)) {
                             String selected;
                             if ((selected = (String) menu.getSelected()).equals("Reprendre")) {
                                 GameManager.instance.popScene(0);
@@ -271,21 +271,21 @@ public final class PauseMenu extends Scene {
                                 }
                                 if (selected.equals(soundLabel)) {
                                     String oldLabel = soundLabel;
-                                    SprungMIDP.setSoundOn(!SprungMIDP.soundOn);
+                                    SprungMIDP.setSoundEnabled(!SprungMIDP.soundEnabled);
                                     updateSoundLabel();
                                     menu.replaceItem(oldLabel, soundLabel);
                                     return;
                                 }
                             }
                         }
-                    } else if (dialog.pointerPressed(x, y) && !menuActive) {
+                    } else if (dialog.handleInput(x, y) && !menuActive) {
                         menuActive = true;
                     }
                     break;
                 }
 
                 case 3: {
-                    if (confirmDialog.pointerPressed(x, y)) {
+                    if (confirmDialog.handleInput(x, y)) {
                         if (((String) confirmDialog.getSelected()).equals("Oui")) {
                             // Audio stops before the app exits.
                             Audio.stop();
@@ -299,7 +299,7 @@ public final class PauseMenu extends Scene {
                 }
 
                 case 4: {
-                    if (confirmDialog.pointerPressed(x, y)) {
+                    if (confirmDialog.handleInput(x, y)) {
                         if (((String) confirmDialog.getSelected()).equals("Oui")) {
                             GameManager.instance.popScene(2);
                             MenuScreen.titleArt = null;
@@ -313,7 +313,7 @@ public final class PauseMenu extends Scene {
                 }
 
                 case 5: {
-                    if (confirmDialog.pointerPressed(x, y)) {
+                    if (confirmDialog.handleInput(x, y)) {
                         if (((String) confirmDialog.getSelected()).equals("Oui")) {
                             // Returning to the main menu clears skipAllowed, as resetGame does.
                             Cutscene.skipAllowed = false;

@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: starts GameManager on the game canvas, pauses and resumes it with the phone, and
+ * holds the sound setting that the sound prompt and the pause menus switch.
+ */
+public final class SprungMIDP extends MIDlet {
+    public static SprungMIDP midlet;
+
+    public static boolean soundEnabled;
+
+    private DisplayUtil canvas;
+
+    public SprungMIDP() {
+        midlet = this;
+    }
+
+    public static final void setSoundEnabled(boolean on) {
+        soundEnabled = on;
+    }
+
+    protected void startApp() {
+        if (canvas == null) {
+            GameManager.instance = new GameManager();
+            canvas = new DisplayUtil();
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
+        } else {
+            GameManager.instance.resume();
+        }
+    }
+
+    protected void pauseApp() {
+        GameManager.instance.pause();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (canvas != null) {
+            canvas.stop();
+        }
+        Audio.stop();
+    }
+
+    public static final void exit() {
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+    }
+}

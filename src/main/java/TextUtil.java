@@ -1,0 +1,12 @@
+/**
+ * Text helpers for the game's data files.
+ */
+public final class TextUtil {
+    /**
+     * True for the bytes that stand between the words of a data line (space, tab and line ends),
+     * which is how SaveData.readToken reads a record.
+     */
+    public static final boolean isWordChar(byte b) {
+        return b == ' ' || b == '\t' || b == '\r' || b == '\n';
+    }
+}
