@@ -341,7 +341,7 @@ public final class SaveData extends Scene {
         this.movesMade = 0;
         this.errors = 0;
         this.helpLength = 0;
-        Game.instance.refreshNeeded = true;
+        GameManager.instance.transitioning = true;
         this.autoAdvance = autoAdvance;
         this.boardMode = boardMode;
         // scoreGoal is static, so this replaces the goal seen by every instance, not just this
@@ -370,7 +370,7 @@ public final class SaveData extends Scene {
     public final void loadImages() {
         int total = 0;
         this.arrowImage = new ImageLoader(this.boardRenderer, 26).toImage();
-        this.backgroundImage = DisplayUtil.createGradient(DisplayUtil.width, DisplayUtil.height, 6323871, 1053721);
+        this.backgroundImage = DisplayUtil.createGradient(DisplayUtil.screenWidth, DisplayUtil.screenHeight, 6323871, 1053721);
         this.blockImage = new ImageLoader(this.boardRenderer, 11).toImage();
         // The sprite sets and arrowImage2 are loaded in every mode except 1.
         if (this.boardMode != 1) {
@@ -711,11 +711,27 @@ public final class SaveData extends Scene {
             }
          }
          break;
+      case 4:
+         // Start of the scene, entered once by the constructor: the mini-game pack (resource
+         // folder /18, entries 0-3 mode 0's level maps, the images after them) feeds loadImages
+         // and selectLevel. Then the opening menu.
+         this.boardRenderer = ImageLoader.open((byte)18);
+         this.loadImages();
+         // The sound of a catch (mode 0, update), a match (mode 1, detectMatches) and an encounter
+         // (mode 2, updateAnimation): Audio's "effect" track, the one no other call plays.
+         this.label = "effect";
+         // Game name in the title bar that paintIntro draws for states 0, 8 and 13: the panel's
+         // 4 px padding puts the line on the bar's inner strip (y 12), and paintIntro draws the box.
+         this.leftPanel = MenuDialog.create(8, MenuDialog.lineHeight + 8, (byte)0, (byte)2, this.levelTitles[this.boardMode], false, false, false);
+         // The nested call builds the menu, so the code after the switch must not run again.
+         this.setState((byte)0);
+         return;
       case 8:
          this.messageTitle = "Niveau <" + (this.levelIndex + 1) + "> (" + 1 + " to " + 28 + ")";
          break;
       case 5:
          // start a new round
+         this.backImage = null;
          this.boardImage = null;
          this.needsRedraw = true;
          if (this.boardMode != 0) {
@@ -1022,6 +1038,205 @@ public final class SaveData extends Scene {
       }
    }
 
+   /**
+    * The input tick, once per frame, with (0, 0) when no key came. The menus, questions and text
+    * panels that setState builds take the key first; choices are matched by their label text, so
+    * the labels here and in setState must stay identical. In play, and while the rules run, the key
+    * goes to the board mode's frame step, which also runs the clock and the animations.
+    */
+   public final void handleInput(int keyCode, int action) {
+      switch(this.state) {
+      case 1:
+         // Back pauses the game; any other frame, key or not, is one step of play.
+         if (action == 98) {
+            this.setState((byte)2);
+            break;
+         }
+         // frameDelta is the previous frame's time as paint measured it.
+         if (this.boardMode == 0) {
+            this.update(keyCode, action, this.board2, this.columnData, this.levelData, this.pathFlags, this.cursorDir, false);
+         } else {
+            this.updateFrame((int)this.frameDelta, action, this.board2, this.altCursor, false);
+         }
+         break;
+      case 3:
+         // The rules play the mode's scripted demo on the tutorial board: FIRE turns the hint
+         // page, and after the last one combo -1 puts up the ready prompt, a menu like those below.
+         if (this.hudPanel == null) {
+            if (this.boardMode == 0) {
+               this.update(keyCode, action, this.board, this.pieceTypes, this.lowerFrames, this.fxOrder, this.fxOrder.length, true);
+            } else {
+               this.updateFrame((int)this.frameDelta, action, this.board, this.cursorCell, true);
+            }
+            break;
+         }
+         // falls through
+      case 0:
+      case 2:
+      case 6:
+      case 7:
+         if (this.hudPanel == null) {
+            // Only state 7 at no hit points left gets here: "Fin du jeu !" without choices. The
+            // story goes on, the Extras game returns to its opening menu.
+            if (action != 98 && this.backMenu.handleInput(keyCode, action)) {
+               if (this.autoAdvance) {
+                  // The next "Nouveau jeu" starts again at level 1 with three lives, and the hit
+                  // points come back for that new game.
+                  this.gameOver = true;
+                  this.hitPoints = 5;
+                  this.setState((byte)0);
+               } else {
+                  GameManager.instance.popScene(1);
+               }
+            }
+            break;
+         }
+         if (action == 98) {
+            // Back resumes from the pause menu; the other menus ignore it.
+            if (this.state == 2) {
+               this.setState((byte)1);
+            }
+            break;
+         }
+         if (action == 99 && this.state == 0 && this.boardMode == 0) {
+            // The debug key opens the level pick; only mode 0 has levels.
+            this.setState((byte)8);
+            break;
+         }
+         if (this.hudPanel.handleInput(keyCode, action)) {
+            String selected = this.hudPanel.getSelected();
+            if (selected.equals("Reprendre")) {
+               this.setState((byte)1);
+            } else if (selected.equals("Pr\u00eat \u00e0 jouer")) {
+               // Rules opened from the pause menu (saveState kept 2 in cursor) give back the game
+               // they interrupted; from any other menu a round starts.
+               if (this.cursor == 2) {
+                  this.restoreState();
+               } else {
+                  this.setState((byte)5);
+               }
+            } else if (selected.equals("Revoir les r\u00e8gles")) {
+               this.combo = 0;
+               this.setState((byte)3);
+            } else if (selected.equals("R\u00e8gles du jeu")) {
+               if (this.state == 2) {
+                  this.saveState();
+               } else {
+                  // combo is -1 after an earlier reading, which would show only the ready prompt.
+                  this.cursor = this.state;
+                  this.combo = 0;
+                  this.setState((byte)3);
+               }
+            } else if (selected.equals("Top Scores")) {
+               // The list closes back to this menu.
+               this.cursor = this.state;
+               this.setState((byte)9);
+            } else if (selected.equals(this.pendingText)) {
+               String oldLabel = this.pendingText;
+               SprungMIDP.setSoundEnabled(!SprungMIDP.soundEnabled);
+               this.updateSoundLabel();
+               this.hudPanel.replaceItem(oldLabel, this.pendingText);
+            } else if (selected.equals("Continuer")) {
+               // Story result menus: the chapter goes on, and Cutscene.miniGameWon (set by state 6)
+               // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu.
+               GameManager.instance.popScene(1);
+            } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals(this.readNextOp())) {
+               // readNextOp is the loss menu's first label, here mode 0's "Continuer (n)": one hit
+               // point buys three new lives, and won is false, so the same level is played again.
+               if (this.boardMode == 0 && this.state == 7) {
+                  --this.hitPoints;
+                  this.defaultLimit = 3;
+               }
+               this.setState((byte)5);
+            } else if (selected.equals("Fermer") && this.state == 0) {
+               // Nothing is under way on the opening menu, so it closes without asking (state 13
+               // has no question for it).
+               GameManager.instance.popScene(0);
+            } else {
+               // "Fermer", "Menu principal", "Menu", "Passer" and "Quitter" ask first: state 13
+               // over the opening menu, 11 over the board. Non comes back to this menu.
+               if (selected.equals("Fermer")) {
+                  this.confirmAction = 2;
+               } else if (selected.equals("Menu principal")) {
+                  this.confirmAction = 3;
+               } else if (selected.equals("Menu")) {
+                  this.confirmAction = 4;
+               } else if (selected.equals("Passer")) {
+                  this.confirmAction = 5;
+               } else {
+                  this.confirmAction = 1;
+               }
+               this.cursor = this.state;
+               this.setState(this.state == 0 ? (byte)13 : (byte)11);
+            }
+         }
+         break;
+      case 8:
+         // Level pick: left and right step through levels 1 to 28, FIRE plays the one shown and
+         // back returns to the opening menu.
+         if (action == 98) {
+            this.setState((byte)0);
+         } else if (action == Canvas.FIRE) {
+            this.setState((byte)5);
+         } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+            this.levelIndex = (short)((this.levelIndex + (action == Canvas.RIGHT ? 1 : 27)) % 28);
+            this.setState((byte)8);
+         }
+         break;
+      case 9:
+         // The score list closes back to the state kept in cursor; state 6 keeps 0, the opening
+         // menu.
+         if (action == 98 || this.backMenu.handleInput(keyCode, action)) {
+            this.setState(this.cursor);
+         }
+         break;
+      case 10:
+      case 12:
+         // The result text closes on FIRE and not on back. State 12 after a won level short of
+         // three shows no text (rotating) and goes straight on to the next level.
+         if (this.backMenu == null || action != 98 && this.backMenu.handleInput(keyCode, action)) {
+            if (this.rotating) {
+               this.setState((byte)5);
+            } else if (this.won) {
+               this.setState((byte)6);
+            } else {
+               this.setState((byte)7);
+            }
+         }
+         break;
+      case 11:
+      case 13:
+         // Back answers Non, which returns to the menu that asked.
+         if (action == 98 || this.hudPanel.handleInput(keyCode, action)) {
+            if (action == 98 || !this.hudPanel.getSelected().equals("Oui")) {
+               this.setState(this.cursor);
+            } else if (this.confirmAction == 2) {
+               // "Quitter le mini-jeu ?": back to the Extras list.
+               GameManager.instance.popScene(0);
+            } else if (this.confirmAction == 3) {
+               // "Menu principal ?": the story reads 3 as from PauseMenu; from Extras the screen
+               // below becomes the main menu, MenuScreen state 17.
+               GameManager.instance.popScene(3);
+               if (this.autoAdvance) {
+                  GameManager.instance.replaceScene(17, null);
+               }
+            } else if (this.confirmAction == 4) {
+               // "Retour au menu ?": the mini-game's own opening menu. The won level must not
+               // carry into the next "Nouveau jeu", which setState case 5 would read as won.
+               this.won = false;
+               this.setState((byte)0);
+            } else if (this.confirmAction == 5) {
+               // "Passer le mini-jeu ?": the story goes on without the win.
+               GameManager.instance.popScene(1);
+            } else {
+               Audio.stop();
+               SprungMIDP.exit();
+            }
+         }
+         break;
+      }
+   }
+
    public final void showText( String str, byte layer, boolean animate )
    {
       int w;
@@ -1068,6 +1283,7 @@ public final class SaveData extends Scene {
       backMenu.setColors( 0xb2d1f0, 0xb2d1f0 );
       backMenu.setText( mergedString );
 
+      animating = false;
       if ( facing != -1)
       {
          byte face = facing;
@@ -1762,6 +1978,15 @@ public final class SaveData extends Scene {
      return (byte)i;
    }
 
+    /**
+     * Mode 2's new board, boardHeight by boardWidth tiles: random tiles in the inner columns, Max
+     * (0) in column 0 and a girl in column length - 2, colour 2 then 1 alternating down the rows.
+     */
+    private void fillBoard() {
+        board2 = new byte[boardHeight * 2][boardWidth * 2];
+        fillBoardRows(board2, true, false, false);
+    }
+
     private boolean fillBoardRows(byte[][] bs, boolean x, boolean bx, boolean bxx) {
         int k = 1;
 
@@ -1968,12 +2193,12 @@ public final class SaveData extends Scene {
 
         if (state == 0) {
             int boardTop = MenuDialog.lineHeight + 16;
-            int boardBottom = boardTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.lineCount);
+            int boardBottom = boardTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.top);
 
             // The preview is only drawn when it fits between the title bar and the panel.
             if (boardBottom <= DisplayUtil.screenHeight) {
                 int imageX = (DisplayUtil.screenWidth - (cachedBoardImage.getWidth())) >> 1;
-                int imageY = boardTop + ((DisplayUtil.screenHeight - boardTop - (DisplayUtil.screenHeight - hudPanel.lineCount)) >> 1);
+                int imageY = boardTop + ((DisplayUtil.screenHeight - boardTop - (DisplayUtil.screenHeight - hudPanel.top)) >> 1);
                 imageY -= cachedBoardImage.getHeight() >> 1;
 
                 g.setColor(0);
@@ -2100,7 +2325,7 @@ public final class SaveData extends Scene {
         return img;
     }
 
-    public final boolean paintScreen(Graphics g) {
+    public final boolean paint(Graphics g) {
         boolean result = false;
 
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
@@ -3146,8 +3371,61 @@ public final class SaveData extends Scene {
         this.startTime = 0L;
     }
 
+    // Undoes saveState when the rules opened from the pause menu end with "Prêt à jouer": the flags
+    // it kept go back and play resumes where it was left.
+    private void restoreState() {
+        if (this.boardMode == 0) {
+            this.cheatMode = this.savedGrid;
+            this.bombActive = this.savedMuted;
+            this.ammoActive = this.savedPaused;
+            this.bonusFlag = this.savedHints;
+            this.boardTop = this.cursorX;
+            this.boardLeft = this.cursorY;
+            this.boardRight = this.savedIx;
+            this.boardBottom = this.savedIy;
+            this.boardCenter = this.endX;
+            this.boardOffset = this.endY;
+            this.messageShown = this.savedSound;
+            this.levelDone = this.savedLoop;
+            this.newRecord = this.savedFast;
+            this.bonusActive = this.savedBlink;
+        } else if (this.boardMode == 2) {
+            this.blinkOn = this.flashing;
+            this.blinking = this.jumping;
+            this.bonusReady = this.falling;
+            this.anchorX = this.moveCount2;
+            this.minLimit = this.facing2;
+            this.initialLimit = this.savedLimit;
+            this.bonusSaved2 = this.bonusSaved;
+            this.bonusAwarded = this.locked;
+            this.effectActive = this.dirty;
+            this.encounterType = this.fxId;
+            this.hintVisible = this.loaded;
+            this.ballOn = this.jumpFlag;
+            this.introDone = this.drawn;
+            this.lastEncounter = this.phase2;
+            this.defaultMode = this.maxPhase;
+            this.dropping = this.enabled;
+            this.fadeSaved = this.flipped;
+            this.failed = this.confirming;
+            this.exitFlag = this.highlightOn;
+            this.boardChanged = this.dirty2;
+            this.resetPending = this.selecting;
+        } else {
+            this.sliding = this.blink;
+            this.dropping = this.enabled;
+            this.failed = this.confirming;
+            this.boardChanged = this.dirty2;
+            this.resetPending = this.selecting;
+        }
+        // The rules drew the tutorial board into these images, so the play board is drawn afresh.
+        this.backImage = null;
+        this.boardImage = null;
+        this.setState((byte) 1);
+    }
+
     private void updateSoundLabel() {
-        pendingText = SprungMIDP.soundOn
+        pendingText = SprungMIDP.soundEnabled
                 ? "Son : activ\u00e9"
                 : "Son : d\u00e9sactiv\u00e9";
     }
@@ -3324,7 +3602,7 @@ public final class SaveData extends Scene {
                     messageTimer = 1000;
                     boardChanged = true;
                     classifyMove();
-                    markFlow(leftSideCount, pair[0], pair[1]);
+                    markFlow(leftSideCount, pair[0] + 1, pair[1] + 1);
                     subtractBitsUnlessLocked(leftSideCount);
                 }
                 return true;
@@ -3335,6 +3613,81 @@ public final class SaveData extends Scene {
             canMove(leftSideCount, pair, (byte) 2);
         }
         return false;
+    }
+
+    /**
+     * Walks the tiles joined to the tile at pair and gives them mode's bits: 1 from Max's side
+     * (column 2), 2 from the girls' side (last inner column). The walk starts only when that tile
+     * opens onto its own side, and true means it reached the other side. A route found from Max's
+     * side is walked again with bits 0, which locks each of its tiles for the drop.
+     */
+    private boolean canMove(byte[][] board, byte[] pair, byte mode) {
+        if (getConnections(board, pair)[mode == 1 ? 3 : 1] == 0
+                || !propagateMatch(board, pair[0], pair[1], mode)) {
+            return false;
+        }
+        if (mode == 1) {
+            propagateMatch(board, pair[0], pair[1], (byte) 0);
+        }
+        return true;
+    }
+
+    /**
+     * Only the coordinate that changes is given and the other stays -1. A step off the top or
+     * bottom row or into a side column gives -1 on both axes.
+     */
+    private byte[] getNeighbor(byte[][] board, byte direction, byte[] pos) {
+        byte[] next = { -1, -1 };
+        switch (direction) {
+            case 0:
+                if (pos[0] > 0) next[0] = (byte) (pos[0] - 2);
+                break;
+            case 1:
+                if (pos[1] < board[0].length - 4) next[1] = (byte) (pos[1] + 2);
+                break;
+            case 2:
+                if (pos[0] < board.length - 2) next[0] = (byte) (pos[0] + 2);
+                break;
+            case 3:
+                if (pos[1] > 2) next[1] = (byte) (pos[1] - 2);
+                break;
+        }
+        return next;
+    }
+
+    /**
+     * -1 unless the tile opens onto the far side of its walk: the girls' column for bits 1, Max's
+     * column for bits 2. Otherwise the piece there is queued (a girl's colour in targets, Max in
+     * counts) and returned. Bits 0 is canMove's second walk over a found route: the tile gets the
+     * lock 10 below right, as detectMatches gives matched cells in mode 1.
+     */
+    private byte resolveEdge(byte[][] board, byte[] pos, byte bits) {
+        if (bits == 0) {
+            board[pos[0] + 1][pos[1] + 1] = 10;
+            return -1;
+        }
+        byte side = (byte) (bits == 1 ? 1 : 3);
+        if (getConnections(board, pos)[side] == 0 || getNeighbor(board, side, pos)[1] != -1) {
+            return -1;
+        }
+        byte piece = board[pos[0]][side == 1 ? board[0].length - 2 : 0];
+        addToQueue(piece, (byte) (3 - bits));
+        return piece;
+    }
+
+    /**
+     * One step of the light running along a found route, from Max's side: the locked tiles of
+     * column defaultMode get bits 3, which drawBoard covers with the button image and, once
+     * fadeSaved is set, with the block strip. defaultMode then moves on one column; at 10, the
+     * girls' column, nothing is locked.
+     */
+    private void advanceRow(byte[][] board) {
+        for (byte row = 0; row < board.length; row += 2) {
+            if (board[row + 1][defaultMode + 1] == 10) {
+                rotateTile(board, new byte[]{ row, defaultMode }, (byte) 3);
+            }
+        }
+        defaultMode += 2;
     }
 
     private boolean updateAnimation() {
