@@ -1,0 +1,76 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once, the way a phone does, in MicroEmulator's headless 240x320 device, then
+ * stops its loop so that a test steps the frames itself: a key, then GameManager's update and
+ * render, as the canvas loop does.
+ */
+final class Phone {
+    static Graphics screen;
+
+    /**
+     * Boots through the logos to the sound prompt (MenuScreen state 15), which waits for a key.
+     */
+    static synchronized void start() throws Exception {
+        if (screen == null) {
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "SprungMIDP" });
+            long end = System.currentTimeMillis() + 30000;
+            while (!(GameManager.instance != null && top() instanceof MenuScreen && state() == 15) && System.currentTimeMillis() < end) {
+                DisplayUtil.sleep(50);
+            }
+            GameManager.instance.pause();
+            DisplayUtil.sleep(200);
+            screen = Image.createImage(240, 320).getGraphics();
+        }
+    }
+
+    static Scene top() throws Exception {
+        return ((Scene[]) field(GameManager.instance, "scenes"))[((Integer) field(GameManager.instance, "stackTop")).intValue()];
+    }
+
+    /**
+     * The state of the scene on top.
+     */
+    static int state() throws Exception {
+        return ((Number) field(top(), "state")).intValue();
+    }
+
+    /**
+     * One frame with the key: the game action, 98 back or 99 debug (0 for none).
+     */
+    static void key(int action) {
+        GameManager.instance.setPointer(action == 0 ? 0 : 1, action);
+        frame();
+    }
+
+    static void frame() {
+        GameManager.instance.update();
+        GameManager.instance.render(screen);
+    }
+
+    /**
+     * Frames without a key until the scene's transitions are done.
+     */
+    static void settle() {
+        for (int i = 0; i < 3; i++) {
+            frame();
+        }
+    }
+
+    /**
+     * A private field of an object, for what a test checks and no accessor offers.
+     */
+    static Object field(Object owner, String name) throws Exception {
+        if (owner == null) {
+            return null;
+        }
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
