@@ -69,8 +69,13 @@ public final class TitleScene extends Scene {
                 }
                 break;
             case GAME:
-                won = Cutscene.miniGameWon;
-                start(RESULT);
+                // The mini-game returns 3 for the main menu and otherwise its win in miniGameWon.
+                if (game.lastResult == 3) {
+                    game.resetToScene((byte) 3, 17, null);
+                } else {
+                    won = Cutscene.miniGameWon;
+                    start(RESULT);
+                }
                 break;
             case RESULT:
             case PAUSE:
