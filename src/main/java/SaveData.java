@@ -1107,14 +1107,10 @@ public final class SaveData extends Scene {
             String selected = this.hudPanel.getSelected();
             if (selected.equals("Reprendre")) {
                this.setState((byte)1);
-            } else if (selected.equals("Pr\u00eat \u00e0 jouer")) {
+            } else if (selected.equals("Pr\u00eat \u00e0 jouer") && this.cursor == 2) {
                // Rules opened from the pause menu (saveState kept 2 in cursor) give back the game
-               // they interrupted; from any other menu a round starts.
-               if (this.cursor == 2) {
-                  this.restoreState();
-               } else {
-                  this.setState((byte)5);
-               }
+               // they interrupted; from any other menu a round starts, below.
+               this.restoreState();
             } else if (selected.equals("Revoir les r\u00e8gles")) {
                this.combo = 0;
                this.setState((byte)3);
@@ -1140,10 +1136,11 @@ public final class SaveData extends Scene {
                // Story result menus: the chapter goes on, and Cutscene.miniGameWon (set by state 6)
                // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu.
                GameManager.instance.popScene(1);
-            } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals(this.readNextOp())) {
+            } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals("Pr\u00eat \u00e0 jouer") || selected.equals(this.readNextOp())) {
                // readNextOp is the loss menu's first label, here mode 0's "Continuer (n)": one hit
                // point buys three new lives, and won is false, so the same level is played again.
-               if (this.boardMode == 0 && this.state == 7) {
+               // The rules read from the loss menu end the same way.
+               if (this.boardMode == 0 && (this.state == 7 || this.state == 3 && this.cursor == 7)) {
                   --this.hitPoints;
                   this.defaultLimit = 3;
                }
