@@ -150,8 +150,10 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
                 cachedTints[i] = argb;
             }
         }
+        // Drawn as an image, which blends its alpha where the phone's drawRGB may not.
+        Image row = Image.createRGBImage(cachedTints, screenWidth, 1, true);
         for (int y = top; y < bottom; y++) {
-            g.drawRGB(cachedTints, 0, screenWidth, 0, y, screenWidth, 1, true);
+            g.drawImage(row, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -32,6 +32,7 @@ public final class MenuDialog {
     private int revealed;
     private int scroll;
     private int firstItem;
+    private long shownAt;
     private int anchorY;
     private int maxHeight;
     private byte anchor;
@@ -185,6 +186,7 @@ public final class MenuDialog {
         }
         textLength = text.length();
         revealed = 0;
+        shownAt = GameManager.now();
         contentHeight = lines.length * lineHeight;
         int itemsHeight = itemCount * itemHeight + (items != null && title.length() > 0 ? headerHeight : 0);
         dialogHeight = Math.min(maxHeight, contentHeight + itemsHeight + 2 * padding);
@@ -223,6 +225,8 @@ public final class MenuDialog {
         if (action == Canvas.UP || action == Canvas.DOWN) {
             int step = action == Canvas.UP ? -1 : 1;
             if (items == null) {
+                // The player's scrolling takes over from the automatic one.
+                autoScroll = false;
                 scroll = Math.max(0, Math.min(lines.length - visibleCount, scroll + step));
             } else if (cyclic) {
                 selectedIndex = (selectedIndex + step + itemCount) % itemCount;
@@ -272,8 +276,8 @@ public final class MenuDialog {
             }
         }
         if (autoScroll && items == null && lines.length > visibleCount) {
-            // A text taller than the panel moves on a line every two seconds.
-            scroll = (int) (GameManager.now() / 2000 % (lines.length - visibleCount + 1));
+            // A text taller than the panel moves on a line every two seconds from its top.
+            scroll = (int) ((GameManager.now() - shownAt) / 2000 % (lines.length - visibleCount + 1));
         }
         if (!animated || frameLimit < 0) {
             revealed = textLength;

@@ -16,8 +16,14 @@ public final class SprungMIDP extends MIDlet {
         midlet = this;
     }
 
+    /**
+     * Switching sound off also silences what is playing.
+     */
     public static final void setSoundEnabled(boolean on) {
         soundEnabled = on;
+        if (!on) {
+            Audio.stop();
+        }
     }
 
     protected void startApp() {
