@@ -575,6 +575,9 @@ public final class MenuScreen extends Scene {
                     } else if (selected.equals("Mini-jeux")) {
                         // The value 7 sets bits 1, 2 and 4, so all three extras appear.
                         GameManager.instance.checkpoint = 7;
+                        // Saved, as every menu screen built later (Extras again after a mini-game)
+                        // reads the checkpoint back from the record.
+                        GameManager.instance.saveState(false, true);
                         enterState((byte) 18);
                     } else if (selected.equals("Le Lovetest")) {
                         GameManager.instance.pushScene((byte) 3, 11, null);
