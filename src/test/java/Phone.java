@@ -20,12 +20,23 @@ final class Phone {
         if (screen == null) {
             Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "SprungMIDP" });
             long end = System.currentTimeMillis() + 30000;
-            while (!(GameManager.instance != null && top() instanceof MenuScreen && state() == 15) && System.currentTimeMillis() < end) {
+            while (!atSoundPrompt() && System.currentTimeMillis() < end) {
                 DisplayUtil.sleep(50);
             }
             GameManager.instance.pause();
             DisplayUtil.sleep(200);
             screen = Image.createImage(240, 320).getGraphics();
+        }
+    }
+
+    /**
+     * Read while the canvas thread runs, so a scene change under way reads as not there yet.
+     */
+    private static boolean atSoundPrompt() {
+        try {
+            return GameManager.instance != null && top() instanceof MenuScreen && state() == 15;
+        } catch (Exception e) {
+            return false;
         }
     }
 
