@@ -24,6 +24,7 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
     private static final int[] digitActions = { UP, LEFT, FIRE, RIGHT, DOWN };
     private static DisplayUtil canvas;
     private static Graphics graphics;
+    private static Image fadeRow;
     private Thread thread;
 
     public DisplayUtil() {
@@ -149,11 +150,11 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
             for (int i = 0; i < screenWidth; i++) {
                 cachedTints[i] = argb;
             }
+            // Drawn as an image, which blends its alpha where the phone's drawRGB may not.
+            fadeRow = Image.createRGBImage(cachedTints, screenWidth, 1, true);
         }
-        // Drawn as an image, which blends its alpha where the phone's drawRGB may not.
-        Image row = Image.createRGBImage(cachedTints, screenWidth, 1, true);
         for (int y = top; y < bottom; y++) {
-            g.drawImage(row, 0, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(fadeRow, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
