@@ -41,15 +41,19 @@ public final class SprungMIDP extends MIDlet {
         GameManager.instance.pause();
     }
 
+    /**
+     * Ends the MIDlet, whether the phone or the game asks: the phone then shows its launcher, and
+     * calls this no more.
+     */
     public void destroyApp(boolean unconditional) {
         if (canvas != null) {
             canvas.stop();
         }
         Audio.stop();
+        notifyDestroyed();
     }
 
     public static final void exit() {
         midlet.destroyApp(true);
-        midlet.notifyDestroyed();
     }
 }
