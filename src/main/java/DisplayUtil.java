@@ -166,20 +166,18 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
     }
 
     /**
-     * Shows the frame with the command's label over its soft key: "OK" (FIRE) on the left, the
-     * others (back) on the right.
+     * Draws the command's label over its soft key: "OK" (FIRE) on the left, the others (back) on
+     * the right. The canvas loop shows it with the rest of the frame.
      */
     public static final void flush(byte command) {
         drawLabel(command, command == 0 ? 2 : screenWidth - 2 - MenuDialog.charsWidth(commandLabels[command].toCharArray(), 0, commandLabels[command].length(), true));
-        flush();
     }
 
     /**
-     * Shows the frame with the command's label over the left soft key.
+     * Draws the command's label over the left soft key.
      */
     public static final void flushPart(byte command) {
         drawLabel(command, 2);
-        flush();
     }
 
     private static void drawLabel(byte command, int x) {

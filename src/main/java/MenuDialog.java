@@ -244,6 +244,10 @@ public final class MenuDialog {
     }
 
     public final void paint(Graphics g) {
+        if (items == null && lines.length == 0) {
+            // A text panel with no text draws nothing.
+            return;
+        }
         if (items != null) {
             // Menus and questions sit above the soft key labels, or in the middle when centred.
             top = centered ? DisplayUtil.screenHeight - dialogHeight >> 1 : DisplayUtil.screenHeight - barHeight - dialogHeight;

@@ -20,7 +20,8 @@ public final class StoryScene extends Scene {
     public StoryScene(int number) {
         String story;
         try {
-            story = "\n" + new String(ImageLoader.open((byte) 19).readBytes(), "UTF-8");
+            // Trimmed, so that the file's last line end is not a blank line of the last text.
+            story = "\n" + new String(ImageLoader.open((byte) 19).readBytes(), "UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             story = "";
         }

@@ -173,6 +173,11 @@ public class ChaptersTest {
         assertEquals(0, game.readNextOp());
         game.chapter = 13;
         assertEquals(0, game.readNextOp());
+        // Its text, the story file's last, ends with its last line.
+        game.pushScene((byte) 1, 33, null);
+        Phone.settle();
+        String[] lines = (String[]) Phone.field(Phone.field(Phone.top(), "panel"), "lines");
+        assertTrue(lines[lines.length - 1].endsWith("manqu\u00e9."));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -243,9 +244,14 @@ public class MenusTest {
         Phone.key(BACK);
         Phone.settle();
         PauseMenu pause = (PauseMenu) Phone.top();
+        int[] menuShown = screen();
         Phone.key(UP);
         Phone.key(FIRE);
         assertEquals("Quitter", ((MenuDialog) Phone.field(pause, "menu")).getSelected());
+        // The question draws no empty text box under the header, where the menu showed none.
+        int[] questionShown = screen();
+        int top = GameManager.instance.getHeaderHeight(false) * 240;
+        assertArrayEquals(Arrays.copyOfRange(menuShown, top, top + 240 * 2 * MenuDialog.spacing), Arrays.copyOfRange(questionShown, top, top + 240 * 2 * MenuDialog.spacing));
         MenuDialog question = (MenuDialog) Phone.field(pause, "confirmDialog");
         assertEquals("Quitter le jeu\u00a0?", String.join(" ", (String[]) Phone.field(question, "lines")));
         assertEquals("Non", question.getSelected());
@@ -303,7 +309,7 @@ public class MenusTest {
     private static Object player(String name) throws Exception {
         Field players = Audio.class.getDeclaredField("players");
         players.setAccessible(true);
-        return ((Object[]) players.get(null))[java.util.Arrays.asList(Audio.trackNames).indexOf(name)];
+        return ((Object[]) players.get(null))[Arrays.asList(Audio.trackNames).indexOf(name)];
     }
 
     private static Object current() throws Exception {
