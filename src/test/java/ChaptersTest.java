@@ -107,8 +107,8 @@ public class ChaptersTest {
 
     @Test
     public void aRestartUndoesTheChaptersWinAndKeepsTheEarlierChapters() throws Exception {
-        GameManager game = GameManager.instance;
         startChapter(6);
+        GameManager game = GameManager.instance;
         keys(FIRE, FIRE, FIRE); // title, story, "C'est parti !"
         SaveData miniGame = (SaveData) Phone.top();
         assertEquals(2, miniGame.boardMode);
@@ -139,8 +139,8 @@ public class ChaptersTest {
 
     @Test
     public void theSavedChapterIsWhereTheMainMenuContinues() throws Exception {
-        GameManager game = GameManager.instance;
         startChapter(3);
+        GameManager game = GameManager.instance;
         keys(FIRE, FIRE);
         assertResultMenu(1);
         keys(FIRE, FIRE); // "Continuer", "Oui" to saving
