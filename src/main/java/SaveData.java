@@ -1134,7 +1134,8 @@ public final class SaveData extends Scene {
                this.hudPanel.replaceItem(oldLabel, this.pendingText);
             } else if (selected.equals("Continuer")) {
                // Story result menus: the chapter goes on, and Cutscene.miniGameWon (set by state 6)
-               // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu.
+               // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu;
+               // 4 is a skipped game.
                GameManager.instance.popScene(1);
             } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals("Pr\u00eat \u00e0 jouer") || selected.equals(this.readNextOp())) {
                // readNextOp is the loss menu's first label, here mode 0's "Continuer (n)": one hit
@@ -1224,7 +1225,7 @@ public final class SaveData extends Scene {
                this.setState((byte)0);
             } else if (this.confirmAction == 5) {
                // "Passer le mini-jeu ?": the story goes on without the win.
-               GameManager.instance.popScene(1);
+               GameManager.instance.popScene(4);
             } else {
                Audio.stop();
                SprungMIDP.exit();

@@ -69,9 +69,12 @@ public final class TitleScene extends Scene {
                 }
                 break;
             case GAME:
-                // The mini-game returns 3 for the main menu and otherwise its win in miniGameWon.
+                // The mini-game returns 3 for the main menu, 4 when it is skipped ("Passer": the
+                // chapter goes on without the win) and otherwise its win in miniGameWon.
                 if (game.lastResult == 3) {
                     game.resetToScene((byte) 3, 17, null);
+                } else if (game.lastResult == 4) {
+                    finish();
                 } else {
                     won = Cutscene.miniGameWon;
                     start(RESULT);
@@ -137,12 +140,12 @@ public final class TitleScene extends Scene {
     }
 
     /**
-     * The chapter is won: its flag and rating count, and the next chapter follows its save
-     * prompt and Lovetest, or the story ends with the Lovetest of the whole game.
+     * The chapter is over: a win sets its flag, its rating counts, and the next chapter follows
+     * its save prompt and Lovetest, or the story ends with the Lovetest of the whole game.
      */
     private void finish() {
         GameManager game = GameManager.instance;
-        if (data(13) >= 0) {
+        if (won && data(13) >= 0) {
             game.setFlag(1, data(13), true);
         }
         Chapter.mood = (byte) data(11);

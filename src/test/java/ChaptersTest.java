@@ -60,7 +60,7 @@ public class ChaptersTest {
     }
 
     @Test
-    public void chapterTwosMiniGameWonOrLostGivesItsResultMenu() throws Exception {
+    public void chapterTwosMiniGameWonGivesItsResultMenu() throws Exception {
         startChapter(2);
         GameManager game = GameManager.instance;
         game.checkpoint = 0;
@@ -82,14 +82,34 @@ public class ChaptersTest {
         assertTrue(Cutscene.miniGameWon);
         assertResultMenu(1);
 
-        startChapter(2);
-        keys(FIRE, FIRE, DOWN, DOWN, FIRE, UP, FIRE); // the mini-game's "Passer ?" "Oui"
-        assertFalse(Cutscene.miniGameWon);
-        assertResultMenu(2);
-
         keys(DOWN, FIRE, UP, FIRE); // "Menu principal ?" "Oui"
         assertTrue(Phone.top() instanceof MenuScreen);
         assertEquals(17, Phone.state());
+    }
+
+    /**
+     * Chapter 6's game skipped, the chapter goes on without its unlock flag (chapter 11 then picks
+     * ending 13); won, it sets the flag (ending 12).
+     */
+    @Test
+    public void chapterSixGoesOnWhenItsGameIsSkippedWithoutTheFlagItsWinSets() throws Exception {
+        startChapter(6);
+        GameManager game = GameManager.instance;
+        keys(FIRE, FIRE, DOWN, DOWN, FIRE, UP, FIRE); // title, story, the mini-game's "Passer ?" "Oui"
+        assertEquals(7, Phone.state()); // the save prompt of the next chapter
+        assertEquals(7, game.chapter);
+        assertEquals(6, game.mood); // its rating counts for the Lovetest
+        assertFalse(game.getFlag(1, 5));
+
+        startChapter(6);
+        keys(FIRE, FIRE, FIRE); // title, story, "C'est parti !"
+        ((SaveData) Phone.top()).baseTime = 0; // all three meetings made
+        Phone.settle();
+        closeMiniGame();
+        keys(FIRE); // "Continuer"
+        assertEquals(7, Phone.state());
+        assertEquals(7, game.chapter);
+        assertTrue(game.getFlag(1, 5));
     }
 
     /**

@@ -208,9 +208,8 @@ public class MiniGameSceneTest {
         choose("Passer");
         assertEquals(13, Phone.state());
         choose("Oui");
-        Phone.settle();
         // The story goes on without the win.
-        assertEquals(2, ((Number) Phone.field(Phone.top(), "menuType")).intValue());
+        assertEquals(4, GameManager.instance.lastResult);
         openStoryGame(4);
         choose("Menu principal");
         choose("Oui");
