@@ -1175,6 +1175,14 @@ public final class SaveData extends Scene {
          if (action == 98) {
             this.setState((byte)0);
          } else if (action == Canvas.FIRE) {
+            if (this.gameOver) {
+               // After a game over the new game starts at the level picked, not at level 1, with
+               // the rest of the game over's reset.
+               this.gameOver = false;
+               this.defaultLimit = 3;
+               this.difficultyShift = 0;
+               this.levelLimits[0] = 0;
+            }
             this.setState((byte)5);
          } else if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             this.levelIndex = (short)((this.levelIndex + (action == Canvas.RIGHT ? 1 : 27)) % 28);

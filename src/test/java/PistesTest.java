@@ -115,6 +115,30 @@ public class PistesTest {
     }
 
     @Test
+    public void afterAGameOverTheLevelPickedIsTheLevelPlayed() throws Exception {
+        Phone.start();
+        SaveData game = newGame(0);
+        // By reflection, as after the last hit point and two catches.
+        set(game, "hitPoints", Byte.valueOf((byte) 0));
+        set(game, "defaultLimit", Integer.valueOf(1));
+        bumpIntoL();
+        playUntilState(7, 8000);
+        for (int i = 0; i < 3 && Phone.state() == 7; i++) {
+            Phone.key(FIRE); // "Fin du jeu !"
+        }
+        assertEquals(0, Phone.state());
+        Phone.key(99);
+        for (int i = 0; i < 4; i++) {
+            Phone.key(RIGHT);
+        }
+        Phone.key(FIRE); // "Niveau <5>"
+        assertEquals(1, Phone.state());
+        assertEquals(4, SaveData.levelIndex);
+        assertEquals(3, Phone.field(game, "defaultLimit"));
+        assertEquals((byte) 5, Phone.field(game, "hitPoints"));
+    }
+
+    @Test
     public void theCellRulesOfTheLevelGroups() throws Exception {
         Phone.start();
         // Max goes up into the square over his start and back, again and again: its node takes
