@@ -68,7 +68,9 @@ public class RencontresTest {
         assertEquals("Rancarts restants: 6", new String(game.instructionChars));
         // Max took one step toward the girl of colour 1.
         assertEquals(6, game.initialLimit);
-        untilSettled(game);
+        // The tiles drop and the top row is refilled at random, which can join a route of its
+        // own: the game searches the board from the next frame on, so it is read before that.
+        until(() -> !game.failed && !game.boardChanged);
         assertEquals(1, game.state);
         // The route's tiles are gone, those above have dropped and the top row is refilled.
         assertEquals(T, base(game.board2[10][2]));
