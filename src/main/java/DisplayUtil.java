@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game's full-screen canvas and its drawing helpers. Its thread steps GameManager and draws
- * each frame into the canvas buffer, which the flush calls show; keys reach the game as
+ * each frame into the canvas buffer, which flush() shows; keys reach the game as
  * setPointer(keyCode, action), the action being the game action, 98 for back and 99 for the
  * debug menu.
  */
