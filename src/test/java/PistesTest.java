@@ -82,11 +82,9 @@ public class PistesTest {
     public void losingContinuesForAHitPointThenWithoutOneFinDuJeuAndTheNextGameStartsAtLevelOne() throws Exception {
         Phone.start();
         SaveData game = newGame(4);
-        // By reflection, as after four "Continuer" and two catches: one hit point, one life.
+        // By reflection, as after four "Continuer": one hit point.
         set(game, "hitPoints", Byte.valueOf((byte) 1));
-        set(game, "defaultLimit", Integer.valueOf(1));
-        bumpIntoL();
-        playUntilState(7, 8000);
+        loseTheLastLife(game);
         assertEquals("Continuer (1)", menu().getSelected());
 
         choose("Continuer (1)");
@@ -96,16 +94,8 @@ public class PistesTest {
         assertEquals((byte) 0, Phone.field(game, "hitPoints"));
         assertArrayEquals(new byte[] { 1, 11 }, piece(game, 2));
 
-        // By reflection, as after two more catches.
-        set(game, "defaultLimit", Integer.valueOf(1));
-        bumpIntoL();
-        playUntilState(7, 8000);
-        assertEquals("Fin du jeu\u00a0!", Phone.field(game, "messageTitle"));
-        assertNull("no choices", Phone.field(game, "hudPanel"));
-        for (int i = 0; i < 3 && Phone.state() == 7; i++) {
-            Phone.key(FIRE);
-        }
-        assertEquals(0, Phone.state());
+        loseTheLastLife(game);
+        closeFinDuJeu(game);
 
         choose("Nouveau jeu");
         assertEquals(1, Phone.state());
@@ -118,15 +108,10 @@ public class PistesTest {
     public void afterAGameOverTheLevelPickedIsTheLevelPlayed() throws Exception {
         Phone.start();
         SaveData game = newGame(0);
-        // By reflection, as after the last hit point and two catches.
+        // By reflection, as after the last "Continuer".
         set(game, "hitPoints", Byte.valueOf((byte) 0));
-        set(game, "defaultLimit", Integer.valueOf(1));
-        bumpIntoL();
-        playUntilState(7, 8000);
-        for (int i = 0; i < 3 && Phone.state() == 7; i++) {
-            Phone.key(FIRE); // "Fin du jeu !"
-        }
-        assertEquals(0, Phone.state());
+        loseTheLastLife(game);
+        closeFinDuJeu(game);
         Phone.key(99);
         for (int i = 0; i < 4; i++) {
             Phone.key(RIGHT);
@@ -171,6 +156,23 @@ public class PistesTest {
             Phone.key(DOWN);
         }
         return seen;
+    }
+
+    /** By reflection, as after two catches: Max's last life, which L takes, and the loss. */
+    private static void loseTheLastLife(SaveData game) throws Exception {
+        set(game, "defaultLimit", Integer.valueOf(1));
+        bumpIntoL();
+        playUntilState(7, 8000);
+    }
+
+    /** "Fin du jeu !" without choices, which FIRE closes for the opening menu. */
+    private static void closeFinDuJeu(SaveData game) throws Exception {
+        assertEquals("Fin du jeu\u00a0!", Phone.field(game, "messageTitle"));
+        assertNull("no choices", Phone.field(game, "hudPanel"));
+        for (int i = 0; i < 3 && Phone.state() == 7; i++) {
+            Phone.key(FIRE);
+        }
+        assertEquals(0, Phone.state());
     }
 
     /** Max, at his start on map 0, walks up into L (slot 0) in the top left square. */
