@@ -101,11 +101,7 @@ public class ChaptersTest {
         assertEquals(6, game.mood); // its rating counts for the Lovetest
         assertFalse(game.getFlag(1, 5));
 
-        startChapter(6);
-        keys(FIRE, FIRE, FIRE); // title, story, "C'est parti !"
-        ((SaveData) Phone.top()).baseTime = 0; // all three meetings made
-        Phone.settle();
-        closeMiniGame();
+        winChapterSix();
         keys(FIRE); // "Continuer"
         assertEquals(7, Phone.state());
         assertEquals(7, game.chapter);
@@ -127,16 +123,8 @@ public class ChaptersTest {
 
     @Test
     public void aRestartUndoesTheChaptersWinAndKeepsTheEarlierChapters() throws Exception {
-        startChapter(6);
+        winChapterSix();
         GameManager game = GameManager.instance;
-        keys(FIRE, FIRE, FIRE); // title, story, "C'est parti !"
-        SaveData miniGame = (SaveData) Phone.top();
-        assertEquals(2, miniGame.boardMode);
-        // All three meetings made, a position the player reaches by playing.
-        miniGame.baseTime = 0;
-        Phone.settle();
-        closeMiniGame();
-        assertResultMenu(1);
         keys(DOWN, DOWN, FIRE, UP, FIRE); // "Recommencer ?" "Oui"
         assertTrue(Phone.top() instanceof TitleScene);
         assertEquals(6, game.chapter);
@@ -236,6 +224,22 @@ public class ChaptersTest {
         GameManager.instance.chapter = (byte) chapter;
         GameManager.instance.resetToScene((byte) 6, 0, null);
         Phone.settle();
+    }
+
+    /**
+     * A fresh game at chapter 6, through its title and story to its "Rencontres" won, then to
+     * the chapter's result menu.
+     */
+    private static void winChapterSix() throws Exception {
+        startChapter(6);
+        keys(FIRE, FIRE, FIRE); // title, story, "C'est parti !"
+        SaveData miniGame = (SaveData) Phone.top();
+        assertEquals(2, miniGame.boardMode);
+        // All three meetings made, a position the player reaches by playing.
+        miniGame.baseTime = 0;
+        Phone.settle();
+        closeMiniGame();
+        assertResultMenu(1);
     }
 
     /**
