@@ -1062,6 +1062,15 @@ public final class SaveData extends Scene {
       case 3:
          // The rules play the mode's scripted demo on the tutorial board: FIRE turns the hint
          // page, and after the last one combo -1 puts up the ready prompt, a menu like those below.
+         // Back leaves them for the menu kept in cursor, with the game's flags that saveState
+         // kept and without the demo's last hint; the pause menu keeps its game, as "Prêt à
+         // jouer" does.
+         if (action == 98) {
+            this.restoreState();
+            this.showHint = false;
+            this.setState(this.cursor);
+            break;
+         }
          if (this.hudPanel == null) {
             if (this.boardMode == 0) {
                this.update(keyCode, action, this.board, this.pieceTypes, this.lowerFrames, this.fxOrder, this.fxOrder.length, true);
@@ -1115,14 +1124,9 @@ public final class SaveData extends Scene {
                this.combo = 0;
                this.setState((byte)3);
             } else if (selected.equals("R\u00e8gles du jeu")) {
-               if (this.state == 2) {
-                  this.saveState();
-               } else {
-                  // combo is -1 after an earlier reading, which would show only the ready prompt.
-                  this.cursor = this.state;
-                  this.combo = 0;
-                  this.setState((byte)3);
-               }
+               // saveState keeps this menu in cursor and the game's flags for back. It sets combo
+               // to 0, as it is -1 after an earlier reading, which would show only the ready prompt.
+               this.saveState();
             } else if (selected.equals("Top Scores")) {
                // The list closes back to this menu.
                this.cursor = this.state;
@@ -3377,8 +3381,8 @@ public final class SaveData extends Scene {
         this.startTime = 0L;
     }
 
-    // Undoes saveState when the rules opened from the pause menu end with "Prêt à jouer": the flags
-    // it kept go back and play resumes where it was left.
+    // Undoes saveState when the rules opened from the pause menu end with "Prêt à jouer", or any
+    // rules end with back: the flags it kept go back and play resumes where it was left.
     private void restoreState() {
         if (this.boardMode == 0) {
             this.cheatMode = this.savedGrid;

@@ -35,7 +35,7 @@ public class MenusTest {
         logo.getRGB(logoPixel, 0, 1, logo.getWidth() / 2, logo.getHeight() / 2, 1, 1);
         // A quarter of the way into the fade the logo shows through the white cover.
         DisplayUtil.sleep(250);
-        int[] pixels = screen();
+        int[] pixels = Phone.screen();
         int shown = pixels[160 * 240 + 120] & 0xFF;
         int white = 0xFF, own = logoPixel[0] & 0xFF;
         assertTrue("logo blue " + shown + " between its own " + own + " and white", own < shown && shown < white);
@@ -196,7 +196,7 @@ public class MenusTest {
         MenuScreen wheel = (MenuScreen) Phone.top();
         assertEquals("Casanova", String.join(" ", (String[]) Phone.field(Phone.field(wheel, "menuPanel"), "lines")));
         int happy = 0;
-        int[] pixels = screen();
+        int[] pixels = Phone.screen();
         for (int i = 0; i < pixels.length; i++) {
             if ((pixels[i] & 0xFFFFFF) == 0xFF4080) {
                 happy++;
@@ -244,12 +244,12 @@ public class MenusTest {
         Phone.key(BACK);
         Phone.settle();
         PauseMenu pause = (PauseMenu) Phone.top();
-        int[] menuShown = screen();
+        int[] menuShown = Phone.screen();
         Phone.key(UP);
         Phone.key(FIRE);
         assertEquals("Quitter", ((MenuDialog) Phone.field(pause, "menu")).getSelected());
         // The question draws no empty text box under the header, where the menu showed none.
-        int[] questionShown = screen();
+        int[] questionShown = Phone.screen();
         int top = GameManager.instance.getHeaderHeight(false) * 240;
         assertArrayEquals(Arrays.copyOfRange(menuShown, top, top + 240 * 2 * MenuDialog.spacing), Arrays.copyOfRange(questionShown, top, top + 240 * 2 * MenuDialog.spacing));
         MenuDialog question = (MenuDialog) Phone.field(pause, "confirmDialog");
@@ -320,12 +320,4 @@ public class MenusTest {
 
     /**
      * The pixels of the next frame drawn.
-     */
-    private static int[] screen() {
-        Image image = Image.createImage(DisplayUtil.screenWidth, DisplayUtil.screenHeight);
-        GameManager.instance.render(image.getGraphics());
-        int[] pixels = new int[DisplayUtil.screenWidth * DisplayUtil.screenHeight];
-        image.getRGB(pixels, 0, DisplayUtil.screenWidth, 0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
-        return pixels;
-    }
-}
+     */}

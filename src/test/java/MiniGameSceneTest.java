@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,6 +111,39 @@ public class MiniGameSceneTest {
         choose("Oui");
         Phone.settle();
         assertEquals(17, Phone.state());
+    }
+
+    @Test
+    public void backLeavesTheRulesForTheMenuThatOpenedThemAsItWas() throws Exception {
+        SaveData game = openExtrasGame(2);
+        choose("Nouveau jeu");
+        // The balance moved off its start, which the demo sets back.
+        game.initialLimit = 9;
+        byte[][] board = game.board2;
+        Phone.key(98);
+        choose("R\u00e8gles du jeu");
+        Phone.key(98); // on the demo's first page
+        assertEquals(2, game.state);
+        choose("Reprendre");
+        assertEquals(1, game.state);
+        assertSame(board, game.board2);
+        assertEquals(9, game.initialLimit);
+
+        // "Tournez manège" lost on time, and its rules left at the ready prompt.
+        game = openExtrasGame(1);
+        choose("Nouveau jeu");
+        game.hintTime = 0L;
+        runUntilLeft(game, 1);
+        assertEquals(7, game.state);
+        int[] lost = Phone.screen();
+        boolean blink = game.flashOn;
+        choose("R\u00e8gles du jeu");
+        readRules(game);
+        Phone.key(98);
+        assertEquals(7, game.state);
+        // The cursor's dashes blink in turn, in whatever phase the demo left them.
+        game.flashOn = blink;
+        assertArrayEquals(lost, Phone.screen());
     }
 
     @Test

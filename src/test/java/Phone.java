@@ -65,6 +65,17 @@ final class Phone {
     }
 
     /**
+     * The pixels of the screen the game draws now.
+     */
+    static int[] screen() {
+        Image image = Image.createImage(DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        GameManager.instance.render(image.getGraphics());
+        int[] pixels = new int[DisplayUtil.screenWidth * DisplayUtil.screenHeight];
+        image.getRGB(pixels, 0, DisplayUtil.screenWidth, 0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        return pixels;
+    }
+
+    /**
      * Frames without a key until the scene's transitions are done.
      */
     static void settle() {
