@@ -1101,9 +1101,12 @@ public final class SaveData extends Scene {
             break;
          }
          if (action == 98) {
-            // Back resumes from the pause menu; the other menus ignore it.
+            // Back resumes from the pause menu, and on a chapter's opening menu opens the chapter's
+            // pause menu (-1, as the story does); the other menus ignore it.
             if (this.state == 2) {
                this.setState((byte)1);
+            } else if (this.state == 0 && !this.autoAdvance) {
+               GameManager.instance.popScene(-1);
             }
             break;
          }

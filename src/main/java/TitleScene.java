@@ -70,8 +70,11 @@ public final class TitleScene extends Scene {
                 break;
             case GAME:
                 // The mini-game returns 3 for the main menu, 4 when it is skipped ("Passer": the
-                // chapter goes on without the win) and otherwise its win in miniGameWon.
-                if (game.lastResult == 3) {
+                // chapter goes on without the win), -1 for back on its opening menu (the pause menu)
+                // and otherwise its win in miniGameWon.
+                if (game.lastResult < 0) {
+                    pause();
+                } else if (game.lastResult == 3) {
                     game.resetToScene((byte) 3, 17, null);
                 } else if (game.lastResult == 4) {
                     finish();

@@ -122,6 +122,17 @@ public class ChaptersTest {
     }
 
     @Test
+    public void backOnTheMiniGamesOpeningMenuPausesTheChapter() throws Exception {
+        startChapter(2);
+        keys(FIRE, FIRE, BACK); // title, story
+        assertTrue(Phone.top() instanceof PauseMenu);
+        keys(FIRE); // "Reprendre"
+        SaveData miniGame = (SaveData) Phone.top();
+        assertEquals(0, miniGame.state);
+        assertEquals("C'est parti\u00a0!", miniGame.hudPanel.getSelected());
+    }
+
+    @Test
     public void aRestartUndoesTheChaptersWinAndKeepsTheEarlierChapters() throws Exception {
         winChapterSix();
         GameManager game = GameManager.instance;
