@@ -74,7 +74,11 @@ public final class PauseMenu extends Scene {
             }
 
             case 1: {
-                Audio.play("win", false);
+                // The result's sound plays when the scene opens, before menu exists; a "no" that
+                // comes back to this mode does not play it again.
+                if (menu == null) {
+                    Audio.play("win", false);
+                }
                 // Any nonzero script result gets this message; only a zero result reaches the
                 // chapter 12 and 13 endings.
                 if (GameManager.instance.readNextOp() != 0) {
@@ -83,14 +87,15 @@ public final class PauseMenu extends Scene {
                 }
                 if (GameManager.instance.chapter == 12) {
                     message = "Bravo - tu es un vrai Casanova mais sais-tu ce qui serait " + "arriv" + (char) 233 + " si tu avais fini avec Zo" + (char) 233 + (char) 160 + "?";
-                    // These endings hide the menu until the dialog is tapped.
-                    menuActive = false;
+                    // These endings hide the menu until the dialog is tapped, once: a "no" that
+                    // comes back finds the menu as the player left it.
+                    menuActive = menu != null;
                     showCasanova = true;
                     break;
                 }
                 if (GameManager.instance.chapter == 13) {
                     message = "Bravo - tu es un vrai Casanova mais sais-tu ce qui serait " + "arriv" + (char) 233 + " si tu avais fini avec Laura" + (char) 160 + "?";
-                    menuActive = false;
+                    menuActive = menu != null;
                     showCasanova = true;
                     break;
                 }
@@ -99,7 +104,9 @@ public final class PauseMenu extends Scene {
             }
 
             case 2: {
-                Audio.play("lose", false);
+                if (menu == null) {
+                    Audio.play("lose", false);
+                }
                 message = "Es-tu s" + (char) 251 + "r d'avoir bien g" + (char) 233 + "r" + (char) 233 + " la situation" + (char) 160 + "?";
                 break;
             }

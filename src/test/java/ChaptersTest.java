@@ -220,7 +220,9 @@ public class ChaptersTest {
         // The "Casanova" ending text hides the menu until it is read.
         assertEquals(Boolean.TRUE, Phone.field(result, "showCasanova"));
         assertEquals(Boolean.FALSE, Phone.field(result, "menuActive"));
-        keys(FIRE, FIRE); // the text, then "Continuer"
+        keys(FIRE, DOWN, FIRE, FIRE); // the text, then "Recommencer ?" answered "Non"
+        assertEquals("the menu stays shown", Boolean.TRUE, Phone.field(result, "menuActive"));
+        keys(UP, FIRE); // "Continuer"
         assertTrue(Phone.top() instanceof MenuScreen);
         assertEquals(14, Phone.state());
         assertEquals(8, game.mood);
