@@ -1384,7 +1384,7 @@ public final class SaveData extends Scene {
       if ( timeChanged && hintTime >= 0 )
       {
          if ( hintTime / 1000 > 999 )
-            hintTime = 999;
+            hintTime = 999000;
          // hintTime is in milliseconds and shown in whole seconds. For example, 45300 gives
          // '4','5' and movesMade 2.
          if ( hintTime / 1000 >= 100 )

@@ -154,6 +154,16 @@ public class RencontresTest {
         }
     }
 
+    @Test
+    public void aClockPastNineHundredNinetyNineSecondsGoesOnFrom999() throws Exception {
+        SaveData game = newGame();
+        // Time won by meetings, 1200 s: the clock's next second shows 999 s and keeps them.
+        game.hintTime = 1200000L;
+        until(() -> game.hintTime != 1200000L);
+        assertEquals(999000L, game.hintTime);
+        assertEquals("999", new String(game.scoreChars));
+    }
+
     /**
      * The Extras game's opening menu, then "Nouveau jeu": the frame that builds the board.
      */
