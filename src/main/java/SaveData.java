@@ -2997,7 +2997,7 @@ public final class SaveData extends Scene {
             // This covers row, row + 2 and row + 4 when row + 4 is inside the board, otherwise two
             // cell rows.
             int lastRow = cursor2[0] + 4 < playState.length ? cursor2[0] + 4 : cursor2[0] + 2;
-            int lastCol = cursor2[1] + 4 < playState.length ? cursor2[1] + 4 : cursor2[1] + 2;
+            int lastCol = cursor2[1] + 4 < playState[0].length ? cursor2[1] + 4 : cursor2[1] + 2;
             graphics.setColor(5442866);
             graphics.fillRect(cursorBGX + 3, cursorBGY + 3, 24, 24);
             for (int i = cursor2[0]; i <= lastRow; i += 2) {
@@ -3074,7 +3074,7 @@ public final class SaveData extends Scene {
                     }
                 }
                 if (playState[index + 1][p] == 1) {
-                    if (playState[index + 1][p + 1] == 4 && index + 3 < playState.length && board2[index + 3][p] == 0) {
+                    if (playState[index + 1][p + 1] == 4 && index + 3 < playState.length && playState[index + 3][p] == 0) {
                         graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + mergeAnimStep, 36);
                     } else {
                         graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12, 36);
