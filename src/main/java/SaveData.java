@@ -5356,12 +5356,12 @@ public final class SaveData extends Scene {
             }
             case 5:
             {
-                ok1 = col <= halfRows * 2 - 2 && grid[row][col + 1] != 1;
+                ok1 = col <= halfCols * 2 - 2 && grid[row][col + 1] != 1;
                 break;
             }
             case 6:
             {
-                ok1 = row <= halfCols * 2 - 2 && grid[row + 1][col] != 1;
+                ok1 = row <= halfRows * 2 - 2 && grid[row + 1][col] != 1;
                 break;
             }
         }

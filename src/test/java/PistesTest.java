@@ -147,6 +147,17 @@ public class PistesTest {
         assertEquals("3211", devil);
     }
 
+    @Test
+    public void stepsRightAndDownStayInsideTheBoardsOwnWidthAndHeight() throws Exception {
+        Phone.start();
+        SaveData game = newGame(0);
+        byte[] free = { 0 };
+        // A board 8 squares wide and 3 high, then one 3 wide and 8 high.
+        assertTrue("right, two squares from the edge", game.isStepValid(new byte[6][16], free, RIGHT, new byte[] { 1, 13 }, 0));
+        assertTrue("down, two squares from the edge", game.isStepValid(new byte[16][6], free, DOWN, new byte[] { 13, 1 }, 0));
+        assertFalse("right, at the edge", game.isStepValid(new byte[16][6], free, RIGHT, new byte[] { 1, 5 }, 0));
+    }
+
     /** Up and down from Max's start on map 0; the node of the upper square after each entry. */
     private static String entries(SaveData game, int times) throws Exception {
         String seen = "";
