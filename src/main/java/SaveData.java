@@ -5233,13 +5233,13 @@ public final class SaveData extends Scene {
             int pick = GameManager.randomRange(0, directions.length - 1);
             byte dir = directions[pick];
             usedMask = (byte) (usedMask | (1 << pick));
-            // Ends once all four bits are set, before tryStep runs for the pick that set the last
-            // bit. A direction already tried may be picked and tried again.
+            done = tryStep(grid, marks, dirs, count, dir, index, fromAlt);
+            // Ends once all four bits are set, after tryStep has run for the pick that set the
+            // last bit. A direction already tried may be picked and tried again.
             if(usedMask == 15)
             {
                 break;
             }
-            done = tryStep(grid, marks, dirs, count, dir, index, fromAlt);
         }
         return done;
     }

@@ -158,6 +158,22 @@ public class PistesTest {
         assertFalse("right, at the edge", game.isStepValid(new byte[16][6], free, RIGHT, new byte[] { 1, 5 }, 0));
     }
 
+    @Test
+    public void aPieceWithOneWayOutTakesItWhicheverDirectionComesUpLast() throws Exception {
+        Phone.start();
+        SaveData game = newGame(0);
+        // The top left square, a wall under it: right is the only way out.
+        byte[][] grid = new byte[12][12];
+        grid[2][1] = 1;
+        byte[] at = game.altCursor;
+        for (int i = 0; i < 40; i++) {
+            at[0] = 1;
+            at[1] = 1;
+            assertTrue(game.tryRandomDirections(grid, new byte[1][4], new byte[] { 0 }, 0, 0, true));
+            assertArrayEquals(new byte[] { 1, 3 }, at);
+        }
+    }
+
     /** Up and down from Max's start on map 0; the node of the upper square after each entry. */
     private static String entries(SaveData game, int times) throws Exception {
         String seen = "";
