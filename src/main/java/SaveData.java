@@ -430,7 +430,7 @@ public final class SaveData extends Scene {
                 ImageLoader.transform(data, false, false, true);
                 this.tileImages[i + 2] = Image.createImage(data, 0, data.length);
                 data = new ImageLoader(this.boardRenderer, imageId).readBytes();
-                ImageLoader.transform(data, true, false, false);
+                ImageLoader.transform(data, false, true, false);
                 this.tileImages[i + 3] = Image.createImage(data, 0, data.length);
                 ++imageId;
             }

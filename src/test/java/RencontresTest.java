@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -152,6 +154,18 @@ public class RencontresTest {
                 assertEquals(0, board[row][col + 1]);
             }
         }
+    }
+
+    @Test
+    public void aTileAndItsThreeTintsAreFourImages() throws Exception {
+        SaveData game = newGame();
+        Set<Integer> colours = new HashSet<>();
+        int[] pixel = new int[1];
+        for (int tint = 0; tint < 4; tint++) {
+            game.tileImages[STRAIGHT + tint].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+            colours.add(pixel[0]);
+        }
+        assertEquals(4, colours.size());
     }
 
     @Test
