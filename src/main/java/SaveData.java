@@ -2136,7 +2136,7 @@ public final class SaveData extends Scene {
     // Returns the next run of bytes up to a separator and skips the separators after it.
     public final String readToken(byte[] bs) {
         int start = this.highlight;
-        while (this.highlight < bs.length && !TextUtil.isWordChar(bs[this.highlight])) {
+        while (this.highlight < bs.length && TextUtil.isWordChar(bs[this.highlight])) {
             this.highlight++;
         }
         // If the cursor already sits on a separator, this returns null without moving, so parsing
@@ -2146,7 +2146,7 @@ public final class SaveData extends Scene {
         }
         // The String is built with the platform's default character encoding.
         String s = new String(bs, start, this.highlight - start);
-        while (this.highlight < bs.length && TextUtil.isWordChar(bs[this.highlight])) {
+        while (this.highlight < bs.length && !TextUtil.isWordChar(bs[this.highlight])) {
             this.highlight++;
         }
         return s;

@@ -3,10 +3,10 @@
  */
 public final class TextUtil {
     /**
-     * True for the bytes that stand between the words of a data line (space, tab and line ends),
-     * which is how SaveData.readToken reads a record.
+     * False for the bytes that stand between the words of a data line (space, tab and line ends),
+     * true for the bytes of a word, as SaveData.readToken reads a record.
      */
     public static final boolean isWordChar(byte b) {
-        return b == ' ' || b == '\t' || b == '\r' || b == '\n';
+        return b != ' ' && b != '\t' && b != '\r' && b != '\n';
     }
 }
