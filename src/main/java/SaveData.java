@@ -3867,8 +3867,6 @@ public final class SaveData extends Scene {
                 maxTime -= frameDelta;
                 if (maxTime < 0) {
                     showHint = false;
-                } else {
-                    maxTime -= frameDelta;
                 }
             }
             // In mode 2, no timers, flashing or input are handled during an animation frame.
