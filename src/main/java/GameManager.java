@@ -649,8 +649,8 @@ public final class GameManager {
 
     // The last byte of the 56-byte record holds a checksum of the first 55
     private boolean readRecord() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             byte[] record = (store = RecordStore.openRecordStore("save", true)).getRecord(1);
             store.closeRecordStore();
             if ((record != null)
@@ -661,6 +661,10 @@ public final class GameManager {
                 return true;
             }
         } catch (Exception e) {
+            // A store left open could not be deleted.
+            try {
+                store.closeRecordStore();
+            } catch (Exception ignored) {}
             try {
                 RecordStore.deleteRecordStore("save");
             } catch (Exception ignored) {}
