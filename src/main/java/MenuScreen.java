@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -22,7 +23,7 @@ public final class MenuScreen extends Scene {
     private MenuDialog memoryDialog;
     private Image altTitleArt;
     
-    public static int[] titleScrollOffset = new int[1];
+    public static int[] altTitleArtBackground = new int[1];
     public static Image titleArt;
     public static int[] titleArtTints = new int[2];
     private Image centerImage;
@@ -40,15 +41,15 @@ public final class MenuScreen extends Scene {
     /**
      * Rating from 1 to 8, clamped to 7 once the label is chosen.
      */
-    private int difficulty;
+    private int rating;
     private String message;
-    public int rowIndex;
+    public int highlightRow;
     private boolean layoutPending;
-    private boolean reverseScroll = false;
+    private boolean movingDown = false;
     /**
      * Rounds added per return to the bottom row: 0 while waiting for the key, 1 while spinning.
      */
-    private int stepSize;
+    private int stageIncrement;
     /**
      * Frame inset, which also sets padding and so the whole wheel layout.
      */
@@ -84,7 +85,7 @@ public final class MenuScreen extends Scene {
     /**
      * True when the sound prompt was opened from the main menu.
      */
-    private boolean fromSoundMenu;
+    private boolean fromMainMenu;
     
     /**
      * States 1 to 4, 6, 7 and 15 leave the manager's transitioning flag as it is. Every other
@@ -112,7 +113,7 @@ public final class MenuScreen extends Scene {
      * and enters the starting state. Later calls only reload the title art, which several exits
      * set to null.
      */
-    private void startState() {
+    private void ensureStarted() {
         DisplayUtil.cachedTints = null;
         if (initialized) {
             loadTitleArt();
@@ -201,13 +202,13 @@ public final class MenuScreen extends Scene {
             case 11:
                 this.message = "Appuie sur 5 pour voir ton r\u00e9sultat\u00a0!";
                 this.layoutPending = true;
-                this.difficulty = Chapter.mood;
+                this.rating = Chapter.mood;
                 this.stage = 1;
-                this.stepSize = 0;
+                this.stageIncrement = 0;
                 this.menuPanel = MenuDialog.create(false, DisplayUtil.screenWidth / 5, (DisplayUtil.screenHeight / 3) * 2, (DisplayUtil.screenWidth * 3) / 5, MenuDialog.itemHeight * 4, this.message, 2, (byte) 2, 0xFFFFFF, 0, 0, (byte) 2, false, true);
                 break;
             case 12:
-                this.stepSize = 1;
+                this.stageIncrement = 1;
                 this.stage = 1;
                 this.lastTickTime = GameManager.now();
                 this.elapsedTime = 45L;
@@ -219,9 +220,9 @@ public final class MenuScreen extends Scene {
             case 14:
                 this.message = "Appuie sur 5 pour voir ton r\u00e9sultat sur le jeu entier\u00a0!";
                 this.layoutPending = true;
-                this.difficulty = GameManager.instance.mood;
+                this.rating = GameManager.instance.mood;
                 this.stage = 1;
-                this.stepSize = 0;
+                this.stageIncrement = 0;
                 this.menuPanel = MenuDialog.create(false, DisplayUtil.screenWidth / 5, (DisplayUtil.screenHeight / 3) * 2, (DisplayUtil.screenWidth * 3) / 5, MenuDialog.itemHeight * 4, this.message, 2, (byte) 2, 0xFFFFFF, 0, 0, (byte) 2, false, true);
                 break;
             case 15:
@@ -352,13 +353,13 @@ public final class MenuScreen extends Scene {
     }
 
     /**
-     * This is the input tick for the current state. In most menu states key code 98 acts as back
+     * This is the input tick for the current state. In most menu states action 98 acts as back
      * and 99 opens the debug menu. Choices are matched by their label text, so the labels here and
      * in enterState must stay identical.
      */
-    public final void handleInput(int command, int keyCode) {
+    public final void handleInput(int keyCode, int action) {
         long elapsed;
-        startState();
+        ensureStarted();
         elapsed = 0L;
         // elapsed stays 0 until the state has been painted once.
         if (this.stateStartTime != 0L) {
@@ -395,9 +396,9 @@ public final class MenuScreen extends Scene {
                 this.advanceReady = true;
                 if (this.advanceReady) {
                     GameManager.instance.loadAssets();
-                    // Key code 8 skips the wait. A failed save leads to the memory prompt (29) and
+                    // FIRE skips the wait. A failed save leads to the memory prompt (29) and
                     // a successful one to the sound prompt (15).
-                    if (keyCode == 8 || elapsed >= 3000L) {
+                    if (action == Canvas.FIRE || elapsed >= 3000L) {
                         if (!GameManager.instance.saveGame()) {
                             transitionTo((byte) 29, false);
                             DisplayUtil.cachedTints = null;
@@ -409,12 +410,12 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 7:
-                if (this.choiceDialog.handleInput(command, keyCode)) {
+                if (this.choiceDialog.handleInput(keyCode, action)) {
                     if (this.choiceDialog.getSelected().equals("Oui")) {
                         enterState((byte) 8);
                     } else {
                         GameManager.instance.popScene(-1);
-                        // This drops the shared art reference. startState reloads it when a menu
+                        // This drops the shared art reference. ensureStarted reloads it when a menu
                         // state runs again.
                         MenuScreen.titleArt = null;
                         GameManager.background = null;
@@ -436,7 +437,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 10:
-                if (this.menuPanel.handleInput(command, keyCode)) {
+                if (this.menuPanel.handleInput(keyCode, action)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
                     GameManager.background = null;
@@ -444,27 +445,27 @@ public final class MenuScreen extends Scene {
                 break;
             case 11:
             case 14:
-                // Only key code 8 starts the spin. Other keys never reach the panel.
-                if (keyCode == 8 && this.menuPanel.handleInput(command, keyCode)) {
+                // Only FIRE starts the spin. Other keys never reach the panel.
+                if (action == Canvas.FIRE && this.menuPanel.handleInput(keyCode, action)) {
                     enterState((byte) 12);
                 }
                 break;
             case 12:
                 break;
             case 13:
-                // Key code 98 does not close the result.
-                if (keyCode != 98 && this.menuPanel.handleInput(command, keyCode)) {
+                // Action 98 does not close the result.
+                if (action != 98 && this.menuPanel.handleInput(keyCode, action)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
                     GameManager.background = null;
                 }
                 break;
             case 15:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (this.fromSoundMenu && keyCode == 98) {
+                } else if (this.fromMainMenu && action == 98) {
                     enterState((byte) 17);
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     if (this.choiceDialog.getSelected().equals("Oui")) {
                         // The theme starts only if sound was off, so a theme already playing is
                         // not restarted.
@@ -478,29 +479,29 @@ public final class MenuScreen extends Scene {
                     }
                     // From the main menu the prompt returns there. On first start it goes on to
                     // state 16.
-                    enterState(this.fromSoundMenu ? (byte) 17 : (byte) 16);
+                    enterState(this.fromMainMenu ? (byte) 17 : (byte) 16);
                 }
                 break;
             case 16:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
                     this.altTitleArt = null;
                     break;
                 }
-                if (keyCode == 98) break;
-                if (this.menuPanel.handleInput(command, keyCode)) {
+                if (action == 98) break;
+                if (this.menuPanel.handleInput(keyCode, action)) {
                     enterState((byte) 17);
                     // The untinted art copy is kept only while state 16 shows.
                     this.altTitleArt = null;
                 }
                 break;
             case 17:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (keyCode == 98) {
+                } else if (action == 98) {
                     // Back does nothing on the main menu.
                     return;
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     Object selected;
                     if ((selected = this.choiceDialog.getSelected()).equals("Continuer")) {
                         Audio.stop();
@@ -510,7 +511,7 @@ public final class MenuScreen extends Scene {
                     } else if (selected.equals("Extras")) {
                         enterState((byte) 18);
                     } else if (selected.equals("Son")) {
-                        this.fromSoundMenu = true;
+                        this.fromMainMenu = true;
                         enterState((byte) 15);
                     } else if (selected.equals("Instructions")) {
                         GameManager.instance.pushScene((byte) 1, 2, null);
@@ -522,11 +523,11 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 18:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (keyCode == 98) {
+                } else if (action == 98) {
                     enterState((byte) 17);
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     Object selected;
                     if ((selected = this.choiceDialog.getSelected()).equals("Menu principal")) {
                         enterState((byte) 17);
@@ -548,9 +549,9 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 19:
-                if (keyCode == 98) {
+                if (action == 98) {
                     enterState((byte) 17);
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     Object selected;
                     if ((selected = this.choiceDialog.getSelected()).equals("Menu principal")) {
                         enterState((byte) 17);
@@ -585,33 +586,33 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 20:
-                if (keyCode == 98) {
+                if (action == 98) {
                     enterState((byte) 19);
                 } else {
-                    if (this.choiceDialog.handleInput(command, keyCode)) {
-                        Audio.play((String) this.choiceDialog.getSelected(), false);
+                    if (this.choiceDialog.handleInput(keyCode, action)) {
+                        Audio.play(this.choiceDialog.getSelected(), false);
                     }
                 }
                 break;
             case 21:
-                if (keyCode == 98 || this.menuPanel.handleInput(command, keyCode)) {
+                if (action == 98 || this.menuPanel.handleInput(keyCode, action)) {
                     enterState((byte) 19);
                 }
                 break;
             case 22:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (command != 0) {
-                    // This shows the numeric code of each non-zero command.
-                    this.menuPanel = MenuDialog.create(DisplayUtil.screenHeight >> 2, DisplayUtil.screenHeight, (byte) 0, (byte) 2, command + "", false, true, false);
+                } else if (keyCode != 0) {
+                    // This shows the numeric code of each non-zero key code.
+                    this.menuPanel = MenuDialog.create(DisplayUtil.screenHeight >> 2, DisplayUtil.screenHeight, (byte) 0, (byte) 2, keyCode + "", false, true, false);
                 }
                 break;
             case 23:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (keyCode == 98) {
+                } else if (action == 98) {
                     enterState((byte) 17);
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     if (this.choiceDialog.getSelected().equals("Oui")) {
                         Audio.stop();
                         SprungMIDP.exit();
@@ -621,11 +622,11 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 24:
-                if (keyCode == 99) {
+                if (action == 99) {
                     enterState((byte) 19);
-                } else if (keyCode == 98) {
+                } else if (action == 98) {
                     enterState((byte) 17);
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     if (this.choiceDialog.getSelected().equals("Oui")) {
                         enterState((byte) 28);
                     } else {
@@ -634,11 +635,11 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case 25:
-                if (keyCode == 98) {
+                if (action == 98) {
                     enterState((byte) 19);
                     MenuScreen.titleArt = null;
                     GameManager.background = null;
-                } else if (this.choiceDialog.handleInput(command, keyCode)) {
+                } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     // List entry n is labelled "Scene n" and selects chapter n.
                     GameManager.instance.chapter = (byte)(this.choiceDialog.selectedIndex + 1);
                     Audio.stop();
@@ -662,7 +663,7 @@ public final class MenuScreen extends Scene {
                 // This clears the flag the constructor set for this state.
                 GameManager.instance.transitioning = false;
                 if (this.showBottomDialog) {
-                    if (this.choiceDialog.handleInput(command, keyCode)) {
+                    if (this.choiceDialog.handleInput(keyCode, action)) {
                         if (this.choiceDialog.getSelected().equals("Oui")) {
                             // "Oui" goes on to the sound prompt with the manager set inactive.
                             // "Non" closes the application.
@@ -673,7 +674,7 @@ public final class MenuScreen extends Scene {
                             SprungMIDP.midlet.destroyApp(true);
                         }
                     }
-                } else if (this.memoryDialog.handleInput(command, keyCode) && keyCode != 98) {
+                } else if (this.memoryDialog.handleInput(keyCode, action) && action != 98) {
                     this.showBottomDialog = true;
                 }
                 break;
@@ -686,7 +687,7 @@ public final class MenuScreen extends Scene {
      * states.
      */
     public final boolean paint(Graphics g) {
-        startState();
+        ensureStarted();
 
         if (this.stateStartTime == 0L) {
             this.stateStartTime = GameManager.now();
@@ -811,22 +812,22 @@ public final class MenuScreen extends Scene {
                 DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
-                if (!this.fromSoundMenu) {
+                if (!this.fromMainMenu) {
                     DisplayUtil.flush((byte)0);
                 }
                 return false;
 
             case 16:
                 if (this.altTitleArt == null) {
-                    // An untinted copy is loaded once per visit and the scroll offset restarts.
+                    // An untinted copy is loaded once per visit, on a black background.
                     // The vertical offset still uses titleArt's height, so titleArt must be
                     // loaded.
                     this.altTitleArt = ImageLoader.load("titleArt.png", true);
-                    MenuScreen.titleScrollOffset[0] = 0;
+                    MenuScreen.altTitleArtBackground[0] = 0;
                 }
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, this.altTitleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleScrollOffset[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, this.altTitleArt, 0, DisplayUtil.screenHeight, MenuScreen.altTitleArtBackground[0], 1, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.menuPanel.paint(g);
                 return false;
@@ -899,14 +900,14 @@ public final class MenuScreen extends Scene {
 
     /**
      * Draws the rating wheel: seven rows of slots in two columns under a centre image. With
-     * requestSlower false the highlight steps through the rows, and with true the final rating is
+     * showResult false the highlight steps through the rows, and with true the final rating is
      * shown.
      */
-    public final void drawWheel(Graphics g, boolean requestSlower) {
+    public final void drawWheel(Graphics g, boolean showResult) {
         // elapsedTime is the time since the last highlight step. Steps happen every 45 * stage ms:
         // 45, 90 and 135 ms in rounds 1 to 3.
         this.elapsedTime = GameManager.now() - this.lastTickTime;
-        // The layout waits for the first wheel frame, after states 11 and 14 have set difficulty.
+        // The layout waits for the first wheel frame, after states 11 and 14 have set rating.
         if (this.layoutPending) {
             prepareLayout();
             this.layoutPending = false;
@@ -923,47 +924,47 @@ public final class MenuScreen extends Scene {
         g.setClip(this.leftX + this.slotWidth, this.listY, this.rightX - this.leftX - this.slotWidth, this.rowHeight * 7);
         DisplayUtil.drawTiled(g, this.backdrop, this.listY, DisplayUtil.screenHeight, this.backdropTints[0], 0x20);
         g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
-        if (!requestSlower) {
+        if (!showResult) {
             for (int row = 0; row < 7; row++) {
-                if (row != this.rowIndex) {
+                if (row != this.highlightRow) {
                     // Row 0 is the bottom row, and each further row sits one rowHeight higher.
                     g.drawImage(this.emptySlot, this.leftX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(this.emptySlot, this.rightX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 // In round 3 the rows below the highlight are also filled, so the column grows as
                 // it climbs.
-                if (this.stage == 3 && row < this.rowIndex) {
+                if (this.stage == 3 && row < this.highlightRow) {
                     g.drawImage(this.filledSlot, this.leftX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(this.filledSlot, this.rightX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            g.drawImage(this.filledSlot, this.leftX, this.bottomY - this.rowIndex * this.rowHeight, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.filledSlot, this.rightX, this.bottomY - this.rowIndex * this.rowHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.filledSlot, this.leftX, this.bottomY - this.highlightRow * this.rowHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.filledSlot, this.rightX, this.bottomY - this.highlightRow * this.rowHeight, Graphics.TOP | Graphics.LEFT);
             // The highlight bounces up and down, slowing each round until it stops on the result in round 3
             if (this.elapsedTime > 45 * this.stage) {
                 this.lastTickTime = GameManager.now();
                 // The stop check runs before the step. In round 3 the wheel stops when the
-                // highlight is on row difficulty - 1, so a rating of 3 stops on the third row from
+                // highlight is on row rating - 1, so a rating of 3 stops on the third row from
                 // the bottom. The label for state 13's panel was already put in message by
                 // prepareLayout.
-                if (this.stage == 3 && this.rowIndex == this.difficulty - 1) {
+                if (this.stage == 3 && this.highlightRow == this.rating - 1) {
                     enterState((byte) 13);
                 }
-                if (this.rowIndex == 6) {
-                    this.reverseScroll = true;
+                if (this.highlightRow == 6) {
+                    this.movingDown = true;
                 }
-                if (!this.reverseScroll) {
-                    this.rowIndex++;
+                if (!this.movingDown) {
+                    this.highlightRow++;
                 }
-                if (this.reverseScroll) {
-                    this.rowIndex--;
+                if (this.movingDown) {
+                    this.highlightRow--;
                 }
-                // Each return to the bottom row ends a round. stepSize is 0 while states 11 and 14
+                // Each return to the bottom row ends a round. stageIncrement is 0 while states 11 and 14
                 // wait for the key, so the highlight keeps bouncing at round 1 speed. State 12
                 // sets it to 1, so the rounds advance.
-                if (this.rowIndex == 0) {
-                    this.reverseScroll = false;
-                    this.stage += this.stepSize;
+                if (this.highlightRow == 0) {
+                    this.movingDown = false;
+                    this.stage += this.stageIncrement;
                 }
             }
         } else {
@@ -973,8 +974,8 @@ public final class MenuScreen extends Scene {
                 this.moodEffect.draw(g, false);
             }
             for (int row = 0; row < 7; row++) {
-                // The result fills the first difficulty rows counted from the bottom.
-                if (row < this.difficulty) {
+                // The result fills the first rating rows counted from the bottom.
+                if (row < this.rating) {
                     g.drawImage(this.filledSlot, this.leftX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(this.filledSlot, this.rightX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -1000,7 +1001,7 @@ public final class MenuScreen extends Scene {
         } else {
             g.drawImage(this.centerImage, DisplayUtil.screenWidth >> 1, (this.listY + this.topY - 2 >> 1) + 1, Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (requestSlower && this.hasOverflow) {
+        if (showResult && this.hasOverflow) {
             this.moodEffect.draw(g, true);
         }
     }
@@ -1025,13 +1026,13 @@ public final class MenuScreen extends Scene {
             this.emptySlot = ImageLoader.loadImage((byte) 27);
         }
         // The rating is clamped before the label lookup, so every value from 1 to 8 gets a label.
-        if (this.difficulty < 1) {
-            this.difficulty = 1;
+        if (this.rating < 1) {
+            this.rating = 1;
         }
-        if (this.difficulty > 8) {
-            this.difficulty = 8;
+        if (this.rating > 8) {
+            this.rating = 8;
         }
-        switch (this.difficulty) {
+        switch (this.rating) {
             case 1:
                 this.message = "L\u00e9thargique";
                 break;
@@ -1059,9 +1060,9 @@ public final class MenuScreen extends Scene {
         }
         // Only seven rows exist. Rating 8 keeps its own label but is drawn as seven filled rows,
         // and hasOverflow adds the mood effect.
-        if (this.difficulty > 7) {
+        if (this.rating > 7) {
             this.hasOverflow = true;
-            this.difficulty = 7;
+            this.rating = 7;
         }
         this.rowHeight = this.filledSlot.getHeight();
         this.slotWidth = this.filledSlot.getWidth();
