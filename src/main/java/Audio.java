@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -19,8 +17,7 @@ public final class Audio {
             players = new Player[trackNames.length];
             for (int i = 0; i < trackNames.length; i++) {
                 try {
-                    InputStream in = Audio.class.getResourceAsStream("/" + trackNames[i] + ".mid");
-                    players[i] = Manager.createPlayer(in, "audio/midi");
+                    players[i] = Manager.createPlayer(Audio.class.getResourceAsStream("/" + trackNames[i] + ".mid"), "audio/midi");
                     players[i].realize();
                 } catch (Exception e) {
                     players[i] = null;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 /**
  * The game's full-screen canvas and its drawing helpers. Its thread steps GameManager and draws
  * each frame into the canvas buffer, which flush() shows; keys reach the game as
- * setPointer(keyCode, action), the action being the game action, 98 for back and 99 for the
+ * setKey(keyCode, action), the action being the game action, 98 for back and 99 for the
  * debug menu.
  */
 public final class DisplayUtil extends GameCanvas implements Runnable {
@@ -73,7 +73,7 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
         } else if ((action = getGameAction(keyCode)) == 0 && "24568".indexOf(keyCode) >= 0) {
             action = digitActions["24568".indexOf(keyCode)];
         }
-        GameManager.instance.setPointer(keyCode, action);
+        GameManager.instance.setKey(keyCode, action);
     }
 
     public static final Image createImage(int width, int height) {
@@ -83,11 +83,11 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
     /**
      * A vertical gradient from the top colour to the bottom colour.
      */
-    public static final Image createGradient(int width, int height, int top, int bottom) {
+    public static final Image createGradient(int width, int height, int topColor, int bottomColor) {
         Image image = Image.createImage(width, height);
         Graphics g = image.getGraphics();
         for (int y = 0; y < height; y++) {
-            g.setColor(blend(top, bottom, y * 255 / height));
+            g.setColor(blend(topColor, bottomColor, y * 255 / height));
             g.drawLine(0, y, width, y);
         }
         return image;
@@ -169,14 +169,14 @@ public final class DisplayUtil extends GameCanvas implements Runnable {
      * Draws the command's label over its soft key: "OK" (FIRE) on the left, the others (back) on
      * the right. The canvas loop shows it with the rest of the frame.
      */
-    public static final void flush(byte command) {
+    public static final void drawCommand(byte command) {
         drawLabel(command, command == 0 ? 2 : screenWidth - 2 - MenuDialog.charsWidth(commandLabels[command].toCharArray(), 0, commandLabels[command].length(), true));
     }
 
     /**
      * Draws the command's label over the left soft key.
      */
-    public static final void flushPart(byte command) {
+    public static final void drawSecondaryCommand(byte command) {
         drawLabel(command, 2);
     }
 

@@ -17,25 +17,25 @@ public final class GameManager {
     public byte[] script;
     public byte chapter;
     private byte[] unlockBackup;
-    public byte[][] progress;
-    public int checkpoint;
+    public byte[][] progressBackup;
+    public int unlockedGames;
 
     public byte mood;
 
     private Girl[] girls;
 
-    public int pointerX;
-    public int pointerY;
+    public int keyCode;
+    public int action;
 
     private long lastFrameTime;
     public int frameTimeAvg;
     public int fps;
 
-    public static Image background;
+    public static Image headerImage;
     public boolean loaded;
     private boolean sceneDone;
     public boolean resetPending;
-    private long sceneStart;
+    private long lastKeyTime;
     public boolean paused;
     private long pausedAt;
     private static long pausedTotal;
@@ -105,7 +105,7 @@ public final class GameManager {
     public final void backupProgress() {
         System.arraycopy(unlockFlags, 0, unlockBackup, 0, 16);
         for (int i = 0; i < 4; i++) {
-            System.arraycopy(girls[i].progress, 0, progress[i], 0, 4);
+            System.arraycopy(girls[i].progress, 0, progressBackup[i], 0, 4);
         }
 
     }
@@ -116,7 +116,7 @@ public final class GameManager {
     public final void restoreProgress() {
         System.arraycopy(unlockBackup, 0, unlockFlags, 0, 16);
         for (int i = 0; i < 4; i++) {
-            System.arraycopy(progress[i], 0, girls[i].progress, 0, 4);
+            System.arraycopy(progressBackup[i], 0, girls[i].progress, 0, 4);
         }
 
     }
@@ -165,7 +165,7 @@ public final class GameManager {
                 }
             }
 
-            freeMemory2(true);
+            fitGirlsInMemory(true);
             loaded = true;
         }
     }
@@ -176,8 +176,8 @@ public final class GameManager {
         unlockFlags = new byte[16];
         chapter = 1;
         unlockBackup = new byte[16];
-        progress = new byte[4][4];
-        checkpoint = 0;
+        progressBackup = new byte[4][4];
+        unlockedGames = 0;
         frameTimeAvg = 20;
         fps = 60;
         scenes = new Scene[8];
@@ -188,17 +188,17 @@ public final class GameManager {
         resetToScene((byte) 3, 1, null);
     }
 
-    private void loadBackground() {
-        if (background == null) {
-            background = ImageLoader.loadImage((byte) 9);
+    private void loadHeaderImage() {
+        if (headerImage == null) {
+            headerImage = ImageLoader.loadImage((byte) 9);
         }
     }
 
     public final void drawHeader(Graphics g, boolean tall) {
-        loadBackground();
-        if (background != null) {
-            // Anchor 17 is HCENTER | TOP, so the image's bottom sits at the header height.
-            g.drawImage(background, DisplayUtil.screenWidth >> 1, getHeaderHeight(tall) - background.getHeight(), 17);
+        loadHeaderImage();
+        if (headerImage != null) {
+            // The image's bottom sits at the header height.
+            g.drawImage(headerImage, DisplayUtil.screenWidth >> 1, getHeaderHeight(tall) - headerImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -207,9 +207,9 @@ public final class GameManager {
      * without an image.
      */
     public final int getHeaderHeight(boolean tall) {
-        loadBackground();
-        if (background != null) {
-            int height = background.getHeight() + 1;
+        loadHeaderImage();
+        if (headerImage != null) {
+            int height = headerImage.getHeight() + 1;
             if (tall) {
                 int minHeight;
                 if (height < (minHeight = DisplayUtil.screenHeight / 5)) {
@@ -234,7 +234,7 @@ public final class GameManager {
             }
             int headerHeight;
             int artY = (headerHeight = GameManager.instance.getHeaderHeight(true)) + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1);
-            DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
+            DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, artY);
             drawHeader(g, true);
             MenuDialog loadingBox;
             (loadingBox = MenuDialog.create(DisplayUtil.screenHeight >> 1, DisplayUtil.screenHeight, (byte) 2, (byte) 2, "", true, true, false)).setText("Chargement...");
@@ -264,12 +264,12 @@ public final class GameManager {
                 if (frameTimeAvg < 1) {
                     frameTimeAvg = 1;
                 }
-                // Rounded 1000 / average: 25 gives (80 + 1) >> 1 = 40 fps, then frameLimit (1 + 1)
-                // >> 1 = 1.
+                // Rounded 1000 / average: 25 gives (80 + 1) >> 1 = 40 fps, then charsPerFrame
+                // (1 + 1) >> 1 = 1.
                 if ((fps = 2000 / frameTimeAvg + 1 >> 1) < 1) {
-                    MenuDialog.frameLimit = -1;
+                    MenuDialog.charsPerFrame = -1;
                 } else {
-                    MenuDialog.frameLimit = 60 / fps + 1 >> 1;
+                    MenuDialog.charsPerFrame = 60 / fps + 1 >> 1;
                 }
             }
             lastFrameTime = currentTime;
@@ -278,21 +278,21 @@ public final class GameManager {
     }
 
     /**
-     * Only a nonzero pointer restarts the scene timer; (0, 0) means no input.
+     * Only a nonzero key restarts the idle timer; (0, 0) means no input.
      */
-    public final void setPointer(int x, int y) {
-        pointerX = x;
-        pointerY = y;
-        if (x != 0 || y != 0) {
-            sceneStart = now();
+    public final void setKey(int keyCode, int action) {
+        this.keyCode = keyCode;
+        this.action = action;
+        if (keyCode != 0 || action != 0) {
+            lastKeyTime = now();
         }
     }
 
-    public final long getSceneElapsed() {
-        if (sceneStart <= 0L) {
-            sceneStart = now();
+    public final long getIdleTime() {
+        if (lastKeyTime <= 0L) {
+            lastKeyTime = now();
         }
-        return now() - sceneStart;
+        return now() - lastKeyTime;
     }
 
     public final void pause() {
@@ -354,10 +354,10 @@ public final class GameManager {
     }
 
     /**
-     * Despite the check-style name, this unloads the first unlocked girl (other than except) that
-     * unload() accepts, scanning from index 3 down, and returns true then.
+     * Unloads the first unlocked girl (other than except) that unload() accepts, scanning from
+     * index 3 down, and returns true then.
      */
-    public final boolean hasUnloadableGirl(Girl except) {
+    public final boolean unloadUnlockedGirl(Girl except) {
         if (girls == null) {
             return false;
         } else {
@@ -375,24 +375,24 @@ public final class GameManager {
     }
 
     /**
-     * With enough memory and reload set, loads all four girls. Short of memory, it unloads
+     * With enough memory and loadAll set, loads all four girls. Short of memory, it unloads
      * unlocked girls one by one, then any girl from the top, with gc between, until 150000 bytes
      * are free.
      */
-    public final void freeMemory2(boolean reload) {
+    public final void fitGirlsInMemory(boolean loadAll) {
         if (girls != null) {
             if (!hasFreeMemory(0)) {
                 System.gc();
             }
             if (hasFreeMemory(0)) {
-                if (!reload) {
+                if (!loadAll) {
                     return;
                 }
                 for (int i = 0; i < 4; i++) {
                     girls[i].load(false);
                 }
             } else {
-                while (hasUnloadableGirl(null)) {
+                while (unloadUnlockedGirl(null)) {
                     System.gc();
                     if (hasFreeMemory(0)) {
                         return;
@@ -517,14 +517,14 @@ public final class GameManager {
     public final void update() {
         if (resetPending) {
             resetPending = false;
-            setPointer(0, 97);
+            setKey(0, 97);
         }
         if (transitioning) {
             System.gc();
-            setPointer(0, 0);
+            setKey(0, 0);
             DisplayUtil.sleep(100);
             MenuScreen.titleArt = null;
-            background = null;
+            headerImage = null;
         }
 
         // Keeps dispatching input while a handler changed the stack without starting a transition.
@@ -547,9 +547,9 @@ public final class GameManager {
             if (transitioning) {
                 break;
             }
-            scene.handleInput(pointerX, pointerY);
-            // Clearing the pointer stops the same tap reaching the next scene in this loop.
-            setPointer(0, 0);
+            scene.handleInput(keyCode, action);
+            // Clearing the key stops the same press reaching the next scene in this loop.
+            setKey(0, 0);
             if (transitioning) {
                 break;
             }
@@ -574,7 +574,7 @@ public final class GameManager {
         if (chapter < 1 || chapter >= script.length >> 4) {
             chapter = 1;
         }
-        checkpoint = saveBuffer[offset++];
+        unlockedGames = saveBuffer[offset++];
         mood = saveBuffer[offset++];
         System.arraycopy(saveBuffer, offset, unlockFlags, 0, 16);
         offset += 16;
@@ -623,9 +623,9 @@ public final class GameManager {
         }
         if (saveProgress) {
             saveBuffer[offset++] = chapter;
-            // Stored as one signed byte, so checkpoint must stay within -128..127 to load back
+            // Stored as one signed byte, so unlockedGames must stay within -128..127 to load back
             // unchanged.
-            saveBuffer[offset++] = (byte) checkpoint;
+            saveBuffer[offset++] = (byte) unlockedGames;
             saveBuffer[offset++] = mood;
             System.arraycopy(unlockFlags, 0, saveBuffer, offset, 16);
             offset += 16;

@@ -23,7 +23,7 @@ public final class MenuDialog {
     /**
      * Characters an animated panel reveals per frame, set from the frame rate; -1 shows all.
      */
-    public static int frameLimit = 1;
+    public static int charsPerFrame = 1;
 
     private String[] items;
     private String title;
@@ -137,7 +137,7 @@ public final class MenuDialog {
     /**
      * The items that are not null, in order.
      */
-    public static final String[] create(String[] items) {
+    public static final String[] withoutNulls(String[] items) {
         Vector kept = new Vector();
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
@@ -283,10 +283,10 @@ public final class MenuDialog {
             // A text taller than the panel moves on a line every two seconds from its top.
             scroll = (int) ((GameManager.now() - shownAt) / 2000 % (lines.length - visibleCount + 1));
         }
-        if (!animated || frameLimit < 0) {
+        if (!animated || charsPerFrame < 0) {
             revealed = textLength;
         } else if (revealed < textLength) {
-            revealed += Math.max(1, frameLimit);
+            revealed += Math.max(1, charsPerFrame);
         }
         int shown = revealed;
         for (int i = 0; i < scroll + visibleCount && shown > 0; i++) {

@@ -119,7 +119,7 @@ public final class MenuScreen extends Scene {
             loadTitleArt();
         } else {
             initialized = true;
-            GameManager.instance.freeMemory2(false);
+            GameManager.instance.fitGirlsInMemory(false);
             // For start states from 15 up, all assets, the saved state and the title art are
             // loaded before the state is entered.
             if (state >= 15) {
@@ -257,22 +257,22 @@ public final class MenuScreen extends Scene {
             case 18:
                 int unlockedCount = 0;
                 String[] extrasOptions = new String[4];
-                // checkpoint is a bit set in which bits 1, 2 and 4 unlock the three extras. Locked
+                // unlockedGames is a bit set in which bits 1, 2 and 4 unlock the three extras. Locked
                 // entries stay null in the array.
-                if ((GameManager.instance.checkpoint & 1) == 1) {
+                if ((GameManager.instance.unlockedGames & 1) == 1) {
                     extrasOptions[0] = "Pistes brouill\u00e9es";
                     unlockedCount++;
                 }
-                if ((GameManager.instance.checkpoint & 2) == 2) {
+                if ((GameManager.instance.unlockedGames & 2) == 2) {
                     extrasOptions[1] = "Tournez man\u00e8ge";
                     unlockedCount++;
                 }
-                if ((GameManager.instance.checkpoint & 4) == 4) {
+                if ((GameManager.instance.unlockedGames & 4) == 4) {
                     extrasOptions[2] = "Rencontres";
                     unlockedCount++;
                 }
                 extrasOptions[3] = "Menu principal";
-                menuOptions = MenuDialog.create(extrasOptions);
+                menuOptions = MenuDialog.withoutNulls(extrasOptions);
                 // With nothing unlocked, a scene is pushed over this list straight away.
                 if (unlockedCount == 0) {
                     GameManager.instance.pushScene((byte) 1, 10, null);
@@ -418,7 +418,7 @@ public final class MenuScreen extends Scene {
                         // This drops the shared art reference. ensureStarted reloads it when a menu
                         // state runs again.
                         MenuScreen.titleArt = null;
-                        GameManager.background = null;
+                        GameManager.headerImage = null;
                     }
                 }
                 break;
@@ -433,14 +433,14 @@ public final class MenuScreen extends Scene {
                 if (elapsed >= 1000L) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
                 }
                 break;
             case 10:
                 if (this.menuPanel.handleInput(keyCode, action)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
                 }
                 break;
             case 11:
@@ -457,7 +457,7 @@ public final class MenuScreen extends Scene {
                 if (action != 98 && this.menuPanel.handleInput(keyCode, action)) {
                     GameManager.instance.popScene(0);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
                 }
                 break;
             case 15:
@@ -565,7 +565,7 @@ public final class MenuScreen extends Scene {
                         enterState((byte) 22);
                     } else if (selected.equals("Effacer la sauvegarde")) {
                         GameManager.instance.resetGame();
-                        GameManager.instance.checkpoint = 0;
+                        GameManager.instance.unlockedGames = 0;
                         // All ten save slots are zeroed and the empty state is written before the
                         // menu is rebuilt.
                         for (int slot = 0; slot < 10; slot++) {
@@ -575,9 +575,9 @@ public final class MenuScreen extends Scene {
                         transitionTo((byte) 17, true);
                     } else if (selected.equals("Mini-jeux")) {
                         // The value 7 sets bits 1, 2 and 4, so all three extras appear.
-                        GameManager.instance.checkpoint = 7;
+                        GameManager.instance.unlockedGames = 7;
                         // Saved, as every menu screen built later (Extras again after a mini-game)
-                        // reads the checkpoint back from the record.
+                        // reads the unlockedGames back from the record.
                         GameManager.instance.saveState(false, true);
                         enterState((byte) 18);
                     } else if (selected.equals("Le Lovetest")) {
@@ -638,14 +638,14 @@ public final class MenuScreen extends Scene {
                 if (action == 98) {
                     enterState((byte) 19);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
                 } else if (this.choiceDialog.handleInput(keyCode, action)) {
                     // List entry n is labelled "Scene n" and selects chapter n.
                     GameManager.instance.chapter = (byte)(this.choiceDialog.selectedIndex + 1);
                     Audio.stop();
                     GameManager.instance.resetToScene((byte) 6, 0, null);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
                 }
                 break;
             case 28:
@@ -655,8 +655,8 @@ public final class MenuScreen extends Scene {
                 } else {
                     GameManager.instance.resetToScene((byte) 6, 0, null);
                     MenuScreen.titleArt = null;
-                    GameManager.background = null;
-                    GameManager.background = null;
+                    GameManager.headerImage = null;
+                    GameManager.headerImage = null;
                 }
                 break;
             case 29:
@@ -763,17 +763,17 @@ public final class MenuScreen extends Scene {
                 // The art is centred in the area below the header. A screen of 320, a header of 40
                 // and art of 200 give an offset of 40 and a top at 80.
                 int artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
-                DisplayUtil.flush((byte)0);
+                DisplayUtil.drawCommand((byte)0);
                 return false;
 
             case 8:
             case 9:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.menuPanel.paint(g);
                 DisplayUtil.flush();
@@ -782,7 +782,7 @@ public final class MenuScreen extends Scene {
             case 10:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.menuPanel.paint(g);
                 break;
@@ -809,11 +809,11 @@ public final class MenuScreen extends Scene {
             case 15:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
                 if (!this.fromMainMenu) {
-                    DisplayUtil.flush((byte)0);
+                    DisplayUtil.drawCommand((byte)0);
                 }
                 return false;
 
@@ -827,7 +827,7 @@ public final class MenuScreen extends Scene {
                 }
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, this.altTitleArt, 0, DisplayUtil.screenHeight, MenuScreen.altTitleArtBackground[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, this.altTitleArt, 0, DisplayUtil.screenHeight, MenuScreen.altTitleArtBackground[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.menuPanel.paint(g);
                 return false;
@@ -835,16 +835,16 @@ public final class MenuScreen extends Scene {
             case 17:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
-                DisplayUtil.flush((byte)0);
+                DisplayUtil.drawCommand((byte)0);
                 return false;
 
             case 18:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
                 return false;
@@ -865,7 +865,7 @@ public final class MenuScreen extends Scene {
             case 23:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.choiceDialog.paint(g);
                 return false;
@@ -873,7 +873,7 @@ public final class MenuScreen extends Scene {
             case 24:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 this.menuPanel.paint(g);
                 this.choiceDialog.paint(g);
                 return false;
@@ -881,17 +881,17 @@ public final class MenuScreen extends Scene {
             case 29:
                 headerHeight = GameManager.instance.getHeaderHeight(true);
                 artYOffset = (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight()) >> 1;
-                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + artYOffset);
+                DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + artYOffset);
                 GameManager.instance.drawHeader(g, true);
                 this.memoryDialog.paint(g);
                 if (this.showBottomDialog) {
                     this.choiceDialog.paint(g);
                 } else {
-                    // While the warning shows alone, a part flush takes the place of the choice
-                    // list.
-                    DisplayUtil.flushPart((byte)1);
+                    // While the warning shows alone, the left soft key label takes the place of the
+                    // choice list.
+                    DisplayUtil.drawSecondaryCommand((byte)1);
                 }
-                DisplayUtil.flush((byte)0);
+                DisplayUtil.drawCommand((byte)0);
                 return false;
         }
 
@@ -983,7 +983,7 @@ public final class MenuScreen extends Scene {
                     g.drawImage(this.emptySlot, this.rightX, this.bottomY - row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            DisplayUtil.flushPart((byte)1);
+            DisplayUtil.drawSecondaryCommand((byte)1);
         }
         if (this.centerImage.getHeight() < this.listY - this.topY) {
             // The y is ((listY + topY - 2) >> 1) + 1, because the shift binds looser than the

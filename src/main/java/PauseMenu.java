@@ -146,7 +146,7 @@ public final class PauseMenu extends Scene {
         // Centres the art in the space below the header, since >> binds looser than -. With screen
         // 320, header 64 and art 200: 64 + (56 >> 1) = 92.
         int artY = headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1);
-        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, artY);
+        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, artY);
         GameManager.instance.drawHeader(g, false);
         switch (mode) {
             case 0: {
@@ -188,10 +188,10 @@ public final class PauseMenu extends Scene {
         return false;
     }
 
-    public final void handleInput(int x, int y) {
-        // A y of 98 is handled apart from pointer input whatever x is. From a confirmation it
+    public final void handleInput(int keyCode, int action) {
+        // Action 98 is handled here whatever the key code is. From a confirmation it
         // returns to the base menu, and on the pause menu it resumes.
-        if (y == 98) {
+        if (action == 98) {
             if (mode != menuType) {
                 setMode(menuType);
                 return;
@@ -201,7 +201,7 @@ public final class PauseMenu extends Scene {
                 // Releasing the shared images lets the next scene reload them on demand, as paint
                 // and drawHeader do when they are null.
                 MenuScreen.titleArt = null;
-                GameManager.background = null;
+                GameManager.headerImage = null;
                 return;
             }
             // In a won chapter with the menu still hidden this input does nothing; otherwise it
@@ -214,18 +214,18 @@ public final class PauseMenu extends Scene {
                 case 0:
                 case 2: {
                     if (menuActive) {
-                        if (menu.handleInput(x, y)) {
+                        if (menu.handleInput(keyCode, action)) {
                             String selected;
-                            if ((selected = (String) menu.getSelected()).equals("Reprendre")) {
+                            if ((selected = menu.getSelected()).equals("Reprendre")) {
                                 // popScene results used here: 0 resume, 1 continue, 2 restart, 3
                                 // main menu.
                                 GameManager.instance.popScene(0);
                                 MenuScreen.titleArt = null;
-                                GameManager.background = null;
+                                GameManager.headerImage = null;
                             } else if (selected.equals("Continuer")) {
                                 GameManager.instance.popScene(1);
                                 MenuScreen.titleArt = null;
-                                GameManager.background = null;
+                                GameManager.headerImage = null;
                             } else if (selected.equals("Recommencer")) {
                                 setMode((byte) 4);
                             } else {
@@ -246,7 +246,7 @@ public final class PauseMenu extends Scene {
                                 }
                             }
                         }
-                    } else if (dialog.handleInput(x, y) && !menuActive) {
+                    } else if (dialog.handleInput(keyCode, action) && !menuActive) {
                         menuActive = true;
                     }
                     break;
@@ -255,16 +255,16 @@ public final class PauseMenu extends Scene {
                 // Same handling as modes 0 and 2.
                 case 1: {
                     if (menuActive) {
-                        if (menu.handleInput(x, y)) {
+                        if (menu.handleInput(keyCode, action)) {
                             String selected;
-                            if ((selected = (String) menu.getSelected()).equals("Reprendre")) {
+                            if ((selected = menu.getSelected()).equals("Reprendre")) {
                                 GameManager.instance.popScene(0);
                                 MenuScreen.titleArt = null;
-                                GameManager.background = null;
+                                GameManager.headerImage = null;
                             } else if (selected.equals("Continuer")) {
                                 GameManager.instance.popScene(1);
                                 MenuScreen.titleArt = null;
-                                GameManager.background = null;
+                                GameManager.headerImage = null;
                             } else if (selected.equals("Recommencer")) {
                                 setMode((byte) 4);
                             } else {
@@ -285,15 +285,15 @@ public final class PauseMenu extends Scene {
                                 }
                             }
                         }
-                    } else if (dialog.handleInput(x, y) && !menuActive) {
+                    } else if (dialog.handleInput(keyCode, action) && !menuActive) {
                         menuActive = true;
                     }
                     break;
                 }
 
                 case 3: {
-                    if (confirmDialog.handleInput(x, y)) {
-                        if (((String) confirmDialog.getSelected()).equals("Oui")) {
+                    if (confirmDialog.handleInput(keyCode, action)) {
+                        if (confirmDialog.getSelected().equals("Oui")) {
                             // Audio stops before the app exits.
                             Audio.stop();
                             SprungMIDP.exit();
@@ -306,11 +306,11 @@ public final class PauseMenu extends Scene {
                 }
 
                 case 4: {
-                    if (confirmDialog.handleInput(x, y)) {
-                        if (((String) confirmDialog.getSelected()).equals("Oui")) {
+                    if (confirmDialog.handleInput(keyCode, action)) {
+                        if (confirmDialog.getSelected().equals("Oui")) {
                             GameManager.instance.popScene(2);
                             MenuScreen.titleArt = null;
-                            GameManager.background = null;
+                            GameManager.headerImage = null;
                         } else {
                             setMode(menuType);
                             return;
@@ -320,13 +320,13 @@ public final class PauseMenu extends Scene {
                 }
 
                 case 5: {
-                    if (confirmDialog.handleInput(x, y)) {
-                        if (((String) confirmDialog.getSelected()).equals("Oui")) {
+                    if (confirmDialog.handleInput(keyCode, action)) {
+                        if (confirmDialog.getSelected().equals("Oui")) {
                             // Returning to the main menu clears skipAllowed, as resetGame does.
                             Cutscene.skipAllowed = false;
                             GameManager.instance.popScene(3);
                             MenuScreen.titleArt = null;
-                            GameManager.background = null;
+                            GameManager.headerImage = null;
                         } else {
                             setMode(menuType);
                         }

@@ -2350,7 +2350,7 @@ public final class SaveData extends Scene {
                 paintIntro(g);
                 leftPanel.paint(g);
                 if (state == 13) {
-                    DisplayUtil.flush((byte) 1);
+                    DisplayUtil.drawCommand((byte) 1);
                 }
                 break;
 
@@ -2367,7 +2367,7 @@ public final class SaveData extends Scene {
                         result = paintBoard(g, board2, altCursor, false);
                         break;
                 }
-                DisplayUtil.flush((byte) 1);
+                DisplayUtil.drawCommand((byte) 1);
                 break;
 
             case 2:
@@ -2392,7 +2392,7 @@ public final class SaveData extends Scene {
                     result = true;
                 }
                 if (state == 11) {
-                    DisplayUtil.flush((byte) 1);
+                    DisplayUtil.drawCommand((byte) 1);
                 }
                 break;
 
@@ -2411,9 +2411,9 @@ public final class SaveData extends Scene {
                         break;
                 }
                 if (bonusFlag2) {
-                    DisplayUtil.flushPart((byte) 1);
+                    DisplayUtil.drawSecondaryCommand((byte) 1);
                 }
-                DisplayUtil.flush((byte) 3);
+                DisplayUtil.drawCommand((byte) 3);
                 break;
 
             case 9:
@@ -2424,10 +2424,10 @@ public final class SaveData extends Scene {
         if (hudPanel != null) {
             hudPanel.paint(g);
             if (!autoAdvance && state == 0) {
-                DisplayUtil.flush((byte) 3);
+                DisplayUtil.drawCommand((byte) 3);
             }
             if (state == 6 || state == 7) {
-                DisplayUtil.flush((byte) 0);
+                DisplayUtil.drawCommand((byte) 0);
             }
         } else if (backMenu != null) {
             backMenu.paint(g);

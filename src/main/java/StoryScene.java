@@ -46,7 +46,7 @@ public final class StoryScene extends Scene {
             MenuScreen.loadTitleArt();
         }
         int headerHeight = GameManager.instance.getHeaderHeight(true);
-        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1));
+        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1));
         GameManager.instance.drawHeader(g, false);
         panel.paint(g);
         return false;

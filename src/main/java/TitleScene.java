@@ -31,7 +31,7 @@ public final class TitleScene extends Scene {
         panel = MenuDialog.create(DisplayUtil.screenHeight >> 1, DisplayUtil.screenHeight, (byte) 2, (byte) 2, "Chapitre " + GameManager.instance.chapter, true, false, true);
     }
 
-    private static int data(int index) {
+    private static int chapterByte(int index) {
         return GameManager.instance.script[(GameManager.instance.chapter << 4) + index];
     }
 
@@ -40,7 +40,7 @@ public final class TitleScene extends Scene {
             MenuScreen.loadTitleArt();
         }
         int headerHeight = GameManager.instance.getHeaderHeight(true);
-        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], 1, -1, headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1));
+        DisplayUtil.drawTitleArt(g, MenuScreen.titleArt, 0, DisplayUtil.screenHeight, MenuScreen.titleArtTints[0], Graphics.HCENTER, -1, headerHeight + (DisplayUtil.screenHeight - headerHeight - MenuScreen.titleArt.getHeight() >> 1));
         GameManager.instance.drawHeader(g, true);
         panel.paint(g);
         return false;
@@ -120,22 +120,22 @@ public final class TitleScene extends Scene {
         GameManager game = GameManager.instance;
         step = next;
         if (next == CUTSCENE) {
-            if (data(10) == 0) {
+            if (chapterByte(10) == 0) {
                 start(STORY);
             } else {
-                game.pushScene((byte) 7, 0, ImageLoader.open((byte) data(10)));
+                game.pushScene((byte) 7, 0, ImageLoader.open((byte) chapterByte(10)));
             }
         } else if (next == STORY) {
-            game.pushScene((byte) 1, data(12), null);
+            game.pushScene((byte) 1, chapterByte(12), null);
         } else if (next == GAME) {
-            if (data(8) < 0) {
+            if (chapterByte(8) < 0) {
                 won = true;
                 start(RESULT);
             } else {
                 // Reaching a mini-game unlocks it in Extras.
-                game.checkpoint |= 1 << data(8);
+                game.unlockedGames |= 1 << chapterByte(8);
                 Cutscene.miniGameWon = false;
-                game.queueScene((byte) 4, data(8), null, data(9) & 0xFF);
+                game.queueScene((byte) 4, chapterByte(8), null, chapterByte(9) & 0xFF);
             }
         } else if (next == RESULT) {
             game.pushScene((byte) 5, won ? 1 : 2, null);
@@ -148,10 +148,10 @@ public final class TitleScene extends Scene {
      */
     private void finish() {
         GameManager game = GameManager.instance;
-        if (won && data(13) >= 0) {
-            game.setFlag(1, data(13), true);
+        if (won && chapterByte(13) >= 0) {
+            game.setFlag(1, chapterByte(13), true);
         }
-        Chapter.mood = (byte) data(11);
+        Chapter.mood = (byte) chapterByte(11);
         game.mood = (byte) (game.mood == 0 ? Chapter.mood : game.mood + Chapter.mood + 1 >> 1);
         byte next = game.readNextOp();
         if (next == 0) {

@@ -63,13 +63,13 @@ public class ChaptersTest {
     public void chapterTwosMiniGameWonGivesItsResultMenu() throws Exception {
         startChapter(2);
         GameManager game = GameManager.instance;
-        game.checkpoint = 0;
+        game.unlockedGames = 0;
         keys(FIRE, FIRE);
         SaveData miniGame = (SaveData) Phone.top();
         assertEquals(0, miniGame.boardMode);
         assertFalse(miniGame.autoAdvance);
         // Reaching "Pistes brouillées" in the story unlocks it in Extras.
-        assertEquals(1, game.checkpoint);
+        assertEquals(1, game.unlockedGames);
 
         keys(FIRE); // "C'est parti !"
         assertEquals(1, Phone.state());

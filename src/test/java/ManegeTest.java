@@ -125,7 +125,7 @@ public class ManegeTest {
         Phone.start();
         GameManager.instance.resetToScene((byte) 3, 17, null);
         Phone.settle();
-        GameManager.instance.checkpoint |= 2;
+        GameManager.instance.unlockedGames |= 2;
         choose("Extras");
         choose("Tournez man\u00e8ge");
         SaveData game = (SaveData) Phone.top();

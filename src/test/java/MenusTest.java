@@ -72,7 +72,7 @@ public class MenusTest {
         Phone.start();
         mainMenu();
         // Reached "Pistes brouillées" (bit 1) and "Rencontres" (bit 4) in the story.
-        GameManager.instance.checkpoint = 5;
+        GameManager.instance.unlockedGames = 5;
         choose("Extras");
         assertEquals(18, Phone.state());
         assertEquals("Extras", Phone.field(dialog(), "title"));

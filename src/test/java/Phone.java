@@ -55,7 +55,7 @@ final class Phone {
      * One frame with the key: the game action, 98 back or 99 debug (0 for none).
      */
     static void key(int action) {
-        GameManager.instance.setPointer(action == 0 ? 0 : 1, action);
+        GameManager.instance.setKey(action == 0 ? 0 : 1, action);
         frame();
     }
 

@@ -24,7 +24,7 @@ public class PistesTest {
         GameManager.instance.resetToScene((byte) 3, 17, null);
         Phone.settle();
         // "Pistes brouillées" shows in Extras once the story has unlocked it.
-        GameManager.instance.checkpoint |= 1;
+        GameManager.instance.unlockedGames |= 1;
         choose("Extras");
         choose("Pistes brouill\u00e9es");
         choose("Nouveau jeu");

@@ -25,7 +25,7 @@ public class RencontresTest {
         GameManager.instance.resetToScene((byte) 3, 17, null);
         Phone.settle();
         // The story has unlocked the game in Extras (save flag 4).
-        GameManager.instance.checkpoint |= 4;
+        GameManager.instance.unlockedGames |= 4;
         Object menu = Phone.top();
         choose((MenuDialog) Phone.field(menu, "choiceDialog"), "Extras");
         Phone.settle();

@@ -17,8 +17,8 @@ public class StartTest {
                 { '*', 99 }, { -1, Canvas.UP }, { '4', Canvas.LEFT }, { '8', Canvas.DOWN } };
         for (int i = 0; i < keys.length; i++) {
             canvas.keyPressed(keys[i][0]);
-            assertEquals(keys[i][1], GameManager.instance.pointerY);
-            assertEquals(keys[i][0], GameManager.instance.pointerX);
+            assertEquals(keys[i][1], GameManager.instance.action);
+            assertEquals(keys[i][0], GameManager.instance.keyCode);
         }
     }
 
