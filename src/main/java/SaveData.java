@@ -285,7 +285,6 @@ public final class SaveData extends Scene {
     public SaveData(final int boardMode, final short startLevel, final boolean autoAdvance, final int goal) {
         super();
         this.levelTitles = new String[]{"Pistes brouill\u00e9es", "Tournez man\u00e8ge", "Rencontres"};
-        final byte[] array = {1, 5, 9, 13};
         this.spawnTable = new byte[][]{{5, 8}, {13, 20}, {1, 36}, {9, 36}};
         // Every row sums to 100: {100}, 15+35+15+35, 83+17 and 25+25+25+25.
         this.pointTable = new byte[][]{{100}, {15, 35, 15, 35}, {83, 17}, {25, 25, 25, 25}};
@@ -368,7 +367,6 @@ public final class SaveData extends Scene {
      * every mode tileImages slot 0 is never filled.
      */
     public final void loadImages() {
-        int total = 0;
         this.arrowImage = new ImageLoader(this.boardRenderer, 26).toImage();
         this.backgroundImage = DisplayUtil.createGradient(DisplayUtil.screenWidth, DisplayUtil.screenHeight, 6323871, 1053721);
         this.blockImage = new ImageLoader(this.boardRenderer, 11).toImage();
@@ -455,7 +453,6 @@ public final class SaveData extends Scene {
      * over at level 0.
      */
     public final void selectLevel() {
-        int total = 0;
         // Computed before the range check. Index 13 gives group 3 and slot 1; index 28 would give
         // group 7 here, which the reset below overwrites with 0.
         SaveData.levelGroup = (short)(SaveData.levelIndex / 4);
@@ -1253,8 +1250,6 @@ public final class SaveData extends Scene {
    public final void showText( String str, byte layer, boolean animate )
    {
       int w;
-      int heightCount = 0;
-      char[] chars = null;
       w = MenuDialog.charsWidth( str.toCharArray(), 0, str.length(), true );
       // Width is the text plus 8 pixels of padding, capped two below the screen width. On a
       // 128-wide screen, text of width 100 gives 108 and text of width 130 gives 126.
@@ -1267,9 +1262,7 @@ public final class SaveData extends Scene {
    public final void showChoices( String[] str, String title, byte layer )
    {
       int w, totalHeight, yOffset;
-      int heightCount = 0;
       int  yOffset2 = 0;
-      char[] chars = null;
       String mergedString = "\n";
 
       w = MenuDialog.charsWidth( title.toCharArray(), 0, title.length(), true );
@@ -1649,7 +1642,6 @@ public final class SaveData extends Scene {
    private boolean dropTiles( byte[][] circuit )
    {
       boolean continued = false;
-      int k = 0;
       col: for ( int col = 2; col < circuit[0].length - 2; col += 2 )
       {
          row: for ( int row = circuit.length - 2; row > 0; row -= 2 )
@@ -1679,7 +1671,6 @@ public final class SaveData extends Scene {
    private boolean dropColumns( byte[][] circuit )
    {
       boolean continued = false;
-      int k = 0;
       int displacement = 0;
       int minCol = 0;
       int maxCol = circuit[0].length;
@@ -1914,7 +1905,6 @@ public final class SaveData extends Scene {
    {
       byte checksum = 0;
       byte checksum2 = 0;
-      int weightedTotal = 0;
       byte temp[] = new byte[]{ (byte)-1, (byte)-1 };
       byte luck = (byte)GameManager.randomRange(1, 100);
 
@@ -2570,7 +2560,6 @@ public final class SaveData extends Scene {
         // pixels: gridX 4 gives 24. The 24 px outline spans two cells each way.
         int x = origin + (gridX >> 1) * 12 + offsetX + 1;
         int y = originY + (gridY >> 1) * 12 + offsetY + 1;
-        int dashIndex = 0;
         int size = 24;
         graphics.setColor(16711680);
         int x2 = x + size;
@@ -2591,10 +2580,6 @@ public final class SaveData extends Scene {
         if (flag) {
             // Dashed outline in 3-pixel steps, the phase carrying over from edge to edge
             graphics.setColor(16776960);
-            int topDashes = 0;
-            int rightDashes = 0;
-            int bottomDashes = 0;
-            int leftDashes = 0;
             boolean t1 = flashOn;
             int prev = x;
             // Each edge steps 3 px and draws every other step. With size 24 this loop toggles 7
@@ -2657,16 +2642,10 @@ public final class SaveData extends Scene {
     }
 
     private Image createHudBar(boolean isCursor) {
-        Object cachedBar = null;
         int arrowTargetX = -1;
-        int hintCount = 0;
         int originX = 0;
-        int numDigits = 0;
         int originY = 11;
-        int showArrow = 0;
-        int digitValue = 0;
         int barWidth = DisplayUtil.screenWidth - 12;
-        int checkNum = 0;
         Image bar = DisplayUtil.createImage(barWidth, 14);
         Graphics g = bar.getGraphics();
         g.setColor(0);
@@ -2733,9 +2712,6 @@ public final class SaveData extends Scene {
     }
 
     private void drawBoard(Graphics g, byte[][] playState) {
-        int t = 0;
-        int frameX1 = 0;
-        int column = 0;
         // Two array slots per cell: 14 columns give 7 cells and 84 px.
         int boardW = (playState[0].length >> 1) * 12;
         int boardH;
@@ -2757,7 +2733,6 @@ public final class SaveData extends Scene {
         int elementY = (innerH >> 1) + 18 - (arrowImage2.getHeight() >> 1);
         // Centres a row of 13 blocks: 6 panels, the banner, then 6 panels.
         int metalX = (frameW >> 1) - 6 * panelImage.getWidth() - (bannerImage.getWidth() >> 1);
-        int fY3 = 0;
         int x = metalX;
         int y = 17;
         int gapY = bannerImage.getHeight() - panelImage.getHeight() >> 1;
@@ -2781,12 +2756,10 @@ public final class SaveData extends Scene {
             // the frame, and the clip shows only that frame.
             g.drawImage(tileImages[playState[index2][p2]], baseX, baseY - playState[index2 + 1][p2] * 12, 20);
             g.setClip(0, 0, frameW, frameH);
-            int edgeIndex = 0;
             int lastCol = playState[0].length - 4;
             // Column 2 is the first inner cell and length - 4 the last. Their side pieces sit two
             // slots further out, nudged inward by limitStep.
             if (p2 == 2 || p2 == lastCol) {
-                int pegIndex = 0;
                 int pegX;
                 int viewDir;
                 if (p2 == 2) {
@@ -2971,13 +2944,10 @@ public final class SaveData extends Scene {
     }
 
     private void drawBoardSprites(Graphics graphics, byte[][] playState) {
-        int t = 0;
         int boardW = playState[0].length / 2 * 12;
         int boardH = playState.length / 2 * 12;
         int frameW = boardW + 4;
         int frameH = boardH + 4;
-        int ofX_tmp = 0;
-        int ofY_tmp = 0;
         if (graphics == null) {
             if (backImage == null) {
                 backImage = DisplayUtil.createImage(frameW, frameH);
@@ -4333,8 +4303,6 @@ public final class SaveData extends Scene {
 
     // Marks runs of three or more equal cells (even positions) in rows and columns and scores them
     private void detectMatches(byte[][] board, boolean demo) {
-        int unusedRow = 0;
-        int unusedCol = 0;
         int runCount = 0;
         for (int row = 0; row < board.length; row += 2) {
             for (int col = 0; col < board[0].length; col += 2) {
@@ -4494,7 +4462,6 @@ public final class SaveData extends Scene {
 
     // One game step: animations, lives, AI or demo script moves and collisions
     public final void update(int keyState, int direction, byte[][] board, byte[][] positions, byte[][] states, byte[] types, int count, boolean demo) {
-        int unusedIndex = 0;
         needsRedraw = false;
         // The fade per call scales with frameDelta and is at least 1. A frameDelta of 50 gives 12 ×
         // 50 / 100 = 6.
@@ -4607,7 +4574,6 @@ public final class SaveData extends Scene {
             boardCenter = -1;
             boardOffset = -1;
         }
-        int unusedStep = 0;
         if (cheatMode) {
             bonusPoints = 0;
             cheatMode = false;
@@ -4819,8 +4785,6 @@ public final class SaveData extends Scene {
                     }
                     if (occupant >= 3) {
                         byte otherType = types[occupant - 3];
-                        int unusedFirst = 0;
-                        int unusedSecond = 0;
                         // Player and a chaser met: the player is caught
                         if (type == 0 && (otherType == 1 || otherType == 2) || otherType == 0 && (type == 1 || type == 2)) {
                             byte player = indexOfByte(types, (byte) 0);
@@ -4917,7 +4881,6 @@ public final class SaveData extends Scene {
                         }
                         // Spawn the bonus piece once 60% of the board is owned
                         if (messageShown && !levelDone && ownershipPercent(board, demo) >= 60) {
-                            int unusedCount = 0;
                             byte player = indexOfByte(types, (byte) 0);
                             byte[] spot = targetCorner(board, positions[player][1], positions[player][0]);
                             byte first;
@@ -5067,7 +5030,6 @@ public final class SaveData extends Scene {
     {
         int owned = 0;
         int total = grid[0].length / 2 * (grid.length / 2);
-        int unused = 0;
         byte target = prevState;
         if(useAlt)
         {
@@ -5107,7 +5069,6 @@ public final class SaveData extends Scene {
      */
     public final void setupLevel()
     {
-        int unused = 0;
         switch(levelGroup)
         {
             case 0:
@@ -5222,7 +5183,6 @@ public final class SaveData extends Scene {
     public final boolean tryRandomDirections(byte[][] grid, byte[][] marks, byte[] dirs, int count, int index, boolean fromAlt)
     {
         boolean done = false;
-        int tried = 0;
         byte usedMask = 0;
         while(!done)
         {
@@ -5448,8 +5408,6 @@ public final class SaveData extends Scene {
         int py;
         byte width = boardWidth;
         byte height = boardHeight;
-        int spare5 = 0;
-        int spare6 = 0;
         // The heap is 1-based and holds node ids. Each cell is opened at most once, so ids never
         // exceed width*height.
         int[] heap = new int[(width * height) + 2];
@@ -5461,23 +5419,7 @@ public final class SaveData extends Scene {
         int[] priority = new int[(width * height) + 2];
         int[][] cost = new int[width + 1][height + 1];
         int[] heuristic = new int[(width * height) + 2];
-        int spare7 = 0;
-        int spare8 = 0;
-        int spare9 = 0;
-        int spare10 = 0;
-        int spare11 = 0;
-        int spare12 = 0;
-        int spare13 = 0;
-        int spare14 = 0;
-        int spare15 = 0;
-        int spare16 = 0;
-        int spare17 = 0;
-        int spare18 = 0;
-        int spare19 = 0;
-        int spare20 = 0;
         int nodeCount = 0;
-        int spare22 = 0;
-        int spare23 = 0;
         // Board indices are odd for cells and even for walls. (x-1)/2 maps a board index to a
         // search cell, e.g. 7 becomes 3, and 2*3+1 maps it back to 7.
         int sx = (startX - 1) / 2;
