@@ -1321,9 +1321,9 @@ public final class SaveData extends Scene {
          if ( score >= 10000 )
          {
             leftChars[0] = (char)( ( score / 10000 ) + 48 );
-            leftChars[1] = (char)( ( (int)( score / 1000) % 10 ) + 48 );
-            leftChars[2] = (char)( ( (int)( score / 100 ) % 10 ) + 48 );
-            leftChars[3] = (char)( ( (int)( score / 10) % 10 ) + 48 );
+            leftChars[1] = (char)( ( ( score / 1000) % 10 ) + 48 );
+            leftChars[2] = (char)( ( ( score / 100 ) % 10 ) + 48 );
+            leftChars[3] = (char)( ( ( score / 10) % 10 ) + 48 );
             leftChars[4] = (char)( ( score % 10 ) + 48 );
             // hintsUsed holds the digit count here. For example, 1234 gives '1','2','3','4' and 4.
             hintsUsed = 5;
@@ -1359,7 +1359,7 @@ public final class SaveData extends Scene {
       {
          // The shown level is one-based. footerChars2 needs two slots, and errors counts them,
          // so index 11 shows '1','2'.
-         int levelNumr = (int)levelIndex + 1;
+         int levelNumr = levelIndex + 1;
          if ( levelNumr >= 10 )
          {
             footerChars2[0] = (char)( ( levelNumr / 10 ) + 48 );
@@ -1418,7 +1418,7 @@ public final class SaveData extends Scene {
    public final void loadLevel()
    {
       selectedIndex = 0;
-      cursorDir = (byte)0;
+      cursorDir = 0;
       difficultyStep = 0;
       messageTimer = 0;
       history = null;
@@ -1443,9 +1443,9 @@ public final class SaveData extends Scene {
          boardWidth = 6;
          boardHeight = 6;
          fillBoard();
-         altCursor[0] = (byte) 0;
+         altCursor[0] = 0;
          // Mode 2 starts the second cursor coordinate at 2, inside the outer lines its scans skip.
-         altCursor[1] = (byte) 2;
+         altCursor[1] = 2;
          resetPending = true;
          blinking = false;
       }
@@ -1537,7 +1537,7 @@ public final class SaveData extends Scene {
          backupValues = new int[cursorDir]; // set every element to -1
          for( int i = 0; i < cursorDir; ++i) backupValues[i] = -1;
          bonusActive = false;
-         backupGrid = backupLayer = (byte[][])null;
+         backupGrid = backupLayer = null;
       }
    }
 
@@ -1650,10 +1650,10 @@ public final class SaveData extends Scene {
             {
                circuit[row][col] = circuit[row-2][col]; // move value from top cell to middle cell
                circuit[row-2][col] = 0; // delete top cell
-               byte temp = (byte)( circuit[row + 1][col] );
+               byte temp = circuit[row + 1][col];
                circuit[row + 1][col] = circuit[row-1][col];
                circuit[row - 1][col] = temp;
-               temp = (byte)( circuit[row][col + 1] );
+               temp = circuit[row][col + 1];
                circuit[row][col + 1] = circuit[row-2][col + 1];
                circuit[row - 2][col + 1] = temp;
             }
@@ -1707,13 +1707,13 @@ public final class SaveData extends Scene {
                byte temp;
                if( circuit[row][col + 1] == 0 )
                {
-                  temp = (byte)( circuit[row][col + 1] );
+                  temp = circuit[row][col + 1];
                   circuit[row][col + 1] = circuit[row-2][col + 1];
                   circuit[row - 2][col + 1] = temp;
                }
                if( circuit[row + 1][col] == 0 )
                {
-                  temp = (byte)( circuit[row + 1][col] );
+                  temp = circuit[row + 1][col];
                   circuit[row + 1][col] = circuit[row-1][col];
                   circuit[row - 1][col] = temp;
                }
@@ -1758,22 +1758,22 @@ public final class SaveData extends Scene {
                {
                   case 0:
                   {
-                     temp[1] = temp[2] = temp[3] = (byte)1;
+                     temp[1] = temp[2] = temp[3] = 1;
                   }
                   break;
                   case 1:
                   {
-                     temp[0] = temp[2] = temp[3] = (byte)1;
+                     temp[0] = temp[2] = temp[3] = 1;
                   }
                   break;
                   case 2:
                   {
-                     temp[0] = temp[1] = temp[3] = (byte)1;
+                     temp[0] = temp[1] = temp[3] = 1;
                   }
                   break;
                   case 3:
                   {
-                     temp[0] = temp[1] = temp[2] = (byte)1;
+                     temp[0] = temp[1] = temp[2] = 1;
                   }
                   break;
                }
@@ -1791,22 +1791,22 @@ public final class SaveData extends Scene {
                {
                   case 0:
                   {
-                     temp[2] = temp[3] = (byte)1;
+                     temp[2] = temp[3] = 1;
                   }
                   break;
                   case 1:
                   {
-                     temp[0] = temp[3] = (byte)1;
+                     temp[0] = temp[3] = 1;
                   }
                   break;
                   case 2:
                   {
-                     temp[0] = temp[1] = (byte)1;
+                     temp[0] = temp[1] = 1;
                   }
                   break;
                   case 3:
                   {
-                     temp[1] = temp[2] = (byte)1;
+                     temp[1] = temp[2] = 1;
                   }
                   break;
                }
@@ -1814,7 +1814,7 @@ public final class SaveData extends Scene {
          }
          break;
          case 5: // +
-            temp[0] = temp[1] = temp[2] = temp[3] = (byte)1;
+            temp[0] = temp[1] = temp[2] = temp[3] = 1;
          break;
          // Any other base opens no sides.
          default:
@@ -1833,12 +1833,12 @@ public final class SaveData extends Scene {
       switch( getTileBase( board, gridPos ) )
       {
          case 1:
-            return (byte)2;
+            return 2;
          case 13:
          case 9:
-            return (byte)4;
+            return 4;
          default:
-            return (byte)1;
+            return 1;
       }
    }
 
@@ -1857,11 +1857,11 @@ public final class SaveData extends Scene {
       // Tile values run in groups of four from the bases 1, 5, 9 and 13, and this returns the
       // value minus its base. For example, 15 gives 2 with base 13, 10 gives 1 with base 9, and 8
       // gives 3 with base 5.
-      if ( tile % 4 == 0) return (byte)3;
-      else if ( tile % 2 == 0) return (byte)1;
-      else if ( tile == 9 ) return (byte)0;
-      else if ( tile == 7 || tile == 11 || tile % 3 == 0 ) return (byte)2;
-      else return (byte)0;
+      if ( tile % 4 == 0) return 3;
+      else if ( tile % 2 == 0) return 1;
+      else if ( tile == 9 ) return 0;
+      else if ( tile == 7 || tile == 11 || tile % 3 == 0 ) return 2;
+      else return 0;
    }
 
    private byte getTileBits( byte[][] board, byte[] gridPos )
@@ -1905,7 +1905,7 @@ public final class SaveData extends Scene {
    {
       byte checksum = 0;
       byte checksum2 = 0;
-      byte temp[] = new byte[]{ (byte)-1, (byte)-1 };
+      byte temp[] = new byte[]{ -1, -1 };
       byte luck = (byte)GameManager.randomRange(1, 100);
 
       /* cycle through the weights array and add each value to a cumulative total. */
@@ -1976,7 +1976,7 @@ public final class SaveData extends Scene {
      rList = ( index == 1 ) ? counts : targets;
      i = 0;
      for ( byte c = 0; c < rList.length; ++c )
-         if ( rList[c] != (byte)-1 )
+         if ( rList[c] != -1 )
              ++i;
      return (byte)i;
    }
@@ -2038,7 +2038,7 @@ public final class SaveData extends Scene {
                         bs[b + 1][j2] = b2[1];
                         // Rarely places a single bonus tile on the board.
                         if (!blinking && x == false && GameManager.randomRange(0, 100) < 5) {
-                            bs[b][j2 + 1] = (byte) 3;
+                            bs[b][j2 + 1] = 3;
                             blinking = true;
                             bonusReady = false;
                         }
@@ -2097,7 +2097,7 @@ public final class SaveData extends Scene {
         // An unknown letter returns 0 and leaves cursorDir unchanged, so no slot is used.
         byte b2 = indexOfLetter(b);
         if (b2 < 0) {
-            return (byte) 0;
+            return 0;
         }
         if (b == pipeLetters[0]) {
             selectedIndex = cursorDir;
@@ -3060,7 +3060,7 @@ public final class SaveData extends Scene {
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
         // drawBoardSprites is called with null Graphics to rebuild backImage when needsRedraw is
         // set or no image exists yet. The size reads below need backImage set.
-        if (this.needsRedraw || this.backImage == null) drawBoardSprites((Graphics) null, board);
+        if (this.needsRedraw || this.backImage == null) drawBoardSprites(null, board);
         int imgW = this.backImage.getWidth();
         int imgH = this.backImage.getHeight();
         int x = (DisplayUtil.screenWidth - imgW) / 2;
@@ -3451,7 +3451,7 @@ public final class SaveData extends Scene {
                 baseTime = 0;
             }
             score += lengthBonus;
-            hintTime += (long) time;
+            hintTime += time;
         }
         // Classes 1 to 3 slide the piece, and 4 plays the bonus rows animation instead. Phase is
         // the duration in ms of the first step.
@@ -3499,9 +3499,9 @@ public final class SaveData extends Scene {
             }
         }
         if (count > 2) {
-            encounterType = (byte) 3;
+            encounterType = 3;
         } else if (count > 1) {
-            encounterType = (byte) 2;
+            encounterType = 2;
         }
     }
 
@@ -4133,7 +4133,7 @@ public final class SaveData extends Scene {
                                 // then wraps to 0.
                                 nextVal = board[pos[0] + 1][pos[1]];
                                 nextVal = (nextVal == getTileRank(board, pos) - 1)
-                                        ? (byte) 0 : (byte) (nextVal + 1);
+                                        ? 0 : (byte) (nextVal + 1);
                                 board[pos[0] + 1][pos[1]] = nextVal;
                                 resetPending = true;
                                 animDelay = 400;
@@ -4345,7 +4345,7 @@ public final class SaveData extends Scene {
                         score += points * runCount;
                     }
                     if (!demo && autoAdvance) {
-                        hintTime += (long) bonus;
+                        hintTime += bonus;
                     }
                     int n = 0;
                     while (n < length) {
@@ -4403,7 +4403,7 @@ public final class SaveData extends Scene {
                         score += points * runCount;
                     }
                     if (!demo && autoAdvance) {
-                        hintTime += (long) bonus;
+                        hintTime += bonus;
                     }
                     int n = 0;
                     while (n < length) {
@@ -4597,9 +4597,9 @@ public final class SaveData extends Scene {
             if (pathFlags != null && pathFlags[movingPiece] != 3) {
                 backupValues[movingPiece] = -1;
                 if (pathFlags[movingPiece] == 1) {
-                    backupGrid = (byte[][]) null;
+                    backupGrid = null;
                 } else {
-                    backupLayer = (byte[][]) null;
+                    backupLayer = null;
                 }
             }
             ammoActive = true;
@@ -4689,7 +4689,7 @@ public final class SaveData extends Scene {
                                     // when none is active, that is when backupValues is below 0.
                                     findPath(altCursor[1], altCursor[0], columnData[selectedIndex][0], columnData[selectedIndex][1], index);
                                 }
-                                byte[][] path = (byte[][]) null;
+                                byte[][] path = null;
                                 boolean stepped = false;
                                 if (pathFlags[index] == 1) {
                                     path = backupGrid;
@@ -4712,9 +4712,9 @@ public final class SaveData extends Scene {
                                     backupValues[index]--;
                                     if (backupValues[index] < 0) {
                                         if (pathFlags[index] == 1) {
-                                            backupGrid = (byte[][]) null;
+                                            backupGrid = null;
                                         } else {
-                                            backupLayer = (byte[][]) null;
+                                            backupLayer = null;
                                         }
                                     }
                                 }
@@ -4803,7 +4803,7 @@ public final class SaveData extends Scene {
                             // otherwise the type 2 one.
                             if (type != 1 && otherType != 1) {
                                 byte other;
-                                if ((other = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (other + 3))) {
+                                if ((other = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (other + 3))) {
                                     if (spot[1] > 1) {
                                         spot[1] -= 2;
                                     } else {
@@ -4813,7 +4813,7 @@ public final class SaveData extends Scene {
                             } else {
                                 catcherType = 1;
                                 byte other;
-                                if ((other = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (other + 3))) {
+                                if ((other = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (other + 3))) {
                                     if (spot[1] > 1) {
                                         spot[1] -= 2;
                                     } else {
@@ -4822,7 +4822,7 @@ public final class SaveData extends Scene {
                                 }
                             }
                             byte third;
-                            if ((third = indexOfByte(types, (byte) 3)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (third + 3))) {
+                            if ((third = indexOfByte(types, (byte) 3)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (third + 3))) {
                                 if (spot[1] > 1) {
                                     spot[1] -= 2;
                                 } else {
@@ -4884,7 +4884,7 @@ public final class SaveData extends Scene {
                             byte player = indexOfByte(types, (byte) 0);
                             byte[] spot = targetCorner(board, positions[player][1], positions[player][0]);
                             byte first;
-                            if ((first = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (first + 3))) {
+                            if ((first = indexOfByte(types, (byte) 1)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (first + 3))) {
                                 if (spot[1] > 1) {
                                     spot[1] -= 2;
                                 } else {
@@ -4892,7 +4892,7 @@ public final class SaveData extends Scene {
                                 }
                             }
                             byte second;
-                            if ((second = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, (int) spot[0], (int) spot[1], (byte) (second + 3))) {
+                            if ((second = indexOfByte(types, (byte) 2)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (second + 3))) {
                                 if (spot[1] > 1) {
                                     spot[1] -= 2;
                                 } else {
