@@ -125,7 +125,7 @@ public final class GameManager {
         chapter = 1;
         mood = 0;
         Cutscene.skipAllowed = false;
-        SaveData.resetPhase();
+        SaveData.clearDoneMask();
         unlockFlags = new byte[16];
         for (int i = 0; i < 4; i++) {
             girls[i].progress = new byte[4];

@@ -26,7 +26,7 @@ public final class SaveData extends Scene {
     public int anchorX2 = -1;
     /**
      * Static, so this mask is shared by every instance and keeps its value across scenes until
-     * resetPhase clears it.
+     * clearDoneMask clears it.
      */
     public static byte doneMask = 0;
     public int boardMode;
@@ -358,7 +358,7 @@ public final class SaveData extends Scene {
     /**
      * Clears the shared doneMask for all instances.
      */
-    public static final void resetPhase() {
+    public static final void clearDoneMask() {
         SaveData.doneMask = 0;
     }
 
@@ -871,9 +871,9 @@ public final class SaveData extends Scene {
             this.messageTitle = "Fin du jeu\u00a0!";
          } else if (this.autoAdvance) {
             if (this.boardMode == 0) {
-               this.messageLines = new String[]{this.readNextOp(), "Règles du jeu", "Fermer", "Menu principal"};
+               this.messageLines = new String[]{this.getRetryLabel(), "Règles du jeu", "Fermer", "Menu principal"};
             } else {
-               this.messageLines = new String[]{this.readNextOp(), "Règles du jeu", "Top Scores", "Fermer", "Menu principal"};
+               this.messageLines = new String[]{this.getRetryLabel(), "Règles du jeu", "Top Scores", "Fermer", "Menu principal"};
             }
          } else {
             this.messageLines = new String[]{"Continuer", "Menu principal"};
@@ -1022,7 +1022,7 @@ public final class SaveData extends Scene {
     * Label for the first entry of the loss menu. In mode 0 it shows the remaining hit points, for
     * example "Continuer (3)".
     */
-   public final String readNextOp() {
+   public final String getRetryLabel() {
       switch(this.boardMode) {
       case 0:
          return "Continuer (" + this.hitPoints + ")";
@@ -1141,8 +1141,8 @@ public final class SaveData extends Scene {
                // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu;
                // 4 is a skipped game.
                GameManager.instance.popScene(1);
-            } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals("Pr\u00eat \u00e0 jouer") || selected.equals(this.readNextOp())) {
-               // readNextOp is the loss menu's first label, here mode 0's "Continuer (n)": one hit
+            } else if (selected.equals("C'est parti\u00a0!") || selected.equals("Nouveau jeu") || selected.equals("Niveau suivant") || selected.equals("Recommencer") || selected.equals("Pr\u00eat \u00e0 jouer") || selected.equals(this.getRetryLabel())) {
+               // getRetryLabel is the loss menu's first label, here mode 0's "Continuer (n)": one hit
                // point buys three new lives, and won is false, so the same level is played again.
                // The rules read from the loss menu end the same way.
                if (this.boardMode == 0 && (this.state == 7 || this.state == 3 && this.cursor == 7)) {
@@ -1259,10 +1259,10 @@ public final class SaveData extends Scene {
       backMenu.animated = animate;
    }
 
-   public final void showChoices( String[] str, String title, byte layer )
+   public final void showChoices( String[] choices, String title, byte layer )
    {
       int w, totalHeight, yOffset;
-      int  yOffset2 = 0;
+      int  dialogY = 0;
       String mergedString = "\n";
 
       w = MenuDialog.charsWidth( title.toCharArray(), 0, title.length(), true );
@@ -1271,33 +1271,33 @@ public final class SaveData extends Scene {
       // Three choices give 1 + 3 + 4 = 8 lines.
       totalHeight = MenuDialog.lineHeight;
       yOffset = 0 + MenuDialog.headerHeight;
-      for ( int i = 0; i < str.length; ++i)
+      for ( int i = 0; i < choices.length; ++i)
       {
-         int wt = MenuDialog.charsWidth( str[i].toCharArray(), 0, str[i].length(), true );
-         w = ( wt > w ) ? wt : w;
+         int choiceWidth = MenuDialog.charsWidth( choices[i].toCharArray(), 0, choices[i].length(), true );
+         w = ( choiceWidth > w ) ? choiceWidth : w;
          totalHeight += MenuDialog.lineHeight;
-         mergedString = mergedString + str[i];
-         if ( i + 1 < str.length )
+         mergedString = mergedString + choices[i];
+         if ( i + 1 < choices.length )
          {
             mergedString = mergedString + "\n\n";
             totalHeight += MenuDialog.lineHeight << 1;
          }
       }
-      yOffset2 = ( ( DisplayUtil.screenHeight - totalHeight ) >> 1 ) + yOffset;
+      dialogY = ( ( DisplayUtil.screenHeight - totalHeight ) >> 1 ) + yOffset;
       int yOffset3 = 0 - DisplayUtil.offsetY;
-      backMenu = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, yOffset2 + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
+      backMenu = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, dialogY + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
       backMenu.setColors( 0xb2d1f0, 0xb2d1f0 );
       backMenu.setText( mergedString );
 
       animating = false;
       if ( facing != -1)
       {
-         byte face = facing;
+         byte rankLine = facing;
          if ( facing == 2 )
-            face = 3;
+            rankLine = 3;
          else if ( facing == 3 )
-            face = 5;
-         anchorX2 = backMenu.top + ( MenuDialog.lineHeight * face );
+            rankLine = 5;
+         anchorX2 = backMenu.top + ( MenuDialog.lineHeight * rankLine );
          anchorY2 = backMenu.left;
          animating = true;
       }
@@ -1307,7 +1307,7 @@ public final class SaveData extends Scene {
     * Each flag rebuilds one HUD text. Digits are stored by adding 48, the code of '0', and a count
     * field records how many digits are valid.
     */
-   public final void refreshDisplays( boolean scoreChanged, boolean levelChanged, boolean timeChanged, boolean bonusCounterChanged, boolean maxScoreChanged )
+   public final void refreshDisplays( boolean scoreChanged, boolean levelChanged, boolean timeChanged, boolean bonusCounterChanged, boolean goalChanged )
    {
       if ( scoreChanged )
       {
@@ -1359,16 +1359,16 @@ public final class SaveData extends Scene {
       {
          // The shown level is one-based. footerChars2 needs two slots, and errors counts them,
          // so index 11 shows '1','2'.
-         int levelNumr = levelIndex + 1;
-         if ( levelNumr >= 10 )
+         int levelNumber = levelIndex + 1;
+         if ( levelNumber >= 10 )
          {
-            footerChars2[0] = (char)( ( levelNumr / 10 ) + 48 );
-            footerChars2[1] = (char)( ( levelNumr % 10 ) + 48 );
+            footerChars2[0] = (char)( ( levelNumber / 10 ) + 48 );
+            footerChars2[1] = (char)( ( levelNumber % 10 ) + 48 );
             errors = 2;
          }
          else
          {
-            footerChars2[0] = (char)( levelNumr + 48 );
+            footerChars2[0] = (char)( levelNumber + 48 );
             errors = 1;
          }
          // helpX holds the pixel width of the level number.
@@ -1407,7 +1407,7 @@ public final class SaveData extends Scene {
          instructionChars = MenuDialog.format( "Rancarts restants: ~", baseTime ).toCharArray();
          instructionWidth = MenuDialog.charsWidth( instructionChars, 0, instructionChars.length, false );
       }
-      if ( maxScoreChanged )
+      if ( goalChanged )
       {
          helpChars = MenuDialog.format( "Score ~ points\u00a0!", scoreGoal ).toCharArray();
          helpLength = helpChars.length;
@@ -1454,23 +1454,23 @@ public final class SaveData extends Scene {
          // Records start with a letter. P sets the size and allocates board2, N gives a count, and
          // M is followed by one raw line per board row. P must come before M.
          levelLoader.seek( 0 );
-         byte[] tempidx;
-         int levelCount = 0;
+         byte[] record;
+         int pieceCount = 0;
          do
          {
-            tempidx = levelLoader.readLine( false );
-            if ( tempidx == null )
+            record = levelLoader.readLine( false );
+            if ( record == null )
                break;
             highlight = 0;
-            switch ( readToken( tempidx ).charAt( 0 ) )
+            switch ( readToken( record ).charAt( 0 ) )
             {
                case 'P':  // load board dimensions
-                  boardWidth = (byte)Integer.parseInt( readToken( tempidx ) );
-                  boardHeight = (byte)Integer.parseInt( readToken( tempidx ) );
+                  boardWidth = (byte)Integer.parseInt( readToken( record ) );
+                  boardHeight = (byte)Integer.parseInt( readToken( record ) );
                   board2 = new byte[boardHeight * 2][boardWidth * 2];
                break;
                case 'N':
-                  levelCount = Integer.parseInt( readToken( tempidx ) );
+                  pieceCount = Integer.parseInt( readToken( record ) );
                break;
                case 'M':
                   byte[] row;
@@ -1486,11 +1486,11 @@ public final class SaveData extends Scene {
          }
          while( true );
          // The count read from N gets one extra slot in each of the arrays below.
-         levelCount++;
-         pathFlags = new byte[levelCount];
-         columnData = new byte[levelCount][2];
-         cooldowns   = new int[levelCount];
-         levelData = new byte[levelCount][4];
+         pieceCount++;
+         pathFlags = new byte[pieceCount];
+         columnData = new byte[pieceCount][2];
+         cooldowns   = new int[pieceCount];
+         levelData = new byte[pieceCount][4];
          // board2 is twice the size in each direction. Even row with even column holds a node, odd
          // with odd holds a square, and mixed cells hold the edges between them.
          for ( byte row = 0; row < board2.length; ++row )
@@ -1560,14 +1560,14 @@ public final class SaveData extends Scene {
       for ( int col = firstCol; col < lastCol; col += 2 )
       {
          int row = board.length - 2;
-         boolean goSide = false;
-         while( row >= 0 && !goSide )
+         boolean marked = false;
+         while( row >= 0 && !marked )
          {
             if ( board[row][col] == 0 )
-               goSide = markFlow( board, row + 1, col + 1 );
+               marked = markFlow( board, row + 1, col + 1 );
             row -= 2;
          }
-         if( goSide == true )
+         if( marked == true )
          {
             res = true;
          }
@@ -1726,54 +1726,53 @@ public final class SaveData extends Scene {
 
 
    /**
-    * Replaces the rotation part of the value and keeps its base. deg must be 0 to 3 so the value
+    * Replaces the bits part of the value and keeps its base. bits must be 0 to 3 so the value
     * stays inside its group of four.
     */
-   private void rotateTile( byte[][] board, byte[] cc, byte deg )
+   private void setTileBits( byte[][] board, byte[] pos, byte bits )
    {
-      board[cc[0]][cc[1]] -= getTileBits( board, cc );
-      board[cc[0]][cc[1]] += deg;
+      board[pos[0]][pos[1]] -= getTileBits( board, pos );
+      board[pos[0]][pos[1]] += bits;
    }
 
    private byte[] getConnections( byte[][] board, byte[] gridPos )
    {
       // The rotation is read from the cell one row below gridPos, not from the tile value itself.
       // The result has one slot for each of the sides 0 to 3.
-      byte tile = board[gridPos[0] + 1][gridPos[1]];
+      byte rotation = board[gridPos[0] + 1][gridPos[1]];
       byte tileType = getTileBase( board, gridPos );
-      byte temp[] = new byte[4];
+      byte sides[] = new byte[4];
       switch( tileType )
       {
          case 1: // straight
-            temp[ (byte)( 1 - tile ) ] = (byte)1;
-            temp[ (byte)( 3 - tile ) ] = (byte)1;
+            sides[ (byte)( 1 - rotation ) ] = (byte)1;
+            sides[ (byte)( 3 - rotation ) ] = (byte)1;
          break;
          // Type 13 joins three sides, and the subtype names the one side left open.
          case 13:
          {
-            byte subType = tile;
-            if ( subType >= 0 && subType <= 3 )
+            if ( rotation >= 0 && rotation <= 3 )
             {
-               switch( subType )
+               switch( rotation )
                {
                   case 0:
                   {
-                     temp[1] = temp[2] = temp[3] = 1;
+                     sides[1] = sides[2] = sides[3] = 1;
                   }
                   break;
                   case 1:
                   {
-                     temp[0] = temp[2] = temp[3] = 1;
+                     sides[0] = sides[2] = sides[3] = 1;
                   }
                   break;
                   case 2:
                   {
-                     temp[0] = temp[1] = temp[3] = 1;
+                     sides[0] = sides[1] = sides[3] = 1;
                   }
                   break;
                   case 3:
                   {
-                     temp[0] = temp[1] = temp[2] = 1;
+                     sides[0] = sides[1] = sides[2] = 1;
                   }
                   break;
                }
@@ -1784,29 +1783,28 @@ public final class SaveData extends Scene {
          // subtype moves the pair on by one side.
          case 9:
          {
-            byte subType = tile;
-            if ( subType >= 0 && subType <= 3 )
+            if ( rotation >= 0 && rotation <= 3 )
             {
-               switch( subType )
+               switch( rotation )
                {
                   case 0:
                   {
-                     temp[2] = temp[3] = 1;
+                     sides[2] = sides[3] = 1;
                   }
                   break;
                   case 1:
                   {
-                     temp[0] = temp[3] = 1;
+                     sides[0] = sides[3] = 1;
                   }
                   break;
                   case 2:
                   {
-                     temp[0] = temp[1] = 1;
+                     sides[0] = sides[1] = 1;
                   }
                   break;
                   case 3:
                   {
-                     temp[1] = temp[2] = 1;
+                     sides[1] = sides[2] = 1;
                   }
                   break;
                }
@@ -1814,21 +1812,21 @@ public final class SaveData extends Scene {
          }
          break;
          case 5: // +
-            temp[0] = temp[1] = temp[2] = temp[3] = 1;
+            sides[0] = sides[1] = sides[2] = sides[3] = 1;
          break;
          // Any other base opens no sides.
          default:
 
          break;
       }
-      return temp;
+      return sides;
    }
 
    /**
     * Returns 2 for straight pieces, 4 for types 13 and 9, and 1 for everything else, including the
     * cross.
     */
-   private byte getTileRank( byte[][] board, byte[] gridPos )
+   private byte getRotationCount( byte[][] board, byte[] gridPos )
    {
       switch( getTileBase( board, gridPos ) )
       {
@@ -1843,16 +1841,16 @@ public final class SaveData extends Scene {
    }
 
    /**
-    * Subtracting the rotation leaves base 1, 5, 9 or 13 for any value from 1 to 16.
+    * Subtracting the bits leaves base 1, 5, 9 or 13 for any value from 1 to 16.
     */
    private byte getTileBase( byte[][] board, byte[] gridPos )
    {
-      byte type = board[gridPos[0]][gridPos[1]];
-      return (byte)( type - getTileClass( type ) );
+      byte tile = board[gridPos[0]][gridPos[1]];
+      return (byte)( tile - getTileBits( tile ) );
    }
 
-   // rotation part encoded in a tile value
-   private byte getTileClass( byte tile )
+   // bits part encoded in a tile value
+   private byte getTileBits( byte tile )
    {
       // Tile values run in groups of four from the bases 1, 5, 9 and 13, and this returns the
       // value minus its base. For example, 15 gives 2 with base 13, 10 gives 1 with base 9, and 8
@@ -1866,7 +1864,7 @@ public final class SaveData extends Scene {
 
    private byte getTileBits( byte[][] board, byte[] gridPos )
    {
-      return getTileClass( board[gridPos[0]][gridPos[1]] );
+      return getTileBits( board[gridPos[0]][gridPos[1]] );
    }
 
    private void subtractBits( byte[][] board )
@@ -1903,65 +1901,65 @@ public final class SaveData extends Scene {
     */
    private byte[] pickSpawn()
    {
-      byte checksum = 0;
-      byte checksum2 = 0;
-      byte temp[] = new byte[]{ -1, -1 };
+      byte weightSum = 0;
+      byte pointSum = 0;
+      byte spawn[] = new byte[]{ -1, -1 };
       byte luck = (byte)GameManager.randomRange(1, 100);
 
       /* cycle through the weights array and add each value to a cumulative total. */
       for ( byte weightPos = 0; weightPos < spawnTable.length; ++weightPos )
       {
-         // checksum is a byte, so the weights must total at most 127 to avoid wrapping. A total of
+         // weightSum is a byte, so the weights must total at most 127 to avoid wrapping. A total of
          // 100 covers every roll.
-         checksum += spawnTable[weightPos][1];
+         weightSum += spawnTable[weightPos][1];
          /* If the value of the ith element plus the value of the ( i - 1 )th element,
             and so on back to the 0th element is >= random number then choose this one */
-         if ( luck <= checksum )
+         if ( luck <= weightSum )
          {
-            temp[0] = spawnTable[weightPos][0];
+            spawn[0] = spawnTable[weightPos][0];
             luck = (byte)GameManager.randomRange(1, 100);
             for ( byte weightPos2 = 0; weightPos2 < pointTable[weightPos].length; ++weightPos2 )
             {
-               checksum2 += pointTable[weightPos][weightPos2];
-               if (luck <= checksum2)
+               pointSum += pointTable[weightPos][weightPos2];
+               if (luck <= pointSum)
                {
-                  temp[1] = weightPos2;
+                  spawn[1] = weightPos2;
                   break;
                }
             }
          }
          // If the point roll found nothing, the outer loop keeps adding weights with the new roll
-         // and may pick a later kind. checksum2 keeps its running total as well.
-         if ( temp[1] != -1) break;
+         // and may pick a later kind. pointSum keeps its running total as well.
+         if ( spawn[1] != -1) break;
       }
-      return temp;
+      return spawn;
    }
 
    /**
     * Insets the frame 12 pixels on each side, with the outline one pixel outside the black fill.
     */
-   private void drawFrame( Graphics g, int x, int y, int a, int b )
+   private void drawFrame( Graphics g, int x, int y, int width, int height )
    {// bordered black frame
       g.setColor( 0x88ddff );
-      g.drawRect( ( x + 12 ) - 1, ( (y+0) - 2), ( (a-24) + 1), b + 1 );
+      g.drawRect( ( x + 12 ) - 1, ( (y+0) - 2), ( (width-24) + 1), height + 1 );
       g.setColor( 0 );
-      g.fillRect( x + 12, ( (y+0)-1 ), a - ( 12 + 12 ), b );
+      g.fillRect( x + 12, ( (y+0)-1 ), width - ( 12 + 12 ), height );
    }
 
    /**
-    * stateIndex 1 appends to counts, and any other value appends to targets. Each holds six
+    * queue 1 appends to counts, and any other value appends to targets. Each holds six
     * entries, so a seventh append without resetting its index throws.
     */
-   private void addToQueue( byte cursorIndex2, byte stateIndex )
+   private void addToQueue( byte piece, byte queue )
    {
-      if ( stateIndex == 1 )
+      if ( queue == 1 )
       {
-         counts[countIndex] = cursorIndex2;
+         counts[countIndex] = piece;
          ++countIndex;
       }
       else
       {
-         targets[targetIndex] = cursorIndex2;
+         targets[targetIndex] = piece;
          ++targetIndex;
       }
    }
@@ -1969,16 +1967,16 @@ public final class SaveData extends Scene {
    /**
     * Counts the slots not equal to -1 in the chosen queue.
     */
-   private byte countQueued( byte index )
+   private byte countQueued( byte queue )
    {
-     int i;
-     byte rList[];
-     rList = ( index == 1 ) ? counts : targets;
-     i = 0;
-     for ( byte c = 0; c < rList.length; ++c )
-         if ( rList[c] != -1 )
-             ++i;
-     return (byte)i;
+     int count;
+     byte entries[];
+     entries = ( queue == 1 ) ? counts : targets;
+     count = 0;
+     for ( byte c = 0; c < entries.length; ++c )
+         if ( entries[c] != -1 )
+             ++count;
+     return (byte)count;
    }
 
     /**
@@ -2146,7 +2144,7 @@ public final class SaveData extends Scene {
      * Every call returns new arrays, so callers may change them. Even rows hold tiles, odd rows
      * the overlays (-1 is none), and any mode other than 0–2 gives null.
      */
-    public final byte[][] buildSlimeGrid() {
+    public final byte[][] buildPreviewGrid() {
         switch (boardMode) {
             case 0:
                 return new byte[][]{
@@ -2189,7 +2187,7 @@ public final class SaveData extends Scene {
 
         if (cachedBoardImage == null) {
             if (cachedBoardSpec == null) {
-                cachedBoardSpec = buildSlimeGrid();
+                cachedBoardSpec = buildPreviewGrid();
             }
             cachedBoardImage = renderBoard(cachedBoardSpec, 6, 0);
         }
@@ -2351,7 +2349,7 @@ public final class SaveData extends Scene {
                         break;
                     case 1:
                         // Index 0 of altCursor is the row and index 1 the column.
-                        result = drawIntro(g, altCursor[1], altCursor[0], board2, false);
+                        result = paintManege(g, altCursor[1], altCursor[0], board2, false);
                         break;
                     case 2:
                         result = paintBoard(g, board2, altCursor, false);
@@ -2371,7 +2369,7 @@ public final class SaveData extends Scene {
                         drawBoard(g, board2, pathFlags, levelData, false);
                         break;
                     case 1:
-                        drawIntro(g, altCursor[1], altCursor[0], board2, false);
+                        paintManege(g, altCursor[1], altCursor[0], board2, false);
                         break;
                     case 2:
                         paintBoard(g, board2, altCursor, false);
@@ -2394,7 +2392,7 @@ public final class SaveData extends Scene {
                         result = drawBoard(g, board, fxOrder, lowerFrames, true);
                         break;
                     case 1:
-                        result = drawIntro(g, cursorCell[1], cursorCell[0], board, true);
+                        result = paintManege(g, cursorCell[1], cursorCell[0], board, true);
                         break;
                     case 2:
                         result = paintBoard(g, board, cursorCell, true);
@@ -2442,9 +2440,9 @@ public final class SaveData extends Scene {
     }
 
     public final boolean paintBoard(Graphics g, byte[][] levelMap, byte[] flowPos, boolean flowing) {
-        // drawBoard must leave backImage non-null, since its size is read just below.
+        // drawRencontresBoard must leave backImage non-null, since its size is read just below.
         if (needsRedraw || backImage == null) {
-            drawBoard(null, levelMap);
+            drawRencontresBoard(null, levelMap);
         }
 
         DisplayUtil.drawBackdrop(g, backgroundImage, 0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
@@ -2711,7 +2709,7 @@ public final class SaveData extends Scene {
         return bar;
     }
 
-    private void drawBoard(Graphics g, byte[][] playState) {
+    private void drawRencontresBoard(Graphics g, byte[][] playState) {
         // Two array slots per cell: 14 columns give 7 cells and 84 px.
         int boardW = (playState[0].length >> 1) * 12;
         int boardH;
@@ -2943,7 +2941,7 @@ public final class SaveData extends Scene {
         }
     }
 
-    private void drawBoardSprites(Graphics graphics, byte[][] playState) {
+    private void drawManegeBoard(Graphics graphics, byte[][] playState) {
         int boardW = playState[0].length / 2 * 12;
         int boardH = playState.length / 2 * 12;
         int frameW = boardW + 4;
@@ -3055,12 +3053,12 @@ public final class SaveData extends Scene {
         }
     }
 
-    public final boolean drawIntro(Graphics g, int bonusLevel, int countdown, byte[][] board, boolean showHelp) {
+    public final boolean paintManege(Graphics g, int bonusLevel, int countdown, byte[][] board, boolean showHelp) {
         g.setColor(0);
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
-        // drawBoardSprites is called with null Graphics to rebuild backImage when needsRedraw is
+        // drawManegeBoard is called with null Graphics to rebuild backImage when needsRedraw is
         // set or no image exists yet. The size reads below need backImage set.
-        if (this.needsRedraw || this.backImage == null) drawBoardSprites(null, board);
+        if (this.needsRedraw || this.backImage == null) drawManegeBoard(null, board);
         int imgW = this.backImage.getWidth();
         int imgH = this.backImage.getHeight();
         int x = (DisplayUtil.screenWidth - imgW) / 2;
@@ -3518,7 +3516,7 @@ public final class SaveData extends Scene {
         // walk starts.
         boolean result = resolveEdge(leftSideCount, rootPos, tileVal)
                 != -1;
-        rotateTile(leftSideCount, rootPos, tileVal);
+        setTileBits(leftSideCount, rootPos, tileVal);
         initialMode += 1;
 
         byte[] connections = getConnections(leftSideCount, rootPos);
@@ -3577,7 +3575,7 @@ public final class SaveData extends Scene {
             }
             countIndex = 0;
             targetIndex = 0;
-            if (canMove(leftSideCount, pair, (byte) 1)) {
+            if (traceRoute(leftSideCount, pair, (byte) 1)) {
                 // When skipAudio is true, this only reports that a route exists and leaves the
                 // board untouched.
                 if (!skipAudio) {
@@ -3593,7 +3591,7 @@ public final class SaveData extends Scene {
             initialMode = 0;
             // The result of this second pass is ignored.
             pair[1] = (byte) (leftSideCount[0].length - 4);
-            canMove(leftSideCount, pair, (byte) 2);
+            traceRoute(leftSideCount, pair, (byte) 2);
         }
         return false;
     }
@@ -3604,7 +3602,7 @@ public final class SaveData extends Scene {
      * opens onto its own side, and true means it reached the other side. A route found from Max's
      * side is walked again with bits 0, which locks each of its tiles for the drop.
      */
-    private boolean canMove(byte[][] board, byte[] pair, byte mode) {
+    private boolean traceRoute(byte[][] board, byte[] pair, byte mode) {
         if (getConnections(board, pair)[mode == 1 ? 3 : 1] == 0
                 || !propagateMatch(board, pair[0], pair[1], mode)) {
             return false;
@@ -3641,7 +3639,7 @@ public final class SaveData extends Scene {
     /**
      * -1 unless the tile opens onto the far side of its walk: the girls' column for bits 1, Max's
      * column for bits 2. Otherwise the piece there is queued (a girl's colour in targets, Max in
-     * counts) and returned. Bits 0 is canMove's second walk over a found route: the tile gets the
+     * counts) and returned. Bits 0 is traceRoute's second walk over a found route: the tile gets the
      * lock 10 below right, as detectMatches gives matched cells in mode 1.
      */
     private byte resolveEdge(byte[][] board, byte[] pos, byte bits) {
@@ -3660,14 +3658,14 @@ public final class SaveData extends Scene {
 
     /**
      * One step of the light running along a found route, from Max's side: the locked tiles of
-     * column defaultMode get bits 3, which drawBoard covers with the button image and, once
+     * column defaultMode get bits 3, which drawRencontresBoard covers with the button image and, once
      * fadeSaved is set, with the block strip. defaultMode then moves on one column; at 10, the
      * girls' column, nothing is locked.
      */
     private void advanceRow(byte[][] board) {
         for (byte row = 0; row < board.length; row += 2) {
             if (board[row + 1][defaultMode + 1] == 10) {
-                rotateTile(board, new byte[]{ row, defaultMode }, (byte) 3);
+                setTileBits(board, new byte[]{ row, defaultMode }, (byte) 3);
             }
         }
         defaultMode += 2;
@@ -4132,7 +4130,7 @@ public final class SaveData extends Scene {
                                 // The connector cell below the tile cycles through 0 .. rank-1 and
                                 // then wraps to 0.
                                 nextVal = board[pos[0] + 1][pos[1]];
-                                nextVal = (nextVal == getTileRank(board, pos) - 1)
+                                nextVal = (nextVal == getRotationCount(board, pos) - 1)
                                         ? 0 : (byte) (nextVal + 1);
                                 board[pos[0] + 1][pos[1]] = nextVal;
                                 resetPending = true;
