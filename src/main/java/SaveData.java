@@ -1988,55 +1988,55 @@ public final class SaveData extends Scene {
         fillBoardRows(board2, true, false, false);
     }
 
-    private boolean fillBoardRows(byte[][] bs, boolean x, boolean bx, boolean bxx) {
+    private boolean fillBoardRows(byte[][] grid, boolean newBoard, boolean topRowOnly, boolean scripted) {
         int k = 1;
 
-        int len = bs.length;
-        if (bx) {
+        int len = grid.length;
+        if (topRowOnly) {
             len = 2;
         }
 
-        // Rows go in pairs: row b holds the tiles, row b + 1 the value below them. With bx set,
+        // Rows go in pairs: row holds the tiles, row + 1 the value below them. With topRowOnly set,
         // only the first pair is filled.
-        for (byte b = 0; b < len; b += 2) {
-            for (byte j2 = 0; j2 < bs[0].length - 2; j2++) {
-                if (j2 == 0) {
-                    if (x) {
+        for (byte row = 0; row < len; row += 2) {
+            for (byte col = 0; col < grid[0].length - 2; col++) {
+                if (col == 0) {
+                    if (newBoard) {
                         // Row ends alternate between marker 2 and marker 1.
                         if (k != 0) {
-                            bs[b][0] = 0;
-                            bs[b][bs[0].length - 2] = 2;
+                            grid[row][0] = 0;
+                            grid[row][grid[0].length - 2] = 2;
                         } else {
-                            bs[b][0] = 0;
-                            bs[b][bs[0].length - 2] = 1;
+                            grid[row][0] = 0;
+                            grid[row][grid[0].length - 2] = 1;
                         }
                         k = k == 0 ? 1 : 0;
                     }
-                } else if (j2 % 2 == 0) {
-                    if (bxx) {
-                        if (b % 2 == 0 && bs[b][j2] == 0) {
+                } else if (col % 2 == 0) {
+                    if (scripted) {
+                        if (row % 2 == 0 && grid[row][col] == 0) {
                             // Each filled cell takes two sequence entries from sequenceIndex
                             // downwards. sequenceIndex must be at least 0, and sequenceIndex + 1
                             // must be in range.
-                            bs[b][j2] = pipeSequence[sequenceIndex][0];
-                            bs[b][j2 + 1] = pipeSequence[sequenceIndex][1];
-                            bs[b + 1][j2] = pipeSequence[sequenceIndex + 1][0];
-                            bs[b + 1][j2 + 1] = 0;
+                            grid[row][col] = pipeSequence[sequenceIndex][0];
+                            grid[row][col + 1] = pipeSequence[sequenceIndex][1];
+                            grid[row + 1][col] = pipeSequence[sequenceIndex + 1][0];
+                            grid[row + 1][col + 1] = 0;
                             // A bonus (3) coming from the sequence also starts the blink and
                             // clears bonusReady.
-                            if (bs[b][j2 + 1] == 3) {
+                            if (grid[row][col + 1] == 3) {
                                 blinking = true;
                                 bonusReady = false;
                             }
                             sequenceIndex -= 2;
                         }
-                    } else if (bs[b][j2] == 0) {
-                        byte[] b2 = pickSpawn();
-                        bs[b][j2] = b2[0];
-                        bs[b + 1][j2] = b2[1];
+                    } else if (grid[row][col] == 0) {
+                        byte[] spawn = pickSpawn();
+                        grid[row][col] = spawn[0];
+                        grid[row + 1][col] = spawn[1];
                         // Rarely places a single bonus tile on the board.
-                        if (!blinking && x == false && GameManager.randomRange(0, 100) < 5) {
-                            bs[b][j2 + 1] = 3;
+                        if (!blinking && newBoard == false && GameManager.randomRange(0, 100) < 5) {
+                            grid[row][col + 1] = 3;
                             blinking = true;
                             bonusReady = false;
                         }
@@ -2047,84 +2047,84 @@ public final class SaveData extends Scene {
         return true;
     }
 
-    private void fillRandomRows(byte[][] bs, boolean x, boolean bx, boolean bxx) {
+    private void fillRandomRows(byte[][] grid, boolean newBoard, boolean topRowOnly, boolean scripted) {
         // Integer division raises the odds by 1 per 100 points. Score 2500 gives 35, so a roll of
         // 1–350 hits about 1 time in 10.
         int chance = 10 + score / 100;
-        int len = bs.length;
-        if (bx) {
+        int len = grid.length;
+        if (topRowOnly) {
             len = 2;
         }
-        byte b = 0;
-        while (b < len) {
-            // Columns are written in pairs (b2 and b2 + 1), so the row width must be even.
-            for (byte b2 = 0; b2 < bs[0].length; b2 += 2) {
-                if (bxx) {
-                    if (bs[b][b2] == 0) {
-                        bs[b][b2] = pipeSequence[sequenceIndex][0];
-                        bs[b][b2 + 1] = pipeSequence[sequenceIndex][1];
-                        bs[b + 1][b2] = pipeSequence[sequenceIndex + 1][0];
-                        bs[b + 1][b2 + 1] = pipeSequence[sequenceIndex + 1][1];
+        byte row = 0;
+        while (row < len) {
+            // Columns are written in pairs (col and col + 1), so the row width must be even.
+            for (byte col = 0; col < grid[0].length; col += 2) {
+                if (scripted) {
+                    if (grid[row][col] == 0) {
+                        grid[row][col] = pipeSequence[sequenceIndex][0];
+                        grid[row][col + 1] = pipeSequence[sequenceIndex][1];
+                        grid[row + 1][col] = pipeSequence[sequenceIndex + 1][0];
+                        grid[row + 1][col + 1] = pipeSequence[sequenceIndex + 1][1];
                         sequenceIndex -= 2;
                     }
-                } else if (bs[b][b2] == 0) {
-                    bs[b][b2] = shiftTable[GameManager.randomRange(0, shiftTable.length - 1)];
-                    bs[b][b2 + 1] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
+                } else if (grid[row][col] == 0) {
+                    grid[row][col] = shiftTable[GameManager.randomRange(0, shiftTable.length - 1)];
+                    grid[row][col + 1] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
                     // Column 0 never gets a flag in its lower row.
-                    if (b2 != 0) {
-                        bs[b + 1][b2] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
+                    if (col != 0) {
+                        grid[row + 1][col] = GameManager.randomRange(1, 350) <= chance ? (byte) 1 : 0;
                     }
-                    bs[b + 1][b2 + 1] = 0;
+                    grid[row + 1][col + 1] = 0;
                 }
             }
-            b += 2;
+            row += 2;
         }
     }
 
-    private final byte indexOfLetter(byte b) {
-        for (byte b2 = 0; b2 < pipeLetters.length; b2 = (byte) (b2 + 1)) {
-            if (b == pipeLetters[b2]) {
-                return b2;
+    private final byte indexOfLetter(byte letter) {
+        for (byte i = 0; i < pipeLetters.length; i = (byte) (i + 1)) {
+            if (letter == pipeLetters[i]) {
+                return i;
             }
         }
         return -1;
     }
 
     // Registers the next piece from its letter code; pieces of type 3 are not placed on the board.
-    private byte registerPipe(byte b, byte x, byte y) {
+    private byte registerPipe(byte letter, byte x, byte y) {
         // An unknown letter returns 0 and leaves cursorDir unchanged, so no slot is used.
-        byte b2 = indexOfLetter(b);
-        if (b2 < 0) {
+        byte type = indexOfLetter(letter);
+        if (type < 0) {
             return 0;
         }
-        if (b == pipeLetters[0]) {
+        if (letter == pipeLetters[0]) {
             selectedIndex = cursorDir;
         }
-        pathFlags[cursorDir] = b2;
+        pathFlags[cursorDir] = type;
         levelData[cursorDir][0] = 0;
         levelData[cursorDir][1] = 5;
         levelData[cursorDir][2] = 0;
         levelData[cursorDir][3] = 0;
         // Board cells hold 3 + slot index, so values from 3 up identify a piece. pathFlags,
         // levelData and columnData must have a slot for every piece registered.
-        byte b3 = (byte) (3 + cursorDir);
-        if (b2 != 3) {
+        byte cell = (byte) (3 + cursorDir);
+        if (type != 3) {
             columnData[cursorDir][0] = x;
             columnData[cursorDir][1] = y;
             // board2 is indexed row first: [y][x].
-            board2[y][x] = b3;
+            board2[y][x] = cell;
         } else {
             columnData[cursorDir][0] = -1;
             columnData[cursorDir][1] = -1;
         }
         cursorDir = (byte) (cursorDir + 1);
-        return b3;
+        return cell;
     }
 
     // Returns the next run of bytes up to a separator and skips the separators after it.
-    public final String readToken(byte[] bs) {
+    public final String readToken(byte[] line) {
         int start = this.highlight;
-        while (this.highlight < bs.length && TextUtil.isWordChar(bs[this.highlight])) {
+        while (this.highlight < line.length && TextUtil.isWordChar(line[this.highlight])) {
             this.highlight++;
         }
         // If the cursor already sits on a separator, this returns null without moving, so parsing
@@ -2133,8 +2133,8 @@ public final class SaveData extends Scene {
             return null;
         }
         // The String is built with the platform's default character encoding.
-        String s = new String(bs, start, this.highlight - start);
-        while (this.highlight < bs.length && !TextUtil.isWordChar(bs[this.highlight])) {
+        String s = new String(line, start, this.highlight - start);
+        while (this.highlight < line.length && !TextUtil.isWordChar(line[this.highlight])) {
             this.highlight++;
         }
         return s;
@@ -2212,8 +2212,8 @@ public final class SaveData extends Scene {
         }
     }
 
-    private Image renderBoard(byte[][] board, int startX, int startY) {
-        int shiftLeft = boardMode == 2 ? 0 : 2;
+    private Image renderBoard(byte[][] board, int gridX, int gridY) {
+        int spriteFrame = boardMode == 2 ? 0 : 2;
         int spriteRow = (boardMode == 2) ? 2 : 0;
 
         byte pegPadV = boardMode == 2 ? limitStep : 2;
@@ -2282,9 +2282,9 @@ public final class SaveData extends Scene {
                             }
                         } else {
                             g.setClip(x, y, 12, 12);
-                            // shiftLeft selects frame column 2 of the sprite strip in modes 0 and
+                            // spriteFrame selects frame column 2 of the sprite strip in modes 0 and
                             // 1.
-                            g.drawImage(sprites[board[row + 1][col]][spriteRow], x - 12 * shiftLeft, y, 20);
+                            g.drawImage(sprites[board[row + 1][col]][spriteRow], x - 12 * spriteFrame, y, 20);
                         }
                     }
                 }
@@ -2293,7 +2293,7 @@ public final class SaveData extends Scene {
             }
 
             if (boardMode == 1) {
-                drawCellBorder(g, null, startX, startY, 0, 0, 0);
+                drawCellBorder(g, null, gridX, gridY, 0, 0, 0);
             }
 
             if (boardMode == 2) {
@@ -2315,7 +2315,7 @@ public final class SaveData extends Scene {
                             // Pegs are raised by half of limitStep and straddle the left border of
                             // the cell.
                             g.setClip(x - pegShift, y - limitStep / 2, 12, 12);
-                            g.drawImage(sprites[board[row][col]][spriteRow], x - 12 * shiftLeft - pegShift, y - limitStep / 2, 20);
+                            g.drawImage(sprites[board[row][col]][spriteRow], x - 12 * spriteFrame - pegShift, y - limitStep / 2, 20);
                         }
                     }
                 }
@@ -2439,7 +2439,7 @@ public final class SaveData extends Scene {
         return result;
     }
 
-    public final boolean paintBoard(Graphics g, byte[][] levelMap, byte[] flowPos, boolean flowing) {
+    public final boolean paintBoard(Graphics g, byte[][] levelMap, byte[] cursorPos, boolean showHelp) {
         // drawRencontresBoard must leave backImage non-null, since its size is read just below.
         if (needsRedraw || backImage == null) {
             drawRencontresBoard(null, levelMap);
@@ -2450,18 +2450,18 @@ public final class SaveData extends Scene {
         boardX = (DisplayUtil.screenWidth - backImage.getWidth()) >> 1;
         // Outside the flow view the board sits two lines down, leaving a header line and a hint
         // line at boardY - lineHeight.
-        boardY = flowing ? MenuDialog.lineHeight : MenuDialog.lineHeight << 1;
+        boardY = showHelp ? MenuDialog.lineHeight : MenuDialog.lineHeight << 1;
 
-        int curX = boardX + cursorOffsetX;
-        int curY = cursorOffsetY + boardY;
+        int gridLeft = boardX + cursorOffsetX;
+        int gridTop = cursorOffsetY + boardY;
 
         g.drawImage(backImage, boardX, boardY, 20);
 
         if (blinkOn && blinking && !bonusReady && !failed) {
             // Positions are in array units covering two per cell, so they are halved before
-            // scaling. flowPos {4, 6} gives a 12×12 box 36 px right and 24 px down.
-            int cx = curX + (cursorCol >> 1) * 12;
-            int cy = curY + (cursorRow >> 1) * 12;
+            // scaling. cursorPos {4, 6} gives a 12×12 box 36 px right and 24 px down.
+            int cx = gridLeft + (cursorCol >> 1) * 12;
+            int cy = gridTop + (cursorRow >> 1) * 12;
             // The clip shows only a 5×6 patch of the bonus sprite, 4 px in and 2 px down in the
             // cell.
             g.setClip(cx + 4, cy + 2, 5, 6);
@@ -2470,7 +2470,7 @@ public final class SaveData extends Scene {
         }
 
         g.setColor(0xFFFFFF);
-        g.drawRect(curX + (flowPos[1] >> 1) * 12, curY + (flowPos[0] >> 1) * 12, 12, 12);
+        g.drawRect(gridLeft + (cursorPos[1] >> 1) * 12, gridTop + (cursorPos[0] >> 1) * 12, 12, 12);
 
         if (showHint) {
             // Only encounterType values 1–4 draw a hint line.
@@ -2498,13 +2498,13 @@ public final class SaveData extends Scene {
                 default:
                     break;
             }
-        } else if (!flowing) {
+        } else if (!showHelp) {
             MenuDialog.drawChars(g, instructionChars, 0, instructionChars.length,
                     (DisplayUtil.screenWidth - instructionWidth) >> 1, boardY - MenuDialog.lineHeight,
                     0xFFFFFF, false, true);
         }
 
-        if (flowing) {
+        if (showHelp) {
             // The help panel is built once, the first time it is shown.
             if (waiting) {
                 // A combo outside 0–5 keeps the previous hintText, which may be null.
@@ -2528,9 +2528,9 @@ public final class SaveData extends Scene {
                         hintText = "Si tu accordes trop d'attention à une seule fille, tu es cuit. Allume les feux de l'amour sinon c'est game over.";
                         break;
                 }
-                int flowBoxY = boardY + backImage.getHeight();
+                int panelY = boardY + backImage.getHeight();
                 // The panel fills the screen below the board, less one line.
-                bottomPanel = MenuDialog.create(flowBoxY, DisplayUtil.screenHeight - flowBoxY - MenuDialog.lineHeight,
+                bottomPanel = MenuDialog.create(panelY, DisplayUtil.screenHeight - panelY - MenuDialog.lineHeight,
                         (byte) 0, (byte) 2,
                         hintText,
                         false, false, false);
@@ -2553,83 +2553,78 @@ public final class SaveData extends Scene {
     }
 
     private void drawCellBorder(Graphics graphics, byte[][] board, int gridX, int gridY, int origin, int offsetX, int offsetY) {
-        int originY = origin;
         // Board indices use two array slots per cell, so (gridX >> 1) * 12 turns a slot index into
         // pixels: gridX 4 gives 24. The 24 px outline spans two cells each way.
         int x = origin + (gridX >> 1) * 12 + offsetX + 1;
-        int y = originY + (gridY >> 1) * 12 + offsetY + 1;
+        int y = origin + (gridY >> 1) * 12 + offsetY + 1;
         int size = 24;
         graphics.setColor(16711680);
-        int x2 = x + size;
-        int y2 = y;
-        int x1 = x;
-        int y3 = y + size;
-        int x3 = x1 + size;
-        int y4 = y3;
-        boolean flag = true;
+        int right = x + size;
+        int bottom = y + size;
+        boolean dashed = true;
         if (board != null) {
             // The four slots checked surround the centre of the 2x2 block. If any of them equals
             // 1, the outline is solid. A null board always gets the dashed outline. Otherwise
             // board needs at least gridY + 4 rows and gridX + 4 columns.
-            flag = (board[gridY + 1][gridX + 2] == 1 || board[gridY + 2][gridX + 1] == 1 || board[gridY + 2][gridX + 3] == 1 || board[gridY + 3][gridX + 2] == 1)
+            dashed = (board[gridY + 1][gridX + 2] == 1 || board[gridY + 2][gridX + 1] == 1 || board[gridY + 2][gridX + 3] == 1 || board[gridY + 3][gridX + 2] == 1)
                     ? false
                     : true;
         }
-        if (flag) {
+        if (dashed) {
             // Dashed outline in 3-pixel steps, the phase carrying over from edge to edge
             graphics.setColor(16776960);
-            boolean t1 = flashOn;
+            boolean dashOn = flashOn;
             int prev = x;
             // Each edge steps 3 px and draws every other step. With size 24 this loop toggles 7
             // times, and the extra toggle before the next edge makes 8. So every edge starts in
             // the flashOn state, and flipping flashOn swaps dashes and gaps.
-            for (int i = x + 3; i < x2; i += 3) {
-                if (t1) {
+            for (int i = x + 3; i < right; i += 3) {
+                if (dashOn) {
                     // A dash that starts 3 px before the corner is stretched to the corner, and
                     // the bumped index also ends the loop. With flashOn true the top edge gets
                     // x..x+3, x+6..x+9, x+12..x+15 and x+18..x+24.
-                    if (i == x2 - 3) {
+                    if (i == right - 3) {
                         i += 3;
                     }
                     graphics.drawLine(prev, y, i, y);
                 }
-                t1 = !t1;
-                prev = i;
-            }
-            prev = y2;
-            t1 = !t1;
-            for (int i = y2 + 3; i < y4; i += 3) {
-                if (t1) {
-                    if (i == y4 - 3) {
-                        i += 3;
-                    }
-                    graphics.drawLine(x2, prev, x2, i);
-                }
-                t1 = !t1;
-                prev = i;
-            }
-            prev = x1;
-            t1 = !t1;
-            for (int i = x1 + 3; i < x3; i += 3) {
-                if (t1) {
-                    if (i == x3 - 3) {
-                        i += 3;
-                    }
-                    graphics.drawLine(prev, y3, i, y3);
-                }
-                t1 = !t1;
+                dashOn = !dashOn;
                 prev = i;
             }
             prev = y;
-            t1 = !t1;
-            for (int i = y + 3; i < y3; i += 3) {
-                if (t1) {
-                    if (i == y3 - 3) {
+            dashOn = !dashOn;
+            for (int i = y + 3; i < bottom; i += 3) {
+                if (dashOn) {
+                    if (i == bottom - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(right, prev, right, i);
+                }
+                dashOn = !dashOn;
+                prev = i;
+            }
+            prev = x;
+            dashOn = !dashOn;
+            for (int i = x + 3; i < right; i += 3) {
+                if (dashOn) {
+                    if (i == right - 3) {
+                        i += 3;
+                    }
+                    graphics.drawLine(prev, bottom, i, bottom);
+                }
+                dashOn = !dashOn;
+                prev = i;
+            }
+            prev = y;
+            dashOn = !dashOn;
+            for (int i = y + 3; i < bottom; i += 3) {
+                if (dashOn) {
+                    if (i == bottom - 3) {
                         i += 3;
                     }
                     graphics.drawLine(x, prev, x, i);
                 }
-                t1 = !t1;
+                dashOn = !dashOn;
                 prev = i;
             }
         } else {
@@ -2639,70 +2634,70 @@ public final class SaveData extends Scene {
         }
     }
 
-    private Image createHudBar(boolean isCursor) {
+    private Image createHudBar(boolean showHelp) {
         int arrowTargetX = -1;
         int originX = 0;
-        int originY = 11;
+        int arrowX = 11;
         int barWidth = DisplayUtil.screenWidth - 12;
         Image bar = DisplayUtil.createImage(barWidth, 14);
         Graphics g = bar.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, barWidth, 14);
         // Fixed layout: two tiles with an arrow between them, the second boxed.
-        if (isCursor) {
+        if (showHelp) {
             g.drawImage(tileImages[1], originX, 1, 0);
             g.drawImage(tileImages[2], originX + 16, 1, 0);
             g.setColor(16776960);
             g.drawRect(originX + 16, 1, 12, 12);
             g.drawImage(arrowImage, originX + 11, 3, 0);
         } else if (difficultyStep > 0) {
-            int frameX1 = 0;
-            byte prevBig = -1;
-            byte prevSmall = -1;
-            boolean lastShow = false;
+            int tileCount = 0;
+            byte prevFrom = -1;
+            byte prevTo = -1;
+            boolean reversed = false;
             // history holds triples of bytes, and difficultyStep counts bytes, so it must not
             // exceed history's length rounded up to a multiple of 3. Only triples whose first byte
             // is 0 are shown.
             for (int i = 0; i < difficultyStep; i += 3) {
                 if (history[i] == 0) {
-                    if (frameX1 == 0) {
+                    if (tileCount == 0) {
                         g.drawImage(tileImages[history[i + 1]], originX, 1, 0);
-                        frameX1++;
+                        tileCount++;
                     }
                     // A triple that exactly reverses the previous drawn one adds no tile. It only
                     // marks the last arrow for the end image.
-                    if (history[i + 1] == prevSmall && prevBig == history[i + 2]) {
-                        lastShow = true;
+                    if (history[i + 1] == prevTo && prevFrom == history[i + 2]) {
+                        reversed = true;
                     } else {
-                        prevBig = history[i + 1];
-                        prevSmall = history[i + 2];
-                        g.drawImage(tileImages[history[i + 2]], originX + 16 * frameX1, 1, 0);
+                        prevFrom = history[i + 1];
+                        prevTo = history[i + 2];
+                        g.drawImage(tileImages[history[i + 2]], originX + 16 * tileCount, 1, 0);
                         // The drawn tile equal to prevState gets the highlight box.
                         if (history[i + 2] == prevState) {
-                            arrowTargetX = originX + 16 * frameX1;
+                            arrowTargetX = originX + 16 * tileCount;
                         }
-                        frameX1++;
+                        tileCount++;
                     }
                 }
             }
             g.setColor(16776960);
             g.drawRect(arrowTargetX, 1, 12, 12);
-            // originY holds the x of the next arrow: 11 for the first, then 16 further per tile.
+            // arrowX holds the x of the next arrow: 11 for the first, then 16 further per tile.
             // Tiles at 0, 16 and 32 get arrows at 11 and 27. The end arrow sits slightly left, at
             // 8 instead of 11 or +14 instead of +16.
-            for (int i = 1; i < frameX1; i++) {
-                if (i == frameX1 - 1 && lastShow) {
+            for (int i = 1; i < tileCount; i++) {
+                if (i == tileCount - 1 && reversed) {
                     if (i == 1) {
-                        originY = 8;
+                        arrowX = 8;
                     } else {
-                        originY += 16 - 2;
+                        arrowX += 16 - 2;
                     }
-                    g.drawImage(arrowEndImage, originY, 3, 0);
+                    g.drawImage(arrowEndImage, arrowX, 3, 0);
                 } else {
                     if (i != 1) {
-                        originY += 16;
+                        arrowX += 16;
                     }
-                    g.drawImage(arrowImage, originY, 3, 0);
+                    g.drawImage(arrowImage, arrowX, 3, 0);
                 }
             }
         }
@@ -2743,34 +2738,34 @@ public final class SaveData extends Scene {
         g.setColor(405599);
         if (cursor2[0] != -1) {
             // Redraw only the marked cell and, at the edges, its side piece
-            byte index2 = cursor2[0];
-            int p2 = cursor2[1];
-            int baseX = cursorOffsetX + (p2 * 12 >> 1);
-            int baseY = cursorOffsetY + (index2 * 12 >> 1);
+            byte row = cursor2[0];
+            int col = cursor2[1];
+            int baseX = cursorOffsetX + (col * 12 >> 1);
+            int baseY = cursorOffsetY + (row * 12 >> 1);
             g.setColor(0);
             g.fillRect(baseX, baseY, 12, 12);
             g.setClip(baseX, baseY, 12, 12);
             // Each tile image is a vertical strip of 12 px frames. The slot below the cell picks
             // the frame, and the clip shows only that frame.
-            g.drawImage(tileImages[playState[index2][p2]], baseX, baseY - playState[index2 + 1][p2] * 12, 20);
+            g.drawImage(tileImages[playState[row][col]], baseX, baseY - playState[row + 1][col] * 12, 20);
             g.setClip(0, 0, frameW, frameH);
             int lastCol = playState[0].length - 4;
             // Column 2 is the first inner cell and length - 4 the last. Their side pieces sit two
             // slots further out, nudged inward by limitStep.
-            if (p2 == 2 || p2 == lastCol) {
+            if (col == 2 || col == lastCol) {
                 int pegX;
                 int viewDir;
-                if (p2 == 2) {
-                    p2 -= 2;
-                    pegX = cursorOffsetX + (p2 * 12 >> 1) + limitStep;
+                if (col == 2) {
+                    col -= 2;
+                    pegX = cursorOffsetX + (col * 12 >> 1) + limitStep;
                     viewDir = 6;
                 } else {
-                    p2 += 2;
-                    pegX = cursorOffsetX + (p2 * 12 >> 1) - limitStep;
+                    col += 2;
+                    pegX = cursorOffsetX + (col * 12 >> 1) - limitStep;
                     viewDir = 5;
                 }
-                int pegY = cursorOffsetY + (index2 * 12 >> 1) + margin - (limitStep >> 1);
-                drawSpriteFrame(g, playState[index2][p2], pegX, pegY, 20, viewDir, 1);
+                int pegY = cursorOffsetY + (row * 12 >> 1) + margin - (limitStep >> 1);
+                drawSpriteFrame(g, playState[row][col], pegX, pegY, 20, viewDir, 1);
             }
             // Clearing the mark makes the next call a full redraw. The header is not touched on
             // this path.
@@ -2804,34 +2799,34 @@ public final class SaveData extends Scene {
             }
             metalBlock = (i + 1 == 6) ? bannerImage : panelImage;
         }
-        for (byte p3i = 0; p3i < playState.length; p3i += 2) {
+        for (byte row = 0; row < playState.length; row += 2) {
             // Columns 0 and length - 2 hold side pieces; they are skipped here and drawn in the
             // loop below.
-            for (byte p3j = 2; p3j < playState[0].length - 2; p3j += 2) {
-                int baseX = cursorOffsetX + (p3j * 12 >> 1);
-                int baseY = cursorOffsetY + (p3i * 12 >> 1);
+            for (byte col = 2; col < playState[0].length - 2; col += 2) {
+                int baseX = cursorOffsetX + (col * 12 >> 1);
+                int baseY = cursorOffsetY + (row * 12 >> 1);
                 byte tile;
-                if ((tile = playState[p3i][p3j]) > 0) {
+                if ((tile = playState[row][col]) > 0) {
                     // A 4 in the odd-odd slot slides the cell down by mergeAnimStep, clip
                     // included.
-                    if (playState[p3i + 1][p3j + 1] == 4) {
+                    if (playState[row + 1][col + 1] == 4) {
                         g.setClip(baseX, baseY + mergeAnimStep, 12, 12);
-                        g.drawImage(tileImages[tile], baseX, baseY - playState[p3i + 1][p3j] * 12 + mergeAnimStep, 20);
+                        g.drawImage(tileImages[tile], baseX, baseY - playState[row + 1][col] * 12 + mergeAnimStep, 20);
                     } else {
                         g.setClip(baseX, baseY, 12, 12);
-                        g.drawImage(tileImages[tile], baseX, baseY - playState[p3i + 1][p3j] * 12, 20);
+                        g.drawImage(tileImages[tile], baseX, baseY - playState[row + 1][col] * 12, 20);
                         // A 3 in the slot to the right is recorded in cursorCol and cursorRow. The
                         // last such cell in scan order wins.
-                        if (playState[p3i][p3j + 1] == 3) {
-                            cursorCol = p3j;
-                            cursorRow = p3i;
+                        if (playState[row][col + 1] == 3) {
+                            cursorCol = col;
+                            cursorRow = row;
                         }
                         // tile is positive here, so this matches 4, 8 and so on. With fadeSaved,
                         // bonusPoints picks a frame of the block strip.
                         if (tile % 4 == 0) {
                             if (fadeSaved) {
                                 g.drawImage(blockImage, baseX - 12 * bonusPoints, baseY, 20);
-                            } else if (playState[p3i][p3j + 1] == 3) {
+                            } else if (playState[row][col + 1] == 3) {
                                 g.drawImage(blockImage, baseX, baseY, 20);
                                 if (!bonusReady) {
                                     bonusReady = true;
@@ -2846,22 +2841,22 @@ public final class SaveData extends Scene {
             }
         }
         // Side pieces in the first and last column of each row
-        byte index2 = 0;
-        while (index2 < playState.length) {
-            byte p6i = 0;
+        byte row = 0;
+        while (row < playState.length) {
+            byte col = 0;
             while (true) {
-                int baseX = cursorOffsetX + (p6i * 12 >> 1);
-                int baseY = cursorOffsetY + (index2 * 12 >> 1) + margin;
+                int baseX = cursorOffsetX + (col * 12 >> 1);
+                int baseY = cursorOffsetY + (row * 12 >> 1) + margin;
                 boolean drawPiece = true;
-                byte piece = playState[index2][p6i];
-                int pieceX = p6i < 2 ? baseX + limitStep : baseX - limitStep;
+                byte piece = playState[row][col];
+                int pieceX = col < 2 ? baseX + limitStep : baseX - limitStep;
                 int pieceY = baseY - (limitStep >> 1);
                 if ((bonusSaved2 || bonusAwarded) && piece != 0) {
                     drawPiece = false;
                     if (bonusSaved2) {
                         // Integer division moves pieces by whole multiples of tripleCount. Row slot 4
                         // with elementY 30 gives (48 - 30) / 12 = 1.
-                        drawSprite(g, piece, pieceX, pieceY - (index2 * 12 - elementY) / 12 * tripleCount, 20);
+                        drawSprite(g, piece, pieceX, pieceY - (row * 12 - elementY) / 12 * tripleCount, 20);
                     } else if (bonusAwarded) {
                         g.setClip(pieceX, elementY, 12, 12);
                         g.drawImage(arrowImage2, pieceX - fantasyCount * 12, elementY, 20);
@@ -2869,40 +2864,40 @@ public final class SaveData extends Scene {
                     }
                 }
                 if (drawPiece) {
-                    drawSpriteFrame(g, piece, pieceX, pieceY, 20, p6i < 2 ? 6 : 5, 1);
+                    drawSpriteFrame(g, piece, pieceX, pieceY, 20, col < 2 ? 6 : 5, 1);
                 }
-                if (p6i == playState[0].length - 2) {
-                    index2 += 2;
+                if (col == playState[0].length - 2) {
+                    row += 2;
                     break;
                 }
                 // Only two columns per row are visited: 0, then length - 2, after which the row
                 // advances.
-                p6i = (byte) (playState[0].length - 2);
+                col = (byte) (playState[0].length - 2);
             }
         }
-        int orientation = -1;
-        int movingIconX = this.firstPos;
-        int movingIconY = this.pendingY;
-        boolean showStaticDrop = true;
+        int fixedIcon = -1;
+        int icon1X = this.firstPos;
+        int icon2X = this.pendingY;
+        boolean drawIcons = true;
         if (effectActive || ballOn || hintVisible) {
             int fixedX;
             int movingX;
             // lastEncounter 1 moves icon 1 right by encounterCount; any other value moves icon 2 left.
-            // orientation records which one moved.
+            // fixedIcon records the one that stays.
             if (lastEncounter == 1) {
-                movingIconX += encounterCount;
-                orientation = 2;
-                fixedX = movingIconY;
-                movingX = movingIconX;
+                icon1X += encounterCount;
+                fixedIcon = 2;
+                fixedX = icon2X;
+                movingX = icon1X;
             } else {
-                movingIconY -= encounterCount;
-                orientation = 1;
-                fixedX = movingIconX;
-                movingX = movingIconY;
+                icon2X -= encounterCount;
+                fixedIcon = 1;
+                fixedX = icon1X;
+                movingX = icon2X;
             }
             if (hintVisible || ballOn) {
                 if (hintVisible) {
-                    showStaticDrop = false;
+                    drawIcons = false;
                 }
                 // Two copies split apart by fightCount and rise from y 9. An encounterType of 3 adds
                 // a third copy in the middle.
@@ -2912,15 +2907,15 @@ public final class SaveData extends Scene {
                     if (encounterType == 3) {
                         drawSprite(g, lastEncounter, movingX, 9 - fightCount, 3);
                     }
-                    drawSprite(g, (byte) orientation, fixedX, 9, 3);
+                    drawSprite(g, (byte) fixedIcon, fixedX, 9, 3);
                 }
             }
         }
         // With hintVisible the spread copies replace both icons. Otherwise the icons are drawn at
         // their possibly shifted positions.
-        if (showStaticDrop) {
-            drawSprite(g, (byte) 1, movingIconX, 9, 3);
-            drawSprite(g, (byte) 2, movingIconY, 9, 3);
+        if (drawIcons) {
+            drawSprite(g, (byte) 1, icon1X, 9, 3);
+            drawSprite(g, (byte) 2, icon2X, 9, 3);
         }
         byte shift = 0;
         if (introDone) {
@@ -2928,9 +2923,9 @@ public final class SaveData extends Scene {
         }
         drawSprite(g, (byte) 0, anchorX - shift, 9, 3);
         if (ballOn && encounterType >= 1) {
-            // Only ballOn reaches here, and it always sets orientation above. So sparkleDx is +5
+            // Only ballOn reaches here, and it always sets fixedIcon above. So sparkleDx is +5
             // when icon 2 moved and -5 when icon 1 did.
-            int sparkleDx = orientation == 1 ? 5 : -5;
+            int sparkleDx = fixedIcon == 1 ? 5 : -5;
             Effect.drawSparkle(g, anchorX + sparkleDx, 9, penaltyCount);
             if (encounterType >= 2) {
                 Effect.drawSparkle(g, anchorX - sparkleDx, 9, penaltyCount);
@@ -3053,7 +3048,7 @@ public final class SaveData extends Scene {
         }
     }
 
-    public final boolean paintManege(Graphics g, int bonusLevel, int countdown, byte[][] board, boolean showHelp) {
+    public final boolean paintManege(Graphics g, int gridX, int gridY, byte[][] board, boolean showHelp) {
         g.setColor(0);
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
         // drawManegeBoard is called with null Graphics to rebuild backImage when needsRedraw is
@@ -3066,7 +3061,7 @@ public final class SaveData extends Scene {
         // panel. Otherwise it is centred vertically.
         int y = showHelp ? MenuDialog.barHeight + 12 : (DisplayUtil.screenHeight - imgH) / 2;
         g.drawImage(this.backImage, x, y, 20);
-        drawCellBorder(g, board, bonusLevel, countdown, 1, x, y);
+        drawCellBorder(g, board, gridX, gridY, 1, x, y);
         if (showHelp) {
 
             // This uses the same build-once panel as drawBoard, but the hints here run for combo
@@ -3126,16 +3121,14 @@ public final class SaveData extends Scene {
         return true;
     }
 
-    public final boolean drawBoard(Graphics g, byte[][] board, byte[] rowPos, byte[][] colPos, boolean showHelp) {
+    public final boolean drawBoard(Graphics g, byte[][] board, byte[] types, byte[][] states, boolean showHelp) {
         g.setColor(0);
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
         int limit = showHelp ? this.lastMove : this.defaultLimit;
         // Each cell spans two array entries and 12 px on screen, so 16 columns give 8 cells and a
         // 96 px wide board.
-        int boardWidth = board[0].length / 2 * 12;
-        int boardHeight = board.length / 2 * 12;
-        int boardW = boardWidth;
-        int boardH = boardHeight;
+        int boardW = board[0].length / 2 * 12;
+        int boardH = board.length / 2 * 12;
         int baseX = (DisplayUtil.screenWidth - boardW) / 2;
         int baseY = showHelp ? MenuDialog.barHeight + 12 : (DisplayUtil.screenHeight - boardH) / 2;
         for (int r = 0; r < board.length; r += 2) {
@@ -3159,21 +3152,21 @@ public final class SaveData extends Scene {
                 // past the array.
                 if ((mark = board[r + 1][c + 1]) >= 3) {
                     mark = (byte) (mark - 3);
-                    byte rowBonus = rowPos[mark];
-                    byte sprite = colPos[mark][0];
+                    byte type = types[mark];
+                    byte moving = states[mark][0];
                     // Row 1 of bonusTable is used for direction 9 and row 0 for the others.
-                    // colPos[mark][2] picks the column, so it must stay within 0..6.
-                    byte frameMod = this.bonusTable[colPos[mark][1] == 9 ? 1 : 0][colPos[mark][2]];
-                    byte direction = colPos[mark][1];
-                    // The direction must be 5..9, because direction - 5 indexes sprites[rowBonus]
+                    // states[mark][2] picks the column, so it must stay within 0..6.
+                    byte frameMod = this.bonusTable[states[mark][1] == 9 ? 1 : 0][states[mark][2]];
+                    byte direction = states[mark][1];
+                    // The direction must be 5..9, because direction - 5 indexes sprites[type]
                     // from 0.
-                    Image spriteImg = this.sprites[rowBonus][direction - 5];
-                    if (this.newRecord && rowPos[mark] == 0) {
+                    Image spriteImg = this.sprites[type][direction - 5];
+                    if (this.newRecord && types[mark] == 0) {
                         spriteImg = this.blankImage;
                         frameMod = 0;
                     }
                     int offset = 0;
-                    if (sprite != 0) offset = colPos[mark][3];
+                    if (moving != 0) offset = states[mark][3];
                     // Directions 5 to 8 slide the sprite by offset: 5 right, 6 left, 7 up and 8
                     // down. Direction 9 draws it in place.
                     switch (direction) {
@@ -3423,19 +3416,19 @@ public final class SaveData extends Scene {
         minLimit = encounterType;
         // keep the slide inside 0 .. startLimit * 2
         if (targets[0] == 1) {
-            int overshoot = initialLimit - minLimit;
-            if (overshoot < 0) {
-                minLimit += overshoot;
+            int end = initialLimit - minLimit;
+            if (end < 0) {
+                minLimit += end;
             }
         } else {
-            int overshoot = initialLimit + minLimit;
-            if (overshoot > startLimit << 1) {
-                minLimit -= overshoot - (startLimit << 1);
+            int end = initialLimit + minLimit;
+            if (end > startLimit << 1) {
+                minLimit -= end - (startLimit << 1);
             }
         }
         // A quiet move still sets up the slide, but it changes no score, time or counters.
         if (!quiet) {
-            int lengthBonus = encounterPoints[encounterType];
+            int points = encounterPoints[encounterType];
             int time = encounterTimeBonus[encounterType];
 
             // Each matching color takes that many steps off baseTime; a mixed move adds one back.
@@ -3448,7 +3441,7 @@ public final class SaveData extends Scene {
             if (baseTime < 0) {
                 baseTime = 0;
             }
-            score += lengthBonus;
+            score += points;
             hintTime += time;
         }
         // Classes 1 to 3 slide the piece, and 4 plays the bonus rows animation instead. Phase is
@@ -3506,25 +3499,25 @@ public final class SaveData extends Scene {
     /**
      * Recursively follows the connections from the given tile, marking each tile reached.
      */
-    private boolean propagateMatch(byte[][] leftSideCount,
-            byte sy, byte sx, byte tileVal) {
+    private boolean propagateMatch(byte[][] board,
+            byte sy, byte sx, byte bits) {
         byte[] rootPos = {sy, sx};
         byte[] adjPos;
         byte reverseDir;
         byte neighborSy, neighborSx;
         // initialMode counts the tiles visited in this walk. The caller resets it to 0 before the
         // walk starts.
-        boolean result = resolveEdge(leftSideCount, rootPos, tileVal)
+        boolean result = resolveEdge(board, rootPos, bits)
                 != -1;
-        setTileBits(leftSideCount, rootPos, tileVal);
+        setTileBits(board, rootPos, bits);
         initialMode += 1;
 
-        byte[] connections = getConnections(leftSideCount, rootPos);
+        byte[] connections = getConnections(board, rootPos);
         for (byte i = 0; i < connections.length; ++i) {
             neighborSy = sy;
             neighborSx = sx;
             if (connections[i] != 0) {
-                adjPos = getNeighbor(leftSideCount, i,
+                adjPos = getNeighbor(board, i,
                         rootPos);
                 if (adjPos[0] != -1) {
                     neighborSy = adjPos[0];
@@ -3542,14 +3535,14 @@ public final class SaveData extends Scene {
                             ? (byte) (i + 2) : (byte) (i - 2);
 
                     // The neighbor is entered only when it connects back toward this tile and its
-                    // bits differ from tileVal; that test ends the recursion. The recursive call
+                    // bits differ from the bits given; that test ends the recursion. The recursive call
                     // comes before !result, so it still runs after a match is already found.
-                    if (getConnections(leftSideCount,
+                    if (getConnections(board,
                             new byte[]{neighborSy, neighborSx})[reverseDir] == 1
-                            && getTileBits(leftSideCount,
-                                    new byte[]{neighborSy, neighborSx}) != tileVal
-                            && propagateMatch(leftSideCount, neighborSy,
-                                    neighborSx, tileVal) && !result) {
+                            && getTileBits(board,
+                                    new byte[]{neighborSy, neighborSx}) != bits
+                            && propagateMatch(board, neighborSy,
+                                    neighborSx, bits) && !result) {
                         result = true;
                     }
                 }
@@ -3561,12 +3554,12 @@ public final class SaveData extends Scene {
     /**
      * Searches each row for a connected path and, unless only testing, starts clearing it.
      */
-    private boolean searchSolution(byte[][] leftSideCount,
-            boolean skipAudio) {
-        subtractBits(leftSideCount);
+    private boolean searchSolution(byte[][] board,
+            boolean markOnly) {
+        subtractBits(board);
         // Only even rows hold tiles. Each row is tried first from column 2 with mode 1, then from
         // column length-4 with mode 2.
-        for (byte y = 0; y < leftSideCount.length; y += 2) {
+        for (byte y = 0; y < board.length; y += 2) {
             pair[0] = y;
             pair[1] = 2;
             for (int i1 = 0; i1 < counts.length; ++i1) {
@@ -3575,23 +3568,23 @@ public final class SaveData extends Scene {
             }
             countIndex = 0;
             targetIndex = 0;
-            if (traceRoute(leftSideCount, pair, (byte) 1)) {
-                // When skipAudio is true, this only reports that a route exists and leaves the
-                // board untouched.
-                if (!skipAudio) {
+            if (traceRoute(board, pair, (byte) 1)) {
+                // When markOnly is true, the route is only marked (its bits and locks) and no
+                // drop starts.
+                if (!markOnly) {
                     dropping = true;
                     messageTimer = 1000;
                     boardChanged = true;
                     classifyMove();
-                    markFlow(leftSideCount, pair[0] + 1, pair[1] + 1);
-                    subtractBitsUnlessLocked(leftSideCount);
+                    markFlow(board, pair[0] + 1, pair[1] + 1);
+                    subtractBitsUnlessLocked(board);
                 }
                 return true;
             }
             initialMode = 0;
             // The result of this second pass is ignored.
-            pair[1] = (byte) (leftSideCount[0].length - 4);
-            traceRoute(leftSideCount, pair, (byte) 2);
+            pair[1] = (byte) (board[0].length - 4);
+            traceRoute(board, pair, (byte) 2);
         }
         return false;
     }
