@@ -3811,10 +3811,10 @@ public final class SaveData extends Scene {
     }
 
     private void updateFrame(int ticks, int key,
-            byte[][] board, byte[] pos, boolean skipBonus) {
+            byte[][] board, byte[] pos, boolean demo) {
         // Whole seconds come off hintTime as 1000 ms builds up, but not during the scripted
         // sequence or while backMenu is open. Any ms left over past 1000 are dropped.
-        if (!skipBonus && backMenu == null) {
+        if (!demo && backMenu == null) {
             frameCounter += frameDelta;
             if (frameCounter >= 1000) {
                 hintTime -= 1000L;
@@ -3909,8 +3909,8 @@ public final class SaveData extends Scene {
             }
             if (dropping) {
                 if (boardMode == 2) {
-                    // In scripted play skipBonus is true, so the move is applied quietly.
-                    applyMove(skipBonus);
+                    // In scripted play demo is true, so the move is applied quietly.
+                    applyMove(demo);
                 }
                 bonusPoints = 0;
                 dropping = false;
@@ -3937,7 +3937,7 @@ public final class SaveData extends Scene {
             if (animDelay > 0) {
                 animDelay -= frameDelta;
             }
-            if (skipBonus) {
+            if (demo) {
                 if (boardMode == 2) {
                     if (initialLimit == 0
                             || initialLimit == (startLimit << 1)) {
@@ -4019,9 +4019,9 @@ public final class SaveData extends Scene {
                 needsRedraw = true;
                 boardChanged = false;
                 if (boardMode == 2) {
-                    fillBoardRows(board, false, true, skipBonus);
+                    fillBoardRows(board, false, true, demo);
                 } else {
-                    fillRandomRows(board, false, true, skipBonus);
+                    fillRandomRows(board, false, true, demo);
                 }
                 if (checkOneFlow(board)) {
                     return;
@@ -4033,17 +4033,17 @@ public final class SaveData extends Scene {
                     needsRedraw = true;
                     searchSolution(board, false);
                 } else {
-                    detectMatches(board, skipBonus);
+                    detectMatches(board, demo);
                 }
             } else {
-                boolean isBonusInput = true;
+                boolean handleKey = true;
                 // In scripted play, each sequence row feeds column 1 as the key. When column 2 is
                 // 1, play pauses until FIRE. Index -1 and the last row also pause. Steps are 600
                 // ms apart here and 1000 ms in mode 1. Going past the last row leads to state 3.
                 if (boardMode == 2) {
-                    if (skipBonus) {
+                    if (demo) {
                         waiting = false;
-                        isBonusInput = false;
+                        handleKey = false;
                         if (bonusFlag2
                                 && key == Canvas.FIRE) {
                             bonusFlag2 = false;
@@ -4069,7 +4069,7 @@ public final class SaveData extends Scene {
                                         setState((byte) 3);
                                         return;
                                     } else {
-                                        isBonusInput = true;
+                                        handleKey = true;
                                     }
                                     sequenceTimer = 600;
                                     key = sequence[sequenceIndex2][1];
@@ -4085,12 +4085,12 @@ public final class SaveData extends Scene {
                                     waiting = true;
                                 }
                             } else {
-                                isBonusInput = false;
+                                handleKey = false;
                                 sequenceTimer -= frameDelta;
                             }
                         }
                     }
-                    if (isBonusInput) {
+                    if (handleKey) {
                         switch (key) {
                             case Canvas.UP:
                                 if (pos[0] > 0) {
@@ -4137,9 +4137,9 @@ public final class SaveData extends Scene {
                         }
                     }
                 } else {
-                    if (skipBonus) {
+                    if (demo) {
                         waiting = false;
-                        isBonusInput = false;
+                        handleKey = false;
                         if (bonusFlag2 && key == Canvas.FIRE) {
                             bonusFlag2 = false;
                             active = false;
@@ -4162,7 +4162,7 @@ public final class SaveData extends Scene {
                                         setState((byte) 3);
                                         return;
                                     }
-                                    isBonusInput = true;
+                                    handleKey = true;
                                     sequenceTimer = 1000L;
                                     key = sequence[sequenceIndex2][1];
                                 } else if (sequenceIndex2 >= 0
@@ -4175,12 +4175,12 @@ public final class SaveData extends Scene {
                                     waiting = true;
                                 }
                             } else {
-                                isBonusInput = false;
+                                handleKey = false;
                                 sequenceTimer -= frameDelta;
                             }
                         }
                     }
-                    if (isBonusInput) {
+                    if (handleKey) {
                         int rows = board.length / 2;
                         int cols = board[0].length / 2;
                         switch (key) {
@@ -4245,14 +4245,14 @@ public final class SaveData extends Scene {
     /**
      * Rotates the four cells of the block at the given column and row.
      */
-    public final void rotateCells(byte[][] board, int x1, int y1) {
+    public final void rotateCells(byte[][] board, int col, int row) {
         // Cells are two indices apart. Values move clockwise: top-left to top-right, to
         // bottom-right, to bottom-left, and back to top-left.
-        byte temp = board[y1][x1];
-        board[y1][x1] = board[y1 + 2][x1];
-        board[y1 + 2][x1] = board[y1 + 2][x1 + 2];
-        board[y1 + 2][x1 + 2] = board[y1][x1 + 2];
-        board[y1][x1 + 2] = temp;
+        byte temp = board[row][col];
+        board[row][col] = board[row + 2][col];
+        board[row + 2][col] = board[row + 2][col + 2];
+        board[row + 2][col + 2] = board[row][col + 2];
+        board[row][col + 2] = temp;
     }
 
     /**
@@ -4260,11 +4260,11 @@ public final class SaveData extends Scene {
      * each even cell; true for a board with no such run.
      */
     private boolean isBoardStable() {
-        for (int x = 0; x < board2.length; x += 2) {
-            for (int y = 0; y < board2[0].length; y += 2) {
-                byte tile = board2[x][y];
+        for (int row = 0; row < board2.length; row += 2) {
+            for (int col = 0; col < board2[0].length; col += 2) {
+                byte tile = board2[row][col];
                 int count = 0;
-                for (int i = x; i < board2.length && board2[i][y] == tile; i +=
+                for (int i = row; i < board2.length && board2[i][col] == tile; i +=
                         2) {
                     count++;
                 }
@@ -4276,7 +4276,7 @@ public final class SaveData extends Scene {
                     }
                 }
                 count = 0;
-                for (int i = y; i < board2[0].length && board2[x][i] == tile;
+                for (int i = col; i < board2[0].length && board2[row][i] == tile;
                         i += 2) {
                     count++;
                 }
@@ -4435,7 +4435,7 @@ public final class SaveData extends Scene {
     }
 
     // Draws one 12x12 frame out of a sprite strip
-    public final void drawSpriteFrame(Graphics graphics, byte type, int x, int y, int anchor, int size, int frame) {
+    public final void drawSpriteFrame(Graphics graphics, byte type, int x, int y, int anchor, int direction, int frame) {
         int offsetX = 0;
         int clipOffset = 0;
         // Anchor 3 is HCENTER | VCENTER, so the clip moves back half a frame to centre on (x, y).
@@ -4444,9 +4444,9 @@ public final class SaveData extends Scene {
             clipOffset = 6;
         }
         graphics.setClip(x - clipOffset, y - clipOffset, 12, 12);
-        // Shifting the strip left by frame × 12 puts that frame under the 12-pixel clip. A size of
-        // 5 selects sprites[type][0], and drawSprite's size of 7 selects index 2.
-        graphics.drawImage(sprites[type][size - 5], x + offsetX - frame * 12, y, anchor);
+        // Shifting the strip left by frame × 12 puts that frame under the 12-pixel clip. A
+        // direction of 5 selects sprites[type][0], and drawSprite's direction of 7 selects index 2.
+        graphics.drawImage(sprites[type][direction - 5], x + offsetX - frame * 12, y, anchor);
         // Restore the full-screen clip so later drawing is not cut to this frame.
         graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
     }
@@ -4812,19 +4812,19 @@ public final class SaveData extends Scene {
                                     }
                                 }
                             }
-                            byte third;
-                            if ((third = indexOfByte(types, (byte) 3)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (third + 3))) {
+                            byte bonus;
+                            if ((bonus = indexOfByte(types, (byte) 3)) != -1 && cellMatches(board, spot[0], spot[1], (byte) (bonus + 3))) {
                                 if (spot[1] > 1) {
                                     spot[1] -= 2;
                                 } else {
                                     spot[1] += 2;
                                 }
                             }
-                            byte caught = indexOfByte(types, (byte) catcherType);
-                            movingPiece = caught;
+                            byte catcher = indexOfByte(types, (byte) catcherType);
+                            movingPiece = catcher;
                             positions[movingPiece][1] = spot[0];
                             positions[movingPiece][0] = spot[1];
-                            states[caught][0] = 0;
+                            states[catcher][0] = 0;
                             bombActive = true;
                             // livesLeft is read before this catch costs a life, so a value of 1
                             // means this was the last one.
@@ -4910,23 +4910,23 @@ public final class SaveData extends Scene {
     }
 
     /**
-     * With useAlt, value 0 sets the cell under the cursor to 2 and value 3 sets it to 1. Otherwise
-     * the first history triple whose type equals value and whose from equals the cell rewrites
+     * With demo, type 0 sets the cell under the cursor to 2 and type 3 sets it to 1. Otherwise
+     * the first history triple whose type equals type and whose from equals the cell rewrites
      * that cell, and no later triple does.
      */
-    public final void setCell(byte[][] grid, byte value, boolean useAlt)
+    public final void setCell(byte[][] grid, byte type, boolean demo)
     {
         // altCursor is 1-based here, since the cell touched is
         // grid[altCursor[0]-1][altCursor[1]-1]; both parts must be at least 1.
-        if(useAlt)
+        if(demo)
         {
-            if(value == 0)
+            if(type == 0)
             {
                 if(grid[altCursor[0]-1][altCursor[1]-1] == 2);
                 else
                     grid[altCursor[0]-1][altCursor[1]-1] = 2;
             }
-            else if(value == 3)
+            else if(type == 3)
             {
                 if(grid[altCursor[0]-1][altCursor[1]-1] == 1);
                 else
@@ -4938,7 +4938,7 @@ public final class SaveData extends Scene {
             // Only the first difficultyStep bytes hold entries. Because the loop returns on the
             // first match, a chain such as 1->2, 2->3 advances one step per call.
             for(int k = 0; k < difficultyStep; k+=3)
-                if(value == history[k])
+                if(type == history[k])
                 if(grid[altCursor[0]-1][altCursor[1]-1] == history[k+1])
                 {
                     grid[altCursor[0]-1][altCursor[1]-1] = history[k+2];
@@ -5017,12 +5017,12 @@ public final class SaveData extends Scene {
      * an 8x8 grid has 16 samples, and 4 owned gives 25. A grid with fewer than 2 rows or columns
      * makes total 0, and the division throws.
      */
-    private int ownershipPercent(byte[][] grid, boolean useAlt)
+    private int ownershipPercent(byte[][] grid, boolean demo)
     {
         int owned = 0;
         int total = grid[0].length / 2 * (grid.length / 2);
         byte target = prevState;
-        if(useAlt)
+        if(demo)
         {
             target = 2;
         }
@@ -5041,22 +5041,22 @@ public final class SaveData extends Scene {
     }
 
     /**
-     * Appends one (type, row, col) triple at difficultyStep and advances it by 3. There is no room
+     * Appends one (type, from, to) triple at difficultyStep and advances it by 3. There is no room
      * check, so history must be sized for every entry.
      */
-    public final void addMoveEntry(byte type, int row, int col)
+    public final void addCellRule(byte type, int from, int to)
     {
         history[difficultyStep] = type;
         difficultyStep++;
-        history[difficultyStep] = (byte) row;
+        history[difficultyStep] = (byte) from;
         difficultyStep++;
-        history[difficultyStep] = (byte) col;
+        history[difficultyStep] = (byte) to;
         difficultyStep++;
     }
 
     /**
      * Each case allocates history with room for exactly its entries, so difficultyStep must be 0
-     * on entry or addMoveEntry runs past the end. Any levelGroup outside 0..6 changes nothing.
+     * on entry or addCellRule runs past the end. Any levelGroup outside 0..6 changes nothing.
      */
     public final void setupLevel()
     {
@@ -5066,7 +5066,7 @@ public final class SaveData extends Scene {
             {
                 history = new byte[1 * 3];
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
+                addCellRule((byte) 0, 1, 2);
                 prevState = 2;
                 break;
             }
@@ -5074,8 +5074,8 @@ public final class SaveData extends Scene {
             {
                 history = new byte[2 * 3];
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 1);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 1);
                 prevState = 2;
                 break;
             }
@@ -5085,10 +5085,10 @@ public final class SaveData extends Scene {
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
                 messageShown = true;
                 levelDone = false;
-                addMoveEntry((byte) 3, 2, 1);
+                addCellRule((byte) 3, 2, 1);
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 1);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 1);
                 prevState = 2;
                 break;
             }
@@ -5100,11 +5100,11 @@ public final class SaveData extends Scene {
                 levelDone = false;
                 // Entry order matters because setCell takes the first match: a cell at 3 goes to
                 // 2, and a cell at 2 goes to 1.
-                addMoveEntry((byte) 3, 3, 2);
-                addMoveEntry((byte) 3, 2, 1);
+                addCellRule((byte) 3, 3, 2);
+                addCellRule((byte) 3, 2, 1);
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 3);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 3);
 
                 prevState = 3;
                 break;
@@ -5115,14 +5115,14 @@ public final class SaveData extends Scene {
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
                 messageShown = true;
                 levelDone = false;
-                addMoveEntry((byte) 3, 3, 2);
-                addMoveEntry((byte) 3, 2, 1);
+                addCellRule((byte) 3, 3, 2);
+                addCellRule((byte) 3, 2, 1);
                 blockType = 1;
                 // 2->3 comes before 3->2, so each call moves a cell at 2 up to 3 and a cell at 3
                 // back down to 2.
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 3);
-                addMoveEntry((byte) 0, 3, 2);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 3);
+                addCellRule((byte) 0, 3, 2);
 
 
                 // prevState is the top value the type 0 chain reaches, and ownershipPercent counts
@@ -5136,13 +5136,13 @@ public final class SaveData extends Scene {
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
                 messageShown = true;
                 levelDone = false;
-                addMoveEntry((byte) 3, 4, 3);
-                addMoveEntry((byte) 3, 3, 2);
-                addMoveEntry((byte) 3, 2, 1);
+                addCellRule((byte) 3, 4, 3);
+                addCellRule((byte) 3, 3, 2);
+                addCellRule((byte) 3, 2, 1);
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 3);
-                addMoveEntry((byte) 0, 3, 4);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 3);
+                addCellRule((byte) 0, 3, 4);
 
 
                 prevState = 4;
@@ -5154,14 +5154,14 @@ public final class SaveData extends Scene {
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
                 messageShown = true;
                 levelDone = false;
-                addMoveEntry((byte) 3, 4, 3);
-                addMoveEntry((byte) 3, 3, 2);
-                addMoveEntry((byte) 3, 2, 1);
+                addCellRule((byte) 3, 4, 3);
+                addCellRule((byte) 3, 3, 2);
+                addCellRule((byte) 3, 2, 1);
                 blockType = 1;
-                addMoveEntry((byte) 0, 1, 2);
-                addMoveEntry((byte) 0, 2, 3);
-                addMoveEntry((byte) 0, 3, 4);
-                addMoveEntry((byte) 0, 4, 3);
+                addCellRule((byte) 0, 1, 2);
+                addCellRule((byte) 0, 2, 3);
+                addCellRule((byte) 0, 3, 4);
+                addCellRule((byte) 0, 4, 3);
 
 
                 prevState = 4;
@@ -5171,7 +5171,7 @@ public final class SaveData extends Scene {
     }
 
     // Tries random directions until a step succeeds or every direction bit has been set.
-    public final boolean tryRandomDirections(byte[][] grid, byte[][] marks, byte[] dirs, int count, int index, boolean fromAlt)
+    public final boolean tryRandomDirections(byte[][] grid, byte[][] states, byte[] types, int count, int index, boolean demo)
     {
         boolean done = false;
         byte usedMask = 0;
@@ -5182,7 +5182,7 @@ public final class SaveData extends Scene {
             int pick = GameManager.randomRange(0, directions.length - 1);
             byte dir = directions[pick];
             usedMask = (byte) (usedMask | (1 << pick));
-            done = tryStep(grid, marks, dirs, count, dir, index, fromAlt);
+            done = tryStep(grid, states, types, count, dir, index, demo);
             // Ends once all four bits are set, after tryStep has run for the pick that set the
             // last bit. A direction already tried may be picked and tried again.
             if(usedMask == 15)
@@ -5193,49 +5193,49 @@ public final class SaveData extends Scene {
         return done;
     }
 
-    public final boolean tryStep(byte[][] grid, byte[][] marks, byte[] dirs, int count, int dir, int index, boolean fromAlt)
+    public final boolean tryStep(byte[][] grid, byte[][] states, byte[] types, int count, int dir, int index, boolean demo)
     {
         byte col = altCursor[1];
         byte row = altCursor[0];
-        int turn = -1;
-        if(!isStepValid(grid, dirs, dir, altCursor, index))
+        int spriteDir = -1;
+        if(!isStepValid(grid, types, dir, altCursor, index))
         {
             return false;
         }
         // Moves are two indices because cells and walls alternate. dir 8 does not move the cursor;
-        // it only sets bonusActive and this entry's marks.
+        // it only sets bonusActive and this entry's states.
         switch(dir)
         {
             case 1:
             {
                 row = (byte) (row - 2);
-                turn = 8;
+                spriteDir = 8;
                 break;
             }
             case 2:
             {
                 col = (byte) (col - 2);
-                turn = 5;
+                spriteDir = 5;
                 break;
             }
             case 5:
             {
                 col = (byte) (col + 2);
-                turn = 6;
+                spriteDir = 6;
                 break;
             }
             case 6:
             {
                 row = (byte) (row + 2);
-                turn = 7;
+                spriteDir = 7;
                 break;
             }
             case 8:
             {
                 bonusActive = true;
-                marks[index][0] = 0;
-                marks[index][1] = 9;
-                marks[index][2] = 0;
+                states[index][0] = 0;
+                states[index][1] = 9;
+                states[index][2] = 0;
                 return true;
             }
         }
@@ -5246,41 +5246,41 @@ public final class SaveData extends Scene {
         }
         altCursor[1] = col;
         altCursor[0] = row;
-        // Only when this index's dirs entry is 0 does a move clear bonusActive. Unless fromAlt is
+        // Only when this index's types entry is 0 does a move clear bonusActive. Unless demo is
         // set, it also drops both stored paths and resets the first count entries of backupValues to -1.
-        if(dirs[index] == 0)
+        if(types[index] == 0)
         {
             bonusActive = false;
-            if(!fromAlt)
+            if(!demo)
             {
                 backupGrid = null;
                 backupLayer = null;
-                for(int i5 = 0; i5 < count; i5++)
+                for(int i = 0; i < count; i++)
                 {
-                    backupValues[i5] = -1;
+                    backupValues[i] = -1;
                 }
             }
         }
-        // marks[index] needs at least four entries.
-        marks[index][1] = (byte) turn;
-        marks[index][0] = 1;
-        marks[index][3] = 12;
+        // states[index] needs at least four entries.
+        states[index][1] = (byte) spriteDir;
+        states[index][0] = 1;
+        states[index][3] = 12;
         return true;
     }
 
-    public final boolean isStepValid(byte[][] grid, byte[] dirs, int dir, byte[] pos, int index)
+    public final boolean isStepValid(byte[][] grid, byte[] types, int dir, byte[] pos, int index)
     {
-        boolean ok1;
-        boolean ok2;
-        byte wanted;
+        boolean passable;
+        boolean cellFree;
+        byte playerCell;
         byte col = pos[1];
         byte row = pos[0];
         int halfRows = grid.length / 2;
         int halfCols = grid[0].length / 2;
-        ok1 = true;
-        ok2 = true;
+        passable = true;
+        cellFree = true;
         // pos is checked against the grid before any neighbour is read. A dir other than 1, 2, 5
-        // or 6 leaves ok1 true.
+        // or 6 leaves passable true.
         if(row < 0 || row >= grid.length)
         {
             return false;
@@ -5295,97 +5295,97 @@ public final class SaveData extends Scene {
             {
                 // A move covers two indices. It needs room for the destination, and the wall cell
                 // in between must not be 1.
-                ok1 = row >= 2 && grid[row - 1][col] != 1;
+                passable = row >= 2 && grid[row - 1][col] != 1;
                 break;
             }
             case 2:
             {
-                ok1 = col >= 2 && grid[row][col - 1] != 1;
+                passable = col >= 2 && grid[row][col - 1] != 1;
                 break;
             }
             case 5:
             {
-                ok1 = col <= halfCols * 2 - 2 && grid[row][col + 1] != 1;
+                passable = col <= halfCols * 2 - 2 && grid[row][col + 1] != 1;
                 break;
             }
             case 6:
             {
-                ok1 = row <= halfRows * 2 - 2 && grid[row + 1][col] != 1;
+                passable = row <= halfRows * 2 - 2 && grid[row + 1][col] != 1;
                 break;
             }
         }
-        byte step = dirs[index];
-        // For dirs 1 and 2, ok1 ensures row or col is at least 2, so the index two cells back is
+        byte type = types[index];
+        // For dir 1 and 2, passable ensures row or col is at least 2, so the index two cells back is
         // never negative.
-        if(boardMode == 0 && ok1)
+        if(boardMode == 0 && passable)
         {
-            if(step != 0)
+            if(type != 0)
             {
-                if(step == 3)
+                if(type == 3)
                 {
                     switch(dir)
                     {
                         case 1:
                         {
-                            ok2 = grid[row - 2][col] < 3;
+                            cellFree = grid[row - 2][col] < 3;
                             break;
                         }
                         case 2:
                         {
-                            ok2 = grid[row][col - 2] < 3;
+                            cellFree = grid[row][col - 2] < 3;
                             break;
                         }
                         case 5:
                         {
-                            ok2 = grid[row][col + 2] < 3;
+                            cellFree = grid[row][col + 2] < 3;
                             break;
                         }
                         case 6:
                         {
-                            ok2 = grid[row + 2][col] < 3;
+                            cellFree = grid[row + 2][col] < 3;
                             break;
                         }
                     }
                 }
                 else
                 {
-                    // wanted is 3 plus the index of the first 0 in dirs, e.g. dirs {2,0,3} gives
-                    // 4. With no 0, indexOfByte returns -1 and wanted is 2, so only destination
+                    // playerCell is 3 plus the index of the first 0 in types, e.g. types {2,0,3} gives
+                    // 4. With no 0, indexOfByte returns -1 and playerCell is 2, so only destination
                     // cells below 3 pass.
-                    wanted = (byte) (indexOfByte(dirs, (byte) 0) + 3);
+                    playerCell = (byte) (indexOfByte(types, (byte) 0) + 3);
                     switch(dir)
                     {
                         case 1:
                         {
 
                             // This parses as (A && B) ? false : true, so the destination passes
-                            // when it holds wanted or is below 3.
-                            ok2 = !cellMatches(grid, row - 2, col, wanted) && grid[row - 2][col] >= 3 ? false : true;
+                            // when it holds playerCell or is below 3.
+                            cellFree = !cellMatches(grid, row - 2, col, playerCell) && grid[row - 2][col] >= 3 ? false : true;
                             break;
                         }
                         case 2:
                         {
 
-                            ok2 = !cellMatches(grid, row, col - 2, wanted) && grid[row][col - 2] >= 3 ? false : true;
+                            cellFree = !cellMatches(grid, row, col - 2, playerCell) && grid[row][col - 2] >= 3 ? false : true;
                             break;
                         }
                         case 5:
                         {
 
-                            ok2 = !cellMatches(grid, row, col + 2, wanted) && grid[row][col + 2] >= 3 ? false : true;
+                            cellFree = !cellMatches(grid, row, col + 2, playerCell) && grid[row][col + 2] >= 3 ? false : true;
                             break;
                         }
                         case 6:
                         {
 
-                            ok2 = !cellMatches(grid, row + 2, col, wanted) && grid[row + 2][col] >= 3 ? false : true;
+                            cellFree = !cellMatches(grid, row + 2, col, playerCell) && grid[row + 2][col] >= 3 ? false : true;
                             break;
                         }
                     }
                 }
             }
         }
-        if(!ok1 || !ok2)
+        if(!passable || !cellFree)
         {
             return false;
         }
@@ -5393,7 +5393,7 @@ public final class SaveData extends Scene {
     }
 
     // A* search over the maze cells; stores the path from target back to start.
-    private void findPath(int startX, int startY, int targetX, int targetY, byte pathId)
+    private void findPath(int startX, int startY, int targetX, int targetY, byte index)
     {
         int px;
         int py;
@@ -5630,7 +5630,7 @@ public final class SaveData extends Scene {
             } while (px != sx || py != sy);
             // pathFlags picks which of the two path fields gets the result. When no path is found,
             // neither field changes and neither does backupValues.
-            if (pathFlags[pathId] == 1)
+            if (pathFlags[index] == 1)
             {
                 backupGrid = new byte[pathLength][2];
             }
@@ -5638,17 +5638,17 @@ public final class SaveData extends Scene {
             {
                 backupLayer = new byte[pathLength][2];
             }
-            backupValues[pathId] = pathLength - 1;
+            backupValues[index] = pathLength - 1;
             int wx = tx;
             int wy = ty;
             int idx = 0;
             // Writes from the target backwards and stops before the start. Entry 0 is the target,
-            // and the last entry, at index backupValues[pathId], is the cell next to the start.
+            // and the last entry, at index backupValues[index], is the cell next to the start.
             do
             {
                 byte cellX = (byte) ((wx * 2) + 1);
                 byte cellY = (byte) ((wy * 2) + 1);
-                if (pathFlags[pathId] == 1)
+                if (pathFlags[index] == 1)
                 {
                     backupGrid[idx][0] = cellX;
                     backupGrid[idx][1] = cellY;
