@@ -18,7 +18,7 @@ public final class SaveData extends Scene {
     public int counter = 0;
     public final String[] levelTitles;
     public static short[] levelLimits = new short[10];
-    public static byte[] directions = {1, 6, 2, 5};
+    public static byte[] directions = {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT};
     public byte state;
     public byte facing = -1;
     public boolean inAction = false;
@@ -4659,10 +4659,10 @@ public final class SaveData extends Scene {
                         // the chain stops at the first move that succeeds. tryRandomDirections runs only if
                         // none did. The path steering below shows that 1 and 6 change the row and
                         // 2 and 5 the column.
-                        if ((cellMatches(board, altCursor[0] - 3, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, 1, index, demo))
-                                && (cellMatches(board, altCursor[0] + 1, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, 6, index, demo))
-                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] - 3, blockType) || !tryStep(board, states, types, count, 2, index, demo))
-                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] + 1, blockType) || !tryStep(board, states, types, count, 5, index, demo))) {
+                        if ((cellMatches(board, altCursor[0] - 3, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, Canvas.UP, index, demo))
+                                && (cellMatches(board, altCursor[0] + 1, altCursor[1] - 1, blockType) || !tryStep(board, states, types, count, Canvas.DOWN, index, demo))
+                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] - 3, blockType) || !tryStep(board, states, types, count, Canvas.LEFT, index, demo))
+                                && (cellMatches(board, altCursor[0] - 1, altCursor[1] + 1, blockType) || !tryStep(board, states, types, count, Canvas.RIGHT, index, demo))) {
                             tryRandomDirections(board, states, types, count, index, demo);
                         }
                     } else if (cooldowns[index] <= 0) {
@@ -4670,10 +4670,10 @@ public final class SaveData extends Scene {
                         // A chaser steps toward the player only when the player sits two cells
                         // away in a straight line. Otherwise it follows a path during bonusActive or
                         // wanders.
-                        if ((!cellMatches(board, altCursor[0] - 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, 1, index, demo))
-                                && (!cellMatches(board, altCursor[0] + 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, 6, index, demo))
-                                && (!cellMatches(board, altCursor[0], altCursor[1] - 2, playerCell) || !tryStep(board, states, types, count, 2, index, demo))
-                                && (!cellMatches(board, altCursor[0], altCursor[1] + 2, playerCell) || !tryStep(board, states, types, count, 5, index, demo))) {
+                        if ((!cellMatches(board, altCursor[0] - 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, Canvas.UP, index, demo))
+                                && (!cellMatches(board, altCursor[0] + 2, altCursor[1], playerCell) || !tryStep(board, states, types, count, Canvas.DOWN, index, demo))
+                                && (!cellMatches(board, altCursor[0], altCursor[1] - 2, playerCell) || !tryStep(board, states, types, count, Canvas.LEFT, index, demo))
+                                && (!cellMatches(board, altCursor[0], altCursor[1] + 2, playerCell) || !tryStep(board, states, types, count, Canvas.RIGHT, index, demo))) {
                             if (bonusActive) {
                                 if (backupValues[index] < 0) {
                                     // A path toward the controlled piece's start is planned only
@@ -4691,13 +4691,13 @@ public final class SaveData extends Scene {
                                 // index down. Once backupValues falls below 0, the path array is
                                 // released for a new plan.
                                 if (altCursor[1] < path[backupValues[index]][0]) {
-                                    stepped = tryStep(board, states, types, count, 5, index, demo);
+                                    stepped = tryStep(board, states, types, count, Canvas.RIGHT, index, demo);
                                 } else if (altCursor[1] > path[backupValues[index]][0]) {
-                                    stepped = tryStep(board, states, types, count, 2, index, demo);
+                                    stepped = tryStep(board, states, types, count, Canvas.LEFT, index, demo);
                                 } else if (altCursor[0] < path[backupValues[index]][1]) {
-                                    stepped = tryStep(board, states, types, count, 6, index, demo);
+                                    stepped = tryStep(board, states, types, count, Canvas.DOWN, index, demo);
                                 } else if (altCursor[0] > path[backupValues[index]][1]) {
-                                    stepped = tryStep(board, states, types, count, 1, index, demo);
+                                    stepped = tryStep(board, states, types, count, Canvas.UP, index, demo);
                                 }
                                 if (stepped) {
                                     backupValues[index]--;
@@ -4729,7 +4729,7 @@ public final class SaveData extends Scene {
                     } else if (sequence[sequenceIndex2][0] == type) {
                         // Direction 8 ends a wait. Clearing active keeps the same row from
                         // pausing again, and a sequenceTimer of 0 makes it move at once.
-                        if (bonusFlag2 && direction == 8) {
+                        if (bonusFlag2 && direction == Canvas.FIRE) {
                             bonusFlag2 = false;
                             active = false;
                             sequenceTimer = 0L;
@@ -5202,35 +5202,35 @@ public final class SaveData extends Scene {
         {
             return false;
         }
-        // Moves are two indices because cells and walls alternate. dir 8 does not move the cursor;
+        // Moves are two indices because cells and walls alternate. FIRE does not move the cursor;
         // it only sets bonusActive and this entry's states.
         switch(dir)
         {
-            case 1:
+            case Canvas.UP:
             {
                 row = (byte) (row - 2);
                 spriteDir = 8;
                 break;
             }
-            case 2:
+            case Canvas.LEFT:
             {
                 col = (byte) (col - 2);
                 spriteDir = 5;
                 break;
             }
-            case 5:
+            case Canvas.RIGHT:
             {
                 col = (byte) (col + 2);
                 spriteDir = 6;
                 break;
             }
-            case 6:
+            case Canvas.DOWN:
             {
                 row = (byte) (row + 2);
                 spriteDir = 7;
                 break;
             }
-            case 8:
+            case Canvas.FIRE:
             {
                 bonusActive = true;
                 states[index][0] = 0;
@@ -5291,31 +5291,31 @@ public final class SaveData extends Scene {
         }
         switch(dir)
         {
-            case 1:
+            case Canvas.UP:
             {
                 // A move covers two indices. It needs room for the destination, and the wall cell
                 // in between must not be 1.
                 passable = row >= 2 && grid[row - 1][col] != 1;
                 break;
             }
-            case 2:
+            case Canvas.LEFT:
             {
                 passable = col >= 2 && grid[row][col - 1] != 1;
                 break;
             }
-            case 5:
+            case Canvas.RIGHT:
             {
                 passable = col <= halfCols * 2 - 2 && grid[row][col + 1] != 1;
                 break;
             }
-            case 6:
+            case Canvas.DOWN:
             {
                 passable = row <= halfRows * 2 - 2 && grid[row + 1][col] != 1;
                 break;
             }
         }
         byte type = types[index];
-        // For dir 1 and 2, passable ensures row or col is at least 2, so the index two cells back is
+        // For UP and LEFT, passable ensures row or col is at least 2, so the index two cells back is
         // never negative.
         if(boardMode == 0 && passable)
         {
@@ -5325,22 +5325,22 @@ public final class SaveData extends Scene {
                 {
                     switch(dir)
                     {
-                        case 1:
+                        case Canvas.UP:
                         {
                             cellFree = grid[row - 2][col] < 3;
                             break;
                         }
-                        case 2:
+                        case Canvas.LEFT:
                         {
                             cellFree = grid[row][col - 2] < 3;
                             break;
                         }
-                        case 5:
+                        case Canvas.RIGHT:
                         {
                             cellFree = grid[row][col + 2] < 3;
                             break;
                         }
-                        case 6:
+                        case Canvas.DOWN:
                         {
                             cellFree = grid[row + 2][col] < 3;
                             break;
@@ -5355,7 +5355,7 @@ public final class SaveData extends Scene {
                     playerCell = (byte) (indexOfByte(types, (byte) 0) + 3);
                     switch(dir)
                     {
-                        case 1:
+                        case Canvas.UP:
                         {
 
                             // This parses as (A && B) ? false : true, so the destination passes
@@ -5363,19 +5363,19 @@ public final class SaveData extends Scene {
                             cellFree = !cellMatches(grid, row - 2, col, playerCell) && grid[row - 2][col] >= 3 ? false : true;
                             break;
                         }
-                        case 2:
+                        case Canvas.LEFT:
                         {
 
                             cellFree = !cellMatches(grid, row, col - 2, playerCell) && grid[row][col - 2] >= 3 ? false : true;
                             break;
                         }
-                        case 5:
+                        case Canvas.RIGHT:
                         {
 
                             cellFree = !cellMatches(grid, row, col + 2, playerCell) && grid[row][col + 2] >= 3 ? false : true;
                             break;
                         }
-                        case 6:
+                        case Canvas.DOWN:
                         {
 
                             cellFree = !cellMatches(grid, row + 2, col, playerCell) && grid[row + 2][col] >= 3 ? false : true;
