@@ -11,7 +11,7 @@ public final class SaveData extends Scene {
 
     public int frameCounter = 0;
     public byte confirmAction = -1;
-    public byte cursor = -1;
+    public byte returnState = -1;
     public boolean animating = false;
     public boolean paused = false;
     public int elapsed = 0;
@@ -20,79 +20,79 @@ public final class SaveData extends Scene {
     public static short[] levelLimits = new short[10];
     public static byte[] directions = {Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT};
     public byte state;
-    public byte facing = -1;
+    public byte recordRank = -1;
     public boolean inAction = false;
-    public int anchorY2 = -1;
-    public int anchorX2 = -1;
+    public int rankArrowX = -1;
+    public int rankArrowY = -1;
     /**
      * Static, so this mask is shared by every instance and keeps its value across scenes until
      * clearDoneMask clears it.
      */
     public static byte doneMask = 0;
     public int boardMode;
-    public String label;
+    public String effectSound;
     public long startTime;
     public long frameDelta;
     public int score;
-    public int baseTime = 0;
-    public int delay = 7;
-    public int lifeCount = 2;
-    public int combo = 0;
+    public int datesLeft = 0;
+    public int firstLevelDates = 7;
+    public int datesPerLevel = 2;
+    public int hintPage = 0;
     public boolean waiting = true;
-    public boolean bonusFlag2 = false;
+    public boolean demoPaused = false;
     public boolean active = true;
     public String hintText = null;
-    public int lastIndex = -1;
+    public int hintPageCount = -1;
     public byte[][] board = null;
     public byte[][] pipeSequence = null;
     public int sequenceIndex = -1;
-    public int sequenceIndex2 = -1;
+    public int demoStep = -1;
     public int[][] sequence = null;
     public long sequenceTimer = -1L;
-    public boolean savedPaused = false;
-    public boolean savedMuted = false;
-    public boolean savedHints = false;
-    public boolean savedGrid = false;
-    public boolean savedSound = false;
-    public boolean savedLoop = false;
-    public boolean savedFast = false;
-    public boolean savedBlink = false;
-    public int cursorX = -1;
-    public int cursorY = -1;
-    public int savedIx = -1;
-    public int savedIy = -1;
-    public int endX = -1;
-    public int endY = -1;
-    public byte[][] pieceTypes = null;
-    public byte[][] lowerFrames = null;
-    public byte[] fxOrder = new byte[] { 0, 1, 3 };
+    public boolean savedRespawning = false;
+    public boolean savedCatching = false;
+    public boolean savedBonusFlag = false;
+    public boolean savedLosingLife = false;
+    public boolean savedBonusToSpawn = false;
+    public boolean savedBonusSpawned = false;
+    public boolean savedPlayerHidden = false;
+    public boolean savedBonusActive = false;
+    public int savedBonusFxCol = -1;
+    public int savedBonusFxRow = -1;
+    public int savedCatchCol = -1;
+    public int savedCatchRow = -1;
+    public int savedRespawnCol = -1;
+    public int savedRespawnRow = -1;
+    public byte[][] demoPositions = null;
+    public byte[][] demoStates = null;
+    public byte[] demoTypes = new byte[] { 0, 1, 3 };
     public int posX = -1;
-    public int lastMove = -1;
-    public boolean flashing = false;
-    public boolean jumping = false;
-    public boolean falling = false;
-    public int moveCount2 = -1;
-    public byte facing2 = -1;
-    public int savedLimit = -1;
-    public boolean bonusSaved = false;
-    public boolean locked = false;
-    public boolean dirty = false;
-    public byte fxId = 0;
-    public boolean loaded = false;
-    public boolean jumpFlag = false;
-    public boolean drawn = false;
-    public byte phase2 = -1;
-    public byte maxPhase = 2;
-    public boolean flipped = false;
-    public boolean highlightOn = false;
-    public boolean dirty2 = false;
-    public boolean selecting = false;
-    public boolean blink = false;
-    public boolean confirming = false;
-    public boolean enabled = false;
+    public int demoLives = -1;
+    public boolean savedBlinkOn = false;
+    public boolean savedBlinking = false;
+    public boolean savedBonusReady = false;
+    public int savedAnchorX = -1;
+    public byte savedStepsLeft = -1;
+    public int savedPlayerPos = -1;
+    public boolean savedFightGathering = false;
+    public boolean savedFighting = false;
+    public boolean savedEffectActive = false;
+    public byte savedEncounterType = 0;
+    public boolean savedHintVisible = false;
+    public boolean savedBallOn = false;
+    public boolean savedIntroDone = false;
+    public byte savedLastEncounter = -1;
+    public byte savedLightColumn = 2;
+    public boolean savedFading = false;
+    public boolean savedExitFlag = false;
+    public boolean savedBoardChanged = false;
+    public boolean savedResetPending = false;
+    public boolean savedSliding = false;
+    public boolean savedFailed = false;
+    public boolean savedDropping = false;
     public byte[] cursorCell = { -1, -1 };
     public Image backImage = null;
-    public Image boardImage = null;
+    public Image hudBarImage = null;
     public boolean needsRedraw = false;
     public static int scoreGoal = 0;
     /**
@@ -101,77 +101,77 @@ public final class SaveData extends Scene {
      */
     public static short levelIndex = 0;
     public static short levelGroup = 0;
-    public MenuDialog leftPanel;
+    public MenuDialog titlePanel;
     public MenuDialog backMenu;
     public MenuDialog hudPanel;
     public MenuDialog bottomPanel;
     public byte boardWidth;
     public byte boardHeight;
-    public byte[][] board2;
+    public byte[][] playBoard;
     public Image[] tileImages;
     public int flashTimer = 500;
     public boolean flashOn = true;
     public ImageLoader boardRenderer;
     public static final byte[] pipeLetters = new byte[] { 68, 76, 83, 86 };
-    public int selectedIndex;
+    public int playerIndex;
     public int messageTimer;
     public byte[] altCursor = { -1, -1 };
-    public byte[] cursor2 = { -1, -1 };
-    public byte cursorDir;
-    public byte[] pathFlags;
-    public byte[][] columnData;
+    public byte[] redrawCell = { -1, -1 };
+    public byte registeredPieces;
+    public byte[] pieceTypes;
+    public byte[][] piecePositions;
     public int[] cooldowns;
-    public byte[][] levelData;
+    public byte[][] pieceStates;
     public Image[][] sprites;
     public final byte[][] bonusTable = new byte[][] { { 0, 1, 2, 1, 0, 1, 2 }, { 0, 2, 0, 1, 3, 0, 2 } };
-    public byte[] history;
-    public byte difficultyStep;
+    public byte[] colorRules;
+    public byte colorRulesLength;
     public byte[] shiftTable = { 1, 2, 3, 4, 5 };
     public boolean boardChanged;
     public boolean resetPending;
-    public long hintTime;
+    public long timeLeft;
     public static int animDelay = 400;
-    public int comboCount = 0;
-    public int mergeAnimStep = 0;
-    public int bonusPoints = 0;
+    public int spinOffset = 0;
+    public int fallOffset = 0;
+    public int blockFrame = 0;
     public boolean dropping = false;
     public boolean sliding = false;
     public boolean failed = false;
     public byte difficultyShift = 0;
-    public boolean levelDone = false;
-    public boolean messageShown = false;
-    public boolean newRecord = false;
+    public boolean bonusSpawned = false;
+    public boolean bonusToSpawn = false;
+    public boolean playerHidden = false;
     public byte blockType = -1;
-    public byte prevState = -1;
+    public byte targetColor = -1;
     public int movingPiece = -1;
-    public int boardTop = -1;
-    public int boardLeft = -1;
-    public int boardRight = -1;
-    public int boardBottom = -1;
-    public int boardCenter = -1;
-    public int boardOffset = -1;
-    public int defaultLimit = 3;
+    public int bonusFxCol = -1;
+    public int bonusFxRow = -1;
+    public int catchCol = -1;
+    public int catchRow = -1;
+    public int respawnCol = -1;
+    public int respawnRow = -1;
+    public int lives = 3;
     public boolean gameOver = false;
-    public int moveCount = 0;
+    public int levelsWon = 0;
     public byte hitPoints = 5;
-    public boolean cheatMode = false;
+    public boolean losingLife = false;
     public boolean won = false;
-    public byte armorType = -1;
-    public boolean rotating = false;
-    public int levelPoints = 0;
-    public int bombCount = 0;
-    public int ammoCount = 0;
-    public int shotCooldown = 0;
-    public int ammoCooldown = 0;
-    public int bombCooldown = 0;
+    public byte pendingState = -1;
+    public boolean nextLevelPending = false;
+    public int bonusFrame = 0;
+    public int catchFrame = 0;
+    public int respawnFrame = 0;
+    public int bonusFrameTimer = 0;
+    public int respawnFrameTimer = 0;
+    public int catchFrameTimer = 0;
     public int bonusCooldown = 0;
     public boolean bonusFlag = false;
-    public boolean bombActive = false;
-    public boolean ammoActive = false;
+    public boolean catching = false;
+    public boolean respawning = false;
     public boolean bonusActive = false;
-    public byte[][] backupGrid = null;
-    public byte[][] backupLayer = null;
-    public int[] backupValues = null;
+    public byte[][] chaserPath1 = null;
+    public byte[][] chaserPath2 = null;
+    public int[] pathStep = null;
     public byte[] counts = new byte[6];
     public byte[] targets = new byte[6];
     public byte countIndex = 0;
@@ -185,43 +185,43 @@ public final class SaveData extends Scene {
     public int boardX = -1;
     public int boardY = -1;
     public int phase;
-    public byte startLimit = 7;
-    public byte minLimit = 0;
+    public byte centerPos = 7;
+    public byte stepsLeft = 0;
     public byte limitStep = 4;
-    public int firstPos = -1;
-    public int pendingY = -1;
+    public int girl1X = -1;
+    public int girl2X = -1;
     public int anchorX = -1;
-    public int anchorY = -1;
+    public int stepWidth = -1;
     /**
-     * Field initializers run in declaration order, so this reads startLimit's 7; placed above
-     * startLimit it would read 0.
+     * Field initializers run in declaration order, so this reads centerPos's 7; placed above
+     * centerPos it would read 0.
      */
-    public int initialLimit = startLimit;
+    public int playerPos = centerPos;
     public boolean blinkOn = false;
     public boolean blinking = false;
     public boolean bonusReady = false;
-    public int rowsCleared;
-    public int maxTime = 2000;
+    public int slideDistance;
+    public int hintTimer = 2000;
     public int blinkTimer = 200;
     public final byte[][] spawnTable;
-    public final byte[][] pointTable;
+    public final byte[][] rotationWeights;
     public byte initialMode;
-    public byte defaultMode;
+    public byte lightColumn;
     public boolean showHint;
-    public boolean bonusSaved2;
-    public boolean bonusAwarded;
-    public boolean fadeSaved;
+    public boolean fightGathering;
+    public boolean fighting;
+    public boolean fading;
     public boolean effectActive;
     public boolean hintVisible;
     public boolean ballOn;
     public boolean introDone;
     public byte lastEncounter;
-    public byte encounterCount;
-    public byte tripleCount;
-    public byte fantasyCount;
-    public byte fightCount;
-    public byte penaltyCount;
-    public byte streak;
+    public byte slideOffset;
+    public byte gatherStep;
+    public byte fightFrame;
+    public byte spreadStep;
+    public byte sparkleFrame;
+    public byte stepOffset;
     /**
      * Same indexing as encounterTimeBonus, five entries each; entry 4 takes away 5 points and adds
      * no time.
@@ -229,8 +229,8 @@ public final class SaveData extends Scene {
     public static final int[] encounterPoints = {0, 20, 50, 100, -5};
     public static final int[] encounterTimeBonus = {0, 0, 5, 10, 0};
     public byte encounterType;
-    public int cursorCol;
-    public int cursorRow;
+    public int bonusCol;
+    public int bonusRow;
     public Image edgeLeftImage;
     public Image cursorImage;
     public Image cursorImage2;
@@ -246,36 +246,36 @@ public final class SaveData extends Scene {
     public String[] messageLines;
     public String messageTitle;
     public String messageText;
-    public char[] headerChars;
-    public char[] footerChars;
-    public final char[] bottomChars;
-    public char[] instructionChars;
+    public char[] scoreLabel;
+    public char[] timeLabel;
+    public final char[] levelLabel;
+    public char[] datesLeftText;
     public final char[] encounterLabel;
-    public final char[] hintTwo;
+    public final char[] tripleLabel;
     public final char[] fantasyLabel;
-    public final char[] hintFour;
-    public int headerX;
-    public int footerOffset;
-    public final int bottomX;
-    public int instructionWidth;
+    public final char[] fightLabel;
+    public int scoreLabelWidth;
+    public int timeLabelWidth;
+    public final int levelLabelWidth;
+    public int datesLeftWidth;
     public final int encounterWidth;
-    public final int hintTwoWidth;
+    public final int tripleWidth;
     public final int fantasyWidth;
-    public final int hintFourWidth;
+    public final int fightWidth;
     public char[] ninesText;
-    public int footerWidth;
-    public char[] leftChars;
-    public char[] scoreChars;
-    public char[] footerChars2;
-    public char[] helpChars;
-    public int helpX;
-    public int helpWidth;
-    public int hintsUsed;
-    public int movesMade;
-    public int errors;
-    public int helpLength;
+    public int timeDigitsWidth;
+    public char[] scoreDigits;
+    public char[] timeDigits;
+    public char[] levelDigits;
+    public char[] goalText;
+    public int levelDigitsWidth;
+    public int goalWidth;
+    public int scoreDigitCount;
+    public int timeDigitCount;
+    public int levelDigitCount;
+    public int goalLength;
     public ImageLoader levelLoader;
-    public int highlight;
+    public int tokenPos;
     public boolean autoAdvance;
     public byte[][] cachedBoardSpec;
     public Image cachedBoardImage;
@@ -287,66 +287,66 @@ public final class SaveData extends Scene {
         this.levelTitles = new String[]{"Pistes brouill\u00e9es", "Tournez man\u00e8ge", "Rencontres"};
         this.spawnTable = new byte[][]{{5, 8}, {13, 20}, {1, 36}, {9, 36}};
         // Every row sums to 100: {100}, 15+35+15+35, 83+17 and 25+25+25+25.
-        this.pointTable = new byte[][]{{100}, {15, 35, 15, 35}, {83, 17}, {25, 25, 25, 25}};
+        this.rotationWeights = new byte[][]{{100}, {15, 35, 15, 35}, {83, 17}, {25, 25, 25, 25}};
         this.initialMode = 0;
-        this.defaultMode = 2;
+        this.lightColumn = 2;
         this.showHint = false;
-        this.bonusSaved2 = false;
-        this.bonusAwarded = false;
-        this.fadeSaved = false;
+        this.fightGathering = false;
+        this.fighting = false;
+        this.fading = false;
         this.effectActive = false;
         this.hintVisible = false;
         this.ballOn = false;
         this.introDone = false;
         this.lastEncounter = -1;
-        this.encounterCount = 0;
-        this.tripleCount = 0;
-        this.fantasyCount = 0;
-        this.fightCount = 0;
-        this.penaltyCount = 0;
-        this.streak = 0;
-        this.cursorCol = -1;
-        this.cursorRow = -1;
+        this.slideOffset = 0;
+        this.gatherStep = 0;
+        this.fightFrame = 0;
+        this.spreadStep = 0;
+        this.sparkleFrame = 0;
+        this.stepOffset = 0;
+        this.bonusCol = -1;
+        this.bonusRow = -1;
         this.messageLines = null;
         this.messageTitle = null;
         this.messageText = null;
-        this.headerChars = "Score: ".toCharArray();
-        this.footerChars = new String("Temps: ").toCharArray();
-        this.bottomChars = "Niveau: ".toCharArray();
+        this.scoreLabel = "Score: ".toCharArray();
+        this.timeLabel = "Temps: ".toCharArray();
+        this.levelLabel = "Niveau: ".toCharArray();
         this.encounterLabel = "Rencontre\u00a0!".toCharArray();
-        this.hintTwo = "Rencontres \u00e0 trois\u00a0!!".toCharArray();
+        this.tripleLabel = "Rencontres \u00e0 trois\u00a0!!".toCharArray();
         this.fantasyLabel = "Rencontre fantasme\u00a0!!!".toCharArray();
-        this.hintFour = "Combat de lionnes\u00a0!!!".toCharArray();
+        this.fightLabel = "Combat de lionnes\u00a0!!!".toCharArray();
         // Each label's width is measured once here with MenuDialog's font; the final widths never
         // change after construction.
-        this.headerX = MenuDialog.charsWidth(this.headerChars, 0, this.headerChars.length, false);
-        this.footerOffset = MenuDialog.charsWidth(this.footerChars, 0, this.footerChars.length, false);
-        this.bottomX = MenuDialog.charsWidth(this.bottomChars, 0, this.bottomChars.length, false);
+        this.scoreLabelWidth = MenuDialog.charsWidth(this.scoreLabel, 0, this.scoreLabel.length, false);
+        this.timeLabelWidth = MenuDialog.charsWidth(this.timeLabel, 0, this.timeLabel.length, false);
+        this.levelLabelWidth = MenuDialog.charsWidth(this.levelLabel, 0, this.levelLabel.length, false);
         this.encounterWidth = MenuDialog.charsWidth(this.encounterLabel, 0, this.encounterLabel.length, false);
-        this.hintTwoWidth = MenuDialog.charsWidth(this.hintTwo, 0, this.hintTwo.length, false);
+        this.tripleWidth = MenuDialog.charsWidth(this.tripleLabel, 0, this.tripleLabel.length, false);
         this.fantasyWidth = MenuDialog.charsWidth(this.fantasyLabel, 0, this.fantasyLabel.length, false);
-        this.hintFourWidth = MenuDialog.charsWidth(this.hintFour, 0, this.hintFour.length, false);
+        this.fightWidth = MenuDialog.charsWidth(this.fightLabel, 0, this.fightLabel.length, false);
         this.ninesText = new char[]{'9', '9', '9'};
         // Width of "999", a fixed space that fits any value of up to three digits.
-        this.footerWidth = MenuDialog.charsWidth(this.ninesText, 0, this.ninesText.length, false);
-        this.leftChars = new char[5];
-        this.scoreChars = new char[3];
-        this.footerChars2 = new char[4];
+        this.timeDigitsWidth = MenuDialog.charsWidth(this.ninesText, 0, this.ninesText.length, false);
+        this.scoreDigits = new char[5];
+        this.timeDigits = new char[3];
+        this.levelDigits = new char[4];
         // Two spare chars beyond the length of the template text.
-        this.helpChars = new char["Score ~ points\u00a0!".length() + 2];
-        this.helpX = 0;
-        this.helpWidth = 0;
-        this.hintsUsed = 0;
-        this.movesMade = 0;
-        this.errors = 0;
-        this.helpLength = 0;
+        this.goalText = new char["Score ~ points\u00a0!".length() + 2];
+        this.levelDigitsWidth = 0;
+        this.goalWidth = 0;
+        this.scoreDigitCount = 0;
+        this.timeDigitCount = 0;
+        this.levelDigitCount = 0;
+        this.goalLength = 0;
         GameManager.instance.transitioning = true;
         this.autoAdvance = autoAdvance;
         this.boardMode = boardMode;
         // scoreGoal is static, so this replaces the goal seen by every instance, not just this
         // one.
         SaveData.scoreGoal = goal;
-        this.baseTime = SaveData.scoreGoal;
+        this.datesLeft = SaveData.scoreGoal;
         // A negative goal leaves levelIndex at whatever an earlier scene set.
         if (goal >= 0) {
             SaveData.levelIndex = (short)goal;
@@ -529,45 +529,45 @@ public final class SaveData extends Scene {
          }
          break;
       case 3:
-         // A combo of -1 only shows the ready prompt. Any other value rebuilds the tutorial board
+         // A hintPage of -1 only shows the ready prompt. Any other value rebuilds the tutorial board
          // of the current mode from the fixed tables below.
-         if (this.combo == -1) {
+         if (this.hintPage == -1) {
             this.messageLines = new String[]{"Prêt à jouer", "Revoir les règles"};
          } else {
             this.backMenu = null;
             this.backImage = null;
-            this.boardImage = null;
-            this.combo = 0;
+            this.hudBarImage = null;
+            this.hintPage = 0;
             this.waiting = true;
-            this.bonusFlag2 = false;
+            this.demoPaused = false;
             this.active = true;
             switch(this.boardMode) {
             case 0:
-               this.cheatMode = false;
-               this.bombActive = false;
-               this.ammoActive = false;
+               this.losingLife = false;
+               this.catching = false;
+               this.respawning = false;
                this.bonusFlag = false;
-               this.boardTop = -1;
-               this.boardLeft = -1;
-               this.boardRight = -1;
-               this.boardBottom = -1;
-               this.boardCenter = -1;
-               this.boardOffset = -1;
-               this.lastIndex = 6;
-               this.sequenceIndex2 = -1;
-               this.messageShown = true;
-               this.levelDone = false;
-               this.newRecord = false;
+               this.bonusFxCol = -1;
+               this.bonusFxRow = -1;
+               this.catchCol = -1;
+               this.catchRow = -1;
+               this.respawnCol = -1;
+               this.respawnRow = -1;
+               this.hintPageCount = 6;
+               this.demoStep = -1;
+               this.bonusToSpawn = true;
+               this.bonusSpawned = false;
+               this.playerHidden = false;
                this.sequenceTimer = 600L;
                this.bonusActive = false;
                this.posX = 3;
-               this.lastMove = 3;
+               this.demoLives = 3;
 
-               this.lowerFrames = new byte[][]{
+               this.demoStates = new byte[][]{
                      {0, 5, 0, 0},
                      {0, 5, 0, 0},
                      {0, 5, 0, 0}};
-               this.pieceTypes = new byte[][]{
+               this.demoPositions = new byte[][]{
                      {7, 5},
                      {1, 1},
                      {-1, -1}};
@@ -589,11 +589,11 @@ public final class SaveData extends Scene {
                   {1, 2, 0}, {1, 2, 1}};
                break;
             case 1:
-               this.lastIndex = 5;
-               this.sequenceIndex2 = -1;
+               this.hintPageCount = 5;
+               this.demoStep = -1;
                this.sequenceTimer = 1000L;
-               this.cursor2[0] = -1;
-               this.cursor2[1] = -1;
+               this.redrawCell[0] = -1;
+               this.redrawCell[1] = -1;
                this.sliding = false;
                this.dropping = false;
                this.failed = false;
@@ -633,26 +633,26 @@ public final class SaveData extends Scene {
                this.cursorCell[1] = 0;
                break;
             case 2:
-               this.lastIndex = 6;
-               this.sequenceIndex2 = -1;
+               this.hintPageCount = 6;
+               this.demoStep = -1;
                this.sequenceTimer = 1000L;
                this.blinking = false;
                this.anchorX = -1;
-               this.minLimit = 0;
-               this.startLimit = 5;
-               // Must follow the startLimit assignment so the limit starts at 5 in this mode.
-               this.initialLimit = this.startLimit;
-               this.bonusSaved2 = false;
-               this.bonusAwarded = false;
+               this.stepsLeft = 0;
+               this.centerPos = 5;
+               // Must follow the centerPos assignment so the limit starts at 5 in this mode.
+               this.playerPos = this.centerPos;
+               this.fightGathering = false;
+               this.fighting = false;
                this.effectActive = false;
                this.encounterType = 0;
                this.hintVisible = false;
                this.ballOn = false;
                this.introDone = false;
                this.lastEncounter = -1;
-               this.defaultMode = 2;
+               this.lightColumn = 2;
                this.dropping = false;
-               this.fadeSaved = false;
+               this.fading = false;
                this.failed = false;
                this.exitFlag = false;
                this.boardChanged = false;
@@ -716,10 +716,10 @@ public final class SaveData extends Scene {
          this.loadImages();
          // The sound of a catch (mode 0, update), a match (mode 1, detectMatches) and an encounter
          // (mode 2, updateAnimation): Audio's "effect" track, the one no other call plays.
-         this.label = "effect";
+         this.effectSound = "effect";
          // Game name in the title bar that paintIntro draws for states 0, 8 and 13: the panel's
          // 4 px padding puts the line on the bar's inner strip (y 12), and paintIntro draws the box.
-         this.leftPanel = MenuDialog.create(8, MenuDialog.lineHeight + 8, (byte)0, (byte)2, this.levelTitles[this.boardMode], false, false, false);
+         this.titlePanel = MenuDialog.create(8, MenuDialog.lineHeight + 8, (byte)0, (byte)2, this.levelTitles[this.boardMode], false, false, false);
          // The nested call builds the menu, so the code after the switch must not run again.
          this.setState((byte)0);
          return;
@@ -729,7 +729,7 @@ public final class SaveData extends Scene {
       case 5:
          // start a new round
          this.backImage = null;
-         this.boardImage = null;
+         this.hudBarImage = null;
          this.needsRedraw = true;
          if (this.boardMode != 0) {
             if (this.won) {
@@ -752,26 +752,26 @@ public final class SaveData extends Scene {
             this.resetPending = true;
             this.boardChanged = false;
             this.exitFlag = false;
-            this.cursor2[0] = -1;
-            this.cursor2[1] = -1;
+            this.redrawCell[0] = -1;
+            this.redrawCell[1] = -1;
             this.sliding = false;
-            this.comboCount = 1;
+            this.spinOffset = 1;
             this.dropping = false;
-            this.bonusPoints = 0;
+            this.blockFrame = 0;
             this.failed = false;
-            this.mergeAnimStep = 0;
+            this.fallOffset = 0;
             if (this.autoAdvance) {
-               this.hintTime = 90000L;
+               this.timeLeft = 90000L;
             } else {
                this.refreshDisplays(false, false, false, false, true);
-               this.hintTime = 90000L;
+               this.timeLeft = 90000L;
             }
 
             this.frameCounter = 0;
             if (this.boardMode == 2 && this.autoAdvance) {
                // levelIndex has already been advanced above. With the defaults, winning level 0
                // gives 7 + 1 * 2 = 9.
-               this.baseTime = this.delay + this.levelIndex * this.lifeCount;
+               this.datesLeft = this.firstLevelDates + this.levelIndex * this.datesPerLevel;
             }
 
             this.effectActive = false;
@@ -779,19 +779,19 @@ public final class SaveData extends Scene {
             this.hintVisible = false;
             this.introDone = false;
             this.anchorX = -1;
-            this.minLimit = 0;
-            this.initialLimit = this.startLimit;
+            this.stepsLeft = 0;
+            this.playerPos = this.centerPos;
             this.blinking = false;
-            this.cursorCol = -1;
-            this.cursorRow = -1;
+            this.bonusCol = -1;
+            this.bonusRow = -1;
             this.won = false;
-            this.facing = -1;
+            this.recordRank = -1;
             this.refreshDisplays(true, false, true, true, false);
          } else {
             // Must run before gameOver is cleared below. A game over sends mode 0 back to level 0
             // at the base difficulty.
             if (this.gameOver) {
-               this.defaultLimit = 3;
+               this.lives = 3;
                this.difficultyShift = 0;
                this.levelIndex = 0;
                this.levelLimits[0] = 0;
@@ -811,15 +811,15 @@ public final class SaveData extends Scene {
                }
             }
 
-            this.bombActive = false;
+            this.catching = false;
             this.gameOver = false;
-            this.cheatMode = false;
-            this.messageShown = false;
-            this.levelDone = true;
-            this.newRecord = false;
-            this.rotating = false;
+            this.losingLife = false;
+            this.bonusToSpawn = false;
+            this.bonusSpawned = true;
+            this.playerHidden = false;
+            this.nextLevelPending = false;
             this.won = false;
-            this.armorType = -1;
+            this.pendingState = -1;
             this.bonusActive = false;
             // Level selection depends on the levelIndex and difficultyShift settled just above.
             this.selectLevel();
@@ -849,8 +849,8 @@ public final class SaveData extends Scene {
          if (this.autoAdvance) {
             // The nested call sets state to 9 and replaces messageLines and messageText. The code after
             // the switch therefore sees state 9 and the score list, not the "Bravo" messageText.
-            if (this.boardMode == 1 || this.boardMode == 2 && (this.baseTime > 0 || this.exitFlag)) {
-               this.cursor = 0;
+            if (this.boardMode == 1 || this.boardMode == 2 && (this.datesLeft > 0 || this.exitFlag)) {
+               this.returnState = 0;
                this.setState((byte)9);
                this.won = false;
             } else if (this.boardMode == 2) {
@@ -897,25 +897,25 @@ public final class SaveData extends Scene {
 
          // insert the score into the top three of the current mode
          boolean newRecord = false;
-         // Mode 0 never records a score. Mode 2 records only with a non-negative baseTime and
+         // Mode 0 never records a score. Mode 2 records only with a non-negative datesLeft and
          // inAction false. The comparisons are strict, so a score equal to an entry does not
          // displace it.
-         if ((this.boardMode == 1 || this.boardMode == 2 && this.baseTime >= 0 && !this.inAction) && this.score > this.levelLimits[6 + scoreOffset]) {
+         if ((this.boardMode == 1 || this.boardMode == 2 && this.datesLeft >= 0 && !this.inAction) && this.score > this.levelLimits[6 + scoreOffset]) {
             newRecord = true;
-            // facing holds the rank of the new entry: 1, 2 or 3. It stays -1 (set in case 5) when
+            // recordRank holds the rank of the new entry: 1, 2 or 3. It stays -1 (set in case 5) when
             // no record was made.
-            this.facing = 3;
+            this.recordRank = 3;
             if (this.score > this.levelLimits[4 + scoreOffset]) {
                // Lower entries shift down one slot before the new score is written, so the table
                // stays sorted. The previous third place is dropped.
                this.levelLimits[6 + scoreOffset] = this.levelLimits[5 + scoreOffset];
                this.levelLimits[5 + scoreOffset] = this.levelLimits[4 + scoreOffset];
                this.levelLimits[4 + scoreOffset] = (short)this.score;
-               this.facing = 1;
+               this.recordRank = 1;
             } else if (this.score > this.levelLimits[5 + scoreOffset]) {
                this.levelLimits[6 + scoreOffset] = this.levelLimits[5 + scoreOffset];
                this.levelLimits[5 + scoreOffset] = (short)this.score;
-               this.facing = 2;
+               this.recordRank = 2;
             } else {
                this.levelLimits[6 + scoreOffset] = (short)this.score;
             }
@@ -940,7 +940,7 @@ public final class SaveData extends Scene {
                   this.messageTitle = "Dommage - plus de chance la prochaine fois\u00a0!";
                }
             }
-         } else if (this.boardMode == 2 && this.baseTime <= 0 && !this.exitFlag) {
+         } else if (this.boardMode == 2 && this.datesLeft <= 0 && !this.exitFlag) {
             this.messageTitle = "Bravo\u00a0!";
             this.won = true;
          } else if (newRecord) {
@@ -949,9 +949,9 @@ public final class SaveData extends Scene {
          } else {
             this.messageTitle = "Tu ne te fatigues pas trop et ça se voit.";
             this.won = true;
-            // Clearing baseTime means a later check of baseTime > 0 in case 6 no longer sends this
+            // Clearing datesLeft means a later check of datesLeft > 0 in case 6 no longer sends this
             // round to the score list.
-            this.baseTime = 0;
+            this.datesLeft = 0;
          }
          break;
       case 11:
@@ -972,19 +972,19 @@ public final class SaveData extends Scene {
          return;
       case 12:
          if (this.won) {
-            ++this.moveCount;
+            ++this.levelsWon;
          }
 
          // This is checked whether or not this result was won, so a count already at 3 shows the
          // success text again.
-         if (this.moveCount == 3) {
+         if (this.levelsWon == 3) {
             this.messageTitle = "Tu as réussi\u00a0! Tu viens de gagner un point de confiance supplémentaire pour la prochaine fois\u00a0!";
          } else if (this.won) {
             short nextLevel = (short)(this.levelIndex + 1);
             // Stores the next level, as a 1-based number, in the slot indexed by boardMode. This
             // branch sets neither messageTitle nor messageLines, so nothing is shown.
             this.levelLimits[boardMode] = nextLevel;
-            this.rotating = true;
+            this.nextLevelPending = true;
          } else {
             this.messageTitle = "Désolé mais tu t'es fait prendre la main dans le sac\u00a0!!!";
          }
@@ -1051,26 +1051,26 @@ public final class SaveData extends Scene {
          }
          // frameDelta is the previous frame's time as paint measured it.
          if (this.boardMode == 0) {
-            this.update(keyCode, action, this.board2, this.columnData, this.levelData, this.pathFlags, this.cursorDir, false);
+            this.update(keyCode, action, this.playBoard, this.piecePositions, this.pieceStates, this.pieceTypes, this.registeredPieces, false);
          } else {
-            this.updateFrame((int)this.frameDelta, action, this.board2, this.altCursor, false);
+            this.updateFrame((int)this.frameDelta, action, this.playBoard, this.altCursor, false);
          }
          break;
       case 3:
          // The rules play the mode's scripted demo on the tutorial board: FIRE turns the hint
-         // page, and after the last one combo -1 puts up the ready prompt, a menu like those below.
-         // Back leaves them for the menu kept in cursor, with the game's flags that saveState
+         // page, and after the last one hintPage -1 puts up the ready prompt, a menu like those below.
+         // Back leaves them for the menu kept in returnState, with the game's flags that saveState
          // kept and without the demo's last hint; the pause menu keeps its game, as "Prêt à
          // jouer" does.
          if (action == 98) {
             this.restoreState();
             this.showHint = false;
-            this.setState(this.cursor);
+            this.setState(this.returnState);
             break;
          }
          if (this.hudPanel == null) {
             if (this.boardMode == 0) {
-               this.update(keyCode, action, this.board, this.pieceTypes, this.lowerFrames, this.fxOrder, this.fxOrder.length, true);
+               this.update(keyCode, action, this.board, this.demoPositions, this.demoStates, this.demoTypes, this.demoTypes.length, true);
             } else {
                this.updateFrame((int)this.frameDelta, action, this.board, this.cursorCell, true);
             }
@@ -1116,20 +1116,20 @@ public final class SaveData extends Scene {
             String selected = this.hudPanel.getSelected();
             if (selected.equals("Reprendre")) {
                this.setState((byte)1);
-            } else if (selected.equals("Pr\u00eat \u00e0 jouer") && this.cursor == 2) {
-               // Rules opened from the pause menu (saveState kept 2 in cursor) give back the game
+            } else if (selected.equals("Pr\u00eat \u00e0 jouer") && this.returnState == 2) {
+               // Rules opened from the pause menu (saveState kept 2 in returnState) give back the game
                // they interrupted; from any other menu a round starts, below.
                this.restoreState();
             } else if (selected.equals("Revoir les r\u00e8gles")) {
-               this.combo = 0;
+               this.hintPage = 0;
                this.setState((byte)3);
             } else if (selected.equals("R\u00e8gles du jeu")) {
-               // saveState keeps this menu in cursor and the game's flags for back. It sets combo
+               // saveState keeps this menu in returnState and the game's flags for back. It sets hintPage
                // to 0, as it is -1 after an earlier reading, which would show only the ready prompt.
                this.saveState();
             } else if (selected.equals("Top Scores")) {
                // The list closes back to this menu.
-               this.cursor = this.state;
+               this.returnState = this.state;
                this.setState((byte)9);
             } else if (selected.equals(this.pendingText)) {
                String oldLabel = this.pendingText;
@@ -1145,9 +1145,9 @@ public final class SaveData extends Scene {
                // getRetryLabel is the loss menu's first label, here mode 0's "Continuer (n)": one hit
                // point buys three new lives, and won is false, so the same level is played again.
                // The rules read from the loss menu end the same way.
-               if (this.boardMode == 0 && (this.state == 7 || this.state == 3 && this.cursor == 7)) {
+               if (this.boardMode == 0 && (this.state == 7 || this.state == 3 && this.returnState == 7)) {
                   --this.hitPoints;
-                  this.defaultLimit = 3;
+                  this.lives = 3;
                }
                this.setState((byte)5);
             } else if (selected.equals("Fermer") && this.state == 0) {
@@ -1168,7 +1168,7 @@ public final class SaveData extends Scene {
                } else {
                   this.confirmAction = 1;
                }
-               this.cursor = this.state;
+               this.returnState = this.state;
                this.setState(this.state == 0 ? (byte)13 : (byte)11);
             }
          }
@@ -1183,7 +1183,7 @@ public final class SaveData extends Scene {
                // After a game over the new game starts at the level picked, not at level 1, with
                // the rest of the game over's reset.
                this.gameOver = false;
-               this.defaultLimit = 3;
+               this.lives = 3;
                this.difficultyShift = 0;
                this.levelLimits[0] = 0;
             }
@@ -1194,18 +1194,18 @@ public final class SaveData extends Scene {
          }
          break;
       case 9:
-         // The score list closes back to the state kept in cursor; state 6 keeps 0, the opening
+         // The score list closes back to the state kept in returnState; state 6 keeps 0, the opening
          // menu.
          if (action == 98 || this.backMenu.handleInput(keyCode, action)) {
-            this.setState(this.cursor);
+            this.setState(this.returnState);
          }
          break;
       case 10:
       case 12:
          // The result text closes on FIRE and not on back. State 12 after a won level short of
-         // three shows no text (rotating) and goes straight on to the next level.
+         // three shows no text (nextLevelPending) and goes straight on to the next level.
          if (this.backMenu == null || action != 98 && this.backMenu.handleInput(keyCode, action)) {
-            if (this.rotating) {
+            if (this.nextLevelPending) {
                this.setState((byte)5);
             } else if (this.won) {
                this.setState((byte)6);
@@ -1219,7 +1219,7 @@ public final class SaveData extends Scene {
          // Back answers Non, which returns to the menu that asked.
          if (action == 98 || this.hudPanel.handleInput(keyCode, action)) {
             if (action == 98 || !this.hudPanel.getSelected().equals("Oui")) {
-               this.setState(this.cursor);
+               this.setState(this.returnState);
             } else if (this.confirmAction == 2) {
                // "Quitter le mini-jeu ?": back to the Extras list.
                GameManager.instance.popScene(0);
@@ -1290,15 +1290,15 @@ public final class SaveData extends Scene {
       backMenu.setText( mergedString );
 
       animating = false;
-      if ( facing != -1)
+      if ( recordRank != -1)
       {
-         byte rankLine = facing;
-         if ( facing == 2 )
+         byte rankLine = recordRank;
+         if ( recordRank == 2 )
             rankLine = 3;
-         else if ( facing == 3 )
+         else if ( recordRank == 3 )
             rankLine = 5;
-         anchorX2 = backMenu.top + ( MenuDialog.lineHeight * rankLine );
-         anchorY2 = backMenu.left;
+         rankArrowY = backMenu.top + ( MenuDialog.lineHeight * rankLine );
+         rankArrowX = backMenu.left;
          animating = true;
       }
    }
@@ -1312,7 +1312,7 @@ public final class SaveData extends Scene {
       if ( scoreChanged )
       {
          // Mode 2 caps the score at four digits. Otherwise the cap of 32768 still needs five slots
-         // in leftChars.
+         // in scoreDigits.
          if( boardMode == 2 && score > 9999 )
             score = 9999;
          else if ( score > 32768 )
@@ -1320,119 +1320,119 @@ public final class SaveData extends Scene {
 
          if ( score >= 10000 )
          {
-            leftChars[0] = (char)( ( score / 10000 ) + 48 );
-            leftChars[1] = (char)( ( ( score / 1000) % 10 ) + 48 );
-            leftChars[2] = (char)( ( ( score / 100 ) % 10 ) + 48 );
-            leftChars[3] = (char)( ( ( score / 10) % 10 ) + 48 );
-            leftChars[4] = (char)( ( score % 10 ) + 48 );
-            // hintsUsed holds the digit count here. For example, 1234 gives '1','2','3','4' and 4.
-            hintsUsed = 5;
+            scoreDigits[0] = (char)( ( score / 10000 ) + 48 );
+            scoreDigits[1] = (char)( ( ( score / 1000) % 10 ) + 48 );
+            scoreDigits[2] = (char)( ( ( score / 100 ) % 10 ) + 48 );
+            scoreDigits[3] = (char)( ( ( score / 10) % 10 ) + 48 );
+            scoreDigits[4] = (char)( ( score % 10 ) + 48 );
+            // scoreDigitCount holds the digit count here. For example, 1234 gives '1','2','3','4' and 4.
+            scoreDigitCount = 5;
          }
          else if ( score >= 1000 )
          {
-            leftChars[0] = (char)( ( score / 1000 ) + 48 );
-            leftChars[1] = (char)( ( ( score / 100) % 10 ) + 48 );
-            leftChars[2] = (char)( ( ( score / 10 ) % 10 )+ 48 );
-            leftChars[3] = (char)( ( score % 10 ) + 48 );
-            hintsUsed = 4;
+            scoreDigits[0] = (char)( ( score / 1000 ) + 48 );
+            scoreDigits[1] = (char)( ( ( score / 100) % 10 ) + 48 );
+            scoreDigits[2] = (char)( ( ( score / 10 ) % 10 )+ 48 );
+            scoreDigits[3] = (char)( ( score % 10 ) + 48 );
+            scoreDigitCount = 4;
          }
          else if ( score >= 100 )
          {
-            leftChars[0] = (char)( ( score / 100 ) + 48 );
-            leftChars[1] = (char)( ( ( score / 10 ) % 10 ) + 48 );
-            leftChars[2] = (char)( ( score % 10 ) + 48 );
-            hintsUsed = 3;
+            scoreDigits[0] = (char)( ( score / 100 ) + 48 );
+            scoreDigits[1] = (char)( ( ( score / 10 ) % 10 ) + 48 );
+            scoreDigits[2] = (char)( ( score % 10 ) + 48 );
+            scoreDigitCount = 3;
          }
          else if ( score >= 10 )
          {
-            leftChars[0] = (char)( ( score / 10 ) + 48 );
-            leftChars[1] = (char)( ( score % 10 ) + 48 );
-            hintsUsed = 2;
+            scoreDigits[0] = (char)( ( score / 10 ) + 48 );
+            scoreDigits[1] = (char)( ( score % 10 ) + 48 );
+            scoreDigitCount = 2;
          }
          else
          {
-            leftChars[0] = (char)( score + 48 );
-            hintsUsed = 1;
+            scoreDigits[0] = (char)( score + 48 );
+            scoreDigitCount = 1;
          }
       }
       if ( levelChanged )
       {
-         // The shown level is one-based. footerChars2 needs two slots, and errors counts them,
+         // The shown level is one-based. levelDigits needs two slots, and levelDigitCount counts them,
          // so index 11 shows '1','2'.
          int levelNumber = levelIndex + 1;
          if ( levelNumber >= 10 )
          {
-            footerChars2[0] = (char)( ( levelNumber / 10 ) + 48 );
-            footerChars2[1] = (char)( ( levelNumber % 10 ) + 48 );
-            errors = 2;
+            levelDigits[0] = (char)( ( levelNumber / 10 ) + 48 );
+            levelDigits[1] = (char)( ( levelNumber % 10 ) + 48 );
+            levelDigitCount = 2;
          }
          else
          {
-            footerChars2[0] = (char)( levelNumber + 48 );
-            errors = 1;
+            levelDigits[0] = (char)( levelNumber + 48 );
+            levelDigitCount = 1;
          }
-         // helpX holds the pixel width of the level number.
-         helpX = MenuDialog.charsWidth( footerChars2, 0, errors, false );
+         // levelDigitsWidth holds the pixel width of the level number.
+         levelDigitsWidth = MenuDialog.charsWidth( levelDigits, 0, levelDigitCount, false );
       }
-      if ( timeChanged && hintTime >= 0 )
+      if ( timeChanged && timeLeft >= 0 )
       {
-         if ( hintTime / 1000 > 999 )
-            hintTime = 999000;
-         // hintTime is in milliseconds and shown in whole seconds. For example, 45300 gives
-         // '4','5' and movesMade 2.
-         if ( hintTime / 1000 >= 100 )
+         if ( timeLeft / 1000 > 999 )
+            timeLeft = 999000;
+         // timeLeft is in milliseconds and shown in whole seconds. For example, 45300 gives
+         // '4','5' and timeDigitCount 2.
+         if ( timeLeft / 1000 >= 100 )
          {
-            scoreChars[0] = (char)( ( hintTime / 1000 / 100 ) + 48 );
-            scoreChars[1] = (char)( ( ( hintTime / 1000 / 10 ) % 10 ) + 48 );
-            scoreChars[2] = (char)( ( ( hintTime / 1000 ) % 10 ) + 48 );
-            movesMade = 3;
+            timeDigits[0] = (char)( ( timeLeft / 1000 / 100 ) + 48 );
+            timeDigits[1] = (char)( ( ( timeLeft / 1000 / 10 ) % 10 ) + 48 );
+            timeDigits[2] = (char)( ( ( timeLeft / 1000 ) % 10 ) + 48 );
+            timeDigitCount = 3;
          }
-         else if ( hintTime / 1000 >= 10 )
+         else if ( timeLeft / 1000 >= 10 )
          {
-            scoreChars[0] = (char)( ( hintTime / 1000 / 10 ) + 48 );
-            scoreChars[1] = (char)( ( ( hintTime / 1000 ) % 10 ) + 48 );
-            movesMade = 2;
+            timeDigits[0] = (char)( ( timeLeft / 1000 / 10 ) + 48 );
+            timeDigits[1] = (char)( ( ( timeLeft / 1000 ) % 10 ) + 48 );
+            timeDigitCount = 2;
          }
          else
          {
-            scoreChars[0] = (char)( hintTime / 1000 + 48 );
-            movesMade = 1;
+            timeDigits[0] = (char)( timeLeft / 1000 + 48 );
+            timeDigitCount = 1;
          }
       }
       if ( bonusCounterChanged )
       {
-         // baseTime is capped at three digits before formatting.
-         if ( baseTime > 999 )
-            baseTime = 999;
-         instructionChars = MenuDialog.format( "Rancarts restants: ~", baseTime ).toCharArray();
-         instructionWidth = MenuDialog.charsWidth( instructionChars, 0, instructionChars.length, false );
+         // datesLeft is capped at three digits before formatting.
+         if ( datesLeft > 999 )
+            datesLeft = 999;
+         datesLeftText = MenuDialog.format( "Rancarts restants: ~", datesLeft ).toCharArray();
+         datesLeftWidth = MenuDialog.charsWidth( datesLeftText, 0, datesLeftText.length, false );
       }
       if ( goalChanged )
       {
-         helpChars = MenuDialog.format( "Score ~ points\u00a0!", scoreGoal ).toCharArray();
-         helpLength = helpChars.length;
-         helpWidth = MenuDialog.charsWidth( helpChars, 0, helpLength, false );
+         goalText = MenuDialog.format( "Score ~ points\u00a0!", scoreGoal ).toCharArray();
+         goalLength = goalText.length;
+         goalWidth = MenuDialog.charsWidth( goalText, 0, goalLength, false );
       }
    }
 
    public final void loadLevel()
    {
-      selectedIndex = 0;
-      cursorDir = 0;
-      difficultyStep = 0;
+      playerIndex = 0;
+      registeredPieces = 0;
+      colorRulesLength = 0;
       messageTimer = 0;
-      history = null;
+      colorRules = null;
       if ( boardMode == 1 )
       {
          boardWidth = 6;
          boardHeight = 6;
-         board2 = new byte[boardHeight * 2][boardWidth * 2];
-         fillRandomRows( board2, true, false, false );
+         playBoard = new byte[boardHeight * 2][boardWidth * 2];
+         fillRandomRows( playBoard, true, false, false );
          // Random boards are regenerated until isBoardStable accepts one, with no retry limit.
          while( !isBoardStable() )
          {
-            board2 = new byte[boardHeight * 2][boardWidth * 2];
-            fillRandomRows( board2, true, false, false );
+            playBoard = new byte[boardHeight * 2][boardWidth * 2];
+            fillRandomRows( playBoard, true, false, false );
          }
          altCursor[0] = 0;
          altCursor[1] = 0;
@@ -1451,7 +1451,7 @@ public final class SaveData extends Scene {
       }
       else
       {
-         // Records start with a letter. P sets the size and allocates board2, N gives a count, and
+         // Records start with a letter. P sets the size and allocates playBoard, N gives a count, and
          // M is followed by one raw line per board row. P must come before M.
          levelLoader.seek( 0 );
          byte[] record;
@@ -1461,25 +1461,25 @@ public final class SaveData extends Scene {
             record = levelLoader.readLine( false );
             if ( record == null )
                break;
-            highlight = 0;
+            tokenPos = 0;
             switch ( readToken( record ).charAt( 0 ) )
             {
                case 'P':  // load board dimensions
                   boardWidth = (byte)Integer.parseInt( readToken( record ) );
                   boardHeight = (byte)Integer.parseInt( readToken( record ) );
-                  board2 = new byte[boardHeight * 2][boardWidth * 2];
+                  playBoard = new byte[boardHeight * 2][boardWidth * 2];
                break;
                case 'N':
                   pieceCount = Integer.parseInt( readToken( record ) );
                break;
                case 'M':
                   byte[] row;
-                  for ( byte i = 0; i < board2.length; ++i )
+                  for ( byte i = 0; i < playBoard.length; ++i )
                   {
                      // Rows longer than the board are cut off, and short or missing rows leave
                      // zeros.
                      if ( ( row = levelLoader.readLine( true ) ) != null )
-                        System.arraycopy( row, 0, board2[i], 0, Math.min( row.length, board2[0].length ) );
+                        System.arraycopy( row, 0, playBoard[i], 0, Math.min( row.length, playBoard[0].length ) );
                   }
                break;
             }
@@ -1487,17 +1487,17 @@ public final class SaveData extends Scene {
          while( true );
          // The count read from N gets one extra slot in each of the arrays below.
          pieceCount++;
-         pathFlags = new byte[pieceCount];
-         columnData = new byte[pieceCount][2];
+         pieceTypes = new byte[pieceCount];
+         piecePositions = new byte[pieceCount][2];
          cooldowns   = new int[pieceCount];
-         levelData = new byte[pieceCount][4];
-         // board2 is twice the size in each direction. Even row with even column holds a node, odd
+         pieceStates = new byte[pieceCount][4];
+         // playBoard is twice the size in each direction. Even row with even column holds a node, odd
          // with odd holds a square, and mixed cells hold the edges between them.
-         for ( byte row = 0; row < board2.length; ++row )
+         for ( byte row = 0; row < playBoard.length; ++row )
          {
-            for ( byte col = 0; col < board2[0].length; ++col )
+            for ( byte col = 0; col < playBoard[0].length; ++col )
             { // square, or notSquare?
-               byte tile = board2[row][col];
+               byte tile = playBoard[row][col];
                if ( col % 2 == 0 && row %2 == 0 )
                {
                   // Node digits '0' to '9' become 0 to 9. Other node characters are kept as read.
@@ -1528,16 +1528,16 @@ public final class SaveData extends Scene {
                         tile = 0;
                   }
                }
-               board2[row][col] = tile;
+               playBoard[row][col] = tile;
             }
          }
-         // setupLevel runs before backupValues is built, so backupValues takes its size from cursorDir as it
+         // setupLevel runs before pathStep is built, so pathStep takes its size from registeredPieces as it
          // stands afterwards.
          setupLevel();
-         backupValues = new int[cursorDir]; // set every element to -1
-         for( int i = 0; i < cursorDir; ++i) backupValues[i] = -1;
+         pathStep = new int[registeredPieces]; // set every element to -1
+         for( int i = 0; i < registeredPieces; ++i) pathStep[i] = -1;
          bonusActive = false;
-         backupGrid = backupLayer = null;
+         chaserPath1 = chaserPath2 = null;
       }
    }
 
@@ -1896,7 +1896,7 @@ public final class SaveData extends Scene {
 
    /**
     * Picks a spawn kind by cumulative percent weights in spawnTable[i][1], then makes a second
-    * roll over pointTable[i] for the point index. For example, weights 50, 30, 20 and a roll of 65
+    * roll over rotationWeights[i] for the point index. For example, weights 50, 30, 20 and a roll of 65
     * pass 50, stop at 80 and pick entry 1. A slot whose weights never reach the roll stays -1.
     */
    private byte[] pickSpawn()
@@ -1918,9 +1918,9 @@ public final class SaveData extends Scene {
          {
             spawn[0] = spawnTable[weightPos][0];
             luck = (byte)GameManager.randomRange(1, 100);
-            for ( byte weightPos2 = 0; weightPos2 < pointTable[weightPos].length; ++weightPos2 )
+            for ( byte weightPos2 = 0; weightPos2 < rotationWeights[weightPos].length; ++weightPos2 )
             {
-               pointSum += pointTable[weightPos][weightPos2];
+               pointSum += rotationWeights[weightPos][weightPos2];
                if (luck <= pointSum)
                {
                   spawn[1] = weightPos2;
@@ -1984,8 +1984,8 @@ public final class SaveData extends Scene {
      * (0) in column 0 and a girl in column length - 2, colour 2 then 1 alternating down the rows.
      */
     private void fillBoard() {
-        board2 = new byte[boardHeight * 2][boardWidth * 2];
-        fillBoardRows(board2, true, false, false);
+        playBoard = new byte[boardHeight * 2][boardWidth * 2];
+        fillBoardRows(playBoard, true, false, false);
     }
 
     private boolean fillBoardRows(byte[][] grid, boolean newBoard, boolean topRowOnly, boolean scripted) {
@@ -2092,50 +2092,50 @@ public final class SaveData extends Scene {
 
     // Registers the next piece from its letter code; pieces of type 3 are not placed on the board.
     private byte registerPipe(byte letter, byte x, byte y) {
-        // An unknown letter returns 0 and leaves cursorDir unchanged, so no slot is used.
+        // An unknown letter returns 0 and leaves registeredPieces unchanged, so no slot is used.
         byte type = indexOfLetter(letter);
         if (type < 0) {
             return 0;
         }
         if (letter == pipeLetters[0]) {
-            selectedIndex = cursorDir;
+            playerIndex = registeredPieces;
         }
-        pathFlags[cursorDir] = type;
-        levelData[cursorDir][0] = 0;
-        levelData[cursorDir][1] = 5;
-        levelData[cursorDir][2] = 0;
-        levelData[cursorDir][3] = 0;
-        // Board cells hold 3 + slot index, so values from 3 up identify a piece. pathFlags,
-        // levelData and columnData must have a slot for every piece registered.
-        byte cell = (byte) (3 + cursorDir);
+        pieceTypes[registeredPieces] = type;
+        pieceStates[registeredPieces][0] = 0;
+        pieceStates[registeredPieces][1] = 5;
+        pieceStates[registeredPieces][2] = 0;
+        pieceStates[registeredPieces][3] = 0;
+        // Board cells hold 3 + slot index, so values from 3 up identify a piece. pieceTypes,
+        // pieceStates and piecePositions must have a slot for every piece registered.
+        byte cell = (byte) (3 + registeredPieces);
         if (type != 3) {
-            columnData[cursorDir][0] = x;
-            columnData[cursorDir][1] = y;
-            // board2 is indexed row first: [y][x].
-            board2[y][x] = cell;
+            piecePositions[registeredPieces][0] = x;
+            piecePositions[registeredPieces][1] = y;
+            // playBoard is indexed row first: [y][x].
+            playBoard[y][x] = cell;
         } else {
-            columnData[cursorDir][0] = -1;
-            columnData[cursorDir][1] = -1;
+            piecePositions[registeredPieces][0] = -1;
+            piecePositions[registeredPieces][1] = -1;
         }
-        cursorDir = (byte) (cursorDir + 1);
+        registeredPieces = (byte) (registeredPieces + 1);
         return cell;
     }
 
     // Returns the next run of bytes up to a separator and skips the separators after it.
     public final String readToken(byte[] line) {
-        int start = this.highlight;
-        while (this.highlight < line.length && TextUtil.isWordChar(line[this.highlight])) {
-            this.highlight++;
+        int start = this.tokenPos;
+        while (this.tokenPos < line.length && TextUtil.isWordChar(line[this.tokenPos])) {
+            this.tokenPos++;
         }
         // If the cursor already sits on a separator, this returns null without moving, so parsing
         // stops there.
-        if (start >= this.highlight) {
+        if (start >= this.tokenPos) {
             return null;
         }
         // The String is built with the platform's default character encoding.
-        String s = new String(line, start, this.highlight - start);
-        while (this.highlight < line.length && !TextUtil.isWordChar(line[this.highlight])) {
-            this.highlight++;
+        String s = new String(line, start, this.tokenPos - start);
+        while (this.tokenPos < line.length && !TextUtil.isWordChar(line[this.tokenPos])) {
+            this.tokenPos++;
         }
         return s;
     }
@@ -2193,13 +2193,13 @@ public final class SaveData extends Scene {
         }
 
         if (state == 0) {
-            int boardTop = MenuDialog.lineHeight + 16;
-            int boardBottom = boardTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.top);
+            int areaTop = MenuDialog.lineHeight + 16;
+            int neededBottom = areaTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.top);
 
             // The preview is only drawn when it fits between the title bar and the panel.
-            if (boardBottom <= DisplayUtil.screenHeight) {
+            if (neededBottom <= DisplayUtil.screenHeight) {
                 int imageX = (DisplayUtil.screenWidth - (cachedBoardImage.getWidth())) >> 1;
-                int imageY = boardTop + ((DisplayUtil.screenHeight - boardTop - (DisplayUtil.screenHeight - hudPanel.top)) >> 1);
+                int imageY = areaTop + ((DisplayUtil.screenHeight - areaTop - (DisplayUtil.screenHeight - hudPanel.top)) >> 1);
                 imageY -= cachedBoardImage.getHeight() >> 1;
 
                 g.setColor(0);
@@ -2336,7 +2336,7 @@ public final class SaveData extends Scene {
             case 8:
             case 13:
                 paintIntro(g);
-                leftPanel.paint(g);
+                titlePanel.paint(g);
                 if (state == 13) {
                     DisplayUtil.drawCommand((byte) 1);
                 }
@@ -2345,14 +2345,14 @@ public final class SaveData extends Scene {
             case 1:
                 switch (boardMode) {
                     case 0:
-                        result = drawBoard(g, board2, pathFlags, levelData, false);
+                        result = drawBoard(g, playBoard, pieceTypes, pieceStates, false);
                         break;
                     case 1:
                         // Index 0 of altCursor is the row and index 1 the column.
-                        result = paintManege(g, altCursor[1], altCursor[0], board2, false);
+                        result = paintManege(g, altCursor[1], altCursor[0], playBoard, false);
                         break;
                     case 2:
-                        result = paintBoard(g, board2, altCursor, false);
+                        result = paintBoard(g, playBoard, altCursor, false);
                         break;
                 }
                 DisplayUtil.drawCommand((byte) 1);
@@ -2366,17 +2366,17 @@ public final class SaveData extends Scene {
             case 12:
                 switch (boardMode) {
                     case 0:
-                        drawBoard(g, board2, pathFlags, levelData, false);
+                        drawBoard(g, playBoard, pieceTypes, pieceStates, false);
                         break;
                     case 1:
-                        paintManege(g, altCursor[1], altCursor[0], board2, false);
+                        paintManege(g, altCursor[1], altCursor[0], playBoard, false);
                         break;
                     case 2:
-                        paintBoard(g, board2, altCursor, false);
+                        paintBoard(g, playBoard, altCursor, false);
                         break;
                 }
                 // In mode 0 these states still report true for the first three moves.
-                if (boardMode == 0 && moveCount < 3) {
+                if (boardMode == 0 && levelsWon < 3) {
                     result = true;
                 }
                 if (state == 11) {
@@ -2384,12 +2384,12 @@ public final class SaveData extends Scene {
                 }
                 break;
 
-            // State 3 shows board, fxOrder, lowerFrames and cursorCell. The other board states
-            // show board2 and altCursor.
+            // State 3 shows board, demoTypes, demoStates and cursorCell. The other board states
+            // show playBoard and altCursor.
             case 3:
                 switch (boardMode) {
                     case 0:
-                        result = drawBoard(g, board, fxOrder, lowerFrames, true);
+                        result = drawBoard(g, board, demoTypes, demoStates, true);
                         break;
                     case 1:
                         result = paintManege(g, cursorCell[1], cursorCell[0], board, true);
@@ -2398,7 +2398,7 @@ public final class SaveData extends Scene {
                         result = paintBoard(g, board, cursorCell, true);
                         break;
                 }
-                if (bonusFlag2) {
+                if (demoPaused) {
                     DisplayUtil.drawSecondaryCommand((byte) 1);
                 }
                 DisplayUtil.drawCommand((byte) 3);
@@ -2420,7 +2420,7 @@ public final class SaveData extends Scene {
         } else if (backMenu != null) {
             backMenu.paint(g);
             if (state == 9 && animating) {
-                g.drawImage(arrowImage, anchorY2 + counter, anchorX2, 20);
+                g.drawImage(arrowImage, rankArrowX + counter, rankArrowY, 20);
             }
         }
 
@@ -2460,8 +2460,8 @@ public final class SaveData extends Scene {
         if (blinkOn && blinking && !bonusReady && !failed) {
             // Positions are in array units covering two per cell, so they are halved before
             // scaling. cursorPos {4, 6} gives a 12×12 box 36 px right and 24 px down.
-            int cx = gridLeft + (cursorCol >> 1) * 12;
-            int cy = gridTop + (cursorRow >> 1) * 12;
+            int cx = gridLeft + (bonusCol >> 1) * 12;
+            int cy = gridTop + (bonusRow >> 1) * 12;
             // The clip shows only a 5×6 patch of the bonus sprite, 4 px in and 2 px down in the
             // cell.
             g.setClip(cx + 4, cy + 2, 5, 6);
@@ -2481,8 +2481,8 @@ public final class SaveData extends Scene {
                             0xFFFFFF, false, true);
                     break;
                 case 2:
-                    MenuDialog.drawChars(g, hintTwo, 0, hintTwo.length,
-                            (DisplayUtil.screenWidth - hintTwoWidth) >> 1, boardY - MenuDialog.lineHeight,
+                    MenuDialog.drawChars(g, tripleLabel, 0, tripleLabel.length,
+                            (DisplayUtil.screenWidth - tripleWidth) >> 1, boardY - MenuDialog.lineHeight,
                             0xFFFFFF, false, true);
                     break;
                 case 3:
@@ -2491,24 +2491,24 @@ public final class SaveData extends Scene {
                             0xFFFFFF, false, true);
                     break;
                 case 4:
-                    MenuDialog.drawChars(g, hintFour, 0, hintFour.length,
-                            (DisplayUtil.screenWidth - hintFourWidth) >> 1, boardY - MenuDialog.lineHeight,
+                    MenuDialog.drawChars(g, fightLabel, 0, fightLabel.length,
+                            (DisplayUtil.screenWidth - fightWidth) >> 1, boardY - MenuDialog.lineHeight,
                             0xFFFFFF, false, true);
                     break;
                 default:
                     break;
             }
         } else if (!showHelp) {
-            MenuDialog.drawChars(g, instructionChars, 0, instructionChars.length,
-                    (DisplayUtil.screenWidth - instructionWidth) >> 1, boardY - MenuDialog.lineHeight,
+            MenuDialog.drawChars(g, datesLeftText, 0, datesLeftText.length,
+                    (DisplayUtil.screenWidth - datesLeftWidth) >> 1, boardY - MenuDialog.lineHeight,
                     0xFFFFFF, false, true);
         }
 
         if (showHelp) {
             // The help panel is built once, the first time it is shown.
             if (waiting) {
-                // A combo outside 0–5 keeps the previous hintText, which may be null.
-                switch (combo) {
+                // A hintPage outside 0–5 keeps the previous hintText, which may be null.
+                switch (hintPage) {
                     case 0:
                         hintText = "Fais pivoter les passages pour que Max rencontre ses petites amies avant que le temps se soit écoulé.";
                         break;
@@ -2539,14 +2539,14 @@ public final class SaveData extends Scene {
             }
             bottomPanel.paintBody(g);
         } else {
-            MenuDialog.drawChars(g, headerChars, 0, headerChars.length, 2, 0, 0xFFFFFF, false, true);
-            // Only the first hintsUsed and movesMade characters of these buffers are drawn.
-            MenuDialog.drawChars(g, leftChars, 0, hintsUsed, headerX + 2, 0, 0xFFFFFF, false, true);
+            MenuDialog.drawChars(g, scoreLabel, 0, scoreLabel.length, 2, 0, 0xFFFFFF, false, true);
+            // Only the first scoreDigitCount and timeDigitCount characters of these buffers are drawn.
+            MenuDialog.drawChars(g, scoreDigits, 0, scoreDigitCount, scoreLabelWidth + 2, 0, 0xFFFFFF, false, true);
 
-            int rightX = DisplayUtil.screenWidth - footerWidth - 2;
-            // The footer label sits footerOffset px left of the right-aligned score.
-            MenuDialog.drawChars(g, footerChars, 0, footerChars.length, rightX - footerOffset, 0, 0xFFFFFF, false, true);
-            MenuDialog.drawChars(g, scoreChars, 0, movesMade, rightX, 0, 0xFFFFFF, false, true);
+            int rightX = DisplayUtil.screenWidth - timeDigitsWidth - 2;
+            // The footer label sits timeLabelWidth px left of the right-aligned score.
+            MenuDialog.drawChars(g, timeLabel, 0, timeLabel.length, rightX - timeLabelWidth, 0, 0xFFFFFF, false, true);
+            MenuDialog.drawChars(g, timeDigits, 0, timeDigitCount, rightX, 0, 0xFFFFFF, false, true);
         }
 
         return true;
@@ -2650,30 +2650,30 @@ public final class SaveData extends Scene {
             g.setColor(16776960);
             g.drawRect(originX + 16, 1, 12, 12);
             g.drawImage(arrowImage, originX + 11, 3, 0);
-        } else if (difficultyStep > 0) {
+        } else if (colorRulesLength > 0) {
             int tileCount = 0;
             byte prevFrom = -1;
             byte prevTo = -1;
             boolean reversed = false;
-            // history holds triples of bytes, and difficultyStep counts bytes, so it must not
-            // exceed history's length rounded up to a multiple of 3. Only triples whose first byte
+            // colorRules holds triples of bytes, and colorRulesLength counts bytes, so it must not
+            // exceed colorRules's length rounded up to a multiple of 3. Only triples whose first byte
             // is 0 are shown.
-            for (int i = 0; i < difficultyStep; i += 3) {
-                if (history[i] == 0) {
+            for (int i = 0; i < colorRulesLength; i += 3) {
+                if (colorRules[i] == 0) {
                     if (tileCount == 0) {
-                        g.drawImage(tileImages[history[i + 1]], originX, 1, 0);
+                        g.drawImage(tileImages[colorRules[i + 1]], originX, 1, 0);
                         tileCount++;
                     }
                     // A triple that exactly reverses the previous drawn one adds no tile. It only
                     // marks the last arrow for the end image.
-                    if (history[i + 1] == prevTo && prevFrom == history[i + 2]) {
+                    if (colorRules[i + 1] == prevTo && prevFrom == colorRules[i + 2]) {
                         reversed = true;
                     } else {
-                        prevFrom = history[i + 1];
-                        prevTo = history[i + 2];
-                        g.drawImage(tileImages[history[i + 2]], originX + 16 * tileCount, 1, 0);
-                        // The drawn tile equal to prevState gets the highlight box.
-                        if (history[i + 2] == prevState) {
+                        prevFrom = colorRules[i + 1];
+                        prevTo = colorRules[i + 2];
+                        g.drawImage(tileImages[colorRules[i + 2]], originX + 16 * tileCount, 1, 0);
+                        // The drawn tile equal to targetColor gets the highlight box.
+                        if (colorRules[i + 2] == targetColor) {
                             arrowTargetX = originX + 16 * tileCount;
                         }
                         tileCount++;
@@ -2730,16 +2730,16 @@ public final class SaveData extends Scene {
         int y = 17;
         int gapY = bannerImage.getHeight() - panelImage.getHeight() >> 1;
         Image metalBlock = panelImage;
-        firstPos = metalX;
-        pendingY = frameW - metalX;
+        girl1X = metalX;
+        girl2X = frameW - metalX;
         if (anchorX == -1) {
             anchorX = frameW >> 1;
         }
         g.setColor(405599);
-        if (cursor2[0] != -1) {
+        if (redrawCell[0] != -1) {
             // Redraw only the marked cell and, at the edges, its side piece
-            byte row = cursor2[0];
-            int col = cursor2[1];
+            byte row = redrawCell[0];
+            int col = redrawCell[1];
             int baseX = cursorOffsetX + (col * 12 >> 1);
             int baseY = cursorOffsetY + (row * 12 >> 1);
             g.setColor(0);
@@ -2769,8 +2769,8 @@ public final class SaveData extends Scene {
             }
             // Clearing the mark makes the next call a full redraw. The header is not touched on
             // this path.
-            cursor2[0] = -1;
-            cursor2[1] = -1;
+            redrawCell[0] = -1;
+            redrawCell[1] = -1;
             return;
         }
         g.fillRect(0, 0, frameW, frameH);
@@ -2783,10 +2783,10 @@ public final class SaveData extends Scene {
         g.setColor(16777215);
         g.drawLine(1, 19, frameW, 19);
         drawFrame(g, cursorOffsetX, cursorOffsetY + 1, boardW, boardH);
-        if (anchorY == -1) {
-            // Computed once and cast to byte. With frameW 88, firstPos 10 and startLimit 7 it is
+        if (stepWidth == -1) {
+            // Computed once and cast to byte. With frameW 88, girl1X 10 and centerPos 7 it is
             // (44 - 15) / 7 = 4.
-            anchorY = (byte) (((frameW >> 1) - (firstPos + 5)) / startLimit);
+            stepWidth = (byte) (((frameW >> 1) - (girl1X + 5)) / centerPos);
         }
         for (byte i = 0; i < 13; i = (byte) (i + 1)) {
             g.drawImage(metalBlock, x, y, 20);
@@ -2807,25 +2807,25 @@ public final class SaveData extends Scene {
                 int baseY = cursorOffsetY + (row * 12 >> 1);
                 byte tile;
                 if ((tile = playState[row][col]) > 0) {
-                    // A 4 in the odd-odd slot slides the cell down by mergeAnimStep, clip
+                    // A 4 in the odd-odd slot slides the cell down by fallOffset, clip
                     // included.
                     if (playState[row + 1][col + 1] == 4) {
-                        g.setClip(baseX, baseY + mergeAnimStep, 12, 12);
-                        g.drawImage(tileImages[tile], baseX, baseY - playState[row + 1][col] * 12 + mergeAnimStep, 20);
+                        g.setClip(baseX, baseY + fallOffset, 12, 12);
+                        g.drawImage(tileImages[tile], baseX, baseY - playState[row + 1][col] * 12 + fallOffset, 20);
                     } else {
                         g.setClip(baseX, baseY, 12, 12);
                         g.drawImage(tileImages[tile], baseX, baseY - playState[row + 1][col] * 12, 20);
-                        // A 3 in the slot to the right is recorded in cursorCol and cursorRow. The
+                        // A 3 in the slot to the right is recorded in bonusCol and bonusRow. The
                         // last such cell in scan order wins.
                         if (playState[row][col + 1] == 3) {
-                            cursorCol = col;
-                            cursorRow = row;
+                            bonusCol = col;
+                            bonusRow = row;
                         }
-                        // tile is positive here, so this matches 4, 8 and so on. With fadeSaved,
-                        // bonusPoints picks a frame of the block strip.
+                        // tile is positive here, so this matches 4, 8 and so on. With fading,
+                        // blockFrame picks a frame of the block strip.
                         if (tile % 4 == 0) {
-                            if (fadeSaved) {
-                                g.drawImage(blockImage, baseX - 12 * bonusPoints, baseY, 20);
+                            if (fading) {
+                                g.drawImage(blockImage, baseX - 12 * blockFrame, baseY, 20);
                             } else if (playState[row][col + 1] == 3) {
                                 g.drawImage(blockImage, baseX, baseY, 20);
                                 if (!bonusReady) {
@@ -2851,15 +2851,15 @@ public final class SaveData extends Scene {
                 byte piece = playState[row][col];
                 int pieceX = col < 2 ? baseX + limitStep : baseX - limitStep;
                 int pieceY = baseY - (limitStep >> 1);
-                if ((bonusSaved2 || bonusAwarded) && piece != 0) {
+                if ((fightGathering || fighting) && piece != 0) {
                     drawPiece = false;
-                    if (bonusSaved2) {
-                        // Integer division moves pieces by whole multiples of tripleCount. Row slot 4
+                    if (fightGathering) {
+                        // Integer division moves pieces by whole multiples of gatherStep. Row slot 4
                         // with elementY 30 gives (48 - 30) / 12 = 1.
-                        drawSprite(g, piece, pieceX, pieceY - (row * 12 - elementY) / 12 * tripleCount, 20);
-                    } else if (bonusAwarded) {
+                        drawSprite(g, piece, pieceX, pieceY - (row * 12 - elementY) / 12 * gatherStep, 20);
+                    } else if (fighting) {
                         g.setClip(pieceX, elementY, 12, 12);
-                        g.drawImage(arrowImage2, pieceX - fantasyCount * 12, elementY, 20);
+                        g.drawImage(arrowImage2, pieceX - fightFrame * 12, elementY, 20);
                         g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
                     }
                 }
@@ -2876,21 +2876,21 @@ public final class SaveData extends Scene {
             }
         }
         int fixedIcon = -1;
-        int icon1X = this.firstPos;
-        int icon2X = this.pendingY;
+        int icon1X = this.girl1X;
+        int icon2X = this.girl2X;
         boolean drawIcons = true;
         if (effectActive || ballOn || hintVisible) {
             int fixedX;
             int movingX;
-            // lastEncounter 1 moves icon 1 right by encounterCount; any other value moves icon 2 left.
+            // lastEncounter 1 moves icon 1 right by slideOffset; any other value moves icon 2 left.
             // fixedIcon records the one that stays.
             if (lastEncounter == 1) {
-                icon1X += encounterCount;
+                icon1X += slideOffset;
                 fixedIcon = 2;
                 fixedX = icon2X;
                 movingX = icon1X;
             } else {
-                icon2X -= encounterCount;
+                icon2X -= slideOffset;
                 fixedIcon = 1;
                 fixedX = icon1X;
                 movingX = icon2X;
@@ -2899,13 +2899,13 @@ public final class SaveData extends Scene {
                 if (hintVisible) {
                     drawIcons = false;
                 }
-                // Two copies split apart by fightCount and rise from y 9. An encounterType of 3 adds
+                // Two copies split apart by spreadStep and rise from y 9. An encounterType of 3 adds
                 // a third copy in the middle.
                 if (encounterType >= 2) {
-                    drawSprite(g, lastEncounter, movingX - fightCount, 9 - fightCount, 3);
-                    drawSprite(g, lastEncounter, movingX + fightCount, 9 - fightCount, 3);
+                    drawSprite(g, lastEncounter, movingX - spreadStep, 9 - spreadStep, 3);
+                    drawSprite(g, lastEncounter, movingX + spreadStep, 9 - spreadStep, 3);
                     if (encounterType == 3) {
-                        drawSprite(g, lastEncounter, movingX, 9 - fightCount, 3);
+                        drawSprite(g, lastEncounter, movingX, 9 - spreadStep, 3);
                     }
                     drawSprite(g, (byte) fixedIcon, fixedX, 9, 3);
                 }
@@ -2919,18 +2919,18 @@ public final class SaveData extends Scene {
         }
         byte shift = 0;
         if (introDone) {
-            shift = lastEncounter == 1 ? streak : (byte) -streak;
+            shift = lastEncounter == 1 ? stepOffset : (byte) -stepOffset;
         }
         drawSprite(g, (byte) 0, anchorX - shift, 9, 3);
         if (ballOn && encounterType >= 1) {
             // Only ballOn reaches here, and it always sets fixedIcon above. So sparkleDx is +5
             // when icon 2 moved and -5 when icon 1 did.
             int sparkleDx = fixedIcon == 1 ? 5 : -5;
-            Effect.drawSparkle(g, anchorX + sparkleDx, 9, penaltyCount);
+            Effect.drawSparkle(g, anchorX + sparkleDx, 9, sparkleFrame);
             if (encounterType >= 2) {
-                Effect.drawSparkle(g, anchorX - sparkleDx, 9, penaltyCount);
+                Effect.drawSparkle(g, anchorX - sparkleDx, 9, sparkleFrame);
                 if (encounterType == 3) {
-                    Effect.drawSparkle(g, anchorX, 4, penaltyCount);
+                    Effect.drawSparkle(g, anchorX, 4, sparkleFrame);
                 }
             }
         }
@@ -2946,45 +2946,45 @@ public final class SaveData extends Scene {
                 backImage = DisplayUtil.createImage(frameW, frameH);
                 // A fresh image has nothing to patch, so any pending mark is dropped and the full
                 // board is drawn.
-                cursor2[0] = -1;
-                cursor2[1] = -1;
+                redrawCell[0] = -1;
+                redrawCell[1] = -1;
             }
             graphics = backImage.getGraphics();
         }
-        if (cursor2[0] != -1) {
+        if (redrawCell[0] != -1) {
             // Redraw only the 2x2 cell block starting at the marked cell
-            byte row = cursor2[0];
-            byte col = cursor2[1];
+            byte row = redrawCell[0];
+            byte col = redrawCell[1];
             int cursorBGX = cursorOffsetX + col / 2 * 12;
             int cursorBGY = cursorOffsetY + row / 2 * 12;
             // This covers row, row + 2 and row + 4 when row + 4 is inside the board, otherwise two
             // cell rows.
-            int lastRow = cursor2[0] + 4 < playState.length ? cursor2[0] + 4 : cursor2[0] + 2;
-            int lastCol = cursor2[1] + 4 < playState[0].length ? cursor2[1] + 4 : cursor2[1] + 2;
+            int lastRow = redrawCell[0] + 4 < playState.length ? redrawCell[0] + 4 : redrawCell[0] + 2;
+            int lastCol = redrawCell[1] + 4 < playState[0].length ? redrawCell[1] + 4 : redrawCell[1] + 2;
             graphics.setColor(5442866);
             graphics.fillRect(cursorBGX + 3, cursorBGY + 3, 24, 24);
-            for (int i = cursor2[0]; i <= lastRow; i += 2) {
-                for (int j = cursor2[1]; j <= lastCol; j += 2) {
+            for (int i = redrawCell[0]; i <= lastRow; i += 2) {
+                for (int j = redrawCell[1]; j <= lastCol; j += 2) {
                     byte piece = playState[i][j];
                     byte typeOfPiece = playState[i + 1][j + 1];
-                    // Only cells typed 5 to 8 are redrawn here, shifted by comboCount: 5 left, 6
+                    // Only cells typed 5 to 8 are redrawn here, shifted by spinOffset: 5 left, 6
                     // right, 7 down, 8 up.
                     switch (typeOfPiece) {
                         case 5:
-                            graphics.setClip(2 + j / 2 * 12 - comboCount, 2 + i / 2 * 12, 12, 12);
-                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 - comboCount, 2 + i / 2 * 12, 20);
+                            graphics.setClip(2 + j / 2 * 12 - spinOffset, 2 + i / 2 * 12, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 - spinOffset, 2 + i / 2 * 12, 20);
                             break;
                         case 6:
-                            graphics.setClip(2 + j / 2 * 12 + comboCount, 2 + i / 2 * 12, 12, 12);
-                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 + comboCount, 2 + i / 2 * 12, 20);
+                            graphics.setClip(2 + j / 2 * 12 + spinOffset, 2 + i / 2 * 12, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12 + spinOffset, 2 + i / 2 * 12, 20);
                             break;
                         case 7:
-                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 + comboCount, 12, 12);
-                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 + comboCount, 20);
+                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 + spinOffset, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 + spinOffset, 20);
                             break;
                         case 8:
-                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 - comboCount, 12, 12);
-                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 - comboCount, 20);
+                            graphics.setClip(2 + j / 2 * 12, 2 + i / 2 * 12 - spinOffset, 12, 12);
+                            graphics.drawImage(tileImages[piece], 2 + j / 2 * 12, 2 + i / 2 * 12 - spinOffset, 20);
                             break;
                         default:
                             break;
@@ -3014,13 +3014,13 @@ public final class SaveData extends Scene {
                 byte piece;
                 if ((piece = playState[index][p]) > 0) {
                     byte typeOfPiece;
-                    // Type 10 shows a frame of the block strip picked by bonusPoints.
+                    // Type 10 shows a frame of the block strip picked by blockFrame.
                     if ((typeOfPiece = playState[index + 1][p + 1]) == 10) {
                         graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12, 12, 12);
-                        graphics.drawImage(blockImage, 2 + p / 2 * 12 - 12 * bonusPoints, 2 + index / 2 * 12, 20);
+                        graphics.drawImage(blockImage, 2 + p / 2 * 12 - 12 * blockFrame, 2 + index / 2 * 12, 20);
                     } else if (typeOfPiece == 4) {
-                        graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12 + mergeAnimStep, 12, 12);
-                        graphics.drawImage(tileImages[piece], 2 + p / 2 * 12, 2 + index / 2 * 12 + mergeAnimStep, 20);
+                        graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12 + fallOffset, 12, 12);
+                        graphics.drawImage(tileImages[piece], 2 + p / 2 * 12, 2 + index / 2 * 12 + fallOffset, 20);
                     } else {
                         graphics.setClip(2 + p / 2 * 12, 2 + index / 2 * 12, 12, 12);
                         graphics.drawImage(tileImages[piece], 2 + p / 2 * 12, 2 + index / 2 * 12, 20);
@@ -3031,14 +3031,14 @@ public final class SaveData extends Scene {
                     // The marker moves with a type 4 cell only when the slot two rows below is
                     // empty. The index check stops this at the last row.
                     if (playState[index + 1][p + 1] == 4 && index + 2 < playState.length && playState[index + 2][p + 1] == 0) {
-                        graphics.drawImage(edgeLeftImage, 2 + p / 2 * 12, 2 + index / 2 * 12 + 1 + mergeAnimStep, 36);
+                        graphics.drawImage(edgeLeftImage, 2 + p / 2 * 12, 2 + index / 2 * 12 + 1 + fallOffset, 36);
                     } else {
                         graphics.drawImage(edgeLeftImage, 2 + p / 2 * 12, 2 + index / 2 * 12 + 1, 36);
                     }
                 }
                 if (playState[index + 1][p] == 1) {
                     if (playState[index + 1][p + 1] == 4 && index + 3 < playState.length && playState[index + 3][p] == 0) {
-                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + mergeAnimStep, 36);
+                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + fallOffset, 36);
                     } else {
                         graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12, 36);
                     }
@@ -3064,11 +3064,11 @@ public final class SaveData extends Scene {
         drawCellBorder(g, board, gridX, gridY, 1, x, y);
         if (showHelp) {
 
-            // This uses the same build-once panel as drawBoard, but the hints here run for combo
+            // This uses the same build-once panel as drawBoard, but the hints here run for hintPage
             // 0..4.
             if (this.waiting) {
 
-                switch (this.combo) {
+                switch (this.hintPage) {
 
                     case 0:
 
@@ -3108,15 +3108,15 @@ public final class SaveData extends Scene {
             }
             this.bottomPanel.paint(g);
         } else {
-            MenuDialog.drawChars(g, this.headerChars, 0, this.headerChars.length, 2, 0, 16777215, false, false);
-            // Only the first hintsUsed chars of leftChars and the first movesMade chars of
-            // scoreChars are drawn. These counts must not exceed the array lengths.
-            MenuDialog.drawChars(g, this.leftChars, 0, this.hintsUsed, 2 + this.headerX, 0, 16777215, false, false);
-            int rx = DisplayUtil.screenWidth - this.footerWidth - 2;
-            MenuDialog.drawChars(g, this.footerChars, 0, this.footerChars.length, rx - this.footerOffset, 0, 16777215, false, true);
-            MenuDialog.drawChars(g, this.scoreChars, 0, this.movesMade, rx, 0, 16777215, false, true);
+            MenuDialog.drawChars(g, this.scoreLabel, 0, this.scoreLabel.length, 2, 0, 16777215, false, false);
+            // Only the first scoreDigitCount chars of scoreDigits and the first timeDigitCount chars of
+            // timeDigits are drawn. These counts must not exceed the array lengths.
+            MenuDialog.drawChars(g, this.scoreDigits, 0, this.scoreDigitCount, 2 + this.scoreLabelWidth, 0, 16777215, false, false);
+            int rx = DisplayUtil.screenWidth - this.timeDigitsWidth - 2;
+            MenuDialog.drawChars(g, this.timeLabel, 0, this.timeLabel.length, rx - this.timeLabelWidth, 0, 16777215, false, true);
+            MenuDialog.drawChars(g, this.timeDigits, 0, this.timeDigitCount, rx, 0, 16777215, false, true);
             // The help line is centred horizontally, halfway between the screen top and the image.
-            if (!this.autoAdvance) MenuDialog.drawChars(g, this.helpChars, 0, this.helpLength, (DisplayUtil.screenWidth >> 1) - (this.helpWidth >> 1), y >> 1, 16777215, false, false);
+            if (!this.autoAdvance) MenuDialog.drawChars(g, this.goalText, 0, this.goalLength, (DisplayUtil.screenWidth >> 1) - (this.goalWidth >> 1), y >> 1, 16777215, false, false);
         }
         return true;
     }
@@ -3124,7 +3124,7 @@ public final class SaveData extends Scene {
     public final boolean drawBoard(Graphics g, byte[][] board, byte[] types, byte[][] states, boolean showHelp) {
         g.setColor(0);
         g.fillRect(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
-        int limit = showHelp ? this.lastMove : this.defaultLimit;
+        int limit = showHelp ? this.demoLives : this.lives;
         // Each cell spans two array entries and 12 px on screen, so 16 columns give 8 cells and a
         // 96 px wide board.
         int boardW = board[0].length / 2 * 12;
@@ -3161,7 +3161,7 @@ public final class SaveData extends Scene {
                     // The direction must be 5..9, because direction - 5 indexes sprites[type]
                     // from 0.
                     Image spriteImg = this.sprites[type][direction - 5];
-                    if (this.newRecord && types[mark] == 0) {
+                    if (this.playerHidden && types[mark] == 0) {
                         spriteImg = this.blankImage;
                         frameMod = 0;
                     }
@@ -3202,34 +3202,34 @@ public final class SaveData extends Scene {
             }
         }
         // Each overlay is skipped while its coordinates are still -1. Coordinates are doubled-grid
-        // indices halved to cells: boardTop gives the column, boardLeft the row, and levelPoints
+        // indices halved to cells: bonusFxCol gives the column, bonusFxRow the row, and bonusFrame
         // picks the strip frame.
-        if (this.bonusFlag && this.boardTop >= 0 && this.boardLeft >= 0) {
-            g.setClip(baseX + this.boardTop / 2 * 12, baseY + this.boardLeft / 2 * 12, 12, 12);
-            g.drawImage(this.cursorImage2, baseX + this.boardTop / 2 * 12 - this.levelPoints * 12, baseY + this.boardLeft / 2 * 12, 20);
+        if (this.bonusFlag && this.bonusFxCol >= 0 && this.bonusFxRow >= 0) {
+            g.setClip(baseX + this.bonusFxCol / 2 * 12, baseY + this.bonusFxRow / 2 * 12, 12, 12);
+            g.drawImage(this.cursorImage2, baseX + this.bonusFxCol / 2 * 12 - this.bonusFrame * 12, baseY + this.bonusFxRow / 2 * 12, 20);
         }
-        if (this.bombActive && this.boardRight >= 0 && this.boardBottom >= 0) {
-            g.setClip(baseX + this.boardRight / 2 * 12, baseY + this.boardBottom / 2 * 12, 12, 12);
-            g.drawImage(this.arrowImage2, baseX + this.boardRight / 2 * 12 - this.bombCount * 12, baseY + this.boardBottom / 2 * 12, 20);
+        if (this.catching && this.catchCol >= 0 && this.catchRow >= 0) {
+            g.setClip(baseX + this.catchCol / 2 * 12, baseY + this.catchRow / 2 * 12, 12, 12);
+            g.drawImage(this.arrowImage2, baseX + this.catchCol / 2 * 12 - this.catchFrame * 12, baseY + this.catchRow / 2 * 12, 20);
         }
-        if (this.ammoActive && this.boardCenter >= 0 && this.boardOffset >= 0) {
-            g.setClip(baseX + this.boardCenter / 2 * 12, baseY + this.boardOffset / 2 * 12, 12, 12);
-            g.drawImage(this.cursorImage2, baseX + this.boardCenter / 2 * 12 - this.ammoCount * 12, baseY + this.boardOffset / 2 * 12, 20);
+        if (this.respawning && this.respawnCol >= 0 && this.respawnRow >= 0) {
+            g.setClip(baseX + this.respawnCol / 2 * 12, baseY + this.respawnRow / 2 * 12, 12, 12);
+            g.drawImage(this.cursorImage2, baseX + this.respawnCol / 2 * 12 - this.respawnFrame * 12, baseY + this.respawnRow / 2 * 12, 20);
         }
         g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
         // The HUD bar is built once and reused. Later calls ignore a changed showHelp until
-        // boardImage is set back to null.
-        if (this.boardImage == null) {
-            this.boardImage = this.createHudBar(showHelp);
+        // hudBarImage is set back to null.
+        if (this.hudBarImage == null) {
+            this.hudBarImage = this.createHudBar(showHelp);
         }
-        g.drawImage(this.boardImage, baseX, baseY + boardH + 4, 0);
+        g.drawImage(this.hudBarImage, baseX, baseY + boardH + 4, 0);
         // The limit icons fill slots right-aligned to the board, 15 px above it. Slot i = 0 is 36
-        // px left of the right edge and i = 2 is 12 px left. With cheatMode on, the last icon
-        // shows frame bonusPoints of blockImage instead.
+        // px left of the right edge and i = 2 is 12 px left. With losingLife on, the last icon
+        // shows frame blockFrame of blockImage instead.
         for (int i = 0; i < limit; ++i) {
-            if (this.cheatMode && i + 1 == limit) {
+            if (this.losingLife && i + 1 == limit) {
                 g.setClip(baseX + boardW - 12 * (3 - i), baseY - 12 - 3, 12, 12);
-                g.drawImage(this.blockImage, baseX + boardW - 12 * (3 - i) - 12 * this.bonusPoints, baseY - 12 - 3, 0);
+                g.drawImage(this.blockImage, baseX + boardW - 12 * (3 - i) - 12 * this.blockFrame, baseY - 12 - 3, 0);
                 continue;
             }
             g.drawImage(this.buttonImage, baseX + boardW - 12 * (3 - i), baseY - 12 - 3, 0);
@@ -3237,10 +3237,10 @@ public final class SaveData extends Scene {
         g.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
         if (showHelp) {
             // The hint panel is built only on a frame where waiting is true, then reused. To show
-            // another hint, change combo and set waiting again. A combo outside 0..5 keeps the
+            // another hint, change hintPage and set waiting again. A hintPage outside 0..5 keeps the
             // previous hintText.
             if (this.waiting) {
-                switch (this.combo) {
+                switch (this.hintPage) {
                     case 0:
                         this.hintText = "Max doit brouiller les pistes en changeant les cases dans la couleur cibl\u00e9e.";
                         break;
@@ -3266,7 +3266,7 @@ public final class SaveData extends Scene {
                         break;
 
                 }
-                int panelY = baseY + boardH + this.boardImage.getHeight() + 8;
+                int panelY = baseY + boardH + this.hudBarImage.getHeight() + 8;
                 // The panel height fills the space from below the HUD bar down to the bottom bar.
                 this.bottomPanel = MenuDialog.create(panelY, DisplayUtil.screenHeight - panelY - MenuDialog.barHeight, (byte) 0, (byte) 2, this.hintText, false, false, false);
                 this.bottomPanel.autoScroll = false;
@@ -3275,11 +3275,11 @@ public final class SaveData extends Scene {
             this.bottomPanel.paint(g);
         } else {
             // 16777215 is 0xFFFFFF, which is white text.
-            MenuDialog.drawChars(g, this.bottomChars, 0, this.bottomChars.length, 0, 0, 16777215, false, false);
-            MenuDialog.drawChars(g, this.footerChars2, 0, this.errors, this.bottomX, 0, 16777215, false, false);
+            MenuDialog.drawChars(g, this.levelLabel, 0, this.levelLabel.length, 0, 0, 16777215, false, false);
+            MenuDialog.drawChars(g, this.levelDigits, 0, this.levelDigitCount, this.levelLabelWidth, 0, 16777215, false, false);
             for (int i = 0; i < this.difficultyShift; ++i) {
                 // One icon is drawn per difficultyShift step, spaced by Effect.iconSizes[6].
-                Effect.drawIcon(g, this.bottomX + this.helpX + i * Effect.iconSizes[0x6] + 5, Effect.iconSizes[0x6] >> 1, 3);
+                Effect.drawIcon(g, this.levelLabelWidth + this.levelDigitsWidth + i * Effect.iconSizes[0x6] + 5, Effect.iconSizes[0x6] >> 1, 3);
             }
         }
         return true;
@@ -3290,54 +3290,54 @@ public final class SaveData extends Scene {
         // doneMask is a static byte shared by all instances, with one bit per board mode.
         // boardMode must be 0..7, because higher bits are lost.
         SaveData.doneMask = (byte) (SaveData.doneMask | 1 << this.boardMode);
-        // The state being left is kept in cursor before setState changes it.
-        this.cursor = this.state;
-        this.combo = 0;
+        // The state being left is kept in returnState before setState changes it.
+        this.returnState = this.state;
+        this.hintPage = 0;
         // Mode 0 and mode 2 keep separate flag sets. Every other mode keeps only sliding plus the
         // drop, special and board-change flags.
         if (this.boardMode == 0) {
-            this.savedGrid = this.cheatMode;
-            this.savedMuted = this.bombActive;
-            this.savedPaused = this.ammoActive;
-            this.savedHints = this.bonusFlag;
-            this.cursorX = this.boardTop;
-            this.cursorY = this.boardLeft;
-            this.savedIx = this.boardRight;
-            this.savedIy = this.boardBottom;
-            this.endX = this.boardCenter;
-            this.endY = this.boardOffset;
-            this.savedSound = this.messageShown;
-            this.savedLoop = this.levelDone;
-            this.savedFast = this.newRecord;
-            this.savedBlink = this.bonusActive;
+            this.savedLosingLife = this.losingLife;
+            this.savedCatching = this.catching;
+            this.savedRespawning = this.respawning;
+            this.savedBonusFlag = this.bonusFlag;
+            this.savedBonusFxCol = this.bonusFxCol;
+            this.savedBonusFxRow = this.bonusFxRow;
+            this.savedCatchCol = this.catchCol;
+            this.savedCatchRow = this.catchRow;
+            this.savedRespawnCol = this.respawnCol;
+            this.savedRespawnRow = this.respawnRow;
+            this.savedBonusToSpawn = this.bonusToSpawn;
+            this.savedBonusSpawned = this.bonusSpawned;
+            this.savedPlayerHidden = this.playerHidden;
+            this.savedBonusActive = this.bonusActive;
         } else if (this.boardMode == 2) {
-            this.flashing = this.blinkOn;
-            this.jumping = this.blinking;
-            this.falling = this.bonusReady;
-            this.moveCount2 = this.anchorX;
-            this.facing2 = this.minLimit;
-            this.savedLimit = this.initialLimit;
-            this.bonusSaved = this.bonusSaved2;
-            this.locked = this.bonusAwarded;
-            this.dirty = this.effectActive;
-            this.fxId = this.encounterType;
-            this.loaded = this.hintVisible;
-            this.jumpFlag = this.ballOn;
-            this.drawn = this.introDone;
-            this.phase2 = this.lastEncounter;
-            this.maxPhase = this.defaultMode;
-            this.enabled = this.dropping;
-            this.flipped = this.fadeSaved;
-            this.confirming = this.failed;
-            this.highlightOn = this.exitFlag;
-            this.dirty2 = this.boardChanged;
-            this.selecting = this.resetPending;
+            this.savedBlinkOn = this.blinkOn;
+            this.savedBlinking = this.blinking;
+            this.savedBonusReady = this.bonusReady;
+            this.savedAnchorX = this.anchorX;
+            this.savedStepsLeft = this.stepsLeft;
+            this.savedPlayerPos = this.playerPos;
+            this.savedFightGathering = this.fightGathering;
+            this.savedFighting = this.fighting;
+            this.savedEffectActive = this.effectActive;
+            this.savedEncounterType = this.encounterType;
+            this.savedHintVisible = this.hintVisible;
+            this.savedBallOn = this.ballOn;
+            this.savedIntroDone = this.introDone;
+            this.savedLastEncounter = this.lastEncounter;
+            this.savedLightColumn = this.lightColumn;
+            this.savedDropping = this.dropping;
+            this.savedFading = this.fading;
+            this.savedFailed = this.failed;
+            this.savedExitFlag = this.exitFlag;
+            this.savedBoardChanged = this.boardChanged;
+            this.savedResetPending = this.resetPending;
         } else {
-            this.blink = this.sliding;
-            this.enabled = this.dropping;
-            this.confirming = this.failed;
-            this.dirty2 = this.boardChanged;
-            this.selecting = this.resetPending;
+            this.savedSliding = this.sliding;
+            this.savedDropping = this.dropping;
+            this.savedFailed = this.failed;
+            this.savedBoardChanged = this.boardChanged;
+            this.savedResetPending = this.resetPending;
         }
         this.setState((byte) 3);
         // startTime is zeroed after setState, so this value replaces anything set during the
@@ -3349,52 +3349,52 @@ public final class SaveData extends Scene {
     // rules end with back: the flags it kept go back and play resumes where it was left.
     private void restoreState() {
         if (this.boardMode == 0) {
-            this.cheatMode = this.savedGrid;
-            this.bombActive = this.savedMuted;
-            this.ammoActive = this.savedPaused;
-            this.bonusFlag = this.savedHints;
-            this.boardTop = this.cursorX;
-            this.boardLeft = this.cursorY;
-            this.boardRight = this.savedIx;
-            this.boardBottom = this.savedIy;
-            this.boardCenter = this.endX;
-            this.boardOffset = this.endY;
-            this.messageShown = this.savedSound;
-            this.levelDone = this.savedLoop;
-            this.newRecord = this.savedFast;
-            this.bonusActive = this.savedBlink;
+            this.losingLife = this.savedLosingLife;
+            this.catching = this.savedCatching;
+            this.respawning = this.savedRespawning;
+            this.bonusFlag = this.savedBonusFlag;
+            this.bonusFxCol = this.savedBonusFxCol;
+            this.bonusFxRow = this.savedBonusFxRow;
+            this.catchCol = this.savedCatchCol;
+            this.catchRow = this.savedCatchRow;
+            this.respawnCol = this.savedRespawnCol;
+            this.respawnRow = this.savedRespawnRow;
+            this.bonusToSpawn = this.savedBonusToSpawn;
+            this.bonusSpawned = this.savedBonusSpawned;
+            this.playerHidden = this.savedPlayerHidden;
+            this.bonusActive = this.savedBonusActive;
         } else if (this.boardMode == 2) {
-            this.blinkOn = this.flashing;
-            this.blinking = this.jumping;
-            this.bonusReady = this.falling;
-            this.anchorX = this.moveCount2;
-            this.minLimit = this.facing2;
-            this.initialLimit = this.savedLimit;
-            this.bonusSaved2 = this.bonusSaved;
-            this.bonusAwarded = this.locked;
-            this.effectActive = this.dirty;
-            this.encounterType = this.fxId;
-            this.hintVisible = this.loaded;
-            this.ballOn = this.jumpFlag;
-            this.introDone = this.drawn;
-            this.lastEncounter = this.phase2;
-            this.defaultMode = this.maxPhase;
-            this.dropping = this.enabled;
-            this.fadeSaved = this.flipped;
-            this.failed = this.confirming;
-            this.exitFlag = this.highlightOn;
-            this.boardChanged = this.dirty2;
-            this.resetPending = this.selecting;
+            this.blinkOn = this.savedBlinkOn;
+            this.blinking = this.savedBlinking;
+            this.bonusReady = this.savedBonusReady;
+            this.anchorX = this.savedAnchorX;
+            this.stepsLeft = this.savedStepsLeft;
+            this.playerPos = this.savedPlayerPos;
+            this.fightGathering = this.savedFightGathering;
+            this.fighting = this.savedFighting;
+            this.effectActive = this.savedEffectActive;
+            this.encounterType = this.savedEncounterType;
+            this.hintVisible = this.savedHintVisible;
+            this.ballOn = this.savedBallOn;
+            this.introDone = this.savedIntroDone;
+            this.lastEncounter = this.savedLastEncounter;
+            this.lightColumn = this.savedLightColumn;
+            this.dropping = this.savedDropping;
+            this.fading = this.savedFading;
+            this.failed = this.savedFailed;
+            this.exitFlag = this.savedExitFlag;
+            this.boardChanged = this.savedBoardChanged;
+            this.resetPending = this.savedResetPending;
         } else {
-            this.sliding = this.blink;
-            this.dropping = this.enabled;
-            this.failed = this.confirming;
-            this.boardChanged = this.dirty2;
-            this.resetPending = this.selecting;
+            this.sliding = this.savedSliding;
+            this.dropping = this.savedDropping;
+            this.failed = this.savedFailed;
+            this.boardChanged = this.savedBoardChanged;
+            this.resetPending = this.savedResetPending;
         }
         // The rules drew the tutorial board into these images, so the play board is drawn afresh.
         this.backImage = null;
-        this.boardImage = null;
+        this.hudBarImage = null;
         this.setState((byte) 1);
     }
 
@@ -3409,21 +3409,21 @@ public final class SaveData extends Scene {
      */
     private void applyMove(boolean quiet) {
         showHint = true;
-        maxTime = 2000;
+        hintTimer = 2000;
         // The slide length starts as the move class, then is cut so the slide stops at the edge.
-        // Example: initialLimit 12 and a length of 4 moving up give 16 > 14, so the length drops
+        // Example: playerPos 12 and a length of 4 moving up give 16 > 14, so the length drops
         // to 2.
-        minLimit = encounterType;
-        // keep the slide inside 0 .. startLimit * 2
+        stepsLeft = encounterType;
+        // keep the slide inside 0 .. centerPos * 2
         if (targets[0] == 1) {
-            int end = initialLimit - minLimit;
+            int end = playerPos - stepsLeft;
             if (end < 0) {
-                minLimit += end;
+                stepsLeft += end;
             }
         } else {
-            int end = initialLimit + minLimit;
-            if (end > startLimit << 1) {
-                minLimit -= end - (startLimit << 1);
+            int end = playerPos + stepsLeft;
+            if (end > centerPos << 1) {
+                stepsLeft -= end - (centerPos << 1);
             }
         }
         // A quiet move still sets up the slide, but it changes no score, time or counters.
@@ -3431,18 +3431,18 @@ public final class SaveData extends Scene {
             int points = encounterPoints[encounterType];
             int time = encounterTimeBonus[encounterType];
 
-            // Each matching color takes that many steps off baseTime; a mixed move adds one back.
-            // In mode 2, baseTime reaching 0 ends the game as a win.
+            // Each matching color takes that many steps off datesLeft; a mixed move adds one back.
+            // In mode 2, datesLeft reaching 0 ends the game as a win.
             if (encounterType < 4) {
-                baseTime -= encounterType;
+                datesLeft -= encounterType;
             } else {
-                baseTime++;
+                datesLeft++;
             }
-            if (baseTime < 0) {
-                baseTime = 0;
+            if (datesLeft < 0) {
+                datesLeft = 0;
             }
             score += points;
-            hintTime += time;
+            timeLeft += time;
         }
         // Classes 1 to 3 slide the piece, and 4 plays the bonus rows animation instead. Phase is
         // the duration in ms of the first step.
@@ -3450,25 +3450,25 @@ public final class SaveData extends Scene {
             lastEncounter = targets[0];
             effectActive = true;
             phase = 350;
-            int target = lastEncounter == 1 ? firstPos : pendingY;
+            int target = lastEncounter == 1 ? girl1X : girl2X;
             // Distance between target and anchorX, cast to byte, so a gap above 127 wraps.
-            rowsCleared = target > anchorX
+            slideDistance = target > anchorX
                     ? (int) (byte) (target - anchorX) : (int) (byte) (anchorX - target);
             if (encounterType == 1) {
-                rowsCleared -= 6;
+                slideDistance -= 6;
             }
         } else {
-            bonusSaved2 = true;
+            fightGathering = true;
             phase = 500;
         }
         if (!quiet && bonusReady) {
-            hintTime += 5000L;
+            timeLeft += 5000L;
         }
         if (score < 0) {
             score = 0;
         }
-        if (hintTime < 0L) {
-            hintTime = 0L;
+        if (timeLeft < 0L) {
+            timeLeft = 0L;
         }
         if (!quiet) {
             refreshDisplays(true, false, true, true, false);
@@ -3651,84 +3651,84 @@ public final class SaveData extends Scene {
 
     /**
      * One step of the light running along a found route, from Max's side: the locked tiles of
-     * column defaultMode get bits 3, which drawRencontresBoard covers with the button image and, once
-     * fadeSaved is set, with the block strip. defaultMode then moves on one column; at 10, the
+     * column lightColumn get bits 3, which drawRencontresBoard covers with the button image and, once
+     * fading is set, with the block strip. lightColumn then moves on one column; at 10, the
      * girls' column, nothing is locked.
      */
     private void advanceRow(byte[][] board) {
         for (byte row = 0; row < board.length; row += 2) {
-            if (board[row + 1][defaultMode + 1] == 10) {
-                setTileBits(board, new byte[]{ row, defaultMode }, (byte) 3);
+            if (board[row + 1][lightColumn + 1] == 10) {
+                setTileBits(board, new byte[]{ row, lightColumn }, (byte) 3);
             }
         }
-        defaultMode += 2;
+        lightColumn += 2;
     }
 
     private boolean updateAnimation() {
         // Each step grows toward its end value in proportion to frameDelta over its duration, and
         // by at least 1 per frame. Example: 6 * 50 / 500 = 0, so a 50 ms frame still advances
-        // tripleCount by 1.
+        // gatherStep by 1.
         if (phase > 0) {
             // Holding the one-second counter at 0 stops the clock while an animation runs.
             frameCounter = 0;
-            if (bonusSaved2) {
+            if (fightGathering) {
                 needsRedraw = true;
                 int inc = 6 * (int) frameDelta / 500;
-                tripleCount += inc > 0
+                gatherStep += inc > 0
                         ? inc : 1;
-                if (tripleCount > 6) {
-                    tripleCount = 6;
+                if (gatherStep > 6) {
+                    gatherStep = 6;
                     phase = 0;
                 }
             }
-            if (bonusAwarded) {
+            if (fighting) {
                 needsRedraw = true;
                 int inc = 4 * (int) frameDelta / 1200;
-                // fantasyCount loops back to 0 rather than stopping, for the whole 1200 ms phase.
-                fantasyCount += inc > 0
+                // fightFrame loops back to 0 rather than stopping, for the whole 1200 ms phase.
+                fightFrame += inc > 0
                         ? inc : 1;
-                if (fantasyCount >= 4) {
-                    fantasyCount = 0;
+                if (fightFrame >= 4) {
+                    fightFrame = 0;
                 }
             }
             if (effectActive) {
                 needsRedraw = true;
-                int inc = rowsCleared * (int) frameDelta / 350;
-                encounterCount += inc > 0
+                int inc = slideDistance * (int) frameDelta / 350;
+                slideOffset += inc > 0
                         ? inc : 1;
-                if (encounterCount >= rowsCleared) {
-                    encounterCount = (byte) rowsCleared;
+                if (slideOffset >= slideDistance) {
+                    slideOffset = (byte) slideDistance;
                     phase = 0;
                 }
                 // Returns before the phase countdown runs, so the side move ends only when
-                // encounterCount reaches rowsCleared.
+                // slideOffset reaches slideDistance.
                 return true;
             }
             if (hintVisible) {
                 needsRedraw = true;
                 int inc = 5 * (int) frameDelta / 500;
-                fightCount += inc > 0
+                spreadStep += inc > 0
                         ? inc : 1;
-                if (fightCount >= 5) {
-                    fightCount = 5;
+                if (spreadStep >= 5) {
+                    spreadStep = 5;
                 }
             }
             if (ballOn) {
                 needsRedraw = true;
                 int inc = 1 * (int) frameDelta / 500;
-                penaltyCount += inc > 0
+                sparkleFrame += inc > 0
                         ? inc : 1;
-                if (penaltyCount >= 1) {
-                    penaltyCount = 1;
+                if (sparkleFrame >= 1) {
+                    sparkleFrame = 1;
                 }
             }
             if (introDone) {
                 needsRedraw = true;
-                int inc = anchorY * (int) frameDelta / 300;
-                streak += inc > 0
+                int inc = stepWidth * (int) frameDelta / 300;
+                stepOffset += inc > 0
                         ? inc : 1;
-                if (streak >= anchorY) {
-                    streak = (byte) anchorY;
+                if (stepOffset >= stepWidth) {
+                    stepOffset = (byte) stepWidth;
                 }
             }
             phase -= frameDelta;
@@ -3737,23 +3737,23 @@ public final class SaveData extends Scene {
         // When a phase ends, the next step in the chain starts. The bonus chain is rows, then
         // jumps. The slide chain is the side move, then the settle (skipped for single-color
         // moves), then the ball, then one 300 ms step per remaining tile.
-        if (bonusSaved2) {
-            bonusSaved2 = false;
-            tripleCount = 0;
-            bonusAwarded = true;
+        if (fightGathering) {
+            fightGathering = false;
+            gatherStep = 0;
+            fighting = true;
             phase = 1200;
             return true;
         }
-        if (bonusAwarded) {
-            bonusAwarded = false;
-            fantasyCount = 0;
+        if (fighting) {
+            fighting = false;
+            fightFrame = 0;
             return true;
         }
         if (effectActive) {
             effectActive = false;
             if (encounterType == 1) {
                 ballOn = true;
-                Audio.play(label, false);
+                Audio.play(effectSound, false);
                 phase = 500;
             } else {
                 hintVisible = true;
@@ -3764,36 +3764,36 @@ public final class SaveData extends Scene {
         if (hintVisible) {
             hintVisible = false;
             ballOn = true;
-            Audio.play(label, false);
+            Audio.play(effectSound, false);
             phase = 500;
             return true;
         }
         if (ballOn) {
             ballOn = false;
-            fightCount = encounterCount = 0;
-            penaltyCount = 0;
+            spreadStep = slideOffset = 0;
+            sparkleFrame = 0;
             introDone = true;
             phase = 300;
             return true;
         }
         if (introDone) {
             introDone = false;
-            streak = 0;
-            // Each step moves anchorX by anchorY and initialLimit by one toward lastEncounter. lastEncounter
+            stepOffset = 0;
+            // Each step moves anchorX by stepWidth and playerPos by one toward lastEncounter. lastEncounter
             // becomes -1 once the slide length reaches 0.
-            --minLimit;
-            if (minLimit > 0) {
+            --stepsLeft;
+            if (stepsLeft > 0) {
                 introDone = true;
                 phase = 300;
             }
             if (lastEncounter == 1) {
-                anchorX -= anchorY;
-                --initialLimit;
+                anchorX -= stepWidth;
+                --playerPos;
             } else {
-                anchorX += anchorY;
-                ++initialLimit;
+                anchorX += stepWidth;
+                ++playerPos;
             }
-            if (minLimit == 0) {
+            if (stepsLeft == 0) {
                 lastEncounter = -1;
             }
             return true;
@@ -3812,12 +3812,12 @@ public final class SaveData extends Scene {
 
     private void updateFrame(int ticks, int key,
             byte[][] board, byte[] pos, boolean demo) {
-        // Whole seconds come off hintTime as 1000 ms builds up, but not during the scripted
+        // Whole seconds come off timeLeft as 1000 ms builds up, but not during the scripted
         // sequence or while backMenu is open. Any ms left over past 1000 are dropped.
         if (!demo && backMenu == null) {
             frameCounter += frameDelta;
             if (frameCounter >= 1000) {
-                hintTime -= 1000L;
+                timeLeft -= 1000L;
                 refreshDisplays(false, false, true, false, false);
                 frameCounter = 0;
             }
@@ -3825,8 +3825,8 @@ public final class SaveData extends Scene {
         needsRedraw = false;
         if (boardMode == 2) {
             if (showHint) {
-                maxTime -= frameDelta;
-                if (maxTime < 0) {
+                hintTimer -= frameDelta;
+                if (hintTimer < 0) {
                     showHint = false;
                 }
             }
@@ -3846,35 +3846,35 @@ public final class SaveData extends Scene {
                 // Swirl grows to 12 over 150 ms, which matches the messageTimer set when a block
                 // is fired.
                 int inc = 12 * (int) frameDelta / 150;
-                comboCount += inc > 0
+                spinOffset += inc > 0
                         ? inc : 1;
-                if (comboCount > 12) {
-                    comboCount = 12;
+                if (spinOffset > 12) {
+                    spinOffset = 12;
                 }
             }
             if (dropping) {
                 needsRedraw = true;
                 if (boardMode == 1) {
                     int inc = 4 * (int) frameDelta / 200;
-                    bonusPoints += inc > 0
+                    blockFrame += inc > 0
                             ? inc : 1;
-                    if (bonusPoints > 4) {
-                        bonusPoints = 4;
+                    if (blockFrame > 4) {
+                        blockFrame = 4;
                     }
-                } else if (defaultMode <= 8) {
+                } else if (lightColumn <= 8) {
                     int steps = 4 * (int) frameDelta / 1000;
-                    // advanceRow runs steps + 1 times, and at least once, while defaultMode stays
+                    // advanceRow runs steps + 1 times, and at least once, while lightColumn stays
                     // below 12.
-                    for (byte i = 0; i <= steps && defaultMode < 12;) {
+                    for (byte i = 0; i <= steps && lightColumn < 12;) {
                         advanceRow(board);
                         i++;
                     }
                 } else {
-                    fadeSaved = true;
+                    fading = true;
                     int inc = 4 * (int) frameDelta / 1000;
-                    bonusPoints += inc > 0
+                    blockFrame += inc > 0
                             ? inc : 1;
-                    if (bonusPoints > 4) {
+                    if (blockFrame > 4) {
                         messageTimer = 0;
                     }
                 }
@@ -3882,10 +3882,10 @@ public final class SaveData extends Scene {
             if (failed) {
                 needsRedraw = true;
                 int inc = 12 * (int) frameDelta / 80;
-                mergeAnimStep += inc > 0
+                fallOffset += inc > 0
                         ? inc : 1;
-                if (mergeAnimStep > 12) {
-                    mergeAnimStep = 12;
+                if (fallOffset > 12) {
+                    fallOffset = 12;
                 }
             }
             messageTimer -= frameDelta;
@@ -3893,17 +3893,17 @@ public final class SaveData extends Scene {
             if (sliding) {
                 // The swirl is first drawn at full size for one frame, and only the next frame
                 // applies the rotation.
-                if (comboCount < 12) {
-                    comboCount = 12;
+                if (spinOffset < 12) {
+                    spinOffset = 12;
                     needsRedraw = true;
                     return;
                 }
                 // Column, then row: pos[1] is x and pos[0] is y.
                 rotateCells(board, pos[1], pos[0]);
                 animDelay = 400;
-                comboCount = 1;
-                cursor2[0] = -1;
-                cursor2[1] = -1;
+                spinOffset = 1;
+                redrawCell[0] = -1;
+                redrawCell[1] = -1;
                 sliding = false;
                 clearMarks(board);
             }
@@ -3912,10 +3912,10 @@ public final class SaveData extends Scene {
                     // In scripted play demo is true, so the move is applied quietly.
                     applyMove(demo);
                 }
-                bonusPoints = 0;
+                blockFrame = 0;
                 dropping = false;
-                fadeSaved = false;
-                defaultMode = 2;
+                fading = false;
+                lightColumn = 2;
                 clearMarks(board);
                 // If more connections are found, this frame stops here and the next one handles
                 // them.
@@ -3930,7 +3930,7 @@ public final class SaveData extends Scene {
                 } else {
                     dropColumns(board);
                 }
-                mergeAnimStep = 0;
+                fallOffset = 0;
                 failed = false;
                 clearMarks(board);
             }
@@ -3939,19 +3939,19 @@ public final class SaveData extends Scene {
             }
             if (demo) {
                 if (boardMode == 2) {
-                    if (initialLimit == 0
-                            || initialLimit == (startLimit << 1)) {
+                    if (playerPos == 0
+                            || playerPos == (centerPos << 1)) {
                         showText("Tu es cuit\u00A0!", (byte) 2, false);
                         introDone = false;
                         phase = 0;
                     }
                 }
             } else {
-                // A pending state set earlier (armorType) wins over the default state 7.
+                // A pending state set earlier (pendingState) wins over the default state 7.
                 if (backMenu != null) {
-                    if (armorType != -1) {
-                        setState(armorType);
-                        armorType = -1;
+                    if (pendingState != -1) {
+                        setState(pendingState);
+                        pendingState = -1;
                     } else {
                         backMenu = null;
                         setState((byte) 7);
@@ -3959,8 +3959,8 @@ public final class SaveData extends Scene {
                     return;
                 }
                 if (boardMode == 2) {
-                    if (initialLimit == 0
-                            || initialLimit == (startLimit << 1)) {
+                    if (playerPos == 0
+                            || playerPos == (centerPos << 1)) {
                         showText("Tu es cuit\u00A0!", (byte) 2, false);
                         messageTimer = 3000;
                         introDone = false;
@@ -3968,9 +3968,9 @@ public final class SaveData extends Scene {
                         exitFlag = true;
                         if (autoAdvance) {
                             if (score >= levelLimits[9]) {
-                                armorType = 10;
+                                pendingState = 10;
                             } else {
-                                armorType = 7;
+                                pendingState = 7;
                             }
                         }
                         return;
@@ -3982,29 +3982,29 @@ public final class SaveData extends Scene {
                     won = true;
                 }
                 // && binds tighter than ||: the first group is time running out with the board
-                // settled; the second is baseTime used up in mode 2.
-                if (hintTime <= 0
+                // settled; the second is datesLeft used up in mode 2.
+                if (timeLeft <= 0
                         && !resetPending && !boardChanged
-                        || baseTime <= 0
+                        || datesLeft <= 0
                         && boardMode == 2) {
-                    if (hintTime <= 0) {
+                    if (timeLeft <= 0) {
                         showText("Fin du temps !", (byte) 2, false);
                         messageTimer = 3000;
                         if (autoAdvance
                                 && ((boardMode == 1
                                 && score <= levelLimits[6])
                                 || (boardMode == 2
-                                && baseTime > 0
+                                && datesLeft > 0
                                 && score <= levelLimits[9]))) {
                             return;
                         }
-                        armorType = 10;
-                        if (armorType == -1) {
+                        pendingState = 10;
+                        if (pendingState == -1) {
                             setState((byte) 10);
                         }
                         return;
                     }
-                    // Reached only by baseTime running out in mode 2 with time left, which counts
+                    // Reached only by datesLeft running out in mode 2 with time left, which counts
                     // as a win.
                     won = true;
                     if (autoAdvance) {
@@ -4044,42 +4044,42 @@ public final class SaveData extends Scene {
                     if (demo) {
                         waiting = false;
                         handleKey = false;
-                        if (bonusFlag2
+                        if (demoPaused
                                 && key == Canvas.FIRE) {
-                            bonusFlag2 = false;
+                            demoPaused = false;
                             active = false;
                             sequenceTimer = 0;
                         }
-                        if (!bonusFlag2) {
+                        if (!demoPaused) {
                             if (sequenceTimer <= 0) {
                                 if (active
-                                        && (sequenceIndex2 >= sequence.length
+                                        && (demoStep >= sequence.length
                                         - 1
-                                        || sequenceIndex2 < 0)) {
-                                    bonusFlag2 = true;
+                                        || demoStep < 0)) {
+                                    demoPaused = true;
                                 } else if (active) {
-                                    bonusFlag2 = sequence[sequenceIndex2][2]
+                                    demoPaused = sequence[demoStep][2]
                                             == 1;
                                 }
-                                if (!bonusFlag2) {
-                                    ++sequenceIndex2;
+                                if (!demoPaused) {
+                                    ++demoStep;
                                     active = true;
-                                    if (sequenceIndex2 >= sequence.length) {
-                                        sequenceIndex2 = 0;
+                                    if (demoStep >= sequence.length) {
+                                        demoStep = 0;
                                         setState((byte) 3);
                                         return;
                                     } else {
                                         handleKey = true;
                                     }
                                     sequenceTimer = 600;
-                                    key = sequence[sequenceIndex2][1];
-                                } else if (sequenceIndex2 >= 0
-                                        && sequence[sequenceIndex2][2] == 1) {
-                                    ++combo;
-                                    // combo counts the pauses taken, and reaching lastIndex also
+                                    key = sequence[demoStep][1];
+                                } else if (demoStep >= 0
+                                        && sequence[demoStep][2] == 1) {
+                                    ++hintPage;
+                                    // hintPage counts the pauses taken, and reaching hintPageCount also
                                     // leads to state 3.
-                                    if (combo == lastIndex) {
-                                        combo = -1;
+                                    if (hintPage == hintPageCount) {
+                                        hintPage = -1;
                                         setState((byte) 3);
                                     }
                                     waiting = true;
@@ -4129,8 +4129,8 @@ public final class SaveData extends Scene {
                                 resetPending = true;
                                 animDelay = 400;
                                 needsRedraw = true;
-                                cursor2[0] = pos[0];
-                                cursor2[1] = pos[1];
+                                redrawCell[0] = pos[0];
+                                redrawCell[1] = pos[1];
                                 break;
 
                             }
@@ -4140,36 +4140,36 @@ public final class SaveData extends Scene {
                     if (demo) {
                         waiting = false;
                         handleKey = false;
-                        if (bonusFlag2 && key == Canvas.FIRE) {
-                            bonusFlag2 = false;
+                        if (demoPaused && key == Canvas.FIRE) {
+                            demoPaused = false;
                             active = false;
                             sequenceTimer = 0L;
                         }
-                        if (!bonusFlag2) {
+                        if (!demoPaused) {
                             if (sequenceTimer <= 0L) {
                                 if (active
-                                        && (sequenceIndex2 >= sequence.length - 1 || sequenceIndex2 < 0)) {
-                                    bonusFlag2 = true;
+                                        && (demoStep >= sequence.length - 1 || demoStep < 0)) {
+                                    demoPaused = true;
 
                                 } else if (active) {
-                                    bonusFlag2 = sequence[sequenceIndex2][2] == 1;
+                                    demoPaused = sequence[demoStep][2] == 1;
                                 }
-                                if (!bonusFlag2) {
-                                    ++sequenceIndex2;
+                                if (!demoPaused) {
+                                    ++demoStep;
                                     active = true;
-                                    if (sequenceIndex2 >= sequence.length) {
-                                        sequenceIndex2 = 0;
+                                    if (demoStep >= sequence.length) {
+                                        demoStep = 0;
                                         setState((byte) 3);
                                         return;
                                     }
                                     handleKey = true;
                                     sequenceTimer = 1000L;
-                                    key = sequence[sequenceIndex2][1];
-                                } else if (sequenceIndex2 >= 0
-                                        && sequence[sequenceIndex2][2] == 1) {
-                                    ++combo;
-                                    if (combo == lastIndex) {
-                                        combo = -1;
+                                    key = sequence[demoStep][1];
+                                } else if (demoStep >= 0
+                                        && sequence[demoStep][2] == 1) {
+                                    ++hintPage;
+                                    if (hintPage == hintPageCount) {
+                                        hintPage = -1;
                                         setState((byte) 3);
                                     }
                                     waiting = true;
@@ -4228,8 +4228,8 @@ public final class SaveData extends Scene {
                                     messageTimer = 150;
                                     sliding = true;
                                     needsRedraw = true;
-                                    cursor2[0] = pos[0];
-                                    cursor2[1] = pos[1];
+                                    redrawCell[0] = pos[0];
+                                    redrawCell[1] = pos[1];
                                     resetPending = true;
                                 }
                                 break;
@@ -4260,11 +4260,11 @@ public final class SaveData extends Scene {
      * each even cell; true for a board with no such run.
      */
     private boolean isBoardStable() {
-        for (int row = 0; row < board2.length; row += 2) {
-            for (int col = 0; col < board2[0].length; col += 2) {
-                byte tile = board2[row][col];
+        for (int row = 0; row < playBoard.length; row += 2) {
+            for (int col = 0; col < playBoard[0].length; col += 2) {
+                byte tile = playBoard[row][col];
                 int count = 0;
-                for (int i = row; i < board2.length && board2[i][col] == tile; i +=
+                for (int i = row; i < playBoard.length && playBoard[i][col] == tile; i +=
                         2) {
                     count++;
                 }
@@ -4276,7 +4276,7 @@ public final class SaveData extends Scene {
                     }
                 }
                 count = 0;
-                for (int i = col; i < board2[0].length && board2[row][i] == tile;
+                for (int i = col; i < playBoard[0].length && playBoard[row][i] == tile;
                         i += 2) {
                     count++;
                 }
@@ -4336,7 +4336,7 @@ public final class SaveData extends Scene {
                         score += points * runCount;
                     }
                     if (!demo && autoAdvance) {
-                        hintTime += bonus;
+                        timeLeft += bonus;
                     }
                     int n = 0;
                     while (n < length) {
@@ -4394,7 +4394,7 @@ public final class SaveData extends Scene {
                         score += points * runCount;
                     }
                     if (!demo && autoAdvance) {
-                        hintTime += bonus;
+                        timeLeft += bonus;
                     }
                     int n = 0;
                     while (n < length) {
@@ -4411,8 +4411,8 @@ public final class SaveData extends Scene {
             }
         }
         // The bonus total is capped after both passes.
-        if (!demo && autoAdvance && hintTime > 999000L) {
-            hintTime = 999000L;
+        if (!demo && autoAdvance && timeLeft > 999000L) {
+            timeLeft = 999000L;
         }
         // This method never clears boardChanged, so a flag left set by an earlier call also triggers
         // the pause and sound.
@@ -4425,7 +4425,7 @@ public final class SaveData extends Scene {
             messageTimer = 200;
             dropping = true;
             if (boardMode == 1) {
-                Audio.play(label, false);
+                Audio.play(effectSound, false);
             }
         }
     }
@@ -4470,29 +4470,29 @@ public final class SaveData extends Scene {
             }
         }
         if (bonusFlag) {
-            if (shotCooldown <= 0) {
+            if (bonusFrameTimer <= 0) {
                 // Frames advance at least one per 100 of countdown, capped at 4, and the end
                 // checks below test for exactly 4. A frameDelta of 300 gives 4 × 300 / 600 = 2.
                 int step = 4 * (int) frameDelta / 600;
-                levelPoints += step > 0 ? step : 1;
-                if (levelPoints > 4) {
-                    levelPoints = 4;
+                bonusFrame += step > 0 ? step : 1;
+                if (bonusFrame > 4) {
+                    bonusFrame = 4;
                 }
-                shotCooldown = 100;
+                bonusFrameTimer = 100;
             } else {
-                shotCooldown = (int) (shotCooldown - frameDelta);
+                bonusFrameTimer = (int) (bonusFrameTimer - frameDelta);
             }
         }
-        if (ammoActive) {
-            if (ammoCooldown <= 0) {
+        if (respawning) {
+            if (respawnFrameTimer <= 0) {
                 int step = 4 * (int) frameDelta / 600;
-                ammoCount += step > 0 ? step : 1;
-                if (ammoCount > 4) {
-                    ammoCount = 4;
+                respawnFrame += step > 0 ? step : 1;
+                if (respawnFrame > 4) {
+                    respawnFrame = 4;
                 }
-                ammoCooldown = 100;
+                respawnFrameTimer = 100;
             } else {
-                ammoCooldown = (int) (ammoCooldown - frameDelta);
+                respawnFrameTimer = (int) (respawnFrameTimer - frameDelta);
             }
         }
         if (bonusActive) {
@@ -4513,23 +4513,23 @@ public final class SaveData extends Scene {
         // While paused, only the animations advance. Movement, life loss and phase changes wait
         // until the timer runs out.
         if (messageTimer > 0) {
-            if (bombActive) {
-                if (bombCooldown <= 0) {
+            if (catching) {
+                if (catchFrameTimer <= 0) {
                     int step = 4 * (int) frameDelta / 600;
-                    bombCount += step > 0 ? step : 1;
-                    if (bombCount > 4) {
-                        bombCount = 4;
+                    catchFrame += step > 0 ? step : 1;
+                    if (catchFrame > 4) {
+                        catchFrame = 4;
                     }
-                    bombCooldown = 100;
+                    catchFrameTimer = 100;
                 } else {
-                    bombCooldown = (int) (bombCooldown - frameDelta);
+                    catchFrameTimer = (int) (catchFrameTimer - frameDelta);
                 }
             }
-            if (cheatMode) {
+            if (losingLife) {
                 int step = 4 * (int) frameDelta / 200;
-                bonusPoints += step > 0 ? step : 1;
-                if (bonusPoints > 4) {
-                    bonusPoints = 4;
+                blockFrame += step > 0 ? step : 1;
+                if (blockFrame > 4) {
+                    blockFrame = 4;
                 }
             }
             messageTimer = (int) (messageTimer - frameDelta);
@@ -4543,37 +4543,37 @@ public final class SaveData extends Scene {
                 states[index][3] = 12;
             }
         }
-        if (bonusFlag && levelPoints == 4) {
-            levelPoints = 0;
+        if (bonusFlag && bonusFrame == 4) {
+            bonusFrame = 0;
             bonusFlag = false;
-            boardTop = -1;
-            boardLeft = -1;
+            bonusFxCol = -1;
+            bonusFxRow = -1;
         }
         // A finished catch always turns into a 600 dying pause before the life is taken.
-        if (bombActive) {
-            bombActive = false;
-            bombCount = 0;
-            boardRight = -1;
-            boardBottom = -1;
-            cheatMode = true;
+        if (catching) {
+            catching = false;
+            catchFrame = 0;
+            catchCol = -1;
+            catchRow = -1;
+            losingLife = true;
             messageTimer = 600;
             return;
         }
-        if (ammoActive && ammoCount == 4) {
-            ammoCount = 0;
-            ammoActive = false;
-            boardCenter = -1;
-            boardOffset = -1;
+        if (respawning && respawnFrame == 4) {
+            respawnFrame = 0;
+            respawning = false;
+            respawnCol = -1;
+            respawnRow = -1;
         }
-        if (cheatMode) {
-            bonusPoints = 0;
-            cheatMode = false;
+        if (losingLife) {
+            blockFrame = 0;
+            losingLife = false;
             if (demo) {
-                lastMove--;
+                demoLives--;
             } else {
-                defaultLimit--;
+                lives--;
             }
-            int remaining = demo ? lastMove : defaultLimit;
+            int remaining = demo ? demoLives : lives;
             // At zero lives the game waits 2000 more, and the next call reaches the game-over
             // branch below.
             if (remaining == 0) {
@@ -4582,20 +4582,20 @@ public final class SaveData extends Scene {
             }
             // movingPiece holds the catching piece, which was already moved to its corner spot, so
             // the respawn shows there. Its planned path is dropped so that it is planned again.
-            boardCenter = positions[movingPiece][0];
-            boardOffset = positions[movingPiece][1];
-            board[boardOffset][boardCenter] = (byte) (movingPiece + 3);
-            if (pathFlags != null && pathFlags[movingPiece] != 3) {
-                backupValues[movingPiece] = -1;
-                if (pathFlags[movingPiece] == 1) {
-                    backupGrid = null;
+            respawnCol = positions[movingPiece][0];
+            respawnRow = positions[movingPiece][1];
+            board[respawnRow][respawnCol] = (byte) (movingPiece + 3);
+            if (pieceTypes != null && pieceTypes[movingPiece] != 3) {
+                pathStep[movingPiece] = -1;
+                if (pieceTypes[movingPiece] == 1) {
+                    chaserPath1 = null;
                 } else {
-                    backupLayer = null;
+                    chaserPath2 = null;
                 }
             }
-            ammoActive = true;
+            respawning = true;
         }
-        int livesLeft = demo ? lastMove : defaultLimit;
+        int livesLeft = demo ? demoLives : lives;
         if (!demo && livesLeft == 0) {
             if (!autoAdvance) {
                 setState((byte) 12);
@@ -4651,7 +4651,7 @@ public final class SaveData extends Scene {
                 altCursor[1] = col;
                 altCursor[0] = row;
                 if (!demo) {
-                    if (index == selectedIndex) {
+                    if (index == playerIndex) {
                         tryStep(board, states, types, count, direction, index, demo);
                     } else if (type == 3 && cooldowns[index] <= 0) {
                         // The && chain tries up (1), down (6), left (2) and right (5) in that
@@ -4675,37 +4675,37 @@ public final class SaveData extends Scene {
                                 && (!cellMatches(board, altCursor[0], altCursor[1] - 2, playerCell) || !tryStep(board, states, types, count, Canvas.LEFT, index, demo))
                                 && (!cellMatches(board, altCursor[0], altCursor[1] + 2, playerCell) || !tryStep(board, states, types, count, Canvas.RIGHT, index, demo))) {
                             if (bonusActive) {
-                                if (backupValues[index] < 0) {
+                                if (pathStep[index] < 0) {
                                     // A path toward the controlled piece's start is planned only
-                                    // when none is active, that is when backupValues is below 0.
-                                    findPath(altCursor[1], altCursor[0], columnData[selectedIndex][0], columnData[selectedIndex][1], index);
+                                    // when none is active, that is when pathStep is below 0.
+                                    findPath(altCursor[1], altCursor[0], piecePositions[playerIndex][0], piecePositions[playerIndex][1], index);
                                 }
                                 byte[][] path = null;
                                 boolean stepped = false;
-                                if (pathFlags[index] == 1) {
-                                    path = backupGrid;
-                                } else if (pathFlags[index] == 2) {
-                                    path = backupLayer;
+                                if (pieceTypes[index] == 1) {
+                                    path = chaserPath1;
+                                } else if (pieceTypes[index] == 2) {
+                                    path = chaserPath2;
                                 }
                                 // Path entries hold column then row and are read from the last
-                                // index down. Once backupValues falls below 0, the path array is
+                                // index down. Once pathStep falls below 0, the path array is
                                 // released for a new plan.
-                                if (altCursor[1] < path[backupValues[index]][0]) {
+                                if (altCursor[1] < path[pathStep[index]][0]) {
                                     stepped = tryStep(board, states, types, count, Canvas.RIGHT, index, demo);
-                                } else if (altCursor[1] > path[backupValues[index]][0]) {
+                                } else if (altCursor[1] > path[pathStep[index]][0]) {
                                     stepped = tryStep(board, states, types, count, Canvas.LEFT, index, demo);
-                                } else if (altCursor[0] < path[backupValues[index]][1]) {
+                                } else if (altCursor[0] < path[pathStep[index]][1]) {
                                     stepped = tryStep(board, states, types, count, Canvas.DOWN, index, demo);
-                                } else if (altCursor[0] > path[backupValues[index]][1]) {
+                                } else if (altCursor[0] > path[pathStep[index]][1]) {
                                     stepped = tryStep(board, states, types, count, Canvas.UP, index, demo);
                                 }
                                 if (stepped) {
-                                    backupValues[index]--;
-                                    if (backupValues[index] < 0) {
-                                        if (pathFlags[index] == 1) {
-                                            backupGrid = null;
+                                    pathStep[index]--;
+                                    if (pathStep[index] < 0) {
+                                        if (pieceTypes[index] == 1) {
+                                            chaserPath1 = null;
                                         } else {
-                                            backupLayer = null;
+                                            chaserPath2 = null;
                                         }
                                     }
                                 }
@@ -4717,42 +4717,42 @@ public final class SaveData extends Scene {
                 } else {
                     // Script rows are {piece type, direction, pause flag}. Reaching the end
                     // restarts at 0 and switches phase.
-                    if (sequenceIndex2 >= sequence.length) {
-                        sequenceIndex2 = 0;
+                    if (demoStep >= sequence.length) {
+                        demoStep = 0;
                         setState((byte) 3);
                         return;
                     }
-                    // sequenceIndex2 starts at -1, so the first call only puts the demo into waiting.
-                    if (sequenceIndex2 < 0) {
-                        bonusFlag2 = true;
-                        sequenceIndex2++;
-                    } else if (sequence[sequenceIndex2][0] == type) {
+                    // demoStep starts at -1, so the first call only puts the demo into waiting.
+                    if (demoStep < 0) {
+                        demoPaused = true;
+                        demoStep++;
+                    } else if (sequence[demoStep][0] == type) {
                         // Direction 8 ends a wait. Clearing active keeps the same row from
                         // pausing again, and a sequenceTimer of 0 makes it move at once.
-                        if (bonusFlag2 && direction == Canvas.FIRE) {
-                            bonusFlag2 = false;
+                        if (demoPaused && direction == Canvas.FIRE) {
+                            demoPaused = false;
                             active = false;
                             sequenceTimer = 0L;
                         }
-                        if (!bonusFlag2) {
+                        if (!demoPaused) {
                             if (sequenceTimer <= 0L) {
                                 sequenceTimer = 600L;
                                 waiting = false;
                                 if (active) {
-                                    bonusFlag2 = sequence[sequenceIndex2][2] == 1;
+                                    demoPaused = sequence[demoStep][2] == 1;
                                 }
-                                if (!bonusFlag2) {
-                                    direction = sequence[sequenceIndex2][1];
+                                if (!demoPaused) {
+                                    direction = sequence[demoStep][1];
                                     tryStep(board, states, types, count, direction, index, demo);
-                                    sequenceIndex2++;
+                                    demoStep++;
                                     active = true;
                                     keepGoing = 0;
-                                } else if (sequenceIndex2 >= 0 && sequence[sequenceIndex2][2] == 1) {
-                                    // Each flagged pause is counted. Reaching lastIndex sets
+                                } else if (demoStep >= 0 && sequence[demoStep][2] == 1) {
+                                    // Each flagged pause is counted. Reaching hintPageCount sets
                                     // the count to -1 and leaves the demo.
-                                    combo++;
-                                    if (combo == lastIndex) {
-                                        combo = -1;
+                                    hintPage++;
+                                    if (hintPage == hintPageCount) {
+                                        hintPage = -1;
                                         setState((byte) 3);
                                     }
                                     waiting = true;
@@ -4781,8 +4781,8 @@ public final class SaveData extends Scene {
                             byte player = indexOfByte(types, (byte) 0);
                             positions[player][0] = altCursor[1];
                             positions[player][1] = altCursor[0];
-                            boardRight = altCursor[1];
-                            boardBottom = altCursor[0];
+                            catchCol = altCursor[1];
+                            catchRow = altCursor[0];
                             states[player][0] = 0;
                             board[altCursor[0]][altCursor[1]] = (byte) (player + 3);
                             // spot holds row then column. If another piece already sits there, the
@@ -4825,14 +4825,14 @@ public final class SaveData extends Scene {
                             positions[movingPiece][1] = spot[0];
                             positions[movingPiece][0] = spot[1];
                             states[catcher][0] = 0;
-                            bombActive = true;
+                            catching = true;
                             // livesLeft is read before this catch costs a life, so a value of 1
                             // means this was the last one.
                             if (livesLeft - 1 <= 0) {
-                                newRecord = true;
+                                playerHidden = true;
                             }
                             messageTimer = 600;
-                            Audio.play(label, false);
+                            Audio.play(effectSound, false);
                             return;
                         }
                         // Player picked up the bonus piece
@@ -4844,13 +4844,13 @@ public final class SaveData extends Scene {
                             positions[bonus][0] = -1;
                             positions[bonus][1] = -1;
                             bonusFlag = true;
-                            levelPoints = 0;
-                            boardTop = altCursor[1];
-                            boardLeft = altCursor[0];
+                            bonusFrame = 0;
+                            bonusFxCol = altCursor[1];
+                            bonusFxRow = altCursor[0];
                         }
                     }
-                    // Painting and ownership checks run only in demo or when difficultyStep is above 0.
-                    if (demo || difficultyStep > 0) {
+                    // Painting and ownership checks run only in demo or when colorRulesLength is above 0.
+                    if (demo || colorRulesLength > 0) {
                         setCell(board, type, demo);
                         if (ownershipPercent(board, demo) == 100) {
                             won = true;
@@ -4862,7 +4862,7 @@ public final class SaveData extends Scene {
                             // Full ownership stops every piece and starts the victory animation
                             // under a 2500 pause. won is acted on by the first call after the
                             // pause.
-                            for (int other = 0; other < cursorDir; other++) {
+                            for (int other = 0; other < registeredPieces; other++) {
                                 if (other != player) {
                                     states[other][0] = 0;
                                 }
@@ -4871,7 +4871,7 @@ public final class SaveData extends Scene {
                             return;
                         }
                         // Spawn the bonus piece once 60% of the board is owned
-                        if (messageShown && !levelDone && ownershipPercent(board, demo) >= 60) {
+                        if (bonusToSpawn && !bonusSpawned && ownershipPercent(board, demo) >= 60) {
                             byte player = indexOfByte(types, (byte) 0);
                             byte[] spot = targetCorner(board, positions[player][1], positions[player][0]);
                             byte first;
@@ -4895,13 +4895,13 @@ public final class SaveData extends Scene {
                             positions[bonus][1] = spot[0];
                             states[bonus][0] = 0;
                             board[spot[0]][spot[1]] = (byte) (3 + bonus);
-                            boardTop = spot[1];
-                            boardLeft = spot[0];
+                            bonusFxCol = spot[1];
+                            bonusFxRow = spot[0];
                             bonusFlag = true;
-                            // Clearing messageShown and setting levelDone make this spawn
+                            // Clearing bonusToSpawn and setting bonusSpawned make this spawn
                             // happen at most once.
-                            messageShown = false;
-                            levelDone = true;
+                            bonusToSpawn = false;
+                            bonusSpawned = true;
                         }
                     }
                 }
@@ -4911,7 +4911,7 @@ public final class SaveData extends Scene {
 
     /**
      * With demo, type 0 sets the cell under the cursor to 2 and type 3 sets it to 1. Otherwise
-     * the first history triple whose type equals type and whose from equals the cell rewrites
+     * the first colorRules triple whose type equals type and whose from equals the cell rewrites
      * that cell, and no later triple does.
      */
     public final void setCell(byte[][] grid, byte type, boolean demo)
@@ -4935,13 +4935,13 @@ public final class SaveData extends Scene {
         }
         else
         {
-            // Only the first difficultyStep bytes hold entries. Because the loop returns on the
+            // Only the first colorRulesLength bytes hold entries. Because the loop returns on the
             // first match, a chain such as 1->2, 2->3 advances one step per call.
-            for(int k = 0; k < difficultyStep; k+=3)
-                if(type == history[k])
-                if(grid[altCursor[0]-1][altCursor[1]-1] == history[k+1])
+            for(int k = 0; k < colorRulesLength; k+=3)
+                if(type == colorRules[k])
+                if(grid[altCursor[0]-1][altCursor[1]-1] == colorRules[k+1])
                 {
-                    grid[altCursor[0]-1][altCursor[1]-1] = history[k+2];
+                    grid[altCursor[0]-1][altCursor[1]-1] = colorRules[k+2];
                     return;
                 }
         }
@@ -5021,7 +5021,7 @@ public final class SaveData extends Scene {
     {
         int owned = 0;
         int total = grid[0].length / 2 * (grid.length / 2);
-        byte target = prevState;
+        byte target = targetColor;
         if(demo)
         {
             target = 2;
@@ -5041,21 +5041,21 @@ public final class SaveData extends Scene {
     }
 
     /**
-     * Appends one (type, from, to) triple at difficultyStep and advances it by 3. There is no room
-     * check, so history must be sized for every entry.
+     * Appends one (type, from, to) triple at colorRulesLength and advances it by 3. There is no room
+     * check, so colorRules must be sized for every entry.
      */
     public final void addCellRule(byte type, int from, int to)
     {
-        history[difficultyStep] = type;
-        difficultyStep++;
-        history[difficultyStep] = (byte) from;
-        difficultyStep++;
-        history[difficultyStep] = (byte) to;
-        difficultyStep++;
+        colorRules[colorRulesLength] = type;
+        colorRulesLength++;
+        colorRules[colorRulesLength] = (byte) from;
+        colorRulesLength++;
+        colorRules[colorRulesLength] = (byte) to;
+        colorRulesLength++;
     }
 
     /**
-     * Each case allocates history with room for exactly its entries, so difficultyStep must be 0
+     * Each case allocates colorRules with room for exactly its entries, so colorRulesLength must be 0
      * on entry or addCellRule runs past the end. Any levelGroup outside 0..6 changes nothing.
      */
     public final void setupLevel()
@@ -5064,40 +5064,40 @@ public final class SaveData extends Scene {
         {
             case 0:
             {
-                history = new byte[1 * 3];
+                colorRules = new byte[1 * 3];
                 blockType = 1;
                 addCellRule((byte) 0, 1, 2);
-                prevState = 2;
+                targetColor = 2;
                 break;
             }
             case 1:
             {
-                history = new byte[2 * 3];
+                colorRules = new byte[2 * 3];
                 blockType = 1;
                 addCellRule((byte) 0, 1, 2);
                 addCellRule((byte) 0, 2, 1);
-                prevState = 2;
+                targetColor = 2;
                 break;
             }
             case 2:
             {
-                history = new byte[3 * 3];
+                colorRules = new byte[3 * 3];
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
-                messageShown = true;
-                levelDone = false;
+                bonusToSpawn = true;
+                bonusSpawned = false;
                 addCellRule((byte) 3, 2, 1);
                 blockType = 1;
                 addCellRule((byte) 0, 1, 2);
                 addCellRule((byte) 0, 2, 1);
-                prevState = 2;
+                targetColor = 2;
                 break;
             }
             case 3:
             {
-                history = new byte[4 * 3];
+                colorRules = new byte[4 * 3];
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
-                messageShown = true;
-                levelDone = false;
+                bonusToSpawn = true;
+                bonusSpawned = false;
                 // Entry order matters because setCell takes the first match: a cell at 3 goes to
                 // 2, and a cell at 2 goes to 1.
                 addCellRule((byte) 3, 3, 2);
@@ -5106,15 +5106,15 @@ public final class SaveData extends Scene {
                 addCellRule((byte) 0, 1, 2);
                 addCellRule((byte) 0, 2, 3);
 
-                prevState = 3;
+                targetColor = 3;
                 break;
             }
             case 4:
             {
-                history = new byte[5 * 3];
+                colorRules = new byte[5 * 3];
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
-                messageShown = true;
-                levelDone = false;
+                bonusToSpawn = true;
+                bonusSpawned = false;
                 addCellRule((byte) 3, 3, 2);
                 addCellRule((byte) 3, 2, 1);
                 blockType = 1;
@@ -5125,17 +5125,17 @@ public final class SaveData extends Scene {
                 addCellRule((byte) 0, 3, 2);
 
 
-                // prevState is the top value the type 0 chain reaches, and ownershipPercent counts
+                // targetColor is the top value the type 0 chain reaches, and ownershipPercent counts
                 // cells holding it.
-                prevState = 3;
+                targetColor = 3;
                 break;
             }
             case 5:
             {
-                history = new byte[6 * 3];
+                colorRules = new byte[6 * 3];
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
-                messageShown = true;
-                levelDone = false;
+                bonusToSpawn = true;
+                bonusSpawned = false;
                 addCellRule((byte) 3, 4, 3);
                 addCellRule((byte) 3, 3, 2);
                 addCellRule((byte) 3, 2, 1);
@@ -5145,15 +5145,15 @@ public final class SaveData extends Scene {
                 addCellRule((byte) 0, 3, 4);
 
 
-                prevState = 4;
+                targetColor = 4;
                 break;
             }
             case 6:
             {
-                history = new byte[7 * 3];
+                colorRules = new byte[7 * 3];
                 registerPipe(pipeLetters[3], (byte) 11, (byte) 1);
-                messageShown = true;
-                levelDone = false;
+                bonusToSpawn = true;
+                bonusSpawned = false;
                 addCellRule((byte) 3, 4, 3);
                 addCellRule((byte) 3, 3, 2);
                 addCellRule((byte) 3, 2, 1);
@@ -5164,7 +5164,7 @@ public final class SaveData extends Scene {
                 addCellRule((byte) 0, 4, 3);
 
 
-                prevState = 4;
+                targetColor = 4;
                 break;
             }
         }
@@ -5247,17 +5247,17 @@ public final class SaveData extends Scene {
         altCursor[1] = col;
         altCursor[0] = row;
         // Only when this index's types entry is 0 does a move clear bonusActive. Unless demo is
-        // set, it also drops both stored paths and resets the first count entries of backupValues to -1.
+        // set, it also drops both stored paths and resets the first count entries of pathStep to -1.
         if(types[index] == 0)
         {
             bonusActive = false;
             if(!demo)
             {
-                backupGrid = null;
-                backupLayer = null;
+                chaserPath1 = null;
+                chaserPath2 = null;
                 for(int i = 0; i < count; i++)
                 {
-                    backupValues[i] = -1;
+                    pathStep[i] = -1;
                 }
             }
         }
@@ -5433,7 +5433,7 @@ public final class SaveData extends Scene {
             int cx = heapX[heap[1]];
             int cy = heapY[heap[1]];
             // visit holds 10 for closed and 9 for open. visit, cost and the parent arrays are
-            // indexed [x][y], while board2 is indexed [y][x].
+            // indexed [x][y], while playBoard is indexed [y][x].
             visit[cx][cy] = 10;
             heapSize--;
             // Moves the last entry to the root and sifts it down; when priorities are equal the
@@ -5504,32 +5504,32 @@ public final class SaveData extends Scene {
                             int open = 1;
                             byte cellX = (byte) ((nx * 2) + 1);
                             byte cellY = (byte) ((ny * 2) + 1);
-                            // Looks at the wall cell in board2 between the current cell and the
+                            // Looks at the wall cell in playBoard between the current cell and the
                             // neighbour; a value of 1 blocks the move.
                             if (nx == cx - 1)
                             {
-                                if (board2[cellY][cellX + 1] == 1)
+                                if (playBoard[cellY][cellX + 1] == 1)
                                 {
                                     open = 0;
                                 }
                             }
                             else if (nx == cx + 1)
                             {
-                                if (board2[cellY][cellX - 1] == 1)
+                                if (playBoard[cellY][cellX - 1] == 1)
                                 {
                                     open = 0;
                                 }
                             }
                             else if (ny == cy - 1)
                             {
-                                if (board2[cellY + 1][cellX] == 1)
+                                if (playBoard[cellY + 1][cellX] == 1)
                                 {
                                     open = 0;
                                 }
                             }
                             else if (ny == cy + 1)
                             {
-                                if (board2[cellY - 1][cellX] == 1)
+                                if (playBoard[cellY - 1][cellX] == 1)
                                 {
                                     open = 0;
                                 }
@@ -5628,35 +5628,35 @@ public final class SaveData extends Scene {
                 px = nx;
                 pathLength++;
             } while (px != sx || py != sy);
-            // pathFlags picks which of the two path fields gets the result. When no path is found,
-            // neither field changes and neither does backupValues.
-            if (pathFlags[index] == 1)
+            // pieceTypes picks which of the two path fields gets the result. When no path is found,
+            // neither field changes and neither does pathStep.
+            if (pieceTypes[index] == 1)
             {
-                backupGrid = new byte[pathLength][2];
+                chaserPath1 = new byte[pathLength][2];
             }
             else
             {
-                backupLayer = new byte[pathLength][2];
+                chaserPath2 = new byte[pathLength][2];
             }
-            backupValues[index] = pathLength - 1;
+            pathStep[index] = pathLength - 1;
             int wx = tx;
             int wy = ty;
             int idx = 0;
             // Writes from the target backwards and stops before the start. Entry 0 is the target,
-            // and the last entry, at index backupValues[index], is the cell next to the start.
+            // and the last entry, at index pathStep[index], is the cell next to the start.
             do
             {
                 byte cellX = (byte) ((wx * 2) + 1);
                 byte cellY = (byte) ((wy * 2) + 1);
-                if (pathFlags[index] == 1)
+                if (pieceTypes[index] == 1)
                 {
-                    backupGrid[idx][0] = cellX;
-                    backupGrid[idx][1] = cellY;
+                    chaserPath1[idx][0] = cellX;
+                    chaserPath1[idx][1] = cellY;
                 }
                 else
                 {
-                    backupLayer[idx][0] = cellX;
-                    backupLayer[idx][1] = cellY;
+                    chaserPath2[idx][0] = cellX;
+                    chaserPath2[idx][1] = cellY;
                 }
                 int nx = parentX[wx][wy];
                 wy = parentY[wx][wy];

@@ -74,7 +74,7 @@ public class ChaptersTest {
         keys(FIRE); // "C'est parti !"
         assertEquals(1, Phone.state());
         // Two levels won and the third just solved, as the player would have played them.
-        miniGame.moveCount = 2;
+        miniGame.levelsWon = 2;
         miniGame.won = true;
         Phone.settle();
         assertEquals(12, Phone.state());
@@ -249,7 +249,7 @@ public class ChaptersTest {
         SaveData miniGame = (SaveData) Phone.top();
         assertEquals(2, miniGame.boardMode);
         // All three meetings made, a position the player reaches by playing.
-        miniGame.baseTime = 0;
+        miniGame.datesLeft = 0;
         Phone.settle();
         closeMiniGame();
         assertResultMenu(1);

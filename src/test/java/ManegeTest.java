@@ -19,7 +19,7 @@ public class ManegeTest {
         SaveData game = newExtrasRound();
         // A deal the game could make (no run, no locked edge), set in place of the random one:
         // turning the block of rows 1-2, columns 0-1 puts 5 5 5 on row 2.
-        game.board2 = board(new int[][] {
+        game.playBoard = board(new int[][] {
             {1, 2, 3, 1, 2, 3},
             {3, 5, 2, 2, 3, 1},
             {4, 5, 5, 3, 1, 2},
@@ -43,12 +43,12 @@ public class ManegeTest {
             {3, 1, 2, 3, 1, 2}};
         for (int row = 1; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                assertEquals("cell " + row + "," + col, expected[row - 1][col], game.board2[2 * row][2 * col]);
+                assertEquals("cell " + row + "," + col, expected[row - 1][col], game.playBoard[2 * row][2 * col]);
             }
         }
         // Row 0 is refilled with new lies, and the screen shows the board as it now stands.
         for (int col = 0; col < 6; col++) {
-            assertTrue(game.board2[0][2 * col] > 0);
+            assertTrue(game.playBoard[0][2 * col] > 0);
         }
         assertScreenShows(game);
         assertEquals(1, game.state);
@@ -62,9 +62,9 @@ public class ManegeTest {
         SaveData game = newExtrasRound();
         // Scores the player could have made, one second before the end.
         game.score = 25;
-        game.hintTime = 1000;
+        game.timeLeft = 1000;
         playUntilStateLeaves(game, 1);
-        assertTrue(game.hintTime <= 0);
+        assertTrue(game.timeLeft <= 0);
         assertEquals("Perdu : 25 ties the third", 7, game.state);
         assertEquals(25, SaveData.levelLimits[6]);
 
@@ -72,7 +72,7 @@ public class ManegeTest {
         assertEquals(1, game.state);
         assertEquals(0, game.score);
         game.score = 100;
-        game.hintTime = 1000;
+        game.timeLeft = 1000;
         playUntilStateLeaves(game, 1);
         assertEquals(10, game.state);
         assertArrayEquals(new short[] {175, 100, 50}, new short[] {SaveData.levelLimits[4], SaveData.levelLimits[5], SaveData.levelLimits[6]});
@@ -80,7 +80,7 @@ public class ManegeTest {
             Phone.key(FIRE); // "Bravo ! Tu as fait un bon score !", then state 6 shows the list
         }
         assertEquals(9, game.state);
-        assertEquals(2, game.facing);
+        assertEquals(2, game.recordRank);
         Phone.key(FIRE);
         assertEquals(0, game.state);
     }
@@ -104,7 +104,7 @@ public class ManegeTest {
         Phone.frame();
         assertTrue(game.won);
 
-        game.hintTime = 1000;
+        game.timeLeft = 1000;
         playUntilStateLeaves(game, 1);
         assertEquals(10, game.state);
         while (game.state == 10) {
@@ -133,7 +133,7 @@ public class ManegeTest {
         assertEquals("Nouveau jeu", game.hudPanel.getSelected());
         Phone.key(FIRE);
         assertEquals(1, game.state);
-        assertEquals(90000L, game.hintTime);
+        assertEquals(90000L, game.timeLeft);
         playUntilSettled(game);
         return game;
     }
@@ -189,7 +189,7 @@ public class ManegeTest {
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
                 shot.getRGB(pixel, 0, 1, left + 2 + 12 * col + 6, top + 2 + 12 * row + 6, 1, 1);
-                game.tileImages[game.board2[2 * row][2 * col]].getRGB(tile, 0, 1, 6, 6, 1, 1);
+                game.tileImages[game.playBoard[2 * row][2 * col]].getRGB(tile, 0, 1, 6, 6, 1, 1);
                 assertEquals("cell " + row + "," + col, tile[0] & 0xffffff, pixel[0] & 0xffffff);
             }
         }

@@ -55,7 +55,7 @@ public class MiniGameSceneTest {
         readRules(game);
         choose("Pr\u00eat \u00e0 jouer");
         assertEquals(1, game.state);
-        assertEquals(90000L, game.hintTime);
+        assertEquals(90000L, game.timeLeft);
         Phone.key(98);
         choose("Menu principal");
         choose("Oui");
@@ -71,9 +71,9 @@ public class MiniGameSceneTest {
         // A game under way (fields set as play sets them): some points scored and the balance
         // moved off its start.
         game.score = 42;
-        game.initialLimit = 9;
-        byte[][] board = game.board2;
-        long timeLeft = game.hintTime;
+        game.playerPos = 9;
+        byte[][] board = game.playBoard;
+        long timeLeft = game.timeLeft;
         Phone.key(98);
         assertEquals(2, game.state);
         boolean sound = SprungMIDP.soundEnabled;
@@ -94,10 +94,10 @@ public class MiniGameSceneTest {
         readRules(game);
         choose("Pr\u00eat \u00e0 jouer");
         assertEquals(1, game.state);
-        assertSame(board, game.board2);
+        assertSame(board, game.playBoard);
         assertEquals(42, game.score);
-        assertEquals(9, game.initialLimit);
-        assertEquals(timeLeft, game.hintTime);
+        assertEquals(9, game.playerPos);
+        assertEquals(timeLeft, game.timeLeft);
         Phone.key(98);
         choose("Reprendre");
         assertEquals(1, game.state);
@@ -118,21 +118,21 @@ public class MiniGameSceneTest {
         SaveData game = openExtrasGame(2);
         choose("Nouveau jeu");
         // The balance moved off its start, which the demo sets back.
-        game.initialLimit = 9;
-        byte[][] board = game.board2;
+        game.playerPos = 9;
+        byte[][] board = game.playBoard;
         Phone.key(98);
         choose("R\u00e8gles du jeu");
         Phone.key(98); // on the demo's first page
         assertEquals(2, game.state);
         choose("Reprendre");
         assertEquals(1, game.state);
-        assertSame(board, game.board2);
-        assertEquals(9, game.initialLimit);
+        assertSame(board, game.playBoard);
+        assertEquals(9, game.playerPos);
 
         // "Tournez manège" lost on time, and its rules left at the ready prompt.
         game = openExtrasGame(1);
         choose("Nouveau jeu");
-        game.hintTime = 0L;
+        game.timeLeft = 0L;
         runUntilLeft(game, 1);
         assertEquals(7, game.state);
         int[] lost = Phone.screen();
@@ -187,7 +187,7 @@ public class MiniGameSceneTest {
         choose("Nouveau jeu");
         // 60 points scored when the clock reaches 0.
         game.score = 60;
-        game.hintTime = 0L;
+        game.timeLeft = 0L;
         runUntilLeft(game, 1);
         assertEquals(10, game.state);
         assertEquals(175, SaveData.levelLimits[4]);
@@ -210,7 +210,7 @@ public class MiniGameSceneTest {
         SaveData game = openStoryGame(6);
         assertFalse(Cutscene.miniGameWon);
         choose("C'est parti\u00a0!");
-        game.baseTime = 0;
+        game.datesLeft = 0;
         runUntilLeft(game, 1);
         closeText(game, 10);
         assertEquals(6, game.state);
@@ -225,7 +225,7 @@ public class MiniGameSceneTest {
         game = openStoryGame(2);
         assertFalse(Cutscene.miniGameWon);
         choose("C'est parti\u00a0!");
-        game.defaultLimit = 0;
+        game.lives = 0;
         runUntilLeft(game, 1);
         closeText(game, 12);
         assertEquals(7, game.state);
@@ -321,10 +321,10 @@ public class MiniGameSceneTest {
      */
     private static void readRules(SaveData game) {
         assertEquals(3, game.state);
-        game.combo = game.lastIndex - 1;
+        game.hintPage = game.hintPageCount - 1;
         long end = System.currentTimeMillis() + 15000;
         while (game.hudPanel == null && System.currentTimeMillis() < end) {
-            if (game.bonusFlag2) {
+            if (game.demoPaused) {
                 Phone.key(Canvas.FIRE);
             } else {
                 Phone.frame();
@@ -338,7 +338,7 @@ public class MiniGameSceneTest {
      * "Rencontres": the last rendez-vous of the level met, which wins it.
      */
     private static void winRencontresLevel(SaveData game) {
-        game.baseTime = 0;
+        game.datesLeft = 0;
         runUntilLeft(game, 1);
         assertEquals(6, game.state);
     }

@@ -50,7 +50,7 @@ public class PistesTest {
         choose("Niveau suivant");
         assertEquals(1, Phone.state());
         assertEquals(1, SaveData.levelIndex);
-        assertEquals(3, Phone.field(game, "defaultLimit"));
+        assertEquals(3, Phone.field(game, "lives"));
         assertFalse(isTrue(game, "won"));
         assertEquals("map 1 (its wall left of column 3 in row 0)", 1, board(game)[1][6]);
         assertEquals(1, board(game)[8][0]);
@@ -66,11 +66,11 @@ public class PistesTest {
         // Max stands right under L (slot 0, top left), who steps onto him once her wait is over.
         assertArrayEquals(new byte[] { 1, 3 }, piece(game, 2));
         long end = System.currentTimeMillis() + 4000;
-        while (((Integer) Phone.field(game, "defaultLimit")).intValue() == 3 && System.currentTimeMillis() < end) {
+        while (((Integer) Phone.field(game, "lives")).intValue() == 3 && System.currentTimeMillis() < end) {
             DisplayUtil.sleep(20);
             Phone.frame();
         }
-        assertEquals(2, Phone.field(game, "defaultLimit"));
+        assertEquals(2, Phone.field(game, "lives"));
         assertEquals(1, Phone.state());
         assertArrayEquals("Max keeps his square", new byte[] { 1, 3 }, piece(game, 2));
         assertEquals(5, board(game)[3][1]);
@@ -90,7 +90,7 @@ public class PistesTest {
         choose("Continuer (1)");
         assertEquals(1, Phone.state());
         assertEquals("the same level again", 4, SaveData.levelIndex);
-        assertEquals(3, Phone.field(game, "defaultLimit"));
+        assertEquals(3, Phone.field(game, "lives"));
         assertEquals((byte) 0, Phone.field(game, "hitPoints"));
         assertArrayEquals(new byte[] { 1, 11 }, piece(game, 2));
 
@@ -100,7 +100,7 @@ public class PistesTest {
         choose("Nouveau jeu");
         assertEquals(1, Phone.state());
         assertEquals(0, SaveData.levelIndex);
-        assertEquals(3, Phone.field(game, "defaultLimit"));
+        assertEquals(3, Phone.field(game, "lives"));
         assertEquals((byte) 5, Phone.field(game, "hitPoints"));
     }
 
@@ -119,7 +119,7 @@ public class PistesTest {
         Phone.key(FIRE); // "Niveau <5>"
         assertEquals(1, Phone.state());
         assertEquals(4, SaveData.levelIndex);
-        assertEquals(3, Phone.field(game, "defaultLimit"));
+        assertEquals(3, Phone.field(game, "lives"));
         assertEquals((byte) 5, Phone.field(game, "hitPoints"));
     }
 
@@ -187,7 +187,7 @@ public class PistesTest {
 
     /** By reflection, as after two catches: Max's last life, which L takes, and the loss. */
     private static void loseTheLastLife(SaveData game) throws Exception {
-        set(game, "defaultLimit", Integer.valueOf(1));
+        set(game, "lives", Integer.valueOf(1));
         bumpIntoL();
         playUntilState(7, 8000);
     }
@@ -249,7 +249,7 @@ public class PistesTest {
     }
 
     private static void removeGirls(SaveData game) throws Exception {
-        byte[] types = (byte[]) Phone.field(game, "pathFlags");
+        byte[] types = (byte[]) Phone.field(game, "pieceTypes");
         for (int i = 0; i < types.length; i++) {
             if (types[i] == 1 || types[i] == 2) {
                 byte[] at = piece(game, i);
@@ -260,13 +260,13 @@ public class PistesTest {
         }
     }
 
-    /** A piece's square {column, row} in board2. */
+    /** A piece's square {column, row} in playBoard. */
     private static byte[] piece(SaveData game, int slot) throws Exception {
-        return ((byte[][]) Phone.field(game, "columnData"))[slot];
+        return ((byte[][]) Phone.field(game, "piecePositions"))[slot];
     }
 
     private static byte[][] board(SaveData game) throws Exception {
-        return (byte[][]) Phone.field(game, "board2");
+        return (byte[][]) Phone.field(game, "playBoard");
     }
 
     private static boolean isTrue(SaveData game, String name) throws Exception {

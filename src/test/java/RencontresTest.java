@@ -46,7 +46,7 @@ public class RencontresTest {
         board[9][4] = 0;
         board[10][4] = board[10][6] = board[10][8] = STRAIGHT;
         board[11][4] = board[11][6] = board[11][8] = 0;
-        game.board2 = board;
+        game.playBoard = board;
         untilSettled(game);
         assertEquals(0, game.score);
         for (int i = 0; i < 5; i++) {
@@ -58,7 +58,7 @@ public class RencontresTest {
         boolean[] lit = new boolean[10];
         until(() -> {
             for (int col = 2; col <= 8; col += 2) {
-                lit[col] |= game.board2[10][col] != 0 && game.board2[10][col] % 4 == 0;
+                lit[col] |= game.playBoard[10][col] != 0 && game.playBoard[10][col] % 4 == 0;
             }
             return game.score != 0;
         });
@@ -66,19 +66,19 @@ public class RencontresTest {
         until(() -> !animating(game));
         assertEquals(1, game.encounterType);
         assertEquals(20, game.score);
-        assertEquals(6, game.baseTime);
-        assertEquals("Rancarts restants: 6", new String(game.instructionChars));
+        assertEquals(6, game.datesLeft);
+        assertEquals("Rancarts restants: 6", new String(game.datesLeftText));
         // Max took one step toward the girl of colour 1.
-        assertEquals(6, game.initialLimit);
+        assertEquals(6, game.playerPos);
         // The tiles drop and the top row is refilled at random, which can join a route of its
         // own: the game searches the board from the next frame on, so it is read before that.
         until(() -> !game.failed && !game.boardChanged);
         assertEquals(1, game.state);
         // The route's tiles are gone, those above have dropped and the top row is refilled.
-        assertEquals(T, base(game.board2[10][2]));
-        assertEquals(3, game.board2[11][2]);
-        assertEquals(CROSS, base(game.board2[10][4]));
-        assertFull(game.board2);
+        assertEquals(T, base(game.playBoard[10][2]));
+        assertEquals(3, game.playBoard[11][2]);
+        assertEquals(CROSS, base(game.playBoard[10][4]));
+        assertFull(game.playBoard);
     }
 
     @Test
@@ -93,16 +93,16 @@ public class RencontresTest {
         board[1][8] = 0;
         board[2][8] = CORNER;
         board[3][8] = 2;
-        game.board2 = board;
+        game.playBoard = board;
         game.score = 20;
         untilSettled(game);
         Phone.key(Canvas.FIRE);
         until(() -> game.score != 20 && !animating(game));
         assertEquals(4, game.encounterType);
         assertEquals(15, game.score);
-        assertEquals(8, game.baseTime);
+        assertEquals(8, game.datesLeft);
         // A fight does not move Max.
-        assertEquals(7, game.initialLimit);
+        assertEquals(7, game.playerPos);
     }
 
     @Test
@@ -118,18 +118,18 @@ public class RencontresTest {
         board[5][8] = 3;
         board[8][8] = CORNER;
         board[9][8] = 2;
-        game.board2 = board;
+        game.playBoard = board;
         untilSettled(game);
         // Two such meetings have taken Max six steps toward them, from 7 to 13: the third has one
         // step left before the edge, 14 = 2 x startLimit.
-        game.initialLimit = 13;
-        game.anchorX += 6 * game.anchorY;
+        game.playerPos = 13;
+        game.anchorX += 6 * game.stepWidth;
         Phone.key(Canvas.FIRE);
         until(() -> game.backMenu != null);
         assertEquals(3, game.encounterType);
         assertEquals(100, game.score);
-        assertEquals(4, game.baseTime);
-        assertEquals(14, game.initialLimit);
+        assertEquals(4, game.datesLeft);
+        assertEquals(14, game.playerPos);
         assertEquals("Tu es cuit\u00a0!", text(game.backMenu));
         // After the 3 s message the round ends: the result text, for a score above the third best.
         until(() -> game.state != 1);
@@ -139,7 +139,7 @@ public class RencontresTest {
     @Test
     public void aNewBoardHasRandomTilesBetweenMaxAndTheGirls() throws Exception {
         SaveData game = newGame();
-        byte[][] board = game.board2;
+        byte[][] board = game.playBoard;
         assertEquals(12, board.length);
         assertEquals(12, board[0].length);
         for (int row = 0; row < 12; row += 2) {
@@ -172,10 +172,10 @@ public class RencontresTest {
     public void aClockPastNineHundredNinetyNineSecondsGoesOnFrom999() throws Exception {
         SaveData game = newGame();
         // Time won by meetings, 1200 s: the clock's next second shows 999 s and keeps them.
-        game.hintTime = 1200000L;
-        until(() -> game.hintTime != 1200000L);
-        assertEquals(999000L, game.hintTime);
-        assertEquals("999", new String(game.scoreChars));
+        game.timeLeft = 1200000L;
+        until(() -> game.timeLeft != 1200000L);
+        assertEquals(999000L, game.timeLeft);
+        assertEquals("999", new String(game.timeDigits));
     }
 
     /**
@@ -217,7 +217,7 @@ public class RencontresTest {
 
     private static boolean animating(SaveData game) {
         return game.dropping || game.phase > 0 || game.effectActive || game.hintVisible || game.ballOn
-                || game.introDone || game.bonusSaved2 || game.bonusAwarded;
+                || game.introDone || game.fightGathering || game.fighting;
     }
 
     private static boolean settled(SaveData game) {

@@ -37,7 +37,7 @@ public class ResourcesTest {
             }
             Phone.key(8); // "Nouveau jeu"
             assertEquals(1, Phone.state());
-            assertNotNull(Phone.field(Phone.top(), "board2"));
+            assertNotNull(Phone.field(Phone.top(), "playBoard"));
         }
     }
 
@@ -109,12 +109,12 @@ public class ResourcesTest {
             Phone.key(8);
             assertEquals(1, Phone.state());
             SaveData game = (SaveData) Phone.top();
-            byte[][] board = (byte[][]) Phone.field(game, "board2");
-            byte[] types = (byte[]) Phone.field(game, "pathFlags");
-            byte[][] places = (byte[][]) Phone.field(game, "columnData");
+            byte[][] board = (byte[][]) Phone.field(game, "playBoard");
+            byte[] types = (byte[]) Phone.field(game, "pieceTypes");
+            byte[][] places = (byte[][]) Phone.field(game, "piecePositions");
             assertEquals("map " + m, 2 * sizes[m], board.length);
             assertEquals(2 * sizes[m], board[0].length);
-            assertEquals(m == 3 ? 4 : 3, ((Byte) Phone.field(game, "cursorDir")).intValue());
+            assertEquals(m == 3 ? 4 : 3, ((Byte) Phone.field(game, "registeredPieces")).intValue());
             int[][] expected = new int[board.length][board.length];
             for (int row = 0; row < board.length; row += 2) {
                 for (int col = 0; col < board.length; col += 2) {
