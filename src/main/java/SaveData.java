@@ -12,7 +12,7 @@ public final class SaveData extends Scene {
     public int frameCounter = 0;
     public byte confirmAction = -1;
     public byte returnState = -1;
-    public boolean animating = false;
+    public boolean rankArrowShown = false;
     public boolean paused = false;
     public int elapsed = 0;
     public int counter = 0;
@@ -43,9 +43,9 @@ public final class SaveData extends Scene {
     public boolean active = true;
     public String hintText = null;
     public int hintPageCount = -1;
-    public byte[][] board = null;
-    public byte[][] pipeSequence = null;
-    public int sequenceIndex = -1;
+    public byte[][] demoBoard = null;
+    public byte[][] refillSequence = null;
+    public int refillIndex = -1;
     public int demoStep = -1;
     public int[][] sequence = null;
     public long sequenceTimer = -1L;
@@ -78,18 +78,18 @@ public final class SaveData extends Scene {
     public boolean savedFighting = false;
     public boolean savedEffectActive = false;
     public byte savedEncounterType = 0;
-    public boolean savedHintVisible = false;
-    public boolean savedBallOn = false;
-    public boolean savedIntroDone = false;
+    public boolean savedSpreading = false;
+    public boolean savedSparkling = false;
+    public boolean savedStepping = false;
     public byte savedLastEncounter = -1;
     public byte savedLightColumn = 2;
     public boolean savedFading = false;
     public boolean savedExitFlag = false;
     public boolean savedBoardChanged = false;
     public boolean savedResetPending = false;
-    public boolean savedSliding = false;
-    public boolean savedFailed = false;
-    public boolean savedDropping = false;
+    public boolean savedSpinning = false;
+    public boolean savedTilesFalling = false;
+    public boolean savedClearing = false;
     public byte[] cursorCell = { -1, -1 };
     public Image backImage = null;
     public Image hudBarImage = null;
@@ -102,8 +102,8 @@ public final class SaveData extends Scene {
     public static short levelIndex = 0;
     public static short levelGroup = 0;
     public MenuDialog titlePanel;
-    public MenuDialog backMenu;
-    public MenuDialog hudPanel;
+    public MenuDialog textPanel;
+    public MenuDialog choiceDialog;
     public MenuDialog bottomPanel;
     public byte boardWidth;
     public byte boardHeight;
@@ -134,9 +134,9 @@ public final class SaveData extends Scene {
     public int spinOffset = 0;
     public int fallOffset = 0;
     public int blockFrame = 0;
-    public boolean dropping = false;
-    public boolean sliding = false;
-    public boolean failed = false;
+    public boolean clearing = false;
+    public boolean spinning = false;
+    public boolean tilesFalling = false;
     public byte difficultyShift = 0;
     public boolean bonusSpawned = false;
     public boolean bonusToSpawn = false;
@@ -205,16 +205,16 @@ public final class SaveData extends Scene {
     public int blinkTimer = 200;
     public final byte[][] spawnTable;
     public final byte[][] rotationWeights;
-    public byte initialMode;
+    public byte visitCount;
     public byte lightColumn;
     public boolean showHint;
     public boolean fightGathering;
     public boolean fighting;
     public boolean fading;
     public boolean effectActive;
-    public boolean hintVisible;
-    public boolean ballOn;
-    public boolean introDone;
+    public boolean spreading;
+    public boolean sparkling;
+    public boolean stepping;
     public byte lastEncounter;
     public byte slideOffset;
     public byte gatherStep;
@@ -288,16 +288,16 @@ public final class SaveData extends Scene {
         this.spawnTable = new byte[][]{{5, 8}, {13, 20}, {1, 36}, {9, 36}};
         // Every row sums to 100: {100}, 15+35+15+35, 83+17 and 25+25+25+25.
         this.rotationWeights = new byte[][]{{100}, {15, 35, 15, 35}, {83, 17}, {25, 25, 25, 25}};
-        this.initialMode = 0;
+        this.visitCount = 0;
         this.lightColumn = 2;
         this.showHint = false;
         this.fightGathering = false;
         this.fighting = false;
         this.fading = false;
         this.effectActive = false;
-        this.hintVisible = false;
-        this.ballOn = false;
-        this.introDone = false;
+        this.spreading = false;
+        this.sparkling = false;
+        this.stepping = false;
         this.lastEncounter = -1;
         this.slideOffset = 0;
         this.gatherStep = 0;
@@ -476,8 +476,8 @@ public final class SaveData extends Scene {
       // Every state starts from a blank display. States 1 and any unlisted value leave messageLines and
       // messageTitle null, so nothing is shown for them.
       this.state = newState;
-      this.hudPanel = null;
-      this.backMenu = null;
+      this.choiceDialog = null;
+      this.textPanel = null;
       this.messageLines = null;
       this.messageTitle = null;
       this.messageText = "";
@@ -534,7 +534,7 @@ public final class SaveData extends Scene {
          if (this.hintPage == -1) {
             this.messageLines = new String[]{"Prêt à jouer", "Revoir les règles"};
          } else {
-            this.backMenu = null;
+            this.textPanel = null;
             this.backImage = null;
             this.hudBarImage = null;
             this.hintPage = 0;
@@ -571,7 +571,7 @@ public final class SaveData extends Scene {
                      {7, 5},
                      {1, 1},
                      {-1, -1}};
-               this.board = new byte[][]{
+               this.demoBoard = new byte[][]{
                      {1, 0, 1, 0, 1, 0, 1, 0},
                      {0, 4, 0, 0, 0, 0, 0, 0},
                      {1, 0, 1, 0, 1, 0, 1, 0},
@@ -594,13 +594,13 @@ public final class SaveData extends Scene {
                this.sequenceTimer = 1000L;
                this.redrawCell[0] = -1;
                this.redrawCell[1] = -1;
-               this.sliding = false;
-               this.dropping = false;
-               this.failed = false;
+               this.spinning = false;
+               this.clearing = false;
+               this.tilesFalling = false;
                this.boardChanged = false;
                this.resetPending = false;
 
-               this.board = new byte[][]{
+               this.demoBoard = new byte[][]{
                      {5, 0, 5, 0, 1, 0, 3, 0},
                      {0, 0, 0, 0, 0, 0, 0, 0},
                      {3, 0, 2, 0, 2, 0, 4, 0},
@@ -609,7 +609,7 @@ public final class SaveData extends Scene {
                      {0, 0, 0, 0, 0, 0, 0, 0},
                      {3, 0, 4, 0, 4, 0, 3, 0},
                      {0, 0, 0, 0, 0, 0, 0, 0}};
-               this.pipeSequence = new byte[][]{
+               this.refillSequence = new byte[][]{
                      {1, 0}, {0, 0}, {4, 0}, {0, 0},
                      {5, 0}, {0, 0}, {1, 0}, {0, 0},
                      {1, 1}, {0, 0}, {5, 1}, {0, 0},
@@ -617,7 +617,7 @@ public final class SaveData extends Scene {
                      {4, 0}, {0, 0}, {3, 0}, {0, 0}};
                // This points at the second-to-last entry: 20 entries give 18, and mode 2's 64
                // entries give 62.
-               this.sequenceIndex = this.pipeSequence.length - 2;
+               this.refillIndex = this.refillSequence.length - 2;
                this.sequence = new int[][]{
                      {-1, 8, 1},
                      {-1, 6, 0},
@@ -646,26 +646,26 @@ public final class SaveData extends Scene {
                this.fighting = false;
                this.effectActive = false;
                this.encounterType = 0;
-               this.hintVisible = false;
-               this.ballOn = false;
-               this.introDone = false;
+               this.spreading = false;
+               this.sparkling = false;
+               this.stepping = false;
                this.lastEncounter = -1;
                this.lightColumn = 2;
-               this.dropping = false;
+               this.clearing = false;
                this.fading = false;
-               this.failed = false;
+               this.tilesFalling = false;
                this.exitFlag = false;
                this.boardChanged = false;
                this.resetPending = false;
 
-               this.board = new byte[][]{
+               this.demoBoard = new byte[][]{
                      {0, 0, 1, 0, 1, 0, 9, 0, 1, 0, 2, 0},
                      {0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0},
                      {0, 0, 5, 0, 1, 0, 9, 0, 13, 0, 1, 0},
                      {0, 0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0},
                      {0, 0, 9, 0, 9, 0, 13, 0, 13, 0, 2, 0},
                      {0, 0, 0, 0, 0, 0, 2, 0, 2, 0, 0, 0}};
-               this.pipeSequence = new byte[][]{
+               this.refillSequence = new byte[][]{
                      {1, 0}, {0, 0}, {1, 0}, {0, 0},
                      {9, 0}, {3, 0}, {1, 0}, {0, 0},
                      {1, 0}, {0, 0}, {9, 0}, {3, 0},
@@ -683,7 +683,7 @@ public final class SaveData extends Scene {
                      {1, 3}, {0, 0}, {9, 0}, {1, 0},
                      {9, 0}, {0, 0}, {1, 0}, {0, 0}};
 
-               this.sequenceIndex = this.pipeSequence.length - 2;
+               this.refillIndex = this.refillSequence.length - 2;
                this.sequence = new int[][]{
                      {-1, 8, 1},
                      {-1, 5, 0},
@@ -701,7 +701,7 @@ public final class SaveData extends Scene {
                this.cursorCell[0] = 2;
                this.cursorCell[1] = 4;
                // Runs only after the board and cursor cell above are set.
-               this.searchSolution(this.board, true);
+               this.searchSolution(this.demoBoard, true);
                break;
             default:
                break;
@@ -754,11 +754,11 @@ public final class SaveData extends Scene {
             this.exitFlag = false;
             this.redrawCell[0] = -1;
             this.redrawCell[1] = -1;
-            this.sliding = false;
+            this.spinning = false;
             this.spinOffset = 1;
-            this.dropping = false;
+            this.clearing = false;
             this.blockFrame = 0;
-            this.failed = false;
+            this.tilesFalling = false;
             this.fallOffset = 0;
             if (this.autoAdvance) {
                this.timeLeft = 90000L;
@@ -775,9 +775,9 @@ public final class SaveData extends Scene {
             }
 
             this.effectActive = false;
-            this.ballOn = false;
-            this.hintVisible = false;
-            this.introDone = false;
+            this.sparkling = false;
+            this.spreading = false;
+            this.stepping = false;
             this.anchorX = -1;
             this.stepsLeft = 0;
             this.playerPos = this.centerPos;
@@ -956,19 +956,19 @@ public final class SaveData extends Scene {
          break;
       case 11:
          if (this.confirmAction == 3) {
-            this.hudPanel = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
          } else if (this.confirmAction == 4) {
-            this.hudPanel = MenuDialog.create("Retour au menu\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Retour au menu\u00a0?", false, (byte)2);
          } else if (this.confirmAction == 5) {
-            this.hudPanel = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
          } else if (this.confirmAction == 2) {
-            this.hudPanel = MenuDialog.create("Quitter le mini-jeu\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Quitter le mini-jeu\u00a0?", false, (byte)2);
          } else {
-            this.hudPanel = MenuDialog.create("Quitter le jeu\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Quitter le jeu\u00a0?", false, (byte)2);
          }
          // The confirm dialogs return early so the menu and message code after the switch does not
          // run.
-         this.hudPanel.modal = true;
+         this.choiceDialog.modal = true;
          return;
       case 12:
          if (this.won) {
@@ -990,14 +990,14 @@ public final class SaveData extends Scene {
          }
          break;
       case 13:
-         // Expects confirmAction 3 or 5. hudPanel was set to null at the top of this method and is
+         // Expects confirmAction 3 or 5. choiceDialog was set to null at the top of this method and is
          // dereferenced below.
          if (this.confirmAction == 3) {
-            this.hudPanel = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Menu principal\u00a0?", false, (byte)2);
          } else if (this.confirmAction == 5) {
-            this.hudPanel = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
+            this.choiceDialog = MenuDialog.create("Passer le mini-jeu\u00a0?", false, (byte)2);
          }
-         this.hudPanel.modal = true;
+         this.choiceDialog.modal = true;
          return;
       }
 
@@ -1006,11 +1006,11 @@ public final class SaveData extends Scene {
             this.showChoices(this.messageLines, "Top Scores", (byte)2);
          } else {
             // xOffset is always 0 here, so the menu spans the full screen width.
-            this.hudPanel = MenuDialog.create(this.messageLines, (byte)1, DisplayUtil.screenWidth - xOffset, this.messageText, 0);
+            this.choiceDialog = MenuDialog.create(this.messageLines, (byte)1, DisplayUtil.screenWidth - xOffset, this.messageText, 0);
             if (newState == 2) {
                // The placeholder must match the sound entry in the pause choices exactly for the
                // replacement to find it.
-               this.hudPanel.replaceItem("Son : désactivé", this.pendingText);
+               this.choiceDialog.replaceItem("Son : désactivé", this.pendingText);
             }
          }
       } else if (this.messageTitle != null) {
@@ -1068,11 +1068,11 @@ public final class SaveData extends Scene {
             this.setState(this.returnState);
             break;
          }
-         if (this.hudPanel == null) {
+         if (this.choiceDialog == null) {
             if (this.boardMode == 0) {
-               this.update(keyCode, action, this.board, this.demoPositions, this.demoStates, this.demoTypes, this.demoTypes.length, true);
+               this.update(keyCode, action, this.demoBoard, this.demoPositions, this.demoStates, this.demoTypes, this.demoTypes.length, true);
             } else {
-               this.updateFrame((int)this.frameDelta, action, this.board, this.cursorCell, true);
+               this.updateFrame((int)this.frameDelta, action, this.demoBoard, this.cursorCell, true);
             }
             break;
          }
@@ -1081,10 +1081,10 @@ public final class SaveData extends Scene {
       case 2:
       case 6:
       case 7:
-         if (this.hudPanel == null) {
+         if (this.choiceDialog == null) {
             // Only state 7 at no hit points left gets here: "Fin du jeu !" without choices. The
             // story goes on, the Extras game returns to its opening menu.
-            if (action != 98 && this.backMenu.handleInput(keyCode, action)) {
+            if (action != 98 && this.textPanel.handleInput(keyCode, action)) {
                if (this.autoAdvance) {
                   // The next "Nouveau jeu" starts again at level 1 with three lives, and the hit
                   // points come back for that new game.
@@ -1112,8 +1112,8 @@ public final class SaveData extends Scene {
             this.setState((byte)8);
             break;
          }
-         if (this.hudPanel.handleInput(keyCode, action)) {
-            String selected = this.hudPanel.getSelected();
+         if (this.choiceDialog.handleInput(keyCode, action)) {
+            String selected = this.choiceDialog.getSelected();
             if (selected.equals("Reprendre")) {
                this.setState((byte)1);
             } else if (selected.equals("Pr\u00eat \u00e0 jouer") && this.returnState == 2) {
@@ -1135,7 +1135,7 @@ public final class SaveData extends Scene {
                String oldLabel = this.pendingText;
                SprungMIDP.setSoundEnabled(!SprungMIDP.soundEnabled);
                this.updateSoundLabel();
-               this.hudPanel.replaceItem(oldLabel, this.pendingText);
+               this.choiceDialog.replaceItem(oldLabel, this.pendingText);
             } else if (selected.equals("Continuer")) {
                // Story result menus: the chapter goes on, and Cutscene.miniGameWon (set by state 6)
                // tells it whether the game was won. Results as PauseMenu's: 1 continue, 3 main menu;
@@ -1196,7 +1196,7 @@ public final class SaveData extends Scene {
       case 9:
          // The score list closes back to the state kept in returnState; state 6 keeps 0, the opening
          // menu.
-         if (action == 98 || this.backMenu.handleInput(keyCode, action)) {
+         if (action == 98 || this.textPanel.handleInput(keyCode, action)) {
             this.setState(this.returnState);
          }
          break;
@@ -1204,7 +1204,7 @@ public final class SaveData extends Scene {
       case 12:
          // The result text closes on FIRE and not on back. State 12 after a won level short of
          // three shows no text (nextLevelPending) and goes straight on to the next level.
-         if (this.backMenu == null || action != 98 && this.backMenu.handleInput(keyCode, action)) {
+         if (this.textPanel == null || action != 98 && this.textPanel.handleInput(keyCode, action)) {
             if (this.nextLevelPending) {
                this.setState((byte)5);
             } else if (this.won) {
@@ -1217,8 +1217,8 @@ public final class SaveData extends Scene {
       case 11:
       case 13:
          // Back answers Non, which returns to the menu that asked.
-         if (action == 98 || this.hudPanel.handleInput(keyCode, action)) {
-            if (action == 98 || !this.hudPanel.getSelected().equals("Oui")) {
+         if (action == 98 || this.choiceDialog.handleInput(keyCode, action)) {
+            if (action == 98 || !this.choiceDialog.getSelected().equals("Oui")) {
                this.setState(this.returnState);
             } else if (this.confirmAction == 2) {
                // "Quitter le mini-jeu ?": back to the Extras list.
@@ -1255,8 +1255,8 @@ public final class SaveData extends Scene {
       // 128-wide screen, text of width 100 gives 108 and text of width 130 gives 126.
       w = ( ( w + 8 ) > DisplayUtil.screenWidth - 2 ) ? DisplayUtil.screenWidth - 2 : w + 8;
       // The y argument works out to half the screen height.
-      backMenu = MenuDialog.create( false, ( DisplayUtil.screenWidth - w ) >> 1, 0 - ( ( 0 - ( DisplayUtil.screenHeight >> 1 ) ) ), w, DisplayUtil.screenHeight, str, 1, (byte)2, 0xb2d1f0, 0, layer, true );
-      backMenu.animated = animate;
+      textPanel = MenuDialog.create( false, ( DisplayUtil.screenWidth - w ) >> 1, 0 - ( ( 0 - ( DisplayUtil.screenHeight >> 1 ) ) ), w, DisplayUtil.screenHeight, str, 1, (byte)2, 0xb2d1f0, 0, layer, true );
+      textPanel.animated = animate;
    }
 
    public final void showChoices( String[] choices, String title, byte layer )
@@ -1285,11 +1285,11 @@ public final class SaveData extends Scene {
       }
       dialogY = ( ( DisplayUtil.screenHeight - totalHeight ) >> 1 ) + yOffset;
       int yOffset3 = 0 - DisplayUtil.offsetY;
-      backMenu = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, dialogY + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
-      backMenu.setColors( 0xb2d1f0, 0xb2d1f0 );
-      backMenu.setText( mergedString );
+      textPanel = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, dialogY + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
+      textPanel.setColors( 0xb2d1f0, 0xb2d1f0 );
+      textPanel.setText( mergedString );
 
-      animating = false;
+      rankArrowShown = false;
       if ( recordRank != -1)
       {
          byte rankLine = recordRank;
@@ -1297,9 +1297,9 @@ public final class SaveData extends Scene {
             rankLine = 3;
          else if ( recordRank == 3 )
             rankLine = 5;
-         rankArrowY = backMenu.top + ( MenuDialog.lineHeight * rankLine );
-         rankArrowX = backMenu.left;
-         animating = true;
+         rankArrowY = textPanel.top + ( MenuDialog.lineHeight * rankLine );
+         rankArrowX = textPanel.left;
+         rankArrowShown = true;
       }
    }
 
@@ -1543,8 +1543,8 @@ public final class SaveData extends Scene {
 
    /**
     * Scans each node column from the bottom up. At an empty node it marks squares as 4 through
-    * markFlow and stops climbing once a mark is made. Any mark sets failed and shows the message
-    * for 80 frames.
+    * markFlow and stops climbing once a mark is made. Any mark sets tilesFalling and shows the
+    * message for 80 frames.
     */
    private boolean checkOneFlow( byte[][] board )
    {
@@ -1575,7 +1575,7 @@ public final class SaveData extends Scene {
       if( res == true )
       {
          boardChanged = true;
-         failed = true;
+         tilesFalling = true;
          messageTimer = 80;
       }
       if ( boardMode == 2 )
@@ -1625,7 +1625,7 @@ public final class SaveData extends Scene {
             {
                board[row][col] = 0;
             }
-            else if ( board[row][col] == 4 && !failed )
+            else if ( board[row][col] == 4 && !tilesFalling )
             {
                board[row][col] = 0;
             }
@@ -2015,12 +2015,12 @@ public final class SaveData extends Scene {
                 } else if (col % 2 == 0) {
                     if (scripted) {
                         if (row % 2 == 0 && grid[row][col] == 0) {
-                            // Each filled cell takes two sequence entries from sequenceIndex
-                            // downwards. sequenceIndex must be at least 0, and sequenceIndex + 1
+                            // Each filled cell takes two sequence entries from refillIndex
+                            // downwards. refillIndex must be at least 0, and refillIndex + 1
                             // must be in range.
-                            grid[row][col] = pipeSequence[sequenceIndex][0];
-                            grid[row][col + 1] = pipeSequence[sequenceIndex][1];
-                            grid[row + 1][col] = pipeSequence[sequenceIndex + 1][0];
+                            grid[row][col] = refillSequence[refillIndex][0];
+                            grid[row][col + 1] = refillSequence[refillIndex][1];
+                            grid[row + 1][col] = refillSequence[refillIndex + 1][0];
                             grid[row + 1][col + 1] = 0;
                             // A bonus (3) coming from the sequence also starts the blink and
                             // clears bonusReady.
@@ -2028,7 +2028,7 @@ public final class SaveData extends Scene {
                                 blinking = true;
                                 bonusReady = false;
                             }
-                            sequenceIndex -= 2;
+                            refillIndex -= 2;
                         }
                     } else if (grid[row][col] == 0) {
                         byte[] spawn = pickSpawn();
@@ -2061,11 +2061,11 @@ public final class SaveData extends Scene {
             for (byte col = 0; col < grid[0].length; col += 2) {
                 if (scripted) {
                     if (grid[row][col] == 0) {
-                        grid[row][col] = pipeSequence[sequenceIndex][0];
-                        grid[row][col + 1] = pipeSequence[sequenceIndex][1];
-                        grid[row + 1][col] = pipeSequence[sequenceIndex + 1][0];
-                        grid[row + 1][col + 1] = pipeSequence[sequenceIndex + 1][1];
-                        sequenceIndex -= 2;
+                        grid[row][col] = refillSequence[refillIndex][0];
+                        grid[row][col + 1] = refillSequence[refillIndex][1];
+                        grid[row + 1][col] = refillSequence[refillIndex + 1][0];
+                        grid[row + 1][col + 1] = refillSequence[refillIndex + 1][1];
+                        refillIndex -= 2;
                     }
                 } else if (grid[row][col] == 0) {
                     grid[row][col] = shiftTable[GameManager.randomRange(0, shiftTable.length - 1)];
@@ -2194,12 +2194,12 @@ public final class SaveData extends Scene {
 
         if (state == 0) {
             int areaTop = MenuDialog.lineHeight + 16;
-            int neededBottom = areaTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - hudPanel.top);
+            int neededBottom = areaTop + cachedBoardImage.getHeight() + (DisplayUtil.screenHeight - choiceDialog.top);
 
             // The preview is only drawn when it fits between the title bar and the panel.
             if (neededBottom <= DisplayUtil.screenHeight) {
                 int imageX = (DisplayUtil.screenWidth - (cachedBoardImage.getWidth())) >> 1;
-                int imageY = areaTop + ((DisplayUtil.screenHeight - areaTop - (DisplayUtil.screenHeight - hudPanel.top)) >> 1);
+                int imageY = areaTop + ((DisplayUtil.screenHeight - areaTop - (DisplayUtil.screenHeight - choiceDialog.top)) >> 1);
                 imageY -= cachedBoardImage.getHeight() >> 1;
 
                 g.setColor(0);
@@ -2384,18 +2384,18 @@ public final class SaveData extends Scene {
                 }
                 break;
 
-            // State 3 shows board, demoTypes, demoStates and cursorCell. The other board states
+            // State 3 shows demoBoard, demoTypes, demoStates and cursorCell. The other board states
             // show playBoard and altCursor.
             case 3:
                 switch (boardMode) {
                     case 0:
-                        result = drawBoard(g, board, demoTypes, demoStates, true);
+                        result = drawBoard(g, demoBoard, demoTypes, demoStates, true);
                         break;
                     case 1:
-                        result = paintManege(g, cursorCell[1], cursorCell[0], board, true);
+                        result = paintManege(g, cursorCell[1], cursorCell[0], demoBoard, true);
                         break;
                     case 2:
-                        result = paintBoard(g, board, cursorCell, true);
+                        result = paintBoard(g, demoBoard, cursorCell, true);
                         break;
                 }
                 if (demoPaused) {
@@ -2409,17 +2409,17 @@ public final class SaveData extends Scene {
                 break;
         }
 
-        if (hudPanel != null) {
-            hudPanel.paint(g);
+        if (choiceDialog != null) {
+            choiceDialog.paint(g);
             if (!autoAdvance && state == 0) {
                 DisplayUtil.drawCommand((byte) 3);
             }
             if (state == 6 || state == 7) {
                 DisplayUtil.drawCommand((byte) 0);
             }
-        } else if (backMenu != null) {
-            backMenu.paint(g);
-            if (state == 9 && animating) {
+        } else if (textPanel != null) {
+            textPanel.paint(g);
+            if (state == 9 && rankArrowShown) {
                 g.drawImage(arrowImage, rankArrowX + counter, rankArrowY, 20);
             }
         }
@@ -2457,7 +2457,7 @@ public final class SaveData extends Scene {
 
         g.drawImage(backImage, boardX, boardY, 20);
 
-        if (blinkOn && blinking && !bonusReady && !failed) {
+        if (blinkOn && blinking && !bonusReady && !tilesFalling) {
             // Positions are in array units covering two per cell, so they are halved before
             // scaling. cursorPos {4, 6} gives a 12×12 box 36 px right and 24 px down.
             int cx = gridLeft + (bonusCol >> 1) * 12;
@@ -2879,7 +2879,7 @@ public final class SaveData extends Scene {
         int icon1X = this.girl1X;
         int icon2X = this.girl2X;
         boolean drawIcons = true;
-        if (effectActive || ballOn || hintVisible) {
+        if (effectActive || sparkling || spreading) {
             int fixedX;
             int movingX;
             // lastEncounter 1 moves icon 1 right by slideOffset; any other value moves icon 2 left.
@@ -2895,8 +2895,8 @@ public final class SaveData extends Scene {
                 fixedX = icon1X;
                 movingX = icon2X;
             }
-            if (hintVisible || ballOn) {
-                if (hintVisible) {
+            if (spreading || sparkling) {
+                if (spreading) {
                     drawIcons = false;
                 }
                 // Two copies split apart by spreadStep and rise from y 9. An encounterType of 3 adds
@@ -2911,19 +2911,19 @@ public final class SaveData extends Scene {
                 }
             }
         }
-        // With hintVisible the spread copies replace both icons. Otherwise the icons are drawn at
+        // With spreading the spread copies replace both icons. Otherwise the icons are drawn at
         // their possibly shifted positions.
         if (drawIcons) {
             drawSprite(g, (byte) 1, icon1X, 9, 3);
             drawSprite(g, (byte) 2, icon2X, 9, 3);
         }
         byte shift = 0;
-        if (introDone) {
+        if (stepping) {
             shift = lastEncounter == 1 ? stepOffset : (byte) -stepOffset;
         }
         drawSprite(g, (byte) 0, anchorX - shift, 9, 3);
-        if (ballOn && encounterType >= 1) {
-            // Only ballOn reaches here, and it always sets fixedIcon above. So sparkleDx is +5
+        if (sparkling && encounterType >= 1) {
+            // Only sparkling reaches here, and it always sets fixedIcon above. So sparkleDx is +5
             // when icon 2 moved and -5 when icon 1 did.
             int sparkleDx = fixedIcon == 1 ? 5 : -5;
             Effect.drawSparkle(g, anchorX + sparkleDx, 9, sparkleFrame);
@@ -3293,7 +3293,7 @@ public final class SaveData extends Scene {
         // The state being left is kept in returnState before setState changes it.
         this.returnState = this.state;
         this.hintPage = 0;
-        // Mode 0 and mode 2 keep separate flag sets. Every other mode keeps only sliding plus the
+        // Mode 0 and mode 2 keep separate flag sets. Every other mode keeps only spinning plus the
         // drop, special and board-change flags.
         if (this.boardMode == 0) {
             this.savedLosingLife = this.losingLife;
@@ -3321,21 +3321,21 @@ public final class SaveData extends Scene {
             this.savedFighting = this.fighting;
             this.savedEffectActive = this.effectActive;
             this.savedEncounterType = this.encounterType;
-            this.savedHintVisible = this.hintVisible;
-            this.savedBallOn = this.ballOn;
-            this.savedIntroDone = this.introDone;
+            this.savedSpreading = this.spreading;
+            this.savedSparkling = this.sparkling;
+            this.savedStepping = this.stepping;
             this.savedLastEncounter = this.lastEncounter;
             this.savedLightColumn = this.lightColumn;
-            this.savedDropping = this.dropping;
+            this.savedClearing = this.clearing;
             this.savedFading = this.fading;
-            this.savedFailed = this.failed;
+            this.savedTilesFalling = this.tilesFalling;
             this.savedExitFlag = this.exitFlag;
             this.savedBoardChanged = this.boardChanged;
             this.savedResetPending = this.resetPending;
         } else {
-            this.savedSliding = this.sliding;
-            this.savedDropping = this.dropping;
-            this.savedFailed = this.failed;
+            this.savedSpinning = this.spinning;
+            this.savedClearing = this.clearing;
+            this.savedTilesFalling = this.tilesFalling;
             this.savedBoardChanged = this.boardChanged;
             this.savedResetPending = this.resetPending;
         }
@@ -3374,21 +3374,21 @@ public final class SaveData extends Scene {
             this.fighting = this.savedFighting;
             this.effectActive = this.savedEffectActive;
             this.encounterType = this.savedEncounterType;
-            this.hintVisible = this.savedHintVisible;
-            this.ballOn = this.savedBallOn;
-            this.introDone = this.savedIntroDone;
+            this.spreading = this.savedSpreading;
+            this.sparkling = this.savedSparkling;
+            this.stepping = this.savedStepping;
             this.lastEncounter = this.savedLastEncounter;
             this.lightColumn = this.savedLightColumn;
-            this.dropping = this.savedDropping;
+            this.clearing = this.savedClearing;
             this.fading = this.savedFading;
-            this.failed = this.savedFailed;
+            this.tilesFalling = this.savedTilesFalling;
             this.exitFlag = this.savedExitFlag;
             this.boardChanged = this.savedBoardChanged;
             this.resetPending = this.savedResetPending;
         } else {
-            this.sliding = this.savedSliding;
-            this.dropping = this.savedDropping;
-            this.failed = this.savedFailed;
+            this.spinning = this.savedSpinning;
+            this.clearing = this.savedClearing;
+            this.tilesFalling = this.savedTilesFalling;
             this.boardChanged = this.savedBoardChanged;
             this.resetPending = this.savedResetPending;
         }
@@ -3505,12 +3505,12 @@ public final class SaveData extends Scene {
         byte[] adjPos;
         byte reverseDir;
         byte neighborSy, neighborSx;
-        // initialMode counts the tiles visited in this walk. The caller resets it to 0 before the
+        // visitCount counts the tiles visited in this walk. The caller resets it to 0 before the
         // walk starts.
         boolean result = resolveEdge(board, rootPos, bits)
                 != -1;
         setTileBits(board, rootPos, bits);
-        initialMode += 1;
+        visitCount += 1;
 
         byte[] connections = getConnections(board, rootPos);
         for (byte i = 0; i < connections.length; ++i) {
@@ -3572,7 +3572,7 @@ public final class SaveData extends Scene {
                 // When markOnly is true, the route is only marked (its bits and locks) and no
                 // drop starts.
                 if (!markOnly) {
-                    dropping = true;
+                    clearing = true;
                     messageTimer = 1000;
                     boardChanged = true;
                     classifyMove();
@@ -3581,7 +3581,7 @@ public final class SaveData extends Scene {
                 }
                 return true;
             }
-            initialMode = 0;
+            visitCount = 0;
             // The result of this second pass is ignored.
             pair[1] = (byte) (board[0].length - 4);
             traceRoute(board, pair, (byte) 2);
@@ -3704,7 +3704,7 @@ public final class SaveData extends Scene {
                 // slideOffset reaches slideDistance.
                 return true;
             }
-            if (hintVisible) {
+            if (spreading) {
                 needsRedraw = true;
                 int inc = 5 * (int) frameDelta / 500;
                 spreadStep += inc > 0
@@ -3713,7 +3713,7 @@ public final class SaveData extends Scene {
                     spreadStep = 5;
                 }
             }
-            if (ballOn) {
+            if (sparkling) {
                 needsRedraw = true;
                 int inc = 1 * (int) frameDelta / 500;
                 sparkleFrame += inc > 0
@@ -3722,7 +3722,7 @@ public final class SaveData extends Scene {
                     sparkleFrame = 1;
                 }
             }
-            if (introDone) {
+            if (stepping) {
                 needsRedraw = true;
                 int inc = stepWidth * (int) frameDelta / 300;
                 stepOffset += inc > 0
@@ -3752,38 +3752,38 @@ public final class SaveData extends Scene {
         if (effectActive) {
             effectActive = false;
             if (encounterType == 1) {
-                ballOn = true;
+                sparkling = true;
                 Audio.play(effectSound, false);
                 phase = 500;
             } else {
-                hintVisible = true;
+                spreading = true;
                 phase = 500;
             }
             return true;
         }
-        if (hintVisible) {
-            hintVisible = false;
-            ballOn = true;
+        if (spreading) {
+            spreading = false;
+            sparkling = true;
             Audio.play(effectSound, false);
             phase = 500;
             return true;
         }
-        if (ballOn) {
-            ballOn = false;
+        if (sparkling) {
+            sparkling = false;
             spreadStep = slideOffset = 0;
             sparkleFrame = 0;
-            introDone = true;
+            stepping = true;
             phase = 300;
             return true;
         }
-        if (introDone) {
-            introDone = false;
+        if (stepping) {
+            stepping = false;
             stepOffset = 0;
             // Each step moves anchorX by stepWidth and playerPos by one toward lastEncounter. lastEncounter
             // becomes -1 once the slide length reaches 0.
             --stepsLeft;
             if (stepsLeft > 0) {
-                introDone = true;
+                stepping = true;
                 phase = 300;
             }
             if (lastEncounter == 1) {
@@ -3813,8 +3813,8 @@ public final class SaveData extends Scene {
     private void updateFrame(int ticks, int key,
             byte[][] board, byte[] pos, boolean demo) {
         // Whole seconds come off timeLeft as 1000 ms builds up, but not during the scripted
-        // sequence or while backMenu is open. Any ms left over past 1000 are dropped.
-        if (!demo && backMenu == null) {
+        // sequence or while textPanel is open. Any ms left over past 1000 are dropped.
+        if (!demo && textPanel == null) {
             frameCounter += frameDelta;
             if (frameCounter >= 1000) {
                 timeLeft -= 1000L;
@@ -3841,7 +3841,7 @@ public final class SaveData extends Scene {
             flashOn = !flashOn;
         }
         if (messageTimer > 0) {
-            if (sliding) {
+            if (spinning) {
                 needsRedraw = true;
                 // Swirl grows to 12 over 150 ms, which matches the messageTimer set when a block
                 // is fired.
@@ -3852,7 +3852,7 @@ public final class SaveData extends Scene {
                     spinOffset = 12;
                 }
             }
-            if (dropping) {
+            if (clearing) {
                 needsRedraw = true;
                 if (boardMode == 1) {
                     int inc = 4 * (int) frameDelta / 200;
@@ -3879,7 +3879,7 @@ public final class SaveData extends Scene {
                     }
                 }
             }
-            if (failed) {
+            if (tilesFalling) {
                 needsRedraw = true;
                 int inc = 12 * (int) frameDelta / 80;
                 fallOffset += inc > 0
@@ -3890,7 +3890,7 @@ public final class SaveData extends Scene {
             }
             messageTimer -= frameDelta;
         } else {
-            if (sliding) {
+            if (spinning) {
                 // The swirl is first drawn at full size for one frame, and only the next frame
                 // applies the rotation.
                 if (spinOffset < 12) {
@@ -3904,16 +3904,16 @@ public final class SaveData extends Scene {
                 spinOffset = 1;
                 redrawCell[0] = -1;
                 redrawCell[1] = -1;
-                sliding = false;
+                spinning = false;
                 clearMarks(board);
             }
-            if (dropping) {
+            if (clearing) {
                 if (boardMode == 2) {
                     // In scripted play demo is true, so the move is applied quietly.
                     applyMove(demo);
                 }
                 blockFrame = 0;
-                dropping = false;
+                clearing = false;
                 fading = false;
                 lightColumn = 2;
                 clearMarks(board);
@@ -3924,14 +3924,14 @@ public final class SaveData extends Scene {
                 }
                 resetPending = true;
             }
-            if (failed) {
+            if (tilesFalling) {
                 if (boardMode == 2) {
                     dropTiles(board);
                 } else {
                     dropColumns(board);
                 }
                 fallOffset = 0;
-                failed = false;
+                tilesFalling = false;
                 clearMarks(board);
             }
             if (animDelay > 0) {
@@ -3942,18 +3942,18 @@ public final class SaveData extends Scene {
                     if (playerPos == 0
                             || playerPos == (centerPos << 1)) {
                         showText("Tu es cuit\u00A0!", (byte) 2, false);
-                        introDone = false;
+                        stepping = false;
                         phase = 0;
                     }
                 }
             } else {
                 // A pending state set earlier (pendingState) wins over the default state 7.
-                if (backMenu != null) {
+                if (textPanel != null) {
                     if (pendingState != -1) {
                         setState(pendingState);
                         pendingState = -1;
                     } else {
-                        backMenu = null;
+                        textPanel = null;
                         setState((byte) 7);
                     }
                     return;
@@ -3963,7 +3963,7 @@ public final class SaveData extends Scene {
                             || playerPos == (centerPos << 1)) {
                         showText("Tu es cuit\u00A0!", (byte) 2, false);
                         messageTimer = 3000;
-                        introDone = false;
+                        stepping = false;
                         phase = 0;
                         exitFlag = true;
                         if (autoAdvance) {
@@ -4226,7 +4226,7 @@ public final class SaveData extends Scene {
                                     board[pos[0] + 3][pos[1] + 1] = 8;
                                     board[pos[0] + 3][pos[1] + 3] = 5;
                                     messageTimer = 150;
-                                    sliding = true;
+                                    spinning = true;
                                     needsRedraw = true;
                                     redrawCell[0] = pos[0];
                                     redrawCell[1] = pos[1];
@@ -4423,7 +4423,7 @@ public final class SaveData extends Scene {
             // This pause is counted down by frameDelta in update, which skips movement until it
             // runs out.
             messageTimer = 200;
-            dropping = true;
+            clearing = true;
             if (boardMode == 1) {
                 Audio.play(effectSound, false);
             }
@@ -4601,14 +4601,14 @@ public final class SaveData extends Scene {
                 setState((byte) 12);
                 return;
             }
-            // This takes two passes. The first shows the text and pauses. Once backMenu is
+            // This takes two passes. The first shows the text and pauses. Once textPanel is
             // set, the next pass clears it and changes phase.
-            if (backMenu == null) {
+            if (textPanel == null) {
                 showText("D\u00e9sol\u00e9 mais tu t'es fait prendre la main dans le sac\u00a0!!!", (byte) 2, false);
                 messageTimer = 2000;
                 return;
             }
-            backMenu = null;
+            textPanel = null;
             setState((byte) 7);
             return;
         }
@@ -4617,12 +4617,12 @@ public final class SaveData extends Scene {
                 setState((byte) 12);
                 return;
             }
-            if (backMenu == null) {
+            if (textPanel == null) {
                 showText("Bravo\u00a0!", (byte) 2, false);
                 messageTimer = 2000;
                 return;
             }
-            backMenu = null;
+            textPanel = null;
             setState((byte) 6);
             return;
         }

@@ -129,7 +129,7 @@ public class ChaptersTest {
         keys(FIRE); // "Reprendre"
         SaveData miniGame = (SaveData) Phone.top();
         assertEquals(0, miniGame.state);
-        assertEquals("C'est parti\u00a0!", miniGame.hudPanel.getSelected());
+        assertEquals("C'est parti\u00a0!", miniGame.choiceDialog.getSelected());
     }
 
     @Test

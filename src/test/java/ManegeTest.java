@@ -94,7 +94,7 @@ public class ManegeTest {
         GameManager.instance.queueScene((byte) 4, 1, null, 20);
         Phone.settle();
         SaveData game = (SaveData) Phone.top();
-        assertEquals("C'est parti\u00a0!", game.hudPanel.getSelected());
+        assertEquals("C'est parti\u00a0!", game.choiceDialog.getSelected());
         Phone.key(FIRE);
         playUntilSettled(game);
         game.score = 19;
@@ -130,7 +130,7 @@ public class ManegeTest {
         choose("Tournez man\u00e8ge");
         SaveData game = (SaveData) Phone.top();
         assertEquals(1, game.boardMode);
-        assertEquals("Nouveau jeu", game.hudPanel.getSelected());
+        assertEquals("Nouveau jeu", game.choiceDialog.getSelected());
         Phone.key(FIRE);
         assertEquals(1, game.state);
         assertEquals(90000L, game.timeLeft);
@@ -156,7 +156,7 @@ public class ManegeTest {
         do {
             DisplayUtil.sleep(20);
             Phone.frame();
-        } while ((game.sliding || game.dropping || game.failed || game.boardChanged || game.resetPending || game.messageTimer > 0)
+        } while ((game.spinning || game.clearing || game.tilesFalling || game.boardChanged || game.resetPending || game.messageTimer > 0)
                 && System.currentTimeMillis() < end);
     }
 

@@ -27,7 +27,7 @@ public class MiniGameSceneTest {
             assertEquals(mode, game.boardMode);
             assertTrue(game.autoAdvance);
             assertEquals(0, game.state);
-            assertEquals("Nouveau jeu", game.hudPanel.getSelected());
+            assertEquals("Nouveau jeu", game.choiceDialog.getSelected());
             choose("Fermer");
             Phone.settle();
             assertTrue(Phone.top() instanceof MenuScreen);
@@ -51,7 +51,7 @@ public class MiniGameSceneTest {
         readRules(game);
         choose("Revoir les r\u00e8gles");
         assertEquals(3, game.state);
-        assertNull(game.hudPanel);
+        assertNull(game.choiceDialog);
         readRules(game);
         choose("Pr\u00eat \u00e0 jouer");
         assertEquals(1, game.state);
@@ -79,7 +79,7 @@ public class MiniGameSceneTest {
         boolean sound = SprungMIDP.soundEnabled;
         choose(sound ? "Son : activ\u00e9" : "Son : d\u00e9sactiv\u00e9");
         assertEquals(!sound, SprungMIDP.soundEnabled);
-        assertEquals(sound ? "Son : d\u00e9sactiv\u00e9" : "Son : activ\u00e9", game.hudPanel.getSelected());
+        assertEquals(sound ? "Son : d\u00e9sactiv\u00e9" : "Son : activ\u00e9", game.choiceDialog.getSelected());
         choose("Top Scores");
         assertEquals(9, game.state);
         Phone.key(98);
@@ -304,7 +304,7 @@ public class MiniGameSceneTest {
      */
     private static void choose(String label) throws Exception {
         Scene top = Phone.top();
-        MenuDialog menu = top instanceof SaveData ? ((SaveData) top).hudPanel : (MenuDialog) Phone.field(top, "choiceDialog");
+        MenuDialog menu = top instanceof SaveData ? ((SaveData) top).choiceDialog : (MenuDialog) Phone.field(top, "choiceDialog");
         for (int i = 0; i < menu.itemCount; i++) {
             Phone.key(Canvas.UP);
         }
@@ -323,7 +323,7 @@ public class MiniGameSceneTest {
         assertEquals(3, game.state);
         game.hintPage = game.hintPageCount - 1;
         long end = System.currentTimeMillis() + 15000;
-        while (game.hudPanel == null && System.currentTimeMillis() < end) {
+        while (game.choiceDialog == null && System.currentTimeMillis() < end) {
             if (game.demoPaused) {
                 Phone.key(Canvas.FIRE);
             } else {
@@ -331,7 +331,7 @@ public class MiniGameSceneTest {
             }
             DisplayUtil.sleep(20);
         }
-        assertEquals("Pr\u00eat \u00e0 jouer", game.hudPanel.getSelected());
+        assertEquals("Pr\u00eat \u00e0 jouer", game.choiceDialog.getSelected());
     }
 
     /**

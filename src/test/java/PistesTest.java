@@ -195,7 +195,7 @@ public class PistesTest {
     /** "Fin du jeu !" without choices, which FIRE closes for the opening menu. */
     private static void closeFinDuJeu(SaveData game) throws Exception {
         assertEquals("Fin du jeu\u00a0!", Phone.field(game, "messageTitle"));
-        assertNull("no choices", Phone.field(game, "hudPanel"));
+        assertNull("no choices", Phone.field(game, "choiceDialog"));
         for (int i = 0; i < 3 && Phone.state() == 7; i++) {
             Phone.key(FIRE);
         }
@@ -244,8 +244,7 @@ public class PistesTest {
     }
 
     private static MenuDialog menu() throws Exception {
-        Scene top = Phone.top();
-        return (MenuDialog) Phone.field(top, top instanceof MenuScreen ? "choiceDialog" : "hudPanel");
+        return (MenuDialog) Phone.field(Phone.top(), "choiceDialog");
     }
 
     private static void removeGirls(SaveData game) throws Exception {

@@ -32,7 +32,7 @@ public class RencontresTest {
         choose((MenuDialog) Phone.field(menu, "choiceDialog"), "Rencontres");
         Phone.settle();
         SaveData game = (SaveData) Phone.top();
-        choose(game.hudPanel, "Nouveau jeu");
+        choose(game.choiceDialog, "Nouveau jeu");
         assertEquals(1, game.state);
         // The new board, before it is searched, becomes one where the bottom row runs to the
         // girl (colour 1), but its first tile is a T closed on Max's side: no meeting yet. Above
@@ -72,7 +72,7 @@ public class RencontresTest {
         assertEquals(6, game.playerPos);
         // The tiles drop and the top row is refilled at random, which can join a route of its
         // own: the game searches the board from the next frame on, so it is read before that.
-        until(() -> !game.failed && !game.boardChanged);
+        until(() -> !game.tilesFalling && !game.boardChanged);
         assertEquals(1, game.state);
         // The route's tiles are gone, those above have dropped and the top row is refilled.
         assertEquals(T, base(game.playBoard[10][2]));
@@ -125,12 +125,12 @@ public class RencontresTest {
         game.playerPos = 13;
         game.anchorX += 6 * game.stepWidth;
         Phone.key(Canvas.FIRE);
-        until(() -> game.backMenu != null);
+        until(() -> game.textPanel != null);
         assertEquals(3, game.encounterType);
         assertEquals(100, game.score);
         assertEquals(4, game.datesLeft);
         assertEquals(14, game.playerPos);
-        assertEquals("Tu es cuit\u00a0!", text(game.backMenu));
+        assertEquals("Tu es cuit\u00a0!", text(game.textPanel));
         // After the 3 s message the round ends: the result text, for a score above the third best.
         until(() -> game.state != 1);
         assertEquals(10, game.state);
@@ -186,7 +186,7 @@ public class RencontresTest {
         GameManager.instance.resetToScene((byte) 4, 6, null);
         Phone.settle();
         SaveData game = (SaveData) Phone.top();
-        choose(game.hudPanel, "Nouveau jeu");
+        choose(game.choiceDialog, "Nouveau jeu");
         assertEquals(1, game.state);
         return game;
     }
@@ -216,12 +216,12 @@ public class RencontresTest {
     }
 
     private static boolean animating(SaveData game) {
-        return game.dropping || game.phase > 0 || game.effectActive || game.hintVisible || game.ballOn
-                || game.introDone || game.fightGathering || game.fighting;
+        return game.clearing || game.phase > 0 || game.effectActive || game.spreading || game.sparkling
+                || game.stepping || game.fightGathering || game.fighting;
     }
 
     private static boolean settled(SaveData game) {
-        return !animating(game) && !game.failed && !game.boardChanged && !game.resetPending
+        return !animating(game) && !game.tilesFalling && !game.boardChanged && !game.resetPending
                 && game.messageTimer <= 0 && SaveData.animDelay <= 0;
     }
 
