@@ -656,7 +656,6 @@ public final class MenuScreen extends Scene {
                     GameManager.instance.resetToScene((byte) 6, 0, null);
                     MenuScreen.titleArt = null;
                     GameManager.headerImage = null;
-                    GameManager.headerImage = null;
                 }
                 break;
             case 29:

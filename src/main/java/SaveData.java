@@ -481,8 +481,6 @@ public final class SaveData extends Scene {
       this.messageLines = null;
       this.messageTitle = null;
       this.messageText = "";
-      byte xOffset;
-      xOffset = 0;
       int scoreOffset = 0;
       switch(this.state) {
       case 0:
@@ -1005,8 +1003,7 @@ public final class SaveData extends Scene {
          if (this.state == 9) {
             this.showChoices(this.messageLines, "Top Scores", (byte)2);
          } else {
-            // xOffset is always 0 here, so the menu spans the full screen width.
-            this.choiceDialog = MenuDialog.create(this.messageLines, (byte)1, DisplayUtil.screenWidth - xOffset, this.messageText, 0);
+            this.choiceDialog = MenuDialog.create(this.messageLines, (byte)1, DisplayUtil.screenWidth, this.messageText, 0);
             if (newState == 2) {
                // The placeholder must match the sound entry in the pause choices exactly for the
                // replacement to find it.
@@ -1284,8 +1281,7 @@ public final class SaveData extends Scene {
          }
       }
       dialogY = ( ( DisplayUtil.screenHeight - totalHeight ) >> 1 ) + yOffset;
-      int yOffset3 = 0 - DisplayUtil.offsetY;
-      textPanel = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, dialogY + yOffset3, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
+      textPanel = new MenuDialog( (byte)0, false, ( DisplayUtil.screenWidth - w ) >> 1, dialogY - DisplayUtil.offsetY, w, totalHeight, 0, (byte)0, layer, 0, 0, 0, 0, 0, true, title, true, false, true );
       textPanel.setColors( 0xb2d1f0, 0xb2d1f0 );
       textPanel.setText( mergedString );
 
