@@ -232,7 +232,7 @@ public final class SaveData extends Scene {
     public int bonusCol;
     public int bonusRow;
     public Image edgeLeftImage;
-    public Image cursorImage;
+    public Image edgeBelowImage;
     public Image cursorImage2;
     public Image blockImage;
     public Image buttonImage;
@@ -396,7 +396,7 @@ public final class SaveData extends Scene {
         }
         if (this.boardMode == 1) {
             this.edgeLeftImage = new ImageLoader(this.boardRenderer, 24).toImage();
-            this.cursorImage = new ImageLoader(this.boardRenderer, 25).toImage();
+            this.edgeBelowImage = new ImageLoader(this.boardRenderer, 25).toImage();
             // Slots 1-5 come from ids 19-23.
             this.tileImages = new Image[6];
             this.tileImages[1] = new ImageLoader(this.boardRenderer, 19).toImage();
@@ -437,7 +437,7 @@ public final class SaveData extends Scene {
             this.cursorImage2 = new ImageLoader(this.boardRenderer, 18).toImage();
             this.blankImage = new ImageLoader(this.boardRenderer, 45).toImage();
             this.edgeLeftImage = new ImageLoader(this.boardRenderer, 12).toImage();
-            this.cursorImage = new ImageLoader(this.boardRenderer, 13).toImage();
+            this.edgeBelowImage = new ImageLoader(this.boardRenderer, 13).toImage();
             this.buttonImage = new ImageLoader(this.boardRenderer, 22).toImage();
             this.arrowEndImage = new ImageLoader(this.boardRenderer, 48).toImage();
             // Slots 1-4 come from ids 5-8.
@@ -2271,10 +2271,10 @@ public final class SaveData extends Scene {
                                 // Anchor 36 is BOTTOM|LEFT and anchor 20 is TOP|LEFT.
                                 g.drawImage(edgeLeftImage, x, pegPadV + row / 2 * 12 + 1, 36);
                             } else if (board[row + 1][col] == 2) {
-                                g.drawImage(cursorImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
+                                g.drawImage(edgeBelowImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
                             } else if (board[row + 1][col] == 3) {
                                 g.drawImage(edgeLeftImage, x, pegPadV + row / 2 * 12 + 1, 36);
-                                g.drawImage(cursorImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
+                                g.drawImage(edgeBelowImage, x - 1, pegPadV + (row / 2 + 1) * 12 + 1, 36);
                             }
                         } else {
                             g.setClip(x, y, 12, 12);
@@ -2991,7 +2991,7 @@ public final class SaveData extends Scene {
                         graphics.drawImage(edgeLeftImage, 2 + j / 2 * 12, 2 + i / 2 * 12 + 1, 36);
                     }
                     if (playState[i + 1][j] == 1) {
-                        graphics.drawImage(cursorImage, 2 + j / 2 * 12 - 1, 2 + (i / 2 + 1) * 12, 36);
+                        graphics.drawImage(edgeBelowImage, 2 + j / 2 * 12 - 1, 2 + (i / 2 + 1) * 12, 36);
                     }
                     graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
                 }
@@ -3034,9 +3034,9 @@ public final class SaveData extends Scene {
                 }
                 if (playState[index + 1][p] == 1) {
                     if (playState[index + 1][p + 1] == 4 && index + 3 < playState.length && playState[index + 3][p] == 0) {
-                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + fallOffset, 36);
+                        graphics.drawImage(edgeBelowImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12 + fallOffset, 36);
                     } else {
-                        graphics.drawImage(cursorImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12, 36);
+                        graphics.drawImage(edgeBelowImage, 2 + p / 2 * 12 - 1, 2 + (index / 2 + 1) * 12, 36);
                     }
                 }
                 graphics.setClip(0, 0, DisplayUtil.screenWidth, DisplayUtil.screenHeight);
@@ -3141,7 +3141,7 @@ public final class SaveData extends Scene {
                 // Anchor 36 is BOTTOM|LEFT, so the image's bottom sits 1 px below the top of the
                 // cell.
                 if ((mark = board[r][c + 1]) == 1) g.drawImage(this.edgeLeftImage, baseX + c / 2 * 12, baseY + r / 2 * 12 + 1, 36);
-                if ((mark = board[r + 1][c]) == 1) g.drawImage(this.cursorImage, baseX + c / 2 * 12 - 1, baseY + (r / 2 + 1) * 12 + 1, 36);
+                if ((mark = board[r + 1][c]) == 1) g.drawImage(this.edgeBelowImage, baseX + c / 2 * 12 - 1, baseY + (r / 2 + 1) * 12 + 1, 36);
                 // The board is a doubled grid. Cells sit at even (r, c), and board[r][c+1] and
                 // board[r+1][c] hold the edge marks. A value of 3 or more at board[r+1][c+1] is a
                 // sprite index plus 3. Rows and columns must come in pairs, or the +1 reads run
